@@ -1,0 +1,14 @@
+package color.support.compat;
+
+import android.view.View;
+
+final class ViewCompatApi21Impl extends ViewCompatApi17Impl {
+
+    /**
+     * Returns LAYOUT_DIRECTION_INHERIT for every view, without reading the view.
+     */
+    @Override
+    public final int getLayoutDirection(View view) {
+        return View.LAYOUT_DIRECTION_INHERIT;
+    }
+}

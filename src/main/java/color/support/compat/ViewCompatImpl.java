@@ -1,0 +1,12 @@
+package color.support.compat;
+
+import android.view.View;
+
+/**
+ * Per-API-level strategy for View calls that older platforms lack.
+ */
+interface ViewCompatImpl {
+    int getTextAlignment(View view);
+    void setTextAlignment(View view, int textAlignment);
+    int getLayoutDirection(View view);
+}

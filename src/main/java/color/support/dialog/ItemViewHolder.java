@@ -1,0 +1,20 @@
+package color.support.dialog;
+
+import android.widget.TextView;
+
+/**
+ * Caches the row's text view so recycled rows skip findViewById.
+ */
+final class ItemViewHolder {
+    TextView text;
+
+    private ItemViewHolder() {
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    ItemViewHolder(byte b) {
+        this();
+    }
+}

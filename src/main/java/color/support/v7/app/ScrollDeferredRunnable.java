@@ -1,0 +1,24 @@
+package color.support.v7.app;
+
+import android.view.View;
+
+final class ScrollDeferredRunnable
+  implements Runnable
+{
+  final View bottomView;
+  final AlertController controller;
+  final View topView;
+
+  ScrollDeferredRunnable(AlertController paramAlertController, View paramView1, View paramView2)
+  {
+    this.controller = paramAlertController;
+    this.topView = paramView1;
+    this.bottomView = paramView2;
+  }
+
+  public final void run()
+  {
+    // Reads controller.listView when run, so a list view set after construction is still used.
+    AlertController.applyScrollIndicators(this.controller.listView, this.topView, this.bottomView);
+  }
+}

@@ -1,0 +1,25 @@
+package color.support.v7.app;
+
+import android.view.View;
+
+final class ScrollPostRunnable
+  implements Runnable
+{
+  final View bottomView;
+  final AlertController controller;
+  final View topView;
+
+  ScrollPostRunnable(AlertController paramAlertController, View paramView1, View paramView2)
+  {
+    this.controller = paramAlertController;
+    this.topView = paramView1;
+    this.bottomView = paramView2;
+  }
+
+  public final void run()
+  {
+    // Reads controller.scrollView when run, not when built, so a scroll view set later is still
+    // used.
+    AlertController.applyScrollIndicators(this.controller.scrollView, this.topView, this.bottomView);
+  }
+}

@@ -1,0 +1,31 @@
+package com.calvofen.support.preference;
+
+import android.widget.CompoundButton;
+
+final class CompatCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final ColorSwitchPreferenceCompat preference;
+
+    private CompatCheckedListener(ColorSwitchPreferenceCompat preference) {
+        this.preference = preference;
+    }
+
+    CompatCheckedListener(ColorSwitchPreferenceCompat preference, byte b) {
+        this(preference);
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // This is the same guard as SwitchCheckedListener: a flip-back that restores the c() value
+        // does not re-enter the check.
+        if (this.preference.c() != isChecked) {
+            Boolean.valueOf(isChecked);
+            if (ColorSwitchPreferenceCompat.access$1200(this.preference)) {
+                this.preference.d(isChecked);
+            } else {
+                // A refused change is undone on the button, which fires this listener once more
+                // with the old value.
+                buttonView.setChecked(!isChecked);
+            }
+        }
+    }
+}

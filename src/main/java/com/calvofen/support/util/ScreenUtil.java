@@ -1,0 +1,40 @@
+package com.calvofen.support.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.WindowManager;
+
+public final class ScreenUtil {
+    public static boolean isPortrait(Context context) {
+        return isPortraitOrientation(getOrientation(context));
+    }
+
+    public static int getOrientation(Context context) {
+        Point displaySize = getRealScreenSize(context);
+        boolean inMultiWindowMode = isInMultiWindow(context);
+        // Uses the real display size including system bars, so a square display counts as
+        // portrait. Multi-window activities always count as portrait.
+        boolean inPortrait = displaySize.x <= displaySize.y || inMultiWindowMode;
+        // 1 and 2 match Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
+        return inPortrait ? 1 : 2;
+    }
+
+    private static Point getRealScreenSize(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size;
+    }
+
+    private static boolean isInMultiWindow(Context context) {
+        // isInMultiWindowMode exists from API 24. Contexts that are not activities count as not in
+        // multi-window.
+        return (Build.VERSION.SDK_INT < 24 || !(context instanceof Activity)) ? false : ((Activity) context).isInMultiWindowMode();
+    }
+
+    public static boolean isPortraitOrientation(int orientation) {
+        return orientation == 1;
+    }
+}

@@ -1,0 +1,118 @@
+package com.calvofen.support.widget;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import color.support.v7.R;
+
+/**
+ * Wraps a SecurityKeyboardView, with an optional function row of two image buttons and a hint line
+ * above it.
+ */
+public class ColorKeyboardView
+  extends LinearLayout
+  implements View.OnClickListener
+{
+  private Context mContext;
+  private SecurityKeyboardView keyboardView;
+  private boolean showFunctionRow;
+  private RelativeLayout container;
+  private ImageView leftButton;
+  private ImageView rightButton;
+  private TextView hintView;
+  private int imageSpacing;
+  private String hintText;
+  private int mState = 0;
+  private ColorKeyboardListener mListener = null;
+  private ColorKeyboardCallback mCallback = null;
+  String leftDescription;
+  String rightDescription;
+  
+  public ColorKeyboardView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this(paramContext, paramAttributeSet, 0);
+  }
+  
+  public ColorKeyboardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    mContext = paramContext;
+    // Unset attributes fall back to the Widget_ColorKeyboardView style; the array is recycled only
+    // after every read below.
+    Object localObject = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ColorKeyboardView, paramInt, R.style.Widget_ColorKeyboardView);
+    showFunctionRow = ((TypedArray)localObject).getBoolean(R.styleable.ColorKeyboardView_showFunctionRow, true);
+    imageSpacing = ((TypedArray)localObject).getDimensionPixelSize(R.styleable.ColorKeyboardView_imageSpacing, 0);
+    hintText = ((TypedArray)localObject).getString(R.styleable.ColorKeyboardView_hintText);
+    // The layout depends on showFunctionRow, and the lookups below expect their ids in whichever
+    // layout is inflated.
+    LayoutInflater.from(paramContext).inflate(showFunctionRow ? R.layout.color_keyboard_view_full : R.layout.color_keyboard_view_plain, this, true);
+    leftButton = ((ImageView)findViewById(R.id.keyboard_left_button));
+    rightButton = ((ImageView)findViewById(R.id.keyboard_right_button));
+    keyboardView = ((SecurityKeyboardView)findViewById(R.id.security_keyboard_view));
+    container = ((RelativeLayout)findViewById(R.id.keyboard_function_row));
+    hintView = ((TextView)findViewById(R.id.keyboard_hint));
+    // 0 is VISIBLE and 8 is GONE.
+    container.setVisibility(showFunctionRow ? 0 : 8);
+    leftButton.setOnClickListener(this);
+    rightButton.setOnClickListener(this);
+    keyboardView.initialize();
+    hintView.setText(hintText);
+    leftDescription = paramContext.getResources().getString(R.string.keyboard_left_description);
+    rightDescription = paramContext.getResources().getString(R.string.keyboard_right_description);
+    if (leftButton != null) {
+      leftButton.setAccessibilityDelegate(new LeftAccessibilityDelegate(this));
+    }
+    if (rightButton != null) {
+      rightButton.setAccessibilityDelegate(new RightAccessibilityDelegate(this));
+    }
+    ((TypedArray)localObject).recycle();
+  }
+  
+  protected void onConfigurationChanged(Configuration paramConfiguration)
+  {
+    super.onConfigurationChanged(paramConfiguration);
+  }
+  
+  // Centers the keyboard horizontally and lines the side buttons up with its edges.
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    int size = View.MeasureSpec.getSize(paramInt1);
+    // Until a keyboard is set there is no minimum width, so the existing paddings are left as they
+    // are.
+    if (getKeyboardView().getKeyboard() != null)
+    {
+      // Splits the spare width evenly, for example (1080 - 960) / 2 = 60 px on each side.
+      int padding = (size - getKeyboardView().getKeyboard().getMinWidth()) / 2;
+      keyboardView.setPadding(padding, keyboardView.getPaddingTop(), padding, keyboardView.getPaddingBottom());
+      // The side buttons' inner padding matches the keyboard's side padding plus imageSpacing, so
+      // the icons stay next to the keyboard's edges.
+      leftButton.setPaddingRelative(leftButton.getPaddingStart(), leftButton.getPaddingTop(), imageSpacing + padding, leftButton.getPaddingBottom());
+      rightButton.setPaddingRelative(padding + imageSpacing, rightButton.getPaddingTop(), rightButton.getPaddingEnd(), rightButton.getPaddingBottom());
+      keyboardView.updateLayout();
+    }
+    // Paddings are set before measuring so this pass already uses them.
+    super.onMeasure(paramInt1, paramInt2);
+  }
+  
+  public void onClick(View paramView)
+  {
+    paramView.getId();
+    paramView.getId();
+  }
+  
+  private SecurityKeyboardView getKeyboardView()
+  {
+    if (keyboardView != null) {
+      return keyboardView;
+    }
+    return null;
+  }
+}

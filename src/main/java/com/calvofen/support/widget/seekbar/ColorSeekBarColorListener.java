@@ -1,0 +1,20 @@
+package com.calvofen.support.widget.seekbar;
+
+import android.animation.ValueAnimator;
+
+final class ColorSeekBarColorListener
+  implements ValueAnimator.AnimatorUpdateListener
+{
+  final ColorSeekBar seekBar;
+  
+  ColorSeekBarColorListener(ColorSeekBar paramColorSeekBar)
+  {
+    seekBar = paramColorSeekBar;
+  }
+  
+  public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  {
+    // This listener only stores the color and never calls invalidate().
+    seekBar.animatedColor = ((Integer)paramValueAnimator.getAnimatedValue()).intValue();
+  }
+}

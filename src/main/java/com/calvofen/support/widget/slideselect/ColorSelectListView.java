@@ -1,0 +1,213 @@
+package com.calvofen.support.widget.slideselect;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import color.support.v7.res.Colors;
+
+/**
+ * ListView that selects by dragging across rows, highlighting the row under the finger and
+ * vibrating on each change. Every non-Space row must be a FrameLayout whose first child is a
+ * TextView.
+ */
+public class ColorSelectListView
+  extends ListView
+{
+  private double hapticDistance = 12.0D;
+  private int highlightColor;
+  private boolean hasMoved;
+  private int selectedPosition;
+  private boolean skipNextMove;
+  private SlideSelectListener selectListener;
+  private int touchState;
+  private boolean touchDisabled;
+  private int transparentColor;
+  private Vibrator vibrator;
+
+  public ColorSelectListView(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  /**
+   * Only the constructors taking an AttributeSet fetch the vibrator and colors.
+   */
+  public ColorSelectListView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
+    transparentColor = getResources().getColor(17170445);
+  }
+
+  public ColorSelectListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
+    transparentColor = getResources().getColor(17170445);
+  }
+
+  /**
+   * The rectangle is in screen coordinates, so it can be tested against the event's raw
+   * coordinates.
+   */
+  private static RectF getViewRectOnScreen(View paramView)
+  {
+    int[] arrayOfInt = new int[2];
+    paramView.getLocationOnScreen(arrayOfInt);
+    return new RectF(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] + paramView.getWidth(), arrayOfInt[1] + paramView.getHeight());
+  }
+
+  public final void setTouchDisabled(boolean paramBoolean)
+  {
+    touchDisabled = paramBoolean;
+  }
+
+  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    // While touch is disabled, every event is consumed and nothing changes.
+    if (touchDisabled)
+      return true;
+    int index = 0;
+    // touchState 0 handles only the first gesture. Any release moves it to 2, after which the
+    // second switch handles events.
+    if (touchState == 0)
+    {
+      switch (paramMotionEvent.getAction())
+      {
+      case 1:
+        // -10 reports that no item was chosen
+        if (hasMoved)
+          selectListener.onItemSelected(selectedPosition);
+        else
+          selectListener.onItemSelected(-10);
+        hasMoved = false;
+        touchState = 2;
+        break;
+      // On ACTION_MOVE, Space rows are skipped. After skipNextMove, the first hit only records the
+      // row, with no highlight or vibration.
+      case 2:
+        for (int position = 0; position < getChildCount(); position++)
+        {
+          View child = getChildAt(position);
+          if (!(child instanceof Space))
+          {
+            if (getViewRectOnScreen(child).contains(paramMotionEvent.getRawX(), paramMotionEvent.getRawY()))
+            {
+              if (skipNextMove)
+              {
+                selectedPosition = position;
+                skipNextMove = false;
+                hasMoved = false;
+                return true;
+              }
+              // Entering a different row marks the gesture as moved. Returning to the selected row
+              // ends the pass early, so later rows are not updated in that event.
+              if (selectedPosition != position)
+                hasMoved = true;
+              if (hasMoved)
+              {
+                if (selectedPosition == position)
+                  return true;
+                selectedPosition = position;
+                vibrate();
+                highlight(child);
+              }
+            }
+            else if (hasMoved)
+            {
+              // Rows away from the finger get normal text and lose the highlight only after the
+              // finger has moved.
+              FrameLayout localFrameLayout = (FrameLayout)child;
+              if (((TextView)localFrameLayout.getChildAt(0)).getCurrentTextColor() != getResources().getColor(Colors.slide_select_text_normal))
+                ((TextView)localFrameLayout.getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
+              if ((child.getBackground() instanceof ColorDrawable) && (((ColorDrawable)child.getBackground()).getColor() == highlightColor))
+                unhighlight(child);
+            }
+          }
+        }
+        // ACTION_MOVE is always consumed, even when no row is hit.
+        return true;
+      default:
+        break;
+      }
+      return super.onTouchEvent(paramMotionEvent);
+    }
+    switch (paramMotionEvent.getAction())
+    {
+    // ACTION_DOWN and ACTION_MOVE both hit-test every child here, Space included. A hit on the
+    // already selected row returns before later rows are unhighlighted.
+    case 0:
+    case 2:
+      for (; index < getChildCount(); index++)
+      {
+        View child = getChildAt(index);
+        if (getViewRectOnScreen(child).contains(paramMotionEvent.getRawX(), paramMotionEvent.getRawY()))
+        {
+          if (selectedPosition == index)
+            return true;
+          selectedPosition = index;
+          vibrate();
+          highlight(child);
+        }
+        else
+        {
+          unhighlight(child);
+        }
+      }
+      return true;
+    // Reports selectedPosition directly, so -10 is never sent from this branch.
+    case 1:
+      touchState = 2;
+      selectListener.onItemSelected(selectedPosition);
+      return true;
+    default:
+      return super.onTouchEvent(paramMotionEvent);
+    }
+  }
+
+  private void vibrate()
+  {
+    // From API 27 this is a 16 ms one-shot at amplitude 250 of 255. Earlier releases fall back to
+    // performHapticFeedback.
+    if (Build.VERSION.SDK_INT > 26)
+    {
+      VibrationEffect localVibrationEffect = VibrationEffect.createOneShot(16L, 250);
+      vibrator.vibrate(localVibrationEffect);
+      return;
+    }
+    performHapticFeedback(0);
+  }
+
+  private void unhighlight(View paramView)
+  {
+    paramView.setBackgroundColor(getResources().getColor(17170445));
+    ((TextView)((FrameLayout)paramView).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
+  }
+
+  private void highlight(View paramView)
+  {
+    paramView.setBackgroundColor(getResources().getColor(Colors.slide_select_highlight_background));
+    ((TextView)((FrameLayout)paramView).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_highlight));
+  }
+
+  /**
+   * Must be set before the first release, since both release paths call it without a null check.
+   */
+  public final void setSelectListener(SlideSelectListener paramSlideSelectListener)
+  {
+    selectListener = paramSlideSelectListener;
+  }
+}

@@ -1,0 +1,21 @@
+package com.calvofen.support.widget.slideselect;
+
+import android.widget.TextView;
+
+final class ItemViewHolder
+{
+  TextView label;
+  
+  final SlideSelectAdapter owner;
+  
+  private ItemViewHolder(SlideSelectAdapter paramSlideSelectAdapter) {
+      owner = paramSlideSelectAdapter;
+  }
+  
+  /**
+   * The byte argument only selects this constructor; its value is ignored.
+   */
+  ItemViewHolder(SlideSelectAdapter paramSlideSelectAdapter, byte paramByte) {
+    this(paramSlideSelectAdapter);
+  }
+}

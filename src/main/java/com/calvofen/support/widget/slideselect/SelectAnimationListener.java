@@ -1,0 +1,29 @@
+package com.calvofen.support.widget.slideselect;
+
+import android.view.animation.Animation;
+
+/**
+ * Keeps the list from taking touches while the fade runs. Both flags are cleared when it ends.
+ */
+final class SelectAnimationListener
+  extends AnimationListenerAdapter
+{
+  final ColorSlideSelectView selectView;
+
+  SelectAnimationListener(ColorSlideSelectView paramColorSlideSelectView)
+  {
+    selectView = paramColorSlideSelectView;
+  }
+  
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    selectView.animating = false;
+    selectView.listView.setTouchDisabled(false);
+  }
+  
+  public final void onAnimationStart(Animation paramAnimation)
+  {
+    selectView.animating = true;
+    selectView.listView.setTouchDisabled(true);
+  }
+}

@@ -1,0 +1,7 @@
+package com.coloros.sau.datares;
+
+/**
+ * Final class with no fields or methods.
+ */
+public final class EmptyPlaceholder {
+}

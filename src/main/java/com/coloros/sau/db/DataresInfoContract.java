@@ -1,0 +1,8 @@
+package com.coloros.sau.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class DataresInfoContract implements BaseColumns {
+    public static final Uri contentUri = Uri.parse("content://com.coloros.sau.db/datares_info");
+}

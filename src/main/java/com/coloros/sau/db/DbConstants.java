@@ -1,0 +1,4 @@
+package com.coloros.sau.db;
+
+public final class DbConstants {
+}

@@ -1,0 +1,410 @@
+package com.coloros.sau.update;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import com.android.providers.downloads.DownloadInfoData;
+import com.coloros.sau.SAUApplication;
+import com.coloros.sau.db.DbHelper;
+import com.coloros.sau.db.UpdateInfoContract;
+import com.coloros.sau.download.DownloadInfo;
+import com.coloros.sau.util.CommonUtil;
+import com.coloros.sau.util.DeepSleepReporter;
+import com.coloros.sau.util.SauFileUtil;
+import com.coloros.sau.util.SauLogUtil;
+import com.coloros.sau.util.SharedPrefManager;
+import com.oppo.download.client.DownloadClient;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Response;
+
+/**
+ * Checks packages for updates, records them and reports the outcome to the handler with message
+ * 1004.
+ */
+public final class UpdateAllAppRunnable implements Runnable {
+    // Upgrade states in which a package is not queried again
+    private static final List skipStatuses = Arrays.asList(new Integer[]{Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(6), Integer.valueOf(9)});
+    private Context context;
+    private Handler handler;
+    private String pkgName;
+
+    /**
+     * An empty or null str makes run check every listed package.
+     */
+    public UpdateAllAppRunnable(Context context, Handler handler, String str) {
+        this.handler = handler;
+        this.context = context;
+        this.pkgName = str;
+    }
+
+    @Override
+    public final void run() {
+        Message obtainMessage;
+        // Flag 1 is a partial wake lock: it keeps the CPU running while the screen may stay off.
+        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "sau:sau_update_all");
+        // The 10 s timeout releases the lock by itself even if run never reaches the release
+        // below.
+        newWakeLock.acquire(10000);
+        boolean isEmpty = TextUtils.isEmpty(this.pkgName);
+        List list;
+        // An empty or null package name checks every package in the list file; otherwise only that
+        // package is checked.
+        if (isEmpty) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // Runs before any upgrade status is queried below.
+            DbHelper.reconcileUpdateState(this.context);
+            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "updateDatabaseFileState cost " + (System.currentTimeMillis() - currentTimeMillis) + "ms");
+            list = SauFileUtil.getInstance().readListFile("update_file_list.xml");
+            // A null or empty list sends no message to the handler; the wake lock is still
+            // released below.
+            if (list == null || list.isEmpty()) {
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "system app update list is null, please check");
+            } else {
+                long currentTimeMillis2 = System.currentTimeMillis();
+                int size = list.size();
+                boolean z = true;
+                SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 4);
+                for (int i = 0; i < size; i++) {
+                    String str = (String) list.get(i);
+                    if (!TextUtils.isEmpty(str)) {
+                        // Packages marked here are never checked again, in either mode.
+                        if (sharedPrefManager.getBooleanOrDefault(str, false)) {
+                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " used to be uninstalled, do not update!");
+                        } else {
+                            int upgradeStatus = DbHelper.queryUpgradeStatus(this.context, str);
+                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + str + ", status=" + upgradeStatus);
+                            // Packages in one of the skip states are not queried at all, and they
+                            // do not affect the result flag.
+                            if (skipStatuses.contains(Integer.valueOf(upgradeStatus))) {
+                                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + str + ", status=" + upgradeStatus);
+                            } else {
+                                int checkUpdateStatus = checkUpdateStatus(str);
+                                if (z && checkUpdateStatus == 2) {
+                                    z = false;
+                                }
+                                if (checkUpdateStatus == 2) {
+                                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has update info!!");
+                                }
+                            }
+                        }
+                    }
+                }
+                // The download time is only scheduled while a download task exists.
+                if (DbHelper.hasDownloadTask(this.context)) {
+                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, 0);
+                    long longOrDefault = sharedPrefManager2.getLongOrDefault("app_download_delay_time", 0);
+                    long currentTimeMillis3 = CommonUtil.getCurrentTimeMillis();
+                    // The download time only moves forward once the stored one has passed, so a
+                    // pending window is never extended. With the default limit of 8 hours the
+                    // random offset is drawn from 8 * 3600000 = 28,800,000 ms.
+                    if (currentTimeMillis3 > longOrDefault) {
+                        longOrDefault = currentTimeMillis3 + CommonUtil.getRandomLong(((long) sharedPrefManager2.getIntOrDefault("limit_app_download_delay_time", 8)) * 3600000);
+                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "appCanDownloadTime=" + longOrDefault + ", currentTime=" + currentTimeMillis3);
+                        sharedPrefManager2.putLong("app_download_delay_time", longOrDefault);
+                    }
+                }
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "[Per] [check update all] cost " + (System.currentTimeMillis() - currentTimeMillis2) + "ms");
+                obtainMessage = this.handler.obtainMessage(1004);
+                // arg1 is 1 only when no checked package returned update info, and 0 as soon as
+                // one did.
+                obtainMessage.arg1 = z ? 1 : 0;
+                this.handler.sendMessage(obtainMessage);
+            }
+        } else {
+            String pkgName = this.pkgName;
+            SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, 4);
+            boolean z2 = true;
+            if (sharedPrefManager3.getBooleanOrDefault(pkgName, false)) {
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " used to be uninstalled, do not update!");
+                z2 = false;
+            }
+            if (z2) {
+                int upgradeStatus2 = DbHelper.queryUpgradeStatus(this.context, pkgName);
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + pkgName + ", status=" + upgradeStatus2);
+                if (skipStatuses.contains(Integer.valueOf(upgradeStatus2))) {
+                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + pkgName + ", status=" + upgradeStatus2);
+                    z2 = false;
+                }
+            }
+            // A skipped package sends no message at all; otherwise obj carries the package and
+            // arg1 is 0 with update info and 1 without.
+            if (z2) {
+                int checkUpdateStatus2 = checkUpdateStatus(this.pkgName);
+                Message obtainMessage2;
+                if (checkUpdateStatus2 == 2) {
+                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", this.pkgName + " has update info!!");
+                    obtainMessage2 = this.handler.obtainMessage(1004);
+                    obtainMessage2.arg1 = 0;
+                    obtainMessage2.obj = this.pkgName;
+                    this.handler.sendMessage(obtainMessage2);
+                } else {
+                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", this.pkgName + " has no update info!!");
+                    obtainMessage2 = this.handler.obtainMessage(1004);
+                    obtainMessage2.arg1 = 1;
+                    obtainMessage2.obj = this.pkgName;
+                    this.handler.sendMessage(obtainMessage2);
+                }
+            }
+        }
+        try {
+            // Keeps the wake lock held for at least 200 ms after the result message is posted.
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // The timeout may already have released the lock, so it is released only while still held.
+        if (newWakeLock.isHeld()) {
+            newWakeLock.release();
+        }
+    }
+
+    // Queries the server for an update of the package and records it.
+    // Returns 1 without response, 2 when update info was parsed, 3 for no update,
+    // 4 on server errors, 5 when the response could not be parsed, 0 otherwise.
+    private int checkUpdateStatus(String str) {
+        // Serializes server queries and the preference and database writes that follow, across all
+        // holders of this lock.
+        synchronized (SAUApplication.lock) {
+            Response executeRequest = CommonUtil.executeRequest(RequestBuilder.buildAppUpdateQueryRequest(this.context, RequestBuilder.queryUpdateUri, str));
+            boolean z = false;
+            int i;
+            if (executeRequest == null) {
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "UpdateAllAppRunnabledHttpResponse response is null");
+                i = 1;
+            } else {
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "UpdateHttpTask response state is " + executeRequest.code());
+                switch (executeRequest.code()) {
+                    case 200:
+                        if (executeRequest != null) {
+                            AppUpdateInfo2 parseUpdateInfo = ResponseParser.parseUpdateInfo(executeRequest);
+                            if (parseUpdateInfo == null) {
+                                SauLogUtil.debugTypeA("UpdateAllAppRunnable", "entireResponse is null");
+                            } else {
+                                parseUpdateInfo.pkgName = str;
+                                checkVersion:
+                                if (parseUpdateInfo != null) {
+                                    // 0: version rejected, 1: force download, 2: no choice made
+                                    int versionChoice = new SharedPrefManager(this.context, 11).getIntOrDefault(str + "_" + parseUpdateInfo.newVersionCode, 2);
+                                    if (versionChoice == 0) {
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + str + "_" + parseUpdateInfo.newVersionCode + " has been rejected, won't update");
+                                        break checkVersion;
+                                    }
+                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 10);
+                                    int intOrDefault = sharedPrefManager.getIntOrDefault(str, 0);
+                                    // A non-zero entry holds a version that failed to install too
+                                    // often; only that exact version is skipped, and any other
+                                    // offered version proceeds.
+                                    if (intOrDefault != 0) {
+                                        if (intOrDefault == parseUpdateInfo.newVersionCode) {
+                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " ver=" + intOrDefault + " has been installed failed for enougth times, do not update any more.");
+                                            break checkVersion;
+                                        }
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " jump bad ver=" + intOrDefault + ", begin update ver=" + parseUpdateInfo.newVersionCode);
+                                    }
+                                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, 3);
+                                    // A version counts as first seen when it differs from the last
+                                    // one stored here. It is stored at once, so repeated checks of
+                                    // the same version do not report again unless a record is
+                                    // inserted below.
+                                    boolean isFirstCheck = parseUpdateInfo.newVersionCode != sharedPrefManager2.getIntOrDefault(str, -1);
+                                    sharedPrefManager2.putInt(str, parseUpdateInfo.newVersionCode);
+                                    SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, 2);
+                                    // Stored before the report below, which reads it back as the
+                                    // version being upgraded from.
+                                    sharedPrefManager3.putInt(str, CommonUtil.getMaxVersion(this.context, str));
+                                    SharedPrefManager sharedPrefManager4 = new SharedPrefManager(this.context, 7);
+                                    // The force flag is only ever set to true here, so once a
+                                    // version forbids the old one, later records for the package
+                                    // keep can_use_old 0 unless it is in the old package list.
+                                    if (parseUpdateInfo.canUseOld == 0) {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "force update, set SP_DOWNLOAD_FORCE_UPDATE_PKG_VER to true.  ".concat(String.valueOf(str)));
+                                        sharedPrefManager4.putBoolean(str, true);
+                                    }
+                                    SharedPrefManager sharedPrefManager5 = new SharedPrefManager(this.context, 1);
+                                    SharedPrefManager sharedPrefManager6 = new SharedPrefManager(this.context, 5);
+                                    long longOrDefault = sharedPrefManager6.getLongOrDefault(str, -1);
+                                    int queryPkgUpgradeStatus = DbHelper.queryPkgUpgradeStatus(this.context, str);
+                                    // A stored download id of -1 means none. When the download
+                                    // client no longer knows the id, or its status disagrees with
+                                    // the database, the record, its files and the id are all
+                                    // dropped.
+                                    if (longOrDefault != -1) {
+                                        DownloadInfoData downloadInfoData = DownloadClient.getInstance(this.context, this.context.getPackageName()).queryDownload(longOrDefault);
+                                        if (downloadInfoData == null || downloadInfoData.mStatus != queryPkgUpgradeStatus) {
+                                            DbHelper.deletePkgRecord(this.context, str);
+                                            DbHelper.deleteDownloadedFiles(this.context, str);
+                                            sharedPrefManager6.putLong(str, -1);
+                                        }
+                                    }
+                                    boolean booleanOrDefault = sharedPrefManager5.getBooleanOrDefault(str, false);
+                                    if (CommonUtil.getInstalledVersionCode(this.context, str) != 0) {
+                                        // -17 is ~16, so bit 16 is cleared whenever the package
+                                        // already has a non-zero installed version code; the
+                                        // force-install path below then only applies to packages
+                                        // that are not installed.
+                                        parseUpdateInfo.flags &= -17;
+                                    }
+                                    if ((parseUpdateInfo.flags & 8) != 0) {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is download delay");
+                                    } else {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is immediate");
+                                    }
+                                    ContentValues contentValues;
+                                    int mayDisplay;
+                                    // With bit 16 set, only versionChoice 2 leaves mayDisplay at
+                                    // 1; choice 1 forces the download and hides it, and choice 0
+                                    // never reaches here because it broke out earlier.
+                                    if ((parseUpdateInfo.flags & 16) != 0) {
+                                        mayDisplay = 1;
+                                        parseUpdateInfo.forceInstall = 1;
+                                        if (2 != versionChoice) {
+                                            if (1 == versionChoice) {
+                                                parseUpdateInfo.forceDownload = 1;
+                                            }
+                                            mayDisplay = 0;
+                                        }
+                                    } else {
+                                        mayDisplay = 0;
+                                    }
+                                    if (!booleanOrDefault) {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has no record in database, insert.");
+                                        contentValues = new ContentValues();
+                                        contentValues.put("pkg_name", str);
+                                        contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
+                                        contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVersionCode));
+                                        contentValues.put("new_version_name", parseUpdateInfo.newVersionName);
+                                        contentValues.put("description", parseUpdateInfo.description);
+                                        contentValues.put("md5_patch", parseUpdateInfo.md5Patch);
+                                        contentValues.put("md5_all", parseUpdateInfo.md5All);
+                                        contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
+                                        contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.allSize));
+                                        contentValues.put("url", parseUpdateInfo.url);
+                                        contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
+                                        contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
+                                        contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
+                                        // The column receives the whole flags value, after bit 16
+                                        // may have been cleared above.
+                                        contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.flags));
+                                        contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
+                                        contentValues.put("downloaded_size", Integer.valueOf(0));
+                                        contentValues.put("download_finished", Integer.valueOf(0));
+                                        contentValues.put("patch_finished", Integer.valueOf(0));
+                                        contentValues.put("install_finished", Integer.valueOf(0));
+                                        contentValues.put("status_updating", Integer.valueOf(1));
+                                        contentValues.put("upgrade_status", Integer.valueOf(0));
+                                        contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
+                                        boolean booleanOrDefault2 = sharedPrefManager4.getBooleanOrDefault(str, false);
+                                        // Packages in the old package list always keep can_use_old
+                                        // 1, even when the force flag is set.
+                                        if (CommonUtil.getOldPackageList().contains(str)) {
+                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " should not forbid using old version!");
+                                            contentValues.put("can_use_old", Integer.valueOf(1));
+                                        } else if (booleanOrDefault2) {
+                                            contentValues.put("can_use_old", Integer.valueOf(0));
+                                        } else {
+                                            contentValues.put("can_use_old", Integer.valueOf(1));
+                                        }
+                                        contentValues.put("may_display", Integer.valueOf(mayDisplay));
+                                        contentValues.put("dialog_title", parseUpdateInfo.dialogTitle);
+                                        contentValues.put("dialog_content", parseUpdateInfo.dialogContent);
+                                        contentValues.put("is_display_cancel", Integer.valueOf(parseUpdateInfo.isDisplayCancel));
+                                        DbHelper.insertPkgRecord(this.context, UpdateInfoContract.contentUri, contentValues);
+                                        // A newly inserted record always triggers the check event,
+                                        // whatever the stored version said.
+                                        isFirstCheck = true;
+                                    } else {
+                                        DownloadInfo queryDownloadInfoWithType = DbHelper.queryDownloadInfoWithType(this.context, str, 0);
+                                        String queryCfgMd5 = DbHelper.queryCfgMd5(this.context, str);
+                                        // An existing record is rewritten only when the stored
+                                        // full-package md5 or config md5 is missing or differs
+                                        // (case-insensitively); otherwise the row, including its
+                                        // download progress, is left untouched.
+                                        if (queryDownloadInfoWithType == null || queryDownloadInfoWithType.md5All == null || !queryDownloadInfoWithType.md5All.equalsIgnoreCase(parseUpdateInfo.md5All) || queryCfgMd5 == null || !queryCfgMd5.equalsIgnoreCase(parseUpdateInfo.cfgMd5)) {
+                                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has record in database, update.");
+                                            // A rewrite resets downloaded_size, the finished flags
+                                            // and upgrade_status to 0, so any progress on the old
+                                            // package is discarded.
+                                            contentValues = new ContentValues();
+                                            contentValues.put("pkg_name", str);
+                                            contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
+                                            contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVersionCode));
+                                            contentValues.put("new_version_name", parseUpdateInfo.newVersionName);
+                                            contentValues.put("description", parseUpdateInfo.description);
+                                            contentValues.put("md5_patch", parseUpdateInfo.md5Patch);
+                                            contentValues.put("md5_all", parseUpdateInfo.md5All);
+                                            contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
+                                            contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.allSize));
+                                            contentValues.put("url", parseUpdateInfo.url);
+                                            contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
+                                            contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
+                                            contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
+                                            contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.flags));
+                                            contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
+                                            contentValues.put("downloaded_size", Integer.valueOf(0));
+                                            contentValues.put("download_finished", Integer.valueOf(0));
+                                            contentValues.put("patch_finished", Integer.valueOf(0));
+                                            contentValues.put("install_finished", Integer.valueOf(0));
+                                            contentValues.put("status_updating", Integer.valueOf(1));
+                                            contentValues.put("upgrade_status", Integer.valueOf(0));
+                                            contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
+                                            boolean booleanOrDefault3 = sharedPrefManager4.getBooleanOrDefault(str, false);
+                                            if (CommonUtil.getOldPackageList().contains(str)) {
+                                                SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " should not forbid using old version!");
+                                                contentValues.put("can_use_old", Integer.valueOf(1));
+                                            } else if (booleanOrDefault3) {
+                                                contentValues.put("can_use_old", Integer.valueOf(0));
+                                            } else {
+                                                contentValues.put("can_use_old", Integer.valueOf(1));
+                                            }
+                                            contentValues.put("may_display", Integer.valueOf(mayDisplay));
+                                            contentValues.put("dialog_title", parseUpdateInfo.dialogTitle);
+                                            contentValues.put("dialog_content", parseUpdateInfo.dialogContent);
+                                            contentValues.put("is_display_cancel", Integer.valueOf(parseUpdateInfo.isDisplayCancel));
+                                            DbHelper.updatePkgRecord(this.context, UpdateInfoContract.contentUri, contentValues, str);
+                                        }
+                                    }
+                                    if (isFirstCheck) {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + str + ", newVer=" + parseUpdateInfo.newVersionCode);
+                                        DeepSleepReporter.reportCheckEvent(this.context, str, sharedPrefManager3.getInt(str), parseUpdateInfo.newVersionCode, parseUpdateInfo.type);
+                                    }
+                                }
+                                // Runs whenever the response parsed, even when the version check
+                                // above broke out early for a rejected or repeatedly failed
+                                // version, so those cases still return 2.
+                                z = true;
+                            }
+                        }
+                        // A 200 whose body cannot be parsed returns 5 instead of 2.
+                        i = z ? 2 : 5;
+                        break;
+                    case 204:
+                    case 304:
+                    case 403:
+                    case 404:
+                        i = 3;
+                        break;
+                    case 500:
+                    case 501:
+                    case 502:
+                    case 503:
+                    case 504:
+                        i = 4;
+                        break;
+                    default:
+                        i = 0;
+                        break;
+                }
+            }
+            // Called on every path, including a null response.
+            CommonUtil.closeResponse(executeRequest);
+            return i;
+        }
+    }
+}

@@ -181,7 +181,7 @@ public final class PushUtil {
 	public static boolean isQueryZipInfoMatch(Context context, PushInfo info) {
 		String ver1 = CommonUtil.getOtaVersion();
 		String dataId1 = CommonUtil.getDataId(context);
-		if (DebugConfig.debug) {
+		if (DebugConfig.DEBUG) {
 			SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + info.systemVersion
 					+ ", data=" + info.dataVersion + ", type=" + info.zipType + ", currentSys=" 
 					+ ver1 + ", currentData=" + dataId1);
@@ -239,7 +239,7 @@ public final class PushUtil {
 		}
 		String ver1 = CommonUtil.getOtaVersion();
 		String dataId2 = CommonUtil.getDataId(context);
-		if (DebugConfig.debug) {
+		if (DebugConfig.DEBUG) {
 			SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" + info.systemVersion
 				+ ", expectData=" + info.dataVersion + ", dbSys= " 
 				+ sysVer1 + ", dbData=" + dataId1 + ", currentSys=" 

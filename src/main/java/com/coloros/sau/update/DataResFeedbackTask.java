@@ -47,10 +47,10 @@ public final class DataResFeedbackTask implements Runnable {
             // A type of 1 is reported as "ALL"; any other value is reported as "PATCH".
             String type = (dataRes.type == 1) ? "ALL" : "PATCH";
             if (feedbackType == 0) {
-                request = RequestBuilder.buildDataResDownloadRequest(context, RequestBuilder.resourceDownloadFeedbackUri,
+                request = RequestBuilder.buildDataResDownloadRequest(context, RequestBuilder.RS_DOWN_FEEDBACK_URI,
                         dataRes.code, String.valueOf(dataRes.priority), String.valueOf(dataRes.version), type, dataRes.updateTime);
             } else if (feedbackType == 1) {
-                request = RequestBuilder.buildDataResUpgradeRequest(context, RequestBuilder.resourceResultFeedbackUri,
+                request = RequestBuilder.buildDataResUpgradeRequest(context, RequestBuilder.RS_RESULT_FEEDBACK_URI,
                         dataRes.code, String.valueOf(dataRes.priority), String.valueOf(dataRes.version), type,
                         dataRes.downloadStatus, dataRes.installStatus, dataRes.failReason, dataRes.updateTime);
             }

@@ -70,9 +70,9 @@ public final class DownloadFeedbackTask implements Runnable {
             // The name "zip_pkg" selects zip feedback, which reads zipFileName and zipMd5Value
             // from the first constructor.
             if (pkgName.equals("zip_pkg")) {
-                request = RequestBuilder.buildZipDownloadRequest(context, RequestBuilder.zipDownloadFbUri, zipFileName, zipMd5Value, downloadId);
+                request = RequestBuilder.buildZipDownloadRequest(context, RequestBuilder.ZIP_DOWNLOAD_FB_URI, zipFileName, zipMd5Value, downloadId);
             } else {
-                request = RequestBuilder.buildAppDownloadRequest(context, RequestBuilder.downloadFeedbackUri, pkgName, versionCode, resultType, downloadId);
+                request = RequestBuilder.buildAppDownloadRequest(context, RequestBuilder.DOWN_FEEDBACK_URI, pkgName, versionCode, resultType, downloadId);
             }
             Response response = CommonUtil.executeRequest(request);
             if (null == response) {

@@ -46,7 +46,7 @@ public final class PushArriveFeedbackTask implements Runnable {
             e.printStackTrace();
         }
         // Unlike the other feedback tasks, this request is not made under SAUApplication.lock.
-        Request request = RequestBuilder.buildPushArriveRequest(context, RequestBuilder.pushFeedbackUri, md5, match, time);
+        Request request = RequestBuilder.buildPushArriveRequest(context, RequestBuilder.PUSH_FEEDBACK_URI, md5, match, time);
         Response response = CommonUtil.executeRequest(request);
 
         if (null == response) {

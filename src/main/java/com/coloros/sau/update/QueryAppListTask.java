@@ -49,7 +49,7 @@ public final class QueryAppListTask implements Runnable {
                     // The lock is taken per package, so other tasks can run between packages.
                     synchronized (SAUApplication.lock) {
                         Request request = RequestBuilder.buildAppDownQueryRequest(
-                                context, RequestBuilder.queryDownUri, pkgName);
+                                context, RequestBuilder.QUERY_DOWN_URI, pkgName);
 
                         Response response = CommonUtil.executeRequest(request);
                         if (null == response) {
@@ -114,7 +114,7 @@ public final class QueryAppListTask implements Runnable {
         // State 3 remains for a 200 with a null or empty list and for 204, 304, 404 and 403.
         int queryState = 3;
         synchronized (SAUApplication.lock) {
-            Request request = RequestBuilder.buildAppListQueryRequest(context, RequestBuilder.queryAppUri);
+            Request request = RequestBuilder.buildAppListQueryRequest(context, RequestBuilder.QUERY_APP_URI);
 
             Response response = CommonUtil.executeRequest(request);
             if (null == response) {

@@ -17,7 +17,7 @@ import com.coloros.sau.datares.UpgradeInfo;
 import com.coloros.sau.db.DataresInfoContract;
 import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.push.PushUtil;
-import com.coloros.sau.update.protocol.JsonUnpacker;
+import com.coloros.sau.update.codec.JsonUnpacker;
 import com.coloros.sau.util.CommonUtil;
 import com.coloros.sau.util.SauLogUtil;
 import com.coloros.sau.util.SharedPrefManager;
@@ -141,7 +141,7 @@ public final class QueryDataresRunnable implements Runnable {
             Response resp = CommonUtil.executeRequest(
                     RequestBuilder.buildDataResQueryRequest(
                             this.context,
-                            RequestBuilder.resourceQueryUpdateUri,
+                            RequestBuilder.RS_QUERY_UPDATE_URI,
                             buildDataresArray(context),
                             buildExtraParams()
                     )

@@ -112,7 +112,7 @@ public final class QueryZipUpdateRunnable implements Runnable {
             Response resp = CommonUtil.executeRequest(
                     RequestBuilder.buildZipQueryRequest(
                             this.context,
-                            RequestBuilder.queryZipUri
+                            RequestBuilder.QUERY_ZIP_URI
                     )
             );
             if (resp == null) {

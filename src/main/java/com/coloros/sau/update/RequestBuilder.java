@@ -75,7 +75,7 @@ public final class RequestBuilder {
         DOWN_FEEDBACK_URI = URI.create(BASE_URL + "Download_Feedback");
         ZIP_DOWNLOAD_FB_URI = URI.create(BASE_URL + "Zip_Download_Fb");
         RESULT_FEEDBACK_URI = URI.create(BASE_URL + "Result_Feedback");
-        ZIP_FEEDBACK_URI = URI.create(BASE_URL + "/Zip_Feedback");
+        ZIP_FEEDBACK_URI = URI.create(BASE_URL + "Zip_Feedback");
         
         KERNEL_QUERY_UPDATE_URI = URI.create(BASE_URL + "Kernel_Query_Update");
         KERNEL_DOWN_FEEDBACK_URI = URI.create(BASE_URL + "Kernel_Download_Feedback");

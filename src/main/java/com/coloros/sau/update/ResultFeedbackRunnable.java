@@ -71,9 +71,9 @@ public final class ResultFeedbackRunnable implements Runnable {
         synchronized(SAUApplication.lock) {
             Response appUpgResultResponse = null;
             if (pkg.equals("zip_pkg")) {
-                appUpgResultResponse = CommonUtil.executeRequest(RequestBuilder.buildZipUpgradeRequest(context, RequestBuilder.zipFeedbackUri, zipName, zipMd5, resultCode, resultType, reason));
+                appUpgResultResponse = CommonUtil.executeRequest(RequestBuilder.buildZipUpgradeRequest(context, RequestBuilder.ZIP_FEEDBACK_URI, zipName, zipMd5, resultCode, resultType, reason));
             } else {
-                appUpgResultResponse = CommonUtil.executeRequest(RequestBuilder.buildAppUpgradeRequest(context, RequestBuilder.resultFeedbackUri, pkg, versionCode, sauType, resultCode, resultType, reason, upgradeResult));
+                appUpgResultResponse = CommonUtil.executeRequest(RequestBuilder.buildAppUpgradeRequest(context, RequestBuilder.RESULT_FEEDBACK_URI, pkg, versionCode, sauType, resultCode, resultType, reason, upgradeResult));
             }
             
             if (null == appUpgResultResponse) {

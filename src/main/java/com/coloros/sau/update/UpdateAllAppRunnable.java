@@ -172,7 +172,7 @@ public final class UpdateAllAppRunnable implements Runnable {
         // Serializes server queries and the preference and database writes that follow, across all
         // holders of this lock.
         synchronized (SAUApplication.lock) {
-            Response executeRequest = CommonUtil.executeRequest(RequestBuilder.buildAppUpdateQueryRequest(this.context, RequestBuilder.queryUpdateUri, str));
+            Response executeRequest = CommonUtil.executeRequest(RequestBuilder.buildAppUpdateQueryRequest(this.context, RequestBuilder.QUERY_UPDATE_URI, str));
             boolean z = false;
             int i;
             if (executeRequest == null) {

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import com.coloros.sau.abupdate.ABUpdateUtils;
 import com.coloros.sau.abupdate.UpdateManager;
 import com.coloros.sau.db.DbHelper;
-import com.coloros.sau.update.RequestFactory;
+import com.coloros.sau.update.RequestBuilder;
 import com.coloros.sau.update.ResponseParser;
 import com.coloros.sau.update.ResultFeedbackRunnable;
 import com.coloros.sau.util.CommonUtil;
@@ -338,7 +338,7 @@ public class SetupZipService extends Service {
      */
     static boolean queryZipDownAllowed(Context context, String pkgName, String version) {
         Response response = CommonUtil.executeRequest(
-                RequestFactory.buildRequest(context, RequestFactory.ZIP_QUERY_DOWN, pkgName, version));
+                RequestBuilder.buildZipQueryWithVersionRequest(context, RequestBuilder.ZIP_QUERY_DOWN_URI, pkgName, version));
         if (response == null) {
             SauLogUtil.infoTypeZ(TAG, "zip query down response is null");
         } else {
@@ -347,7 +347,7 @@ public class SetupZipService extends Service {
                 SauLogUtil.infoTypeZ(TAG, "code = " + code + ", not 200!");
                 CommonUtil.closeResponse(response);
             } else {
-                int resultCode = ResponseParser.parseResultCode(response);
+                int resultCode = ResponseParser.parseZipQueryResult(response);
                 CommonUtil.closeResponse(response);
                 if (resultCode == 0) {
                     return true;

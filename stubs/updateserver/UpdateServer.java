@@ -1,0 +1,331 @@
+// Stand-in for the update server, which can't be had here. It serves on loopback through okhttp's
+// MockWebServer and answers each endpoint that RequestBuilder names from the Catalog it is given:
+// each request is opened with the app's own JsonUnpacker and each reply is sealed the way
+// RequestBuilder seals a request (CryptoUtil, seed appended). It serves the catalog's files under
+// files/ and records every request it reads. Point the setting com.coloros.sau.url at url().
+package updateserver;
+
+import com.coloros.sau.update.codec.JsonUnpacker;
+import com.coloros.sau.update.crypto.CryptoUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class UpdateServer extends Dispatcher {
+
+    /** An app the server offers: its newest version and the APK file. */
+    public static final class App {
+        public final String pkgName;
+        public final int versionCode;
+        public final String versionName;
+        public final byte[] apk;
+        public boolean withdrawn;
+        public int forceInstall;
+        public int forceDownload;
+        public int canUseOld = 1;
+        public int sauType;
+        public int iconExists;
+        public String intro = "";
+        public String cfgMd5 = "";
+
+        public App(String pkgName, int versionCode, String versionName, byte[] apk) {
+            this.pkgName = pkgName;
+            this.versionCode = versionCode;
+            this.versionName = versionName;
+            this.apk = apk;
+        }
+    }
+
+    /** A zip package: updateType bit 4 carries the system part (sau_system*), bit 8 the data part (sau_data*). */
+    public static final class Zip {
+        public final String zipName;
+        public final int updateType;
+        public final String newVersion;
+        public final String newDataVersion;
+        public final byte[] file;
+        public boolean withdrawn;
+        public int forceDownload = 1;
+        public int updateTime;
+        public String dialogContent = "";
+
+        public Zip(String zipName, int updateType, String newVersion, String newDataVersion, byte[] file) {
+            this.zipName = zipName;
+            this.updateType = updateType;
+            this.newVersion = newVersion;
+            this.newDataVersion = newDataVersion;
+            this.file = file;
+        }
+    }
+
+    /** A data resource package of one business code. */
+    public static final class Resource {
+        public final String businessCode;
+        public final int version;
+        public final String fileName;
+        public final byte[] file;
+        public int type = 1;
+        public int resType;
+        public int cfgValue;
+        public String perm = "";
+        public String path = "";
+        public String bindPkgNameList = "";
+        public String seCtx = "";
+
+        public Resource(String businessCode, int version, String fileName, byte[] file) {
+            this.businessCode = businessCode;
+            this.version = version;
+            this.fileName = fileName;
+            this.file = file;
+        }
+    }
+
+    public static final class Catalog {
+        public final List<App> apps = new ArrayList<>();
+        public final List<Zip> zips = new ArrayList<>();
+        public final List<Resource> resources = new ArrayList<>();
+    }
+
+    private static UpdateServer running;
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> endpoints = new ArrayList<>();
+    private final List<JSONObject> requests = new ArrayList<>();
+    private Catalog catalog;
+
+    /**
+     * Serves catalog from now on. The server starts once and keeps its address, because
+     * RequestBuilder fixes its URIs when it is loaded; the record of requests starts empty.
+     */
+    public static synchronized UpdateServer start(Catalog catalog) throws IOException {
+        if (running == null) {
+            running = new UpdateServer();
+            running.server.setDispatcher(running);
+            running.server.start(InetAddress.getLoopbackAddress(), 0);
+        }
+        synchronized (running) {
+            running.catalog = catalog;
+            running.endpoints.clear();
+            running.requests.clear();
+        }
+        return running;
+    }
+
+    /** The base URL, ending with the separator RequestBuilder expects. */
+    public String url() {
+        return server.url("/").toString();
+    }
+
+    /** The unpacked requests received at an endpoint such as "Result_Feedback", oldest first. */
+    public synchronized List<JSONObject> received(String endpoint) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < endpoints.size(); i++) {
+            if (endpoints.get(i).equals(endpoint)) {
+                list.add(requests.get(i));
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest recorded) {
+        String endpoint = recorded.getPath().substring(1);
+        if (endpoint.startsWith("files/")) {
+            byte[] file = findFile(endpoint.substring("files/".length()));
+            return file == null ? new MockResponse().setResponseCode(404)
+                    : new MockResponse().setBody(new Buffer().write(file));
+        }
+        try {
+            JSONObject request = JsonUnpacker.unpack(new JSONObject(recorded.getBody().readUtf8()));
+            endpoints.add(endpoint);
+            requests.add(request);
+            JSONObject reply = answer(endpoint, request);
+            return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(seal(reply));
+        } catch (JSONException e) {
+            return new MockResponse().setResponseCode(400);
+        }
+    }
+
+    private JSONObject answer(String endpoint, JSONObject request) throws JSONException {
+        JSONObject reply = new JSONObject();
+        switch (endpoint) {
+            case "Query_App": {
+                StringBuilder pkgs = new StringBuilder();
+                for (App app : catalog.apps) {
+                    if (!app.withdrawn) {
+                        pkgs.append(pkgs.length() == 0 ? "" : ",").append(app.pkgName);
+                    }
+                }
+                return reply.put("pkgs", pkgs.toString());
+            }
+            case "Query_Down": {
+                // "0": the server no longer offers the app
+                App app = findApp(request.getString("pkgName"));
+                return reply.put("result", app == null || app.withdrawn ? "0" : "1");
+            }
+            case "Query_Update": {
+                App app = findApp(request.getString("pkgName"));
+                if (app == null || app.withdrawn || app.versionCode <= request.optInt("verCode")) {
+                    return reply.put("resultCode", 0);
+                }
+                // Whole APKs only: type 1, so md5/size equal md5All/sizeAll
+                String md5 = md5(app.apk);
+                return reply.put("resultCode", 1).put("type", 1).put("newVerCode", app.versionCode)
+                        .put("newVerName", app.versionName).put("md5", md5).put("md5All", md5)
+                        .put("size", app.apk.length).put("sizeAll", app.apk.length)
+                        .put("url", url() + "files/" + app.pkgName + ".apk")
+                        .put("forceInstall", app.forceInstall).put("canUseOld", app.canUseOld)
+                        .put("forceDownload", app.forceDownload).put("sauType", app.sauType)
+                        .put("iconExists", app.iconExists).put("name", app.pkgName)
+                        .put("intro", app.intro).put("cfgMd5", app.cfgMd5);
+            }
+            case "Query_Zip":
+                return answerZip(request, reply);
+            case "Zip_Query_Down": {
+                // result 0: the zip of these versions is still offered
+                int result = 1;
+                for (Zip zip : catalog.zips) {
+                    if (!zip.withdrawn && (zip.newVersion.equals(request.optString("otaVersion"))
+                            || zip.newDataVersion.equals(request.optString("dataVersion")))) {
+                        result = 0;
+                    }
+                }
+                return reply.put("resultCode", 1).put("result", result);
+            }
+            case "Resource_Query_Update": {
+                JSONArray resps = new JSONArray();
+                JSONArray infos = request.optJSONArray("infos");
+                for (int i = 0; infos != null && i < infos.length(); i++) {
+                    JSONObject info = infos.getJSONObject(i);
+                    for (Resource res : catalog.resources) {
+                        if (res.businessCode.equals(info.getString("businessCode"))
+                                && res.version > info.optInt("version")) {
+                            resps.put(new JSONObject().put("businessCode", res.businessCode)
+                                    .put("version", res.version).put("fileName", res.fileName)
+                                    .put("md5", md5(res.file)).put("size", res.file.length)
+                                    .put("url", url() + "files/" + res.fileName).put("type", res.type)
+                                    .put("perm", res.perm).put("path", res.path)
+                                    .put("bindPkgNameList", res.bindPkgNameList)
+                                    .put("cfgValue", res.cfgValue).put("seCtx", res.seCtx)
+                                    .put("resType", res.resType));
+                        }
+                    }
+                }
+                return reply.put("resultCode", resps.length() == 0 ? 0 : 1).put("resps", resps);
+            }
+            case "Download_Feedback":
+            case "Zip_Download_Fb":
+            case "Result_Feedback":
+            case "Zip_Feedback":
+            case "Resource_Download_Feedback":
+            case "Resource_Result_Feedback":
+            case "Push_Feedback":
+                // recorded above
+                return reply.put("result", 1);
+            default:
+                return null;
+        }
+    }
+
+    // Offers the first zip whose every part (bit 4 system, bit 8 data) is newer than the device's
+    private JSONObject answerZip(JSONObject request, JSONObject reply) throws JSONException {
+        for (Zip zip : catalog.zips) {
+            boolean system = (zip.updateType & 0x4) != 0;
+            boolean data = (zip.updateType & 0x8) != 0;
+            if (zip.withdrawn || (!system && !data)
+                    || (system && zip.newVersion.compareTo(request.optString("otaVersion")) <= 0)
+                    || (data && zip.newDataVersion.compareTo(request.optString("dataVersion")) <= 0)) {
+                continue;
+            }
+            reply.put("resultCode", 1).put("updateType", zip.updateType).put("zipName", zip.zipName)
+                    .put("zipMd5", md5(zip.file)).put("zipSize", zip.file.length)
+                    .put("url", url() + "files/" + zip.zipName).put("update_time", zip.updateTime)
+                    .put("forceDownload", zip.forceDownload).put("dialogContent", zip.dialogContent);
+            if (system) {
+                byte[] part = zipPart(zip.file, "sau_system");
+                reply.put("newVersion", zip.newVersion).put("zipSystemPatchMd5", md5(part))
+                        .put("zipSystemPatchSize", part.length);
+            }
+            if (data) {
+                byte[] part = zipPart(zip.file, "sau_data");
+                reply.put("newDataVersion", zip.newDataVersion).put("zipDataMd5", md5(part))
+                        .put("zipDataSize", part.length);
+            }
+            return reply;
+        }
+        return reply.put("resultCode", 0);
+    }
+
+    private App findApp(String pkgName) {
+        for (App app : catalog.apps) {
+            if (app.pkgName.equals(pkgName)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    private byte[] findFile(String name) {
+        for (App app : catalog.apps) {
+            if ((app.pkgName + ".apk").equals(name)) {
+                return app.apk;
+            }
+        }
+        for (Zip zip : catalog.zips) {
+            if (zip.zipName.equals(name)) {
+                return zip.file;
+            }
+        }
+        for (Resource res : catalog.resources) {
+            if (res.fileName.equals(name)) {
+                return res.file;
+            }
+        }
+        return null;
+    }
+
+    // The bytes of the first entry whose name contains part, empty when there is none
+    private static byte[] zipPart(byte[] zipFile, String part) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zipFile))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.getName().contains(part)) {
+                    return in.readAllBytes();
+                }
+            }
+        } catch (IOException e) {
+            // not a zip: no part
+        }
+        return new byte[0];
+    }
+
+    // The same envelope RequestBuilder.buildEncryptedRequest puts around a request
+    private static String seal(JSONObject reply) throws JSONException {
+        String seed = CryptoUtil.generateRandomKey();
+        return new JSONObject().put("params", CryptoUtil.encrypt(reply.toString(), CryptoUtil.deriveKey(seed)) + seed)
+                .put("version", "3").toString();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

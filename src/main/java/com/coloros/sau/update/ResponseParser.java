@@ -144,7 +144,7 @@ public final class ResponseParser {
                 appInfo.md5 = result.getString("md5");
                 appInfo.md5All = result.getString("md5All");
                 appInfo.size = result.getInt("size");
-                appInfo.sizeAll = result.getInt("sizeAll");
+                appInfo.apkSize = result.getInt("sizeAll");
                 appInfo.url = result.getString("url");
                 appInfo.forceInstall = result.getInt("forceInstall");
                 appInfo.canUseOld = result.getInt("canUseOld");
@@ -250,29 +250,29 @@ public final class ResponseParser {
                 // 0x4 takes the data branch.
                 if ((appInfo.updateType & 0x4) != 0 && (appInfo.updateType & 0x8) != 0) {
                     SauLogUtil.infoC(TAG, "parse update system and data!");
-                    appInfo.newVersion = res.getString("newVersion");
+                    appInfo.newVer = res.getString("newVersion");
                     appInfo.zipSystemPatchMd5 = res.getString("zipSystemPatchMd5");
                     appInfo.zipSystemPatchSize = res.getInt("zipSystemPatchSize");
-                    appInfo.newDataVersion = res.getString("newDataVersion");
+                    appInfo.newDataVer = res.getString("newDataVersion");
                     appInfo.zipDataMd5 = res.getString("zipDataMd5");
                     appInfo.zipDataSize = res.getInt("zipDataSize");
                 } else {
                     if ((appInfo.updateType & 0x4) != 0) {
                         SauLogUtil.infoC(TAG, "parse update system!");
-                        appInfo.newVersion = res.getString("newVersion");
+                        appInfo.newVer = res.getString("newVersion");
                         appInfo.zipSystemPatchMd5 = res.getString("zipSystemPatchMd5");
                         appInfo.zipSystemPatchSize = res.getInt("zipSystemPatchSize");
                         // "000" and -1 mark the data part as absent.
-                        appInfo.newDataVersion = "000";
+                        appInfo.newDataVer = "000";
                         appInfo.zipDataMd5 = "000";
                         appInfo.zipDataSize = -1;
                     } else {
                         SauLogUtil.infoC(TAG, "parse update data!");
                         // "000" and -1 mark the system part as absent.
-                        appInfo.newVersion = "000";
+                        appInfo.newVer = "000";
                         appInfo.zipSystemPatchMd5 = "000";
                         appInfo.zipSystemPatchSize = -1;
-                        appInfo.newDataVersion = res.getString("newDataVersion");
+                        appInfo.newDataVer = res.getString("newDataVersion");
                         appInfo.zipDataMd5 = res.getString("zipDataMd5");
                         appInfo.zipDataSize = res.getInt("zipDataSize");
                     }

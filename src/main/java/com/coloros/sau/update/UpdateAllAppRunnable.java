@@ -191,9 +191,9 @@ public final class UpdateAllAppRunnable implements Runnable {
                                 checkVersion:
                                 if (parseUpdateInfo != null) {
                                     // 0: version rejected, 1: force download, 2: no choice made
-                                    int versionChoice = new SharedPrefManager(this.context, 11).getIntOrDefault(str + "_" + parseUpdateInfo.newVersionCode, 2);
+                                    int versionChoice = new SharedPrefManager(this.context, 11).getIntOrDefault(str + "_" + parseUpdateInfo.newVerCode, 2);
                                     if (versionChoice == 0) {
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + str + "_" + parseUpdateInfo.newVersionCode + " has been rejected, won't update");
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + str + "_" + parseUpdateInfo.newVerCode + " has been rejected, won't update");
                                         break checkVersion;
                                     }
                                     SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 10);
@@ -202,19 +202,19 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     // often; only that exact version is skipped, and any other
                                     // offered version proceeds.
                                     if (intOrDefault != 0) {
-                                        if (intOrDefault == parseUpdateInfo.newVersionCode) {
+                                        if (intOrDefault == parseUpdateInfo.newVerCode) {
                                             SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " ver=" + intOrDefault + " has been installed failed for enougth times, do not update any more.");
                                             break checkVersion;
                                         }
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " jump bad ver=" + intOrDefault + ", begin update ver=" + parseUpdateInfo.newVersionCode);
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " jump bad ver=" + intOrDefault + ", begin update ver=" + parseUpdateInfo.newVerCode);
                                     }
                                     SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, 3);
                                     // A version counts as first seen when it differs from the last
                                     // one stored here. It is stored at once, so repeated checks of
                                     // the same version do not report again unless a record is
                                     // inserted below.
-                                    boolean isFirstCheck = parseUpdateInfo.newVersionCode != sharedPrefManager2.getIntOrDefault(str, -1);
-                                    sharedPrefManager2.putInt(str, parseUpdateInfo.newVersionCode);
+                                    boolean isFirstCheck = parseUpdateInfo.newVerCode != sharedPrefManager2.getIntOrDefault(str, -1);
+                                    sharedPrefManager2.putInt(str, parseUpdateInfo.newVerCode);
                                     SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, 2);
                                     // Stored before the report below, which reads it back as the
                                     // version being upgraded from.
@@ -249,9 +249,9 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         // already has a non-zero installed version code; the
                                         // force-install path below then only applies to packages
                                         // that are not installed.
-                                        parseUpdateInfo.flags &= -17;
+                                        parseUpdateInfo.iconExists &= -17;
                                     }
-                                    if ((parseUpdateInfo.flags & 8) != 0) {
+                                    if ((parseUpdateInfo.iconExists & 8) != 0) {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is download delay");
                                     } else {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is immediate");
@@ -261,7 +261,7 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     // With bit 16 set, only versionChoice 2 leaves mayDisplay at
                                     // 1; choice 1 forces the download and hides it, and choice 0
                                     // never reaches here because it broke out earlier.
-                                    if ((parseUpdateInfo.flags & 16) != 0) {
+                                    if ((parseUpdateInfo.iconExists & 16) != 0) {
                                         mayDisplay = 1;
                                         parseUpdateInfo.forceInstall = 1;
                                         if (2 != versionChoice) {
@@ -278,20 +278,20 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         contentValues = new ContentValues();
                                         contentValues.put("pkg_name", str);
                                         contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
-                                        contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVersionCode));
-                                        contentValues.put("new_version_name", parseUpdateInfo.newVersionName);
-                                        contentValues.put("description", parseUpdateInfo.description);
-                                        contentValues.put("md5_patch", parseUpdateInfo.md5Patch);
+                                        contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
+                                        contentValues.put("new_version_name", parseUpdateInfo.newVerName);
+                                        contentValues.put("description", parseUpdateInfo.intro);
+                                        contentValues.put("md5_patch", parseUpdateInfo.md5);
                                         contentValues.put("md5_all", parseUpdateInfo.md5All);
                                         contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
-                                        contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.allSize));
+                                        contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.apkSize));
                                         contentValues.put("url", parseUpdateInfo.url);
                                         contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
                                         contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
                                         contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
                                         // The column receives the whole flags value, after bit 16
                                         // may have been cleared above.
-                                        contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.flags));
+                                        contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.iconExists));
                                         contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
                                         contentValues.put("downloaded_size", Integer.valueOf(0));
                                         contentValues.put("download_finished", Integer.valueOf(0));
@@ -334,18 +334,18 @@ public final class UpdateAllAppRunnable implements Runnable {
                                             contentValues = new ContentValues();
                                             contentValues.put("pkg_name", str);
                                             contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
-                                            contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVersionCode));
-                                            contentValues.put("new_version_name", parseUpdateInfo.newVersionName);
-                                            contentValues.put("description", parseUpdateInfo.description);
-                                            contentValues.put("md5_patch", parseUpdateInfo.md5Patch);
+                                            contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
+                                            contentValues.put("new_version_name", parseUpdateInfo.newVerName);
+                                            contentValues.put("description", parseUpdateInfo.intro);
+                                            contentValues.put("md5_patch", parseUpdateInfo.md5);
                                             contentValues.put("md5_all", parseUpdateInfo.md5All);
                                             contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
-                                            contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.allSize));
+                                            contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.apkSize));
                                             contentValues.put("url", parseUpdateInfo.url);
                                             contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
                                             contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
                                             contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
-                                            contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.flags));
+                                            contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.iconExists));
                                             contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
                                             contentValues.put("downloaded_size", Integer.valueOf(0));
                                             contentValues.put("download_finished", Integer.valueOf(0));
@@ -371,8 +371,8 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         }
                                     }
                                     if (isFirstCheck) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + str + ", newVer=" + parseUpdateInfo.newVersionCode);
-                                        DeepSleepReporter.reportCheckEvent(this.context, str, sharedPrefManager3.getInt(str), parseUpdateInfo.newVersionCode, parseUpdateInfo.type);
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + str + ", newVer=" + parseUpdateInfo.newVerCode);
+                                        DeepSleepReporter.reportCheckEvent(this.context, str, sharedPrefManager3.getInt(str), parseUpdateInfo.newVerCode, parseUpdateInfo.type);
                                     }
                                 }
                                 // Runs whenever the response parsed, even when the version check

@@ -117,7 +117,7 @@ public final class UpdateServer extends Dispatcher {
         if (running == null) {
             running = new UpdateServer();
             running.server.setDispatcher(running);
-            running.server.start(InetAddress.getLoopbackAddress(), 0);
+            running.server.start(InetAddress.getByName("127.0.0.1"), 0);
         }
         synchronized (running) {
             running.catalog = catalog;
@@ -129,7 +129,7 @@ public final class UpdateServer extends Dispatcher {
 
     /** The base URL, ending with the separator RequestBuilder expects. */
     public String url() {
-        return server.url("/").toString();
+        return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     /** The unpacked requests received at an endpoint such as "Result_Feedback", oldest first. */

@@ -38,8 +38,8 @@ final class ResponseHandler extends Handler {
                     AppUpdateInfo queryAppUpdateInfo = DbHelper.queryAppUpdateInfo(this.service.context, str);
                     SauLogUtil.debugC("SauBinderUpdateService", "appUpdateInfo=" + queryAppUpdateInfo);
                     if (!(queryAppUpdateInfo == null || queryAppUpdateInfo.packageName == null)) {
-                        if (queryAppUpdateInfo.status == 4 && (queryAppUpdateInfo.flags & 67108864) != 0) {
-                            queryAppUpdateInfo.status = -1;
+                        if (queryAppUpdateInfo.downloadStatus == 4 && (queryAppUpdateInfo.flags & 67108864) != 0) {
+                            queryAppUpdateInfo.downloadStatus = -1;
                         }
                         SauLogUtil.debugC("SauBinderUpdateService", "after change,pkg=" + str + ",info=" + queryAppUpdateInfo);
                         int networkType = CommonUtil.getNetworkType(this.service.context);
@@ -49,7 +49,7 @@ final class ResponseHandler extends Handler {
                                 queryAppUpdateInfo.conditionFlags |= 4;
                             }
                         }
-                        if (queryAppUpdateInfo.filePath != null && new File(queryAppUpdateInfo.filePath).exists()) {
+                        if (queryAppUpdateInfo.fileName != null && new File(queryAppUpdateInfo.fileName).exists()) {
                             queryAppUpdateInfo.conditionFlags |= 8;
                         }
                         z = true;

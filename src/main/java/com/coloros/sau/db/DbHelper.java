@@ -737,9 +737,9 @@ public final class DbHelper {
                     zipInfo.zipName, zipInfo.zipMd5, zipInfo.zipSize, zipInfo.newVer, 
                     zipInfo.zipSubDir,zipInfo.zipSha1, zipInfo.forceInstall, 
                     zipInfo.zipExtra, zipInfo.retryCount, zipInfo.downloadPath);
-                // The eleven config fields are joined with "&" in constructor order. For example
-                // zip "z", md5 "m" and size 10 start the text "z&m&10&".
-                zipInfo.downloadDir = configInfo.zipName+"&"
+                // "zip" and the ten config fields are joined with "&" in constructor order. For
+                // example zip "z", md5 "m" and size 10 start the text "zip&z&m&10&".
+                zipInfo.downloadDir = "zip&" + configInfo.zipName+"&"
                                     + configInfo.zipMd5+"&"
                                     + configInfo.zipSize+"&"
                                     + configInfo.newVersion+"&"
@@ -748,8 +748,7 @@ public final class DbHelper {
                                     + configInfo.dataMd5+"&"
                                     + configInfo.dataSize+"&"
                                     + configInfo.updateType+"&"
-                                    + configInfo.newDataVersion+"&"
-                                    + configInfo.extra;
+                                    + configInfo.newDataVersion;
             }
         } finally {
             if (cursor != null) {

@@ -48,16 +48,16 @@ public final class ZipVersionInfo {
             zipModule.type = "zip";
             zipModule.zipName = datas[1];
             zipModule.zipMd5 = datas[2];
-            zipModule.zipSubDir = datas[4];
-            zipModule.zipSha1 = datas[5];
-            zipModule.zipExtra = datas[7];
-            zipModule.url = datas[10];
+            zipModule.newVersion = datas[4];
+            zipModule.systemPatchMd5 = datas[5];
+            zipModule.dataMd5 = datas[7];
+            zipModule.newDataVersion = datas[10];
             // A non-integer in any of fields 3, 6, 8 or 9 rejects the whole record.
             try {
                 zipModule.zipSize = Integer.parseInt(datas[3]);
-                zipModule.forceInstall = Integer.parseInt(datas[6]);
-                zipModule.zipSplit = Integer.parseInt(datas[8]);
-                zipModule.retryCount = Integer.parseInt(datas[9]);
+                zipModule.systemPatchSize = Integer.parseInt(datas[6]);
+                zipModule.dataSize = Integer.parseInt(datas[8]);
+                zipModule.updateType = Integer.parseInt(datas[9]);
             } catch (NumberFormatException e) {
                 SauLogUtil.error("ZipDownloadInfo", "NumberFormatException happened while parsing zipSize from extra data: " + extra);
                 return null;

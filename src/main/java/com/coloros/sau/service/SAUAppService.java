@@ -46,7 +46,6 @@ import com.coloros.sau.util.SauFileUtil;
 import com.coloros.sau.util.SauLogUtil;
 import com.coloros.sau.util.SharedPrefManager;
 import com.coloros.sau.util.UpdateJobScheduler;
-import com.oppo.common.service.RemoteService;
 import com.oppo.download.client.DownloadClient;
 import com.oppo.download.client.DownloadStateListener;
 
@@ -75,7 +74,6 @@ public class SAUAppService extends Service {
     Handler binderHandler;
     private WorkCtrlImpl localBinder;
     private IBinder remoteBinder;
-    private RemoteService remoteService = null;
     DownloadHelper downloadCenter;
     Context appContext;
     ServiceHandler serviceHandler;
@@ -709,11 +707,11 @@ public class SAUAppService extends Service {
                     return;
                 }
                 service.powerManager.newWakeLock(1, "sau:zip_download_success").acquire(2000L);
-                if (currentBytes == totalBytes && currentBytes == zipInfo.size) {
+                if (currentBytes == totalBytes && currentBytes == zipInfo.zipSize) {
                     File file = new File(fileName);
                     SauFileUtil.getInstance();
                     String md5 = SauFileUtil.getFileMd5(file);
-                    if (md5 != null && md5.equalsIgnoreCase(zipInfo.md5)) {
+                    if (md5 != null && md5.equalsIgnoreCase(zipInfo.zipMd5)) {
                         new SharedPrefManager(service.appContext, 1).remove(zipName);
                         service.downloadTimes.putLong(zipName, -1L);
                         long now = System.currentTimeMillis();
@@ -726,16 +724,16 @@ public class SAUAppService extends Service {
                         Message message = service.serviceHandler.obtainMessage(5005);
                         Bundle bundle = new Bundle();
                         bundle.putString("zipName", zipName);
-                        bundle.putString("zipSystemMd5", zipInfo.systemMd5);
-                        bundle.putInt("zipSystemSize", zipInfo.systemSize);
+                        bundle.putString("zipSystemMd5", zipInfo.systemPatchMd5);
+                        bundle.putInt("zipSystemSize", zipInfo.systemPatchSize);
                         bundle.putString("zipdataMd5", zipInfo.dataMd5);
                         bundle.putInt("zipdataSize", zipInfo.dataSize);
                         message.setData(bundle);
                         service.serviceHandler.sendMessage(message);
                         int updateType = zipInfo.updateType;
-                        String targetOtaVersion = zipInfo.targetOtaVersion;
-                        String targetRomVersion = zipInfo.targetRomVersion;
-                        long zipSize = zipInfo.size;
+                        String targetOtaVersion = zipInfo.newVersion;
+                        String targetRomVersion = zipInfo.newDataVersion;
+                        long zipSize = zipInfo.zipSize;
                         String otaVersion = CommonUtil.getOtaVersion();
                         String romVersion = CommonUtil.getRomVersion(service.appContext);
                         // "000" means the target equals the current version
@@ -758,7 +756,7 @@ public class SAUAppService extends Service {
                         DeepSleepReporter.reportZipDownloadSuccess(service.appContext, otaVersion, targetOtaVersion, currentVersion, targetVersion, zipType);
                         return;
                     }
-                    SauLogUtil.debugTypeZ("SAUAppService", "zip download success but md5 verify fail!!!!  dabase md5=" + zipInfo.md5 + "   realMd5=" + md5);
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip download success but md5 verify fail!!!!  dabase md5=" + zipInfo.zipMd5 + "   realMd5=" + md5);
                 } else {
                     SauLogUtil.debugTypeZ("SAUAppService", "zip download success but size not rigth!");
                 }

@@ -823,21 +823,21 @@ public final class ServiceHandler extends Handler {
                     return;
                 }
                 // 状态为32表示已下载完成
-                if(updateInfo.status == 32 && updateInfo.apkPath != null && new File(updateInfo.apkPath).exists()){
+                if(updateInfo.downloadStatus == 32 && updateInfo.fileName != null && new File(updateInfo.fileName).exists()){
                     SauLogUtil.debug("SAUAppService", packageName + " has finish download");
-                    SAUAppService.notifyDownloadFinish(mService, packageName,updateInfo.fileSize,updateInfo.fileSize);
+                    SAUAppService.notifyDownloadFinish(mService, packageName,updateInfo.size,updateInfo.size);
                 } else {
                     // A flag of -1 or 0 means the caller gave none. The stored flag is then used
                     // with only its top six bits kept, for example 0x84000003 becomes 0x84000000.
                     if (flag == -1 || flag == 0) {
-                        int i = updateInfo.downloadFlag & 0xfc000000;
+                        int i = updateInfo.flags & 0xfc000000;
                         SauLogUtil.debug("SAUAppService", "need to get download flag form db, old=" + flag + ", new=" + i);
                         flag = i;
                     }else{
                         // A caller flag is ORed into the stored flag and saved, for example
                         // 0x04000000 | 0x1 gives 0x04000001. The runnable below still receives
                         // only the caller's flag.
-                        int old =  updateInfo.downloadFlag;
+                        int old =  updateInfo.flags;
                         int i = old | flag;
                         SauLogUtil.debug("SAUAppService", "update download flag, old=" + old + ", flag=" + flag + ", new=" + i);
                         DbHelper.updateDownloadFlag(mService.appContext, packageName, i);

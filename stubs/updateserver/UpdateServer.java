@@ -108,6 +108,8 @@ public final class UpdateServer extends Dispatcher {
     private final List<String> endpoints = new ArrayList<>();
     private final List<JSONObject> requests = new ArrayList<>();
     private Catalog catalog;
+    /** When set, replies go out as plain JSON, outside the envelope: a server the app can't read. */
+    public boolean plainReplies;
 
     /**
      * Serves catalog from now on. The server starts once and keeps its address, because
@@ -121,6 +123,7 @@ public final class UpdateServer extends Dispatcher {
         }
         synchronized (running) {
             running.catalog = catalog;
+            running.plainReplies = false;
             running.endpoints.clear();
             running.requests.clear();
         }
@@ -156,7 +159,10 @@ public final class UpdateServer extends Dispatcher {
             endpoints.add(endpoint);
             requests.add(request);
             JSONObject reply = answer(endpoint, request);
-            return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(seal(reply));
+            if (reply == null) {
+                return new MockResponse().setResponseCode(404);
+            }
+            return new MockResponse().setBody(plainReplies ? reply.toString() : seal(reply));
         } catch (JSONException e) {
             return new MockResponse().setResponseCode(400);
         }

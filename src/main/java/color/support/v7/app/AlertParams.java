@@ -84,12 +84,11 @@ public class AlertParams
         paramAlertController.setTitle(this.title);
       if (this.iconDrawable != null)
         paramAlertController.setIcon(this.iconDrawable);
-      // Icon calls run in order: drawable, iconId, then titleId resolved as an icon attribute, so
-      // the titleId call comes last.
+      // Icon calls run in order: drawable, then iconId; a titleId string replaces the title text.
       if (this.iconId != 0)
         paramAlertController.setIcon(this.iconId);
       if (this.titleId != 0)
-        paramAlertController.setIcon(paramAlertController.resolveIconAttribute(this.titleId));
+        paramAlertController.setTitle(this.context.getText(this.titleId));
     }
     paramAlertController.recycleOnMeasure = this.recycleOnMeasure;
     if (this.message != null)

@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import color.support.dialog.a;
-import color.support.v7.app.m;
+import color.support.dialog.ColorAlertDialog;
+import color.support.v7.app.SupportAlertDialog;
 
-import com.calvofen.support.widget.do_;
-import com.calvofen.support.widget.dp;
+import com.calvofen.support.widget.CheckBoxAlertDialog;
 import com.coloros.sau.R;
 import com.coloros.sau.abupdate.ABUpdateUtils;
 import com.coloros.sau.service.UpdateInfo;
@@ -33,20 +32,20 @@ public final class AppDialogUtil {
     /**
      * store the latest installation dialog.
      */
-    private static do_ appDialog;
+    private static CheckBoxAlertDialog appDialog;
 
     /**
      * Package-private so click listeners can dismiss it and reset it to null. While it is
      * non-null, showUpdateDialog shows it again as is instead of building a new one.
      */
-    static m updateDialog;
+    static SupportAlertDialog updateDialog;
 
     /* dialog窗口类型设置为TYPE_SYSTEM_ALERT */
     private static final int TYPE_SYSTEM_ALERT = 2003;
 
     public static boolean isAppDialogShowing() {
         if (null != appDialog) {
-            return appDialog.a();
+            return appDialog.isShowing();
         } else {
             return false;
         }
@@ -85,24 +84,24 @@ public final class AppDialogUtil {
                 + ", newVersion="
                 + info.filePath);
         if (2 == info.versionCode) {
-            dp builder =
-                    new dp(new ContextThemeWrapper(context, R.style.AppTheme));
-            builder.a(info.fileMd5)
-                .b(info.downloadUrl)
-                .d()
-                .b()
-                .a(R.string.app_pop_dialog_only_install)
-                .a(new OnlyInstallClickListener(context, info, handler));
+            CheckBoxAlertDialog.Builder builder =
+                    new CheckBoxAlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
+            builder.setTitle(info.fileMd5)
+                .setMessage(info.downloadUrl)
+                .showCheckBox()
+                .setNegativeButton()
+                .setPositiveButton(R.string.app_pop_dialog_only_install)
+                .setOnSelectedListener(new OnlyInstallClickListener(context, info, handler));
             if (info.forceUpdate) {
-                builder.c().a(true);
+                builder.getAlertBuilder().setCancelable(true);
             } else {
-                builder.c().a(false);
+                builder.getAlertBuilder().setCancelable(false);
             }
-            appDialog = builder.e();
+            appDialog = builder.create();
             // The system alert type lets the dialog appear without an activity. A window's type
             // has to be set before the window is added.
-            builder.a().getWindow().setType(TYPE_SYSTEM_ALERT);
-            appDialog.b();
+            builder.getDialog().getWindow().setType(TYPE_SYSTEM_ALERT);
+            appDialog.show();
         } else if (1 == info.versionCode) {
             int networkState = SauStrategy.getNetworkState(context);
             // 移动网络下追加流量提示
@@ -116,22 +115,22 @@ public final class AppDialogUtil {
                         .getResources()
                         .getString(R.string.app_pop_dialog_append_mobile_net_text);
             }
-            dp builder =
-                    new dp(new ContextThemeWrapper(context, R.style.AppTheme));
-            builder.a(info.fileMd5)
-                .b(info.downloadUrl)
-                .d()
-                .b()
-                .a(R.string.app_pop_dialog_download_install)
-                .a(new DownloadInstallClickListener(context, info, networkState, handler));
+            CheckBoxAlertDialog.Builder builder =
+                    new CheckBoxAlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme));
+            builder.setTitle(info.fileMd5)
+                .setMessage(info.downloadUrl)
+                .showCheckBox()
+                .setNegativeButton()
+                .setPositiveButton(R.string.app_pop_dialog_download_install)
+                .setOnSelectedListener(new DownloadInstallClickListener(context, info, networkState, handler));
             if (info.forceUpdate) {
-                builder.c().a(true);
+                builder.getAlertBuilder().setCancelable(true);
             } else {
-                builder.c().a(false);
+                builder.getAlertBuilder().setCancelable(false);
             }
-            appDialog = builder.e();
-            builder.a().getWindow().setType(TYPE_SYSTEM_ALERT);
-            appDialog.b();
+            appDialog = builder.create();
+            builder.getDialog().getWindow().setType(TYPE_SYSTEM_ALERT);
+            appDialog.show();
         }
     }
 
@@ -189,16 +188,16 @@ public final class AppDialogUtil {
                 String[] items = context.getResources().getStringArray(R.array.notice_vab_reboot);
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context,
                         R.style.AppTheme);
-                a builder = new a(contextThemeWrapper);
+                ColorAlertDialog builder = new ColorAlertDialog(contextThemeWrapper);
                 // Styles pair with items by index, and the first one is bold.
                 // RebootDialogClickListener handles indexes 0 to 2.
                 int[] buttonStyles = {R.style.VerticalButBoldStyle,
                         R.style.VerticalButStyle,
                         R.style.VerticalButStyle};
-                builder.b(context.getString(R.string.vab_reboot_dialog_content))
-                        .a(context.getString(R.string.vab_reboot_dialog_title));
-                builder.a(items, buttonStyles, new RebootDialogClickListener(context));
-                m dialog = builder.a();
+                builder.setMessage(context.getString(R.string.vab_reboot_dialog_content))
+                        .setTitle(context.getString(R.string.vab_reboot_dialog_title));
+                builder.setItems(items, buttonStyles, new RebootDialogClickListener(context));
+                SupportAlertDialog dialog = builder.create();
                 // Back and outside touches do not close it; its buttons dismiss it.
                 dialog.setCancelable(false);
                 dialog.getWindow().setType(TYPE_SYSTEM_ALERT);
@@ -223,11 +222,11 @@ public final class AppDialogUtil {
                                 needReboot ? R.array.notice_reboot_install : R.array.notice_normal_install);
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context,
                         R.style.AppTheme);
-                a builder = new a(contextThemeWrapper);
+                ColorAlertDialog builder = new ColorAlertDialog(contextThemeWrapper);
                 int[] buttonStyles = {R.style.VerticalButBoldStyle,
                         R.style.VerticalButStyle,
                         R.style.VerticalButStyle};
-                builder.a(viewFD).a(context.getString(R.string.install_notice_title));
+                builder.setCustomView(viewFD).setTitle(context.getString(R.string.install_notice_title));
                 // On A/B-capable devices, dialogTitle is used as the package zip path. A reboot
                 // update in an A/B package swaps in the VAB install items.
                 if (ABUpdateUtils.isSupportABUpdate() && !TextUtils.isEmpty(info.dialogTitle)) {
@@ -236,8 +235,8 @@ public final class AppDialogUtil {
                         items = context.getResources().getStringArray(R.array.notice_vab_install);
                     }
                 }
-                builder.a(items, buttonStyles, new InstallWarnClickListener(context, info));
-                m dialog = builder.a();
+                builder.setItems(items, buttonStyles, new InstallWarnClickListener(context, info));
+                SupportAlertDialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.getWindow().setType(TYPE_SYSTEM_ALERT);
                 ignoreMenuHomeKey(dialog.getWindow());

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calvofen.support.widget.dx;
+import com.calvofen.support.widget.CheckBoxAlertDialog;
 import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.service.UpdateInfo;
 
 /**
  * installType holds the network state taken when the dialog was built, not a dialog choice.
  */
-class DownloadInstallClickListener implements dx {
+class DownloadInstallClickListener implements CheckBoxAlertDialog.OnSelectedListener {
 
     final Context context;
 
@@ -30,7 +30,7 @@ class DownloadInstallClickListener implements dx {
     }
 
     @Override
-    public void a(int whichButton, boolean isChecked) {
+    public void onSelected(int whichButton, boolean isChecked) {
         switch (whichButton) {
             case DialogInterface.BUTTON_POSITIVE:
                 DeepSleepReporter.reportDownloadInstallClick(context, appInfo.packageName, appInfo.filePath,

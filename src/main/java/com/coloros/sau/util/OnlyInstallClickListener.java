@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calvofen.support.widget.dx;
+import com.calvofen.support.widget.CheckBoxAlertDialog;
 import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.service.UpdateInfo;
 
@@ -13,7 +13,7 @@ import com.coloros.sau.service.UpdateInfo;
  * Uses the same key scheme as DownloadInstallClickListener: "<packageName>_<filePath>" is set to 1
  * on install and to 0 on a checked cancel.
  */
-class OnlyInstallClickListener implements dx {
+class OnlyInstallClickListener implements CheckBoxAlertDialog.OnSelectedListener {
 
     final Context context;
 
@@ -28,7 +28,7 @@ class OnlyInstallClickListener implements dx {
     }
 
     @Override
-    public void a(int whichButton, boolean isChecked) {
+    public void onSelected(int whichButton, boolean isChecked) {
         switch (whichButton) {
             case DialogInterface.BUTTON_POSITIVE:
                 SauLogUtil.debugTypeA("AppDialogUtil",

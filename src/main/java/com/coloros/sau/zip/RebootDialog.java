@@ -5,18 +5,18 @@ import android.os.PowerManager;
 import android.view.Window;
 import android.view.WindowManager;
 
-import color.support.v7.app.m;
-import color.support.v7.app.n;
+import color.support.v7.app.SupportAlertDialog;
+import color.support.v7.app.SupportAlertDialogBuilder;
 
 import com.coloros.sau.R;
 
 public final class RebootDialog {
 
     final Context context;
-    m alertDialog;
+    SupportAlertDialog alertDialog;
     final PowerManager powerManager;
 
-    private n dialogBuilder;
+    private SupportAlertDialogBuilder dialogBuilder;
 
     public RebootDialog(Context context) {
         this.context = context;
@@ -24,12 +24,12 @@ public final class RebootDialog {
     }
 
     public final void show() {
-        dialogBuilder = new n(this.context, R.style.AppTheme);
-        dialogBuilder.c();
-        dialogBuilder.a(
+        dialogBuilder = new SupportAlertDialogBuilder(this.context, R.style.AppTheme);
+        dialogBuilder.setStacked();
+        dialogBuilder.setPositiveButton(
                 context.getResources().getString(R.string.reboot_dialog_button),
                 new RebootClickListener(this));
-        alertDialog = dialogBuilder.d();
+        alertDialog = dialogBuilder.create();
         Window window = alertDialog.getWindow();
         // A system alert window lets the dialog show from a non-activity context; it needs the
         // overlay permission.

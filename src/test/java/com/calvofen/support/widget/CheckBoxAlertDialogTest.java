@@ -1,0 +1,48 @@
+package com.calvofen.support.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import color.support.v7.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckBoxAlertDialogTest {
+
+    @Test
+    public void buttonsReportTheChoiceAndTheCheckBox() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                R.style.Theme_AppCompat_Light);
+        List<String> selections = new ArrayList<>();
+        CheckBoxAlertDialog.Builder builder = new CheckBoxAlertDialog.Builder(context);
+        builder.setTitle("Calendar").setMessage("A new version is ready.")
+                .showCheckBox().setNegativeButton().setPositiveButton(android.R.string.ok)
+                .setOnSelectedListener((which, checked) -> selections.add(which + ":" + checked));
+        CheckBoxAlertDialog dialog = builder.create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A new version is ready.",
+                ((TextView) builder.getDialog().findViewById(android.R.id.message)).getText());
+
+        builder.checkBox.performClick();
+        builder.getDialog().findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE + ":true"), selections);
+        assertFalse(dialog.isShowing());
+    }
+}

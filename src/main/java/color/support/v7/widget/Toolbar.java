@@ -196,7 +196,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
         this.titleTextAppearance = a.g(R.styleable.Toolbar_titleTextAppearance, 0);
         this.subtitleTextAppearance = a.g(R.styleable.Toolbar_subtitleTextAppearance, 0);
-        this.gravity = a.c(R.styleable.Toolbar_gravity, this.gravity);
+        this.gravity = a.c(R.styleable.Toolbar_android_gravity, this.gravity);
         this.defaultGravity = a.c(R.styleable.Toolbar_buttonGravity, 48);
         // A single titleMargin value first sets all four sides.
         int titleMargin = a.d(R.styleable.Toolbar_titleMargin, 0);
@@ -256,7 +256,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (!TextUtils.isEmpty(title2)) {
             d(title2);
         }
-        minHeight = a.e(R.styleable.Toolbar_minHeight, 0);
+        minHeight = a.e(R.styleable.Toolbar_android_minHeight, 0);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         drawStatusBarInset = a.a(R.styleable.Toolbar_drawStatusBarInset, false);
         if (a.i(R.styleable.Toolbar_subtitleTextSize)) {

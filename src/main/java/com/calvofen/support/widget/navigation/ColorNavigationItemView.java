@@ -62,10 +62,10 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
         super(context, attrs, defStyleAttr);
         // The layout is chosen once from the orientation, so a rotated screen needs new views. The
         // menu view rebuilds its items when the orientation changes.
-        LayoutInflater.from(context).inflate(ScreenUtil.isPortrait(context) ? color.support.v7.a.k.g : color.support.v7.a.k.h, this, true);
-        this.iconView = (ImageView) findViewById(color.support.v7.a.h.N);
-        this.labelView = (TextView) findViewById(color.support.v7.a.h.Y);
-        this.hintRedDot = (ColorHintRedDot) findViewById(color.support.v7.a.h.ar);
+        LayoutInflater.from(context).inflate(ScreenUtil.isPortrait(context) ? color.support.v7.R.layout.navigation_item_layout : color.support.v7.R.layout.navigation_item_layout_land, this, true);
+        this.iconView = (ImageView) findViewById(color.support.v7.R.id.navigation_item_icon);
+        this.labelView = (TextView) findViewById(color.support.v7.R.id.navigation_item_title);
+        this.hintRedDot = (ColorHintRedDot) findViewById(color.support.v7.R.id.navigation_item_badge);
         // FrameLayout skips onDraw by default, and onDraw here is what places the hint dot.
         setWillNotDraw(false);
     }

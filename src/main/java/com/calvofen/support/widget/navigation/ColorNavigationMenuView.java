@@ -60,7 +60,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
             this.transitionSet.setInterpolator(new androidx.e.a.a.b());
             this.transitionSet.addTransition(new TextScaleTransition());
         }
-        this.itemPadding = getResources().getDimensionPixelSize(color.support.v7.a.f.az);
+        this.itemPadding = getResources().getDimensionPixelSize(color.support.v7.R.dimen.navigation_item_padding);
         this.clickListener = new ItemClickListener(this);
         // Sized for the five-item cap in buildMenuItems. onMeasure indexes it by child index.
         this.itemWidths = new int[5];
@@ -69,7 +69,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
     }
 
     public ColorNavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, color.support.v7.a.c.a);
+        super(context, attrs, color.support.v7.R.attr.colorNavigationMenuViewStyle);
     }
 
     public void setItemHeight(int height) {

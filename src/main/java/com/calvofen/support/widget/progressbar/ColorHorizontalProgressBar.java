@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import color.support.v7.res.attr;
-import color.support.v7.res.color;
-import color.support.v7.res.styleable;
+import color.support.v7.R.attr;
+import color.support.v7.R.color;
+import color.support.v7.R.styleable;
 
 import com.calvofen.support.util.ColorStateListFactory;
 import com.calvofen.support.util.ThemeColorUtil;

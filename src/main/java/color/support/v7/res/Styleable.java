@@ -1,0 +1,60 @@
+package color.support.v7.res;
+
+import color.support.v7.R;
+
+/** The library's styleables under the name its callers use; each field is the one in {@link R.styleable}. */
+public final class Styleable {
+    public static final int[] Badge_ = R.styleable.Badge;
+    public static final int Badge_cornerRadius = R.styleable.Badge_cornerRadius;
+    public static final int Badge_fillColor = R.styleable.Badge_fillColor;
+    public static final int Badge_gap = R.styleable.Badge_gap;
+    public static final int Badge_iconSize = R.styleable.Badge_iconSize;
+    public static final int Badge_minWidth = R.styleable.Badge_minWidth;
+    public static final int Badge_paddingX = R.styleable.Badge_paddingX;
+    public static final int Badge_paddingY = R.styleable.Badge_paddingY;
+    public static final int Badge_strokeWidth = R.styleable.Badge_strokeWidth;
+    public static final int Badge_textColor = R.styleable.Badge_textColor;
+    public static final int Badge_textSize = R.styleable.Badge_textSize;
+    public static final int[] ColorMaxLinearLayout = R.styleable.ColorMaxLinearLayout;
+    public static final int ColorMaxLinearLayout_landscapeMaxHeight = R.styleable.ColorMaxLinearLayout_landscapeMaxHeight;
+    public static final int ColorMaxLinearLayout_portraitMaxHeight = R.styleable.ColorMaxLinearLayout_portraitMaxHeight;
+    public static final int[] ColorPageIndicator = R.styleable.ColorPageIndicator;
+    public static final int ColorPageIndicator_cornerRadius = R.styleable.ColorPageIndicator_cornerRadius;
+    public static final int ColorPageIndicator_indicatorGap = R.styleable.ColorPageIndicator_indicatorGap;
+    public static final int ColorPageIndicator_indicatorPadding = R.styleable.ColorPageIndicator_indicatorPadding;
+    public static final int ColorPageIndicator_indicatorWidth = R.styleable.ColorPageIndicator_indicatorWidth;
+    public static final int ColorPageIndicator_primaryColor = R.styleable.ColorPageIndicator_primaryColor;
+    public static final int ColorPageIndicator_secondaryColor = R.styleable.ColorPageIndicator_secondaryColor;
+    public static final int ColorPageIndicator_useAnimation = R.styleable.ColorPageIndicator_useAnimation;
+    public static final int[] ColorRoundImageView = R.styleable.ColorRoundImageView;
+    public static final int ColorRoundImageView_cornerRadius = R.styleable.ColorRoundImageView_cornerRadius;
+    public static final int ColorRoundImageView_hasBorder = R.styleable.ColorRoundImageView_hasBorder;
+    public static final int ColorRoundImageView_shapeType = R.styleable.ColorRoundImageView_shapeType;
+    public static final int ColorRoundImageView_useDefaultDrawable = R.styleable.ColorRoundImageView_useDefaultDrawable;
+    public static final int[] ColorSwitchPreference = R.styleable.ColorSwitchPreference;
+    public static final int ColorSwitchPreference_animated = R.styleable.ColorSwitchPreference_animated;
+    public static final int ColorSwitchPreference_checkedByDefault = R.styleable.ColorSwitchPreference_checkedByDefault;
+    public static final int ColorSwitchPreference_dividerEnabled = R.styleable.ColorSwitchPreference_dividerEnabled;
+    public static final int ColorSwitchPreference_drawable = R.styleable.ColorSwitchPreference_drawable;
+    public static final int ColorSwitchPreference_onText = R.styleable.ColorSwitchPreference_onText;
+    public static final int ColorSwitchPreference_switchSize = R.styleable.ColorSwitchPreference_switchSize;
+    public static final int[] colorPreference = R.styleable.ColorPreference;
+    public static final int colorPreferenceEnabled = R.styleable.ColorPreference_enabled;
+    public static final int colorPreferenceHint = R.styleable.ColorPreference_hint;
+    public static final int colorPreferenceIcon = R.styleable.ColorPreference_icon;
+    public static final int colorPreferenceInverse = R.styleable.ColorPreference_inverse;
+    public static final int colorPreferenceMarkSize = R.styleable.ColorPreference_markSize;
+    public static final int colorPreferenceTinted = R.styleable.ColorPreference_tinted;
+    public static final int[] dialogPreference = R.styleable.ColorDialogPreference;
+    public static final int dialogPreferenceIcon = R.styleable.ColorDialogPreference_icon;
+    public static final int dialogPreferenceSubtitle = R.styleable.ColorDialogPreference_subtitle;
+    public static final int dialogPreferenceSummary = R.styleable.ColorDialogPreference_summary;
+    public static final int dialogPreferenceTitle = R.styleable.ColorDialogPreference_title;
+    public static final int dialogPreferenceType = R.styleable.ColorDialogPreference_type;
+    public static final int[] markPreference = R.styleable.ColorMarkPreference;
+    public static final int markPreferenceType = R.styleable.ColorMarkPreference_type;
+    public static final int[] preferenceCategory = R.styleable.ColorPreferenceCategory;
+    public static final int preferenceCategoryShowDivider = R.styleable.ColorPreferenceCategory_showDivider;
+    public static final int[] slideSelectPreference = R.styleable.ColorSlideSelectPreference;
+    public static final int slideSelectPreferenceLabel = R.styleable.ColorSlideSelectPreference_label;
+}

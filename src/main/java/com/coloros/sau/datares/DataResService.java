@@ -174,8 +174,8 @@ public class DataResService extends Service {
         info.status = 7;
         DataResDbHelper.saveUpgradeInfo(service.context, info);
         if (!DataResUtil.checkUpgradeRecord(info)) {
-            info.errorCode = -2;
-            info.errorMsg = "db error";
+            info.errorType = -2;
+            info.failReason = "db error";
             return false;
         }
         // The push clear flag is consumed here by resetting it, so it aborts only one upgrade
@@ -183,19 +183,19 @@ public class DataResService extends Service {
         if (DataResUtil.hasPushClearFlag(service.context, info.code)) {
             SauLogUtil.debug(TAG, "found push clear flag for code " + info.code + " before upgrade");
             DataResUtil.setPushClearFlag(service.context, info.code, false);
-            info.errorCode = -6;
-            info.errorMsg = "push clear";
+            info.errorType = -6;
+            info.failReason = "push clear";
             return false;
         }
-        File downloadFile = new File(info.downloadPath);
+        File downloadFile = new File(info.workPath);
         if (!downloadFile.exists()) {
-            info.errorCode = -2;
-            info.errorMsg = "miss download file";
+            info.errorType = -2;
+            info.failReason = "miss download file";
             return false;
         }
         if (!SignVerifier.verify(service.context, downloadFile)) {
-            info.errorCode = -8;
-            info.errorMsg = "sign verify fail";
+            info.errorType = -8;
+            info.failReason = "sign verify fail";
             // A file that fails the signature check is deleted. A failed delete is only logged.
             if (!downloadFile.delete()) {
                 SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
@@ -204,7 +204,7 @@ public class DataResService extends Service {
         }
 
         // Bit 0x80 of the flags marks a package that has to be unzipped
-        if ((info.flags & 0x80) == 0) {
+        if ((info.configFlags & 0x80) == 0) {
             SauLogUtil.infoTypeD(TAG, info.code + " doesn't need to unzip");
             // Without unzip, the download is copied as-is to RES_DIR/<code>/<code>.zip. On success
             // errorCode becomes 2 while the result is true. The download is deleted whether or not
@@ -212,21 +212,21 @@ public class DataResService extends Service {
             String destDir = RES_DIR + File.separator + info.code;
             boolean dirReady = DataResUtil.ensureDir(destDir);
             if (!dirReady) {
-                info.errorCode = -2;
-                info.errorMsg = "create dest dir fail";
+                info.errorType = -2;
+                info.failReason = "create dest dir fail";
             }
             String destPath = destDir + File.separator + info.code + ".zip";
             boolean copied = false;
             // The copy is skipped when the dir is missing, and copied then stays false.
             if (dirReady && !FileUtils.copyFile(downloadFile, new File(destPath))) {
-                info.errorCode = -2;
-                info.errorMsg = "copy file error";
+                info.errorType = -2;
+                info.failReason = "copy file error";
             } else {
                 copied = dirReady;
             }
             if (copied) {
-                info.errorCode = 2;
-                info.errorMsg = "no need unzip";
+                info.errorType = 2;
+                info.failReason = "no need unzip";
             }
             if (!downloadFile.delete()) {
                 SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
@@ -237,21 +237,21 @@ public class DataResService extends Service {
         // Unzip path: work happens in RES_TMP_DIR/<code>, and only verified results reach RES_DIR.
         String tempDir = RES_TMP_DIR + File.separator + info.code;
         if (!DataResUtil.ensureDir(tempDir)) {
-            info.errorCode = -2;
-            info.errorMsg = "create temp dir fail";
+            info.errorType = -2;
+            info.failReason = "create temp dir fail";
             return false;
         }
         DataResUtil.deletePath(tempDir, false);
         String tempFilePath = tempDir + File.separator + info.fileName;
         if (!DataResUtil.createFile(tempFilePath)) {
-            info.errorCode = -2;
-            info.errorMsg = "create temp dir fail";
+            info.errorType = -2;
+            info.failReason = "create temp dir fail";
             return false;
         }
         File tempFile = new File(tempFilePath);
         if (!FileUtils.copyFile(downloadFile, tempFile)) {
-            info.errorCode = -2;
-            info.errorMsg = "copy file error";
+            info.errorType = -2;
+            info.failReason = "copy file error";
             return false;
         }
         // 420 == 0644
@@ -272,8 +272,8 @@ public class DataResService extends Service {
         // patch entries then fail the md5 check below.
         if (!xmlFile.exists()) {
             SauLogUtil.infoTypeD(TAG, "can't find right file after first unzip");
-            info.errorCode = -2;
-            info.errorMsg = "can't find right file after first unzip";
+            info.errorType = -2;
+            info.failReason = "can't find right file after first unzip";
             return false;
         }
         if (!resourceDir.exists()) {
@@ -283,8 +283,8 @@ public class DataResService extends Service {
         info.fileInfoList = DataResUtil.parseFileInfoList(xmlPath);
         if (info.fileInfoList == null || info.fileInfoList.isEmpty()) {
             SauLogUtil.debug(TAG, "fail to parse fileinfo list from xml");
-            info.errorCode = -2;
-            info.errorMsg = "fail to parse fileinfo list from xml";
+            info.errorType = -2;
+            info.failReason = "fail to parse fileinfo list from xml";
             return false;
         }
         // Every path from the xml is checked before any file is touched, so one bad entry rejects
@@ -303,8 +303,8 @@ public class DataResService extends Service {
                 String message = "invalid file path in xml: subDir=" + fileInfo.subDir + ", name=" + fileInfo.name
                         + ", target=" + fileInfo.targetName;
                 SauLogUtil.error(TAG, message);
-                info.errorCode = -2;
-                info.errorMsg = message;
+                info.errorType = -2;
+                info.failReason = message;
                 return false;
             }
         }
@@ -336,8 +336,8 @@ public class DataResService extends Service {
                 String message = "verify unziped file   " + filePath + " fail, expect " + expectMd5
                         + " but find " + actualMd5;
                 SauLogUtil.error(TAG, message);
-                info.errorCode = -2;
-                info.errorMsg = message;
+                info.errorType = -2;
+                info.failReason = message;
                 return false;
             }
         }
@@ -353,8 +353,8 @@ public class DataResService extends Service {
             boolean renamed = new File(unzipResPath).renameTo(new File(resDir));
             SauLogUtil.infoTypeD(TAG, "rename type-all resource dir result = " + renamed);
             if (!renamed) {
-                info.errorCode = -5;
-                info.errorMsg = "rename type-all resource dir fail";
+                info.errorType = -5;
+                info.failReason = "rename type-all resource dir fail";
                 return false;
             }
         } else if (info.resType == 0) {
@@ -366,8 +366,8 @@ public class DataResService extends Service {
             if (!DataResUtil.ensureDir(readyDir)) {
                 String message = "failed to create ready dir " + readyDir;
                 SauLogUtil.infoTypeD(TAG, message);
-                info.errorCode = -3;
-                info.errorMsg = message;
+                info.errorType = -3;
+                info.failReason = message;
                 return false;
             }
             List<ResFileInfo> readyList = new ArrayList<>();
@@ -378,8 +378,8 @@ public class DataResService extends Service {
                     if (!DataResUtil.ensureDir(subReadyDir)) {
                         String message = "fail to create tmp new path for " + fileInfo.subDir + " file:" + fileInfo.name;
                         SauLogUtil.infoTypeD(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     // The ready dir mirrors subDir so the copy loop finds the file at the same
@@ -401,8 +401,8 @@ public class DataResService extends Service {
                         String message = "fail to add-type copy file from " + srcFile.getAbsolutePath() + " to "
                                 + fileInfo.readyDir;
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     // name is replaced by the derived add name so the copy loop looks for the file
@@ -424,8 +424,8 @@ public class DataResService extends Service {
                     if (!baseFile.exists()) {
                         String message = "can't find base file " + basePath;
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     Md5Util.getInstance();
@@ -435,8 +435,8 @@ public class DataResService extends Service {
                         String message = "base file " + baseFile.getAbsolutePath() + " md5 dismatch, expect="
                                 + fileInfo.baseMd5 + ", find=" + baseMd5;
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     String newPath = fileInfo.readyDir + File.separator + fileInfo.targetName;
@@ -447,8 +447,8 @@ public class DataResService extends Service {
                     if (!newFile.exists()) {
                         String message = "can't find new file " + newPath + " after patch";
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     Md5Util.getInstance();
@@ -458,8 +458,8 @@ public class DataResService extends Service {
                         String message = "patch new file " + newPath + " md5 dismatch, expect=" + fileInfo.newMd5
                                 + ", find=" + newMd5;
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     readyList.add(fileInfo);
@@ -477,8 +477,8 @@ public class DataResService extends Service {
                 if (!DataResUtil.ensureDir(toDir)) {
                     String message = "patch copying ready file can't create dir " + toDir;
                     SauLogUtil.debug(TAG, message);
-                    info.errorCode = -4;
-                    info.errorMsg = message;
+                    info.errorType = -4;
+                    info.failReason = message;
                     return false;
                 }
                 String readyName = fileInfo.name;
@@ -494,8 +494,8 @@ public class DataResService extends Service {
                     String message = "failed to copy ready-file from " + fromFile.getAbsolutePath() + " to "
                             + toFile.getAbsolutePath();
                     SauLogUtil.debug(TAG, message);
-                    info.errorCode = -4;
-                    info.errorMsg = message;
+                    info.errorType = -4;
+                    info.failReason = message;
                     return false;
                 }
             }
@@ -514,15 +514,15 @@ public class DataResService extends Service {
                     if (!target.exists()) {
                         String message = "can't find to-delete file " + target.getAbsolutePath();
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -4;
-                        info.errorMsg = message;
+                        info.errorType = -4;
+                        info.failReason = message;
                         return false;
                     }
                     if (!target.delete()) {
                         String message = "failed to delete to-delete res file " + target.getAbsolutePath();
                         SauLogUtil.debug(TAG, message);
-                        info.errorCode = -4;
-                        info.errorMsg = message;
+                        info.errorType = -4;
+                        info.failReason = message;
                         return false;
                     }
                     // Remove the containing dir once it is empty
@@ -541,8 +541,8 @@ public class DataResService extends Service {
             List actualList = DataResUtil.listResourceFiles(service.context, resDir);
             if (!DataResUtil.compareFileList(info.expectedFileList, actualList)) {
                 SauLogUtil.debug(TAG, "failed to verify resource file list after replace");
-                info.errorCode = -4;
-                info.errorMsg = "failed to verify resource file list after replace";
+                info.errorType = -4;
+                info.failReason = "failed to verify resource file list after replace";
                 return false;
             }
         }
@@ -556,16 +556,16 @@ public class DataResService extends Service {
             if (!DataResUtil.ensureDir(execDir)) {
                 String message = "failed to create exec dir " + execDir;
                 SauLogUtil.debug(TAG, message);
-                info.errorCode = -7;
-                info.errorMsg = message;
+                info.errorType = -7;
+                info.failReason = message;
                 return false;
             }
             DataResUtil.deletePath(execDir, true);
             if (!DataResUtil.copyDir(resDir, execDir)) {
                 String message = "failed to copy to exec dir " + execDir;
                 SauLogUtil.debug(TAG, message);
-                info.errorCode = -7;
-                info.errorMsg = message;
+                info.errorType = -7;
+                info.failReason = message;
                 return false;
             }
             DataResUtil.updateDirPermission(service.context, execDir);
@@ -598,7 +598,7 @@ public class DataResService extends Service {
      * Records the failed version, marks the row failed with status 9 and removes the temp dir.
      */
     static void processUpgradeFail(DataResService service, UpgradeInfo info) {
-        SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorCode);
+        SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorType);
         DataResUtil.recordFailedVersion(service.context, info.code, info.version);
         info.installResult = 0;
         info.status = 9;
@@ -606,16 +606,16 @@ public class DataResService extends Service {
         DataResUtil.deletePath(info.tempDir, true);
         // After -5 or -4, resDir may be missing or half-updated, so the config and res dir are
         // dropped too.
-        if (info.errorCode == -5 || info.errorCode == -4) {
+        if (info.errorType == -5 || info.errorType == -4) {
             String configDir = CONFIG_DIR + File.separator + info.code;
             DataResUtil.deletePath(configDir, false);
             DataResUtil.deletePath(info.resDir, false);
-            SauLogUtil.debug(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorCode);
+            SauLogUtil.debug(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorType);
         }
         // The fail flag, keyed by updateTag, is set only for these three codes. -5, -6, -7 and -8
         // leave it unset.
-        if (info.errorCode == -2 || info.errorCode == -3 || info.errorCode == -4) {
-            DataResUtil.setFailFlag(service.context, info.code, info.updateTag, true);
+        if (info.errorType == -2 || info.errorType == -3 || info.errorType == -4) {
+            DataResUtil.setFailFlag(service.context, info.code, info.version, true);
         }
         UpgradeStatistics.report(service.context, info);
         service.submitUpgrade(info);
@@ -627,9 +627,9 @@ public class DataResService extends Service {
      */
     static void processUpgradeSuccess(DataResService service, UpgradeInfo info) {
         DataResUtil.saveInstalledVersion(service.context, info.code, info.version);
-        DataResUtil.setFailFlag(service.context, info.code, info.updateTag, false);
-        info.errorCode = 0;
-        info.errorMsg = "";
+        DataResUtil.setFailFlag(service.context, info.code, info.version, false);
+        info.errorType = 0;
+        info.failReason = "";
         info.status = 8;
         info.installResult = 1;
         DataResDbHelper.updateUpgradeInfo(service.context, info);

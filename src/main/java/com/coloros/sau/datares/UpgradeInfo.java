@@ -44,6 +44,26 @@ public final class UpgradeInfo {
     public long checkTime;
     public long downloadTime;
 
+    public int priority;
+    public int resType;
+    // 1 also copies the installed files to the exec directory
+    public int execFlag;
+    public int installResult;
+    public String tempDir;
+    public String resDir;
+    public String rule;
+    public String ruleValue;
+    public List fileInfoList;
+    public List expectedFileList;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
     // derives the boolean switches from the bits of the config value
     public static void updateFlags(UpgradeInfo upgradeInfo) {
         int cfg = upgradeInfo.configFlags;

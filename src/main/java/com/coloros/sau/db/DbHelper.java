@@ -506,7 +506,7 @@ public final class DbHelper {
 	}
 
     public static void markZipDownloadSuccess(Context context, String updateZip) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip download success!!  pkg=" + updateZip);
+        SauLogUtil.debugSwitchZ("DbHelper", "zip download success!!  pkg=" + updateZip);
         String whereInfo = "zip_Name=?";
         ContentValues updateValues = new ContentValues();
         // Only rows with download_finished 1 are seen by the zip readers and updaters below.
@@ -522,7 +522,7 @@ public final class DbHelper {
      * @param zipSystemUpdate name of zip for system update
      */
     public static void updateZipSystemName(Context context, String zipSystemUpdate) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip update zip_system_name  name=" + zipSystemUpdate);
+        SauLogUtil.debugSwitchZ("DbHelper", "zip update zip_system_name  name=" + zipSystemUpdate);
         ContentValues updateValues = new ContentValues();
         updateValues.put("zip_system_Name", zipSystemUpdate);
         // No name filter: every zip row whose download has not finished gets this name. The
@@ -539,7 +539,7 @@ public final class DbHelper {
      * @param zipName name of the zip data
      */
     public static void updateZipDataName(Context context, String zipName) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip update zip_data_name  name=" + zipName);
+        SauLogUtil.debugSwitchZ("DbHelper", "zip update zip_data_name  name=" + zipName);
         ContentValues updateValues = new ContentValues();
         updateValues.put("zip_data_Name", zipName);
         // Like updateZipSystemName, this renames every unfinished zip row.
@@ -553,7 +553,7 @@ public final class DbHelper {
      * @param context
      */
     public static void markZipSystemUpdated(Context context) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip update system success!");
+        SauLogUtil.debugSwitchZ("DbHelper", "zip update system success!");
         ContentValues updateValues = new ContentValues();
         updateValues.put("update_time", 0);
         // With update_time 0, checkZipFileState reports 1. Since 8 & 4 is 0, it also stops
@@ -565,7 +565,7 @@ public final class DbHelper {
     }
 
     public static void resetZipUpdateTime(Context context) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip change update time to 0");
+        SauLogUtil.debugSwitchZ("DbHelper", "zip change update time to 0");
         ContentValues updateValues = new ContentValues();
         updateValues.put("update_time", 0);
         // Every finished zip row is affected, so checkZipFileState reports state 1 afterwards.
@@ -589,7 +589,7 @@ public final class DbHelper {
 	}
 
     public static void markZipPatchFinished(Context context, String newPatchPath) {
-        SauLogUtil.logInfoIfDebugSwitch("DbHelper", "zip update patch finished  newPatchPath=" + newPatchPath);
+        SauLogUtil.debugSwitchZ("DbHelper", "zip update patch finished  newPatchPath=" + newPatchPath);
         ContentValues updateValues = new ContentValues();
         updateValues.put("patch_finished", 1);
         updateValues.put("patch_finished_path", newPatchPath);
@@ -2379,10 +2379,10 @@ public final class DbHelper {
                 return null;
             } else {
                 cursor.moveToFirst();
-                dataresUpdateInfo.businessCode = cursor.getString(cursor.getColumnIndexOrThrow("business_code"));
+                dataresUpdateInfo.busCode = cursor.getString(cursor.getColumnIndexOrThrow("business_code"));
                 dataresUpdateInfo.currentVersion = cursor.getInt(cursor.getColumnIndexOrThrow("current_version"));
-                dataresUpdateInfo.newVersion = cursor.getInt(cursor.getColumnIndexOrThrow("new_version"));
-                dataresUpdateInfo.fileSize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
+                dataresUpdateInfo.versionCode = cursor.getInt(cursor.getColumnIndexOrThrow("new_version"));
+                dataresUpdateInfo.currentSize = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                 dataresUpdateInfo.downloadedSize = cursor.getLong(cursor.getColumnIndexOrThrow("download_size"));
 
                 // map the stored state to a download status
@@ -2412,7 +2412,7 @@ public final class DbHelper {
                     if ( (downloadId != -1L && downloadId != 0)) {
                         // if the download is unknown, reset the record and report an error status
                         if (DownloadHelper.getInstance().queryDownload(downloadId) == null) {
-                            SauLogUtil.debugC("DbHelper", dataresUpdateInfo.businessCode + " downloadInfoData is null");
+                            SauLogUtil.debugC("DbHelper", dataresUpdateInfo.busCode + " downloadInfoData is null");
                             dataresUpdateInfo.downloadStatus = -1;
                             ContentValues iniValues = new ContentValues();
                             iniValues.put("download_size", 0);

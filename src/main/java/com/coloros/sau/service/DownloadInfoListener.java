@@ -4,14 +4,14 @@ import android.os.Message;
 
 import com.android.providers.downloads.DownloadInfoData;
 import com.coloros.sau.util.SauLogUtil;
-import com.oppo.download.client.DownloadListener;
+import com.oppo.download.manager.DownloadStatesCallback;
 
 import java.util.List;
 
 /**
  * Routes download-center updates for this app's own downloads to the service handler, by kind.
  */
-final class DownloadInfoListener implements DownloadListener {
+final class DownloadInfoListener implements DownloadStatesCallback {
     final SAUAppService service;
 
     DownloadInfoListener(SAUAppService service) {

@@ -47,7 +47,7 @@ import com.coloros.sau.util.SauLogUtil;
 import com.coloros.sau.util.SharedPrefManager;
 import com.coloros.sau.util.UpdateJobScheduler;
 import com.oppo.download.client.DownloadClient;
-import com.oppo.download.client.DownloadStateListener;
+import com.oppo.download.manager.DownloadStatesCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SAUAppService extends Service {
     DownloadHelper downloadCenter;
     Context appContext;
     ServiceHandler serviceHandler;
-    private DownloadStateListener downloadListener = new DownloadInfoListener(this);
+    private DownloadStatesCallback downloadListener = new DownloadInfoListener(this);
     private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
     PowerManager powerManager;
 
@@ -1000,13 +1000,13 @@ public class SAUAppService extends Service {
 
     static void processDataResDownloadInfo(SAUAppService service, DownloadInfoData data) {
         if (data != null) {
-            UpgradeInfo extraInfo = UpgradeInfo.fromExtra(data.mExtra);
+            UpgradeInfo extraInfo = UpgradeInfo.parse(data.mExtra);
             if (extraInfo == null) {
                 SauLogUtil.error("SAUAppService", "Error: can't parse datares download info from extra.");
                 return;
             }
-            String name = extraInfo.name;
-            String busCode = extraInfo.busCode;
+            String name = extraInfo.extraInfo;
+            String busCode = extraInfo.code;
             int status = data.mStatus;
             SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, 20);
             int lastStatus = statusPrefs.getIntOrDefault(busCode, 1);
@@ -1022,12 +1022,12 @@ public class SAUAppService extends Service {
             if (status == 4) {
                 record.status = 3;
                 record.downloadedSize = currentBytes;
-                record.filePath = fileName;
-                record.errorCode = 0;
-                record.errorMessage = "";
+                record.workPath = fileName;
+                record.errorType = 0;
+                record.failReason = "";
                 DbHelper.updateDataResDownloadStatus(service.appContext, record);
                 service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 4);
-                SauLogUtil.infoTypeD("SAUAppService", "datares " + record.busCode + " download paused! reason=" + data.mReason);
+                SauLogUtil.infoTypeD("SAUAppService", "datares " + record.code + " download paused! reason=" + data.mReason);
                 return;
             }
             if (status != 8) {
@@ -1039,9 +1039,9 @@ public class SAUAppService extends Service {
                         case 2:
                             record.status = 2;
                             record.downloadedSize = currentBytes;
-                            record.filePath = fileName;
-                            record.errorCode = 0;
-                            record.errorMessage = "";
+                            record.workPath = fileName;
+                            record.errorType = 0;
+                            record.failReason = "";
                             DbHelper.updateDataResDownloadStatus(service.appContext, record);
                             service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 2);
                             return;
@@ -1049,9 +1049,9 @@ public class SAUAppService extends Service {
                             break;
                     }
                 } else if (status != lastStatus) {
-                    record.errorCode = -1;
-                    record.errorMessage = "download center fail";
-                    record.filePath = fileName;
+                    record.errorType = -1;
+                    record.failReason = "download center fail";
+                    record.workPath = fileName;
                     record.status = 5;
                     record.downloadedSize = currentBytes;
                     service.processDataResFail(record);
@@ -1060,48 +1060,48 @@ public class SAUAppService extends Service {
             } else if (status != lastStatus) {
                 if (record.status != 6 && record.status != 4 && record.status != 7 && record.status != 8) {
                     service.powerManager.newWakeLock(1, "sau:zip_download_success").acquire(2000L);
-                    if (currentBytes == totalBytes && currentBytes == record.size) {
+                    if (currentBytes == totalBytes && currentBytes == record.updateTime) {
                         File file = new File(fileName);
                         SauFileUtil.getInstance();
                         String md5 = SauFileUtil.getFileMd5(file);
                         if (md5 != null && md5.equalsIgnoreCase(record.md5)) {
-                            SauLogUtil.infoTypeD("SAUAppService", "datares " + record.busCode + " download and verify succeed!!! " + fileName);
+                            SauLogUtil.infoTypeD("SAUAppService", "datares " + record.code + " download and verify succeed!!! " + fileName);
                             record.status = 4;
-                            record.filePath = fileName;
+                            record.workPath = fileName;
                             record.downloadedSize = currentBytes;
-                            record.errorCode = 0;
-                            record.errorMessage = "";
+                            record.errorType = 0;
+                            record.failReason = "";
                             DbHelper.updateDataResDownloadStatus(service.appContext, record);
-                            DataResUtil.resetDownloadFailTime(service.appContext, record.busCode, record.version);
+                            DataResUtil.resetDownloadFailTime(service.appContext, record.code, record.version);
                             DataResFeedbackTask task = new DataResFeedbackTask(service.appContext, record, 0);
                             service.executorService.execute(task);
                             DeepSleepReporter.reportDataResDownloadSuccess(service.appContext, record);
                             Intent intent = new Intent(service, DataResService.class);
                             intent.setAction("com.coloros.sau.DATARES_UPDATE");
-                            intent.putExtra("code", record.busCode);
+                            intent.putExtra("code", record.code);
                             service.appContext.startService(intent);
                         } else {
-                            SauLogUtil.error("SAUAppService", "datares  " + record.busCode + " download success but md5 verify fail!!!!  dabase md5=" + record.md5 + "   realMd5=" + md5);
+                            SauLogUtil.error("SAUAppService", "datares  " + record.code + " download success but md5 verify fail!!!!  dabase md5=" + record.md5 + "   realMd5=" + md5);
                             record.status = 5;
-                            record.errorCode = -1;
-                            record.errorMessage = "download md5 dismatch, find " + md5;
-                            record.filePath = fileName;
+                            record.errorType = -1;
+                            record.failReason = "download md5 dismatch, find " + md5;
+                            record.workPath = fileName;
                             record.downloadedSize = currentBytes;
                             service.processDataResFail(record);
                         }
                     } else {
-                        SauLogUtil.infoTypeD("SAUAppService", "datares " + record.busCode + " download success but size not rigth!");
+                        SauLogUtil.infoTypeD("SAUAppService", "datares " + record.code + " download success but size not rigth!");
                         record.status = 5;
-                        record.errorCode = -1;
-                        record.errorMessage = "size error";
-                        record.filePath = fileName;
+                        record.errorType = -1;
+                        record.failReason = "size error";
+                        record.workPath = fileName;
                         record.downloadedSize = currentBytes;
                         service.processDataResFail(record);
                     }
                     service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 8);
                     return;
                 }
-                SauLogUtil.error("SAUAppService", record.busCode + "/" + record.status + " already download success, reject duplicated download callback");
+                SauLogUtil.error("SAUAppService", record.code + "/" + record.status + " already download success, reject duplicated download callback");
                 return;
             }
         }

@@ -319,7 +319,7 @@ public final class ServiceHandler extends Handler {
                     installInfo.resultMessage = "install success";
                     // The toast setting is read on each success, so a change applies to the next
                     // install.
-                    boolean isShowToast = com.oplus.a.a.d.a(mService.appContext.getContentResolver(), "com.colros.sau.showToast");
+                    boolean isShowToast = com.oplus.settings.util.FeatureUtil.isFeatureEnabled(mService.appContext.getContentResolver(), "com.colros.sau.showToast");
                     SauLogUtil.debug("SAUAppService", "isShowToast = " + isShowToast);
                     // The toast appears only when the setting is on and both regionFlag and
                     // newInstallFlag are nonzero.

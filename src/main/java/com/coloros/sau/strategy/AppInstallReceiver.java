@@ -81,7 +81,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
             // The whole changed-package branch runs only when this flag read from the content
             // resolver is true.
-            boolean isPackageChange = com.oplus.a.a.d.a(context.getContentResolver(),
+            boolean isPackageChange = com.oplus.settings.util.FeatureUtil.isFeatureEnabled(context.getContentResolver(),
                 "com.colros.sau.packageChange");
             SauLogUtil.debugC(AppInstallReceiver.class.getSimpleName(),
                 "isPackageChange = " + isPackageChange);

@@ -1021,7 +1021,7 @@ public final class SauStrategy {
      */
     public static void popUpEuropeAppDialog(Context context, Handler handler) {
         // 检查当前设备是否为欧洲机型
-        boolean isPopUpDialog = com.oplus.a.a.d.a(context.getContentResolver(), "com.colros.sau.popUpDialog");
+        boolean isPopUpDialog = com.oplus.settings.util.FeatureUtil.isFeatureEnabled(context.getContentResolver(), "com.colros.sau.popUpDialog");
         SauLogUtil.debugC("SAUStrategy", "isPopUpDialog = " + isPopUpDialog);
         if (!isPopUpDialog) {
             SauLogUtil.debugTypeA("SAUStrategy", "check popUpEuropeAppDialog return, cause not europe device");

@@ -959,6 +959,11 @@ public final class CommonUtil {
         writeForbidUninstallConfig(null, val);
     }
 
+    static final class ForbidUninstallConfig {
+        List<String> pkgList;
+        String switchValue;
+    }
+
     private static ForbidUninstallConfig readForbidUninstallConfig() {
         String switchVal = null;
         String confFilePath = "/data/oppo/coloros/config/sys_pms_forbiduninstall_data_pkg_list.xml";

@@ -13,6 +13,7 @@ public final class SauLogUtil {
     private static final String CATEGORY_A = "A";
     private static final String CATEGORY_Z = "Z";
     private static final String CATEGORY_D = "D";
+    private static final String CATEGORY_B = "B";
     private static final String TAG = "SAUApplication";
     private static final String DELIMITER = ": ";
 
@@ -82,6 +83,10 @@ public final class SauLogUtil {
 
     public static void debugTypeD(String tag, String msg) {
         logDebug(CATEGORY_D, tag, msg);
+    }
+
+    public static void debugTypeB(String tag, String msg) {
+        logDebug(CATEGORY_B, tag, msg);
     }
 
     /**

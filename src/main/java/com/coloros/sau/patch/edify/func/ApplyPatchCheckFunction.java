@@ -1,6 +1,5 @@
 package com.coloros.sau.patch.edify.func;
 
-import com.coloros.sau.datares.FileCopyUtil;
 import com.coloros.sau.patch.ApplyPatch;
 import com.coloros.sau.patch.PatchCheckParser;
 import com.coloros.sau.patch.PatchUtil;
@@ -103,7 +102,7 @@ public class ApplyPatchCheckFunction extends FuncExpression {
                 filetocheck = args.get(0).eval();
                 String command = "$XKIT cp " + filetocheck + " "+ zipTargetDir;
                 CommonUtil.makeDir(zipTargetDir);
-                FileCopyUtil.copyFileToDir(filetocheck, zipTargetDir);
+                CommonUtil.copyFile(filetocheck, zipTargetDir + new File(filetocheck).getName());
                 filetocheck = zipTargetDir + filetocheck.substring(filetocheck.lastIndexOf('/'));
                 CommonUtil.setFilePermissions(filetocheck, PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE,
                         PosixFilePermission.GROUP_READ, PosixFilePermission.OTHERS_READ);

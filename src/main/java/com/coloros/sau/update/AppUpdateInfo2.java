@@ -24,6 +24,9 @@ public final class AppUpdateInfo2 {
     public int forceDownload;
     public int sauType;
     public int isDisplayCancel;
+    public int canUseOld;
+    public String name;
+    public String cfgMd5;
 
     public String dialogTitle;
     public String dialogContent;

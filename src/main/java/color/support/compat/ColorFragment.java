@@ -1,9 +1,9 @@
 package color.support.compat;
 
-import androidx.fragment.app.al;
+import androidx.fragment.app.Fragment;
 
 /**
- * Declares no members; all behaviour comes from al.
+ * Declares no members; all behaviour comes from Fragment.
  */
-public abstract class ColorFragment extends al {
+public abstract class ColorFragment extends Fragment {
 }

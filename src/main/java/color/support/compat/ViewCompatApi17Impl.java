@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Delegates text alignment to the View methods available from API 17.
  */
-class ViewCompatApi17Impl extends ViewCompatBaseImpl {
+public class ViewCompatApi17Impl extends ViewCompatBaseImpl {
 
     @SuppressLint("NewApi")
     @Override

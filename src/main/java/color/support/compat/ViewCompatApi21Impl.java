@@ -2,7 +2,7 @@ package color.support.compat;
 
 import android.view.View;
 
-final class ViewCompatApi21Impl extends ViewCompatApi17Impl {
+public final class ViewCompatApi21Impl extends ViewCompatApi17Impl {
 
     /**
      * Returns LAYOUT_DIRECTION_INHERIT for every view, without reading the view.

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Fallback for platforms without text alignment: reads report INHERIT and writes are ignored.
  */
-class ViewCompatBaseImpl implements ViewCompatImpl{
+public class ViewCompatBaseImpl implements ViewCompatImpl{
 
     /**
      * getLayoutDirection exists only from API 17, so the lint API check is suppressed here.

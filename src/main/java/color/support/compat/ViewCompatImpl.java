@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Per-API-level strategy for View calls that older platforms lack.
  */
-interface ViewCompatImpl {
+public interface ViewCompatImpl {
     int getTextAlignment(View view);
     void setTextAlignment(View view, int textAlignment);
     int getLayoutDirection(View view);

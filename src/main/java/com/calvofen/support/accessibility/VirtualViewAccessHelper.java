@@ -63,18 +63,18 @@ public final class VirtualViewAccessHelper extends ExploreByTouchHelper {
         if (virtualViewId >= 0 && virtualViewId < provider.getItemCount()) {
             provider.getItemBounds(virtualViewId, itemBoundsNew);
         }
-        node.e(provider.getItemDescription(virtualViewId));
-        node.b(this.bounds);
+        node.setContentDescription(provider.getItemDescription(virtualViewId));
+        node.setBoundsInParent(this.bounds);
         // The root description is applied only when the provider returns non-null.
         if (provider.getRootDescription() != null) {
-            node.b(provider.getRootDescription());
+            node.setClassName(provider.getRootDescription());
         }
-        node.a(AccessibilityNodeInfoCompat.ACTION_CLICK);
+        node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
         if (virtualViewId == provider.getFocusedIndex()) {
-            node.g(true);
+            node.setSelected(true);
         }
         if (virtualViewId == ExploreByTouchHelper.HOST_ID) {
-            node.j(false);
+            node.setEnabled(false);
         }
     }
 

@@ -69,7 +69,7 @@ public class ColorButton extends AppCompatButton {
     public ColorButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        ColorViewUtils.setViewFlag(this, false);
+        ColorViewUtils.setForceDarkAllowed(this, false);
 
         // Set outside glow effect for it
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
@@ -192,7 +192,7 @@ public class ColorButton extends AppCompatButton {
                             expandHolder);
                     releaseAnimator.setInterpolator(releaseInterpolator);
                     releaseAnimator.setDuration(300L);
-                    releaseAnimator.addUpdateListener(new ReleaseUpdateListener(this));
+                    releaseAnimator.addUpdateListener(new PressUpdateListener(this));
                 }
                 releaseAnimator.start();
                 pressed = false;

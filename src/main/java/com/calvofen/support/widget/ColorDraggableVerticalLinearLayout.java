@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import color.support.v7.R;
 
 import com.calvofen.support.util.ScreenUtil;
-import com.coloros.anim.EffectiveAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 /**
  * Draggable linear layout.
@@ -21,7 +21,7 @@ import com.coloros.anim.EffectiveAnimationView;
 public class ColorDraggableVerticalLinearLayout extends LinearLayout {
 
     private boolean alternateBackground = false;
-    private EffectiveAnimationView animationView;
+    private LottieAnimationView animationView;
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
   public ColorDraggableVerticalLinearLayout(Context context) {
     super(context);
@@ -64,7 +64,7 @@ public class ColorDraggableVerticalLinearLayout extends LinearLayout {
   private void setupView() {
     setOrientation(VERTICAL);
       LayoutParams params;
-      animationView = new EffectiveAnimationView(getContext());
+      animationView = new LottieAnimationView(getContext());
       params = new LayoutParams(
               LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -121,12 +121,12 @@ public class ColorDraggableVerticalLinearLayout extends LinearLayout {
    * Example outside multi-window at density 3: window 1080, display 1080, nav bar 0 gives 1080 -
    * 24 = 1056. In landscape multi-window, 40dp (120px) is subtracted instead.
    */
-  private int computeMaxWidth(Activity activity, int dialogPaddingWidth) {
+  int computeMaxWidth(Activity activity, int dialogPaddingWidth) {
     mAvailableWidth = dialogPaddingWidth;
     int max;
 
-    if (!ScreenUtil.isMultiWindow(activity)) {
-      int displayWidth = ScreenUtil.getDisplayWidth((Context) activity);
+    if (!ScreenUtil.isInMultiWindow(activity)) {
+      int displayWidth = ScreenUtil.getRealScreenSize((Context) activity).x;
       int navWidth = ScreenUtil.getNavigationBarWidth(getContext());
       int availableWidth = displayWidth - navWidth;
       int min = Math.min(mAvailableWidth, availableWidth);
@@ -141,11 +141,11 @@ public class ColorDraggableVerticalLinearLayout extends LinearLayout {
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int widthSize;
-    final int widthMode = MeasureSpec.getMode(heightMeasureSpec);
-    widthSize = MeasureSpec.getSize(heightMeasureSpec);
+    final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+    widthSize = MeasureSpec.getSize(widthMeasureSpec);
     if (mMaxWidth > 0 && widthMode != MeasureSpec.UNSPECIFIED) {
       widthSize = Math.min(mMaxWidth, widthSize);
-      heightMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
+      widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
     }
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }

@@ -73,7 +73,7 @@ public class ColorLoadingView extends View {
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
-        ColorViewUtils.applyViewFlag(this, false);
+        ColorViewUtils.setForceDarkAllowed(this, false);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorLoadingView, defStyleAttr, 0);
         int size = getResources().getDimensionPixelSize(R.dimen.color_loading_default_size);
         width = a.getDimensionPixelSize(R.styleable.ColorLoadingView_colorLoadingWidth, size);

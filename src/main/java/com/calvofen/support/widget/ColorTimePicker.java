@@ -48,7 +48,7 @@ public class ColorTimePicker extends FrameLayout {
      */
     public ColorTimePicker(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
-        ColorViewUtils.configureView(this, false);
+        ColorViewUtils.setForceDarkAllowed(this, false);
         this.context = paramContext;
         amPmStrings = this.context.getResources().getStringArray(
                 R.array.am_pm_strings);

@@ -53,7 +53,7 @@ public class OppoTimePicker extends FrameLayout {
     public OppoTimePicker(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.enabled = true;
-        ColorViewUtils.setViewFlag(this, false);
+        ColorViewUtils.setForceDarkAllowed(this, false);
         // Must run before setCurrentHour and setCurrentMinute below, which read the time from this
         // calendar.
         updateLocale(Locale.getDefault());

@@ -146,7 +146,7 @@ public class ColorNavigationView extends FrameLayout {
             } else {
                 this.setBackgroundResource(R.drawable.tab_navigation_background);
                 View divider = new View(context);
-                ColorViewUtils.configure(divider, false);
+                ColorViewUtils.setForceDarkAllowed(divider, false);
                 divider.setBackgroundColor(this.getResources().getColor(R.color.navigation_divider_color));
                 // The divider spans the full width with a fixed height from resources.
                 divider.setLayoutParams(new LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.navigation_divider_height)));

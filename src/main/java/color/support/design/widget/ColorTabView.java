@@ -17,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.du;
-import androidx.core.g.u;
-import androidx.core.g.w;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.PointerIconCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TextViewCompat;
 
 import color.support.v7.R;
 
@@ -47,9 +50,9 @@ final class ColorTabView extends LinearLayout {
         this.parentLayout = layout;
         // A zero resource id means no tab background is configured, so none is set.
         if (layout.tabBackgroundResId != 0) {
-            w.a(this, androidx.core.content.a.k.a(context.getResources(), layout.tabBackgroundResId, null));
+            ViewCompat.setBackground(this, ResourcesCompat.getDrawable(context.getResources(), layout.tabBackgroundResId, null));
         }
-        w.b(
+        ViewCompat.setPaddingRelative(
                 this,
                 layout.tabPaddingStart,
                 layout.tabPaddingTop,
@@ -59,7 +62,7 @@ final class ColorTabView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(1);
         setClickable(true);
-        w.a(this, u.a(getContext()));
+        ViewCompat.setPointerIcon(this, PointerIconCompat.getSystemIcon(getContext(), PointerIconCompat.TYPE_HAND));
     }
 
     @Override
@@ -125,13 +128,13 @@ final class ColorTabView extends LinearLayout {
     @Override
     public final void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
-        event.setClassName(androidx.appcompat.app.a.class.getName());
+        event.setClassName(ActionBar.Tab.class.getName());
     }
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
-        info.setClassName(androidx.appcompat.app.a.class.getName());
+        info.setClassName(ActionBar.Tab.class.getName());
     }
 
     /**
@@ -172,7 +175,7 @@ final class ColorTabView extends LinearLayout {
             // android.R.id.icon. Either may be absent, and then that part is not updated.
             textView = (TextView) custom.findViewById(android.R.id.text1);
             if (textView != null) {
-                this.maxLines = androidx.core.widget.o.a(textView);
+                this.maxLines = TextViewCompat.getMaxLines(textView);
             }
             iconView = (ImageView) custom.findViewById(android.R.id.icon);
         } else {
@@ -199,7 +202,7 @@ final class ColorTabView extends LinearLayout {
                         .inflate(R.layout.color_layout_tab_text, this, false);
                 addView(newCustomTextView);
                 customTextView = newCustomTextView;
-                this.maxLines = androidx.core.widget.o.a(customTextView);
+                this.maxLines = TextViewCompat.getMaxLines(customTextView);
                 TextScaleUtil.setMediumFont(newCustomTextView);
             }
             // Size and color are reapplied on every update, so changes on the parent layout take
@@ -284,6 +287,6 @@ final class ColorTabView extends LinearLayout {
 
         // Finally update the 'soft' contentDesc, which is only set when no text is shown.
         final CharSequence softDesc = !hasText ? contentDesc : null;
-        du.a(this, softDesc);
+        TooltipCompat.setTooltipText(this, softDesc);
     }
 }

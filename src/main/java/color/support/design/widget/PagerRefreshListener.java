@@ -1,8 +1,8 @@
 package color.support.design.widget;
 
-import androidx.viewpager.widget.m;
+import androidx.viewpager.widget.ViewPager;
 
-final class PagerRefreshListener implements m {
+final class PagerRefreshListener implements ViewPager.OnAdapterChangeListener {
     private boolean dirty;
     final ColorTabLayout tabLayout;
 

@@ -10,7 +10,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 /**
  * Row of tab views that lays them out, tracks the selection indicator's bounds and draws tab
@@ -50,13 +50,13 @@ final class SlidingTabStrip extends LinearLayout {
 
     final void setIndicatorColor(int i) {
         this.indicatorPaint.setColor(i);
-        w.f(this.tabLayout);
+        ViewCompat.postInvalidateOnAnimation(this.tabLayout);
     }
 
     final void setSelectedIndicatorHeight(int i) {
         if (this.indicatorHeight != i) {
             this.indicatorHeight = i;
-            w.f(this.tabLayout);
+            ViewCompat.postInvalidateOnAnimation(this.tabLayout);
         }
     }
 
@@ -305,7 +305,7 @@ final class SlidingTabStrip extends LinearLayout {
     }
 
     private boolean isLayoutRtl() {
-        return w.h(this) == 1;
+        return ViewCompat.getLayoutDirection(this) == 1;
     }
 
     @Override
@@ -429,7 +429,7 @@ final class SlidingTabStrip extends LinearLayout {
         if (newLeft != this.indicatorLeft || newRight != this.indicatorRight) {
             this.indicatorLeft = newLeft;
             this.indicatorRight = newRight;
-            w.f(this.tabLayout);
+            ViewCompat.postInvalidateOnAnimation(this.tabLayout);
         }
     }
 
@@ -437,7 +437,7 @@ final class SlidingTabStrip extends LinearLayout {
         if (this.indicatorAnimator != null && this.indicatorAnimator.isRunning()) {
             this.indicatorAnimator.cancel();
         }
-        boolean isRtl = w.h(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
         View childAt = getChildAt(position);
         // Without a view at that index the indicator is just recomputed in place.
         if (childAt == null) {

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 /**
  * Drawer class for drawing a line along the bottom edge of a view,
@@ -120,6 +120,6 @@ public final class TabIndicatorDrawer {
 
     public final void setActive(boolean active) {
         this.active = active;
-        w.f(this.v);
+        ViewCompat.postInvalidateOnAnimation(this.v);
     }
 }

@@ -1,6 +1,6 @@
 package color.support.design.widget;
 
-import androidx.viewpager.widget.n;
+import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.WeakReference;
 
@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Holds the layout weakly so this listener doesn't keep it alive; every callback does nothing once
  * it is gone.
  */
-public final class TabPageChangeListener implements n {
+public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     private final WeakReference tabLayoutRef;
     private int previousState;
     private int scrollState;
@@ -22,13 +22,13 @@ public final class TabPageChangeListener implements n {
      * passed on.
      */
     @Override
-    public final void b(int newState) {
+    public final void onPageScrollStateChanged(int newState) {
         this.previousState = this.scrollState;
         this.scrollState = newState;
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         ColorTabLayout colorTabLayout = (ColorTabLayout) this.tabLayoutRef.get();
         if (colorTabLayout != null) {
             // The third argument is false only in state 2 reached from a state other than 1; the
@@ -38,7 +38,7 @@ public final class TabPageChangeListener implements n {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         ColorTabLayout colorTabLayout = (ColorTabLayout) this.tabLayoutRef.get();
         if (colorTabLayout != null && colorTabLayout.getSelectedTabPosition() != position && position < colorTabLayout.getTabCount()) {
             // True only in state 0, or in state 2 entered straight from 0.

@@ -27,6 +27,9 @@ import android.widget.ListView;
 import android.widget.Scroller;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.calvofen.support.motion.ScaleUtils;
 import com.calvofen.support.reflect.widget.AbsListViewWrapper;
@@ -98,7 +101,7 @@ public class ColorSlideView extends LinearLayout {
     private int downY;
     private int prevX;
     private int prevY;
-    private androidx.d.a.ab springAnimation;
+    private SpringAnimation springAnimation;
     OnSlideListener slideListener;
     OnSlideEndListener onSlideEndListener;
     /**
@@ -746,10 +749,10 @@ public class ColorSlideView extends LinearLayout {
                         if (this.getScrollPosition() > this.totalWidth && targetX == this.totalWidth) {
                             // swipeState is 0 when closed and 2 when open.
                             this.swipeState = targetX == 0 ? 0 : 2;
-                            androidx.d.a.ac springForce = new androidx.d.a.ac((float) targetX).b(1.0F).a(200.0F);
-                            this.springAnimation = new androidx.d.a.ab(this.contentView, androidx.d.a.ab.m).a(springForce);
-                            this.springAnimation.b();
-                            this.springAnimation.a(new SettleEndListener(this));
+                            SpringForce springForce = new SpringForce((float) targetX).setDampingRatio(1.0F).setStiffness(200.0F);
+                            this.springAnimation = new SpringAnimation(this.contentView, DynamicAnimation.SCROLL_X).setSpring(springForce);
+                            this.springAnimation.start();
+                            this.springAnimation.addEndListener(new SettleEndListener(this));
                         } else {
                             this.animateScrollTo(targetX);
                             this.swipeState = targetX == 0 ? 0 : 2;
@@ -809,7 +812,7 @@ public class ColorSlideView extends LinearLayout {
 
                         if (openTrashDrawer) {
                             if (this.springAnimation != null) {
-                                this.springAnimation.f();
+                                this.springAnimation.cancel();
                             }
 
                             if (this.getScrollPosition() != 0) {

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ea;
+import androidx.appcompat.widget.ViewUtils;
 
 import color.support.v7.res.Attrs;
 import color.support.v7.res.Colors;
@@ -36,9 +36,10 @@ import color.support.v7.res.Styleables;
 
 import com.calvofen.support.util.ColorViewUtils;
 import com.calvofen.support.util.TextScaleUtil;
-import com.facebook.rebound.j;
-import com.facebook.rebound.n;
-import com.facebook.rebound.p;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
 import com.oppo.util.ColorOSHapticFeedbackUtils;
 
 import java.text.Collator;
@@ -184,9 +185,9 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
     private LayoutInflater inflater;
     private ArrayList itemPositions;
     private List itemStateSetCache;
-    private final com.facebook.rebound.f springSystem;
-    final j spring;
-    private final n springListener;
+    private final BaseSpringSystem springSystem;
+    final Spring spring;
+    private final SpringListener springListener;
     private String[] sectionLabels;
     private Runnable hideRunnable;
     private Handler handler;
@@ -226,8 +227,8 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         textSize = 0;
         extraSpacing = 0;
         typeface = null;
-        springSystem = p.b();
-        spring = springSystem.a();
+        springSystem = SpringSystem.create();
+        spring = springSystem.createSpring();
         springListener = new SpringCallback(this);
         hideRunnable = new HideRunnable(this);
         handler = new Handler();
@@ -586,14 +587,14 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        spring.a(springListener);
-        spring.b();
+        spring.addListener(springListener);
+        spring.setAtRest();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        spring.g();
+        spring.removeAllListeners();
         // On detach, a pressed item that is not the selected one is released if it is in range.
         if (-1 != pressedIndex && selectedIndex != pressedIndex && pressedIndex < letters.length)
             updatePressedItem(pressedIndex);
@@ -706,9 +707,9 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 activePointerId = event.getPointerId(0);
                 getLocationOnScreen(windowLocation);
                 if (itemPositions.size() > 0) {
-                    // When ea.a(this) is true the popups open to the right of the view; otherwise
+                    // When ViewUtils.isLayoutRtl(this) is true the popups open to the right of the view; otherwise
                     // they open to the left.
-                    if (ea.a(this)) {
+                    if (ViewUtils.isLayoutRtl(this)) {
                         popupX = (windowLocation[0] + getMeasuredWidth()) + gapOffset;
                         subPopupX = (popupX + popupWidth) + popupOffset;
                     } else {
@@ -841,8 +842,8 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                     popupText.setLayoutParams(params);
                     if (!popupWindow.isShowing())
                         popupWindow.showAtLocation(this, 0, popupX, popupY);
-                    spring.b();
-                    spring.a(1.0D);
+                    spring.setAtRest();
+                    spring.setEndValue(1.0D);
                     // Cancels a pending hide from an earlier release, so the popup stays up while
                     // dragging resumes.
                     handler.removeCallbacks(hideRunnable);
@@ -976,7 +977,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
      * first.
      */
     private void hidePopup() {
-        spring.a(0.0D);
+        spring.setEndValue(0.0D);
         handler.postDelayed(hideRunnable, 1000L);
     }
 

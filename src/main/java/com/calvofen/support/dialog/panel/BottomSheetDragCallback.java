@@ -2,11 +2,14 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
+import androidx.core.math.MathUtils;
+import androidx.customview.widget.ViewDragHelper;
+
 /**
  * Drag callback for ColorBottomSheetBehavior. It keeps no state besides the behavior reference; it
  * reads and changes the behavior's fields directly.
  */
-final class BottomSheetDragCallback extends androidx.customview.a.l {
+final class BottomSheetDragCallback extends ViewDragHelper.Callback {
     final ColorBottomSheetBehavior behavior;
 
     BottomSheetDragCallback(ColorBottomSheetBehavior behavior) {
@@ -18,7 +21,7 @@ final class BottomSheetDragCallback extends androidx.customview.a.l {
      * in viewRef, so a null or cleared viewRef rejects every view.
      */
     @Override
-    public final boolean b(View view, int pointerId) {
+    public final boolean tryCaptureView(View view, int pointerId) {
         if (this.behavior.state == 1) {
             return false;
         }
@@ -49,7 +52,7 @@ final class BottomSheetDragCallback extends androidx.customview.a.l {
      * Every position change is forwarded to dispatchOnSlide, whatever the new left and top are.
      */
     @Override
-    public final void a(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         this.behavior.dispatchOnSlide();
     }
 
@@ -58,7 +61,7 @@ final class BottomSheetDragCallback extends androidx.customview.a.l {
      * leaves the state untouched.
      */
     @Override
-    public final void a(int dragState) {
+    public final void onViewDragStateChanged(int dragState) {
         if (dragState == 1 && this.behavior.draggable) {
             this.behavior.setStateInternal(1);
         }
@@ -66,7 +69,7 @@ final class BottomSheetDragCallback extends androidx.customview.a.l {
 
     // Picks the state and offset the released sheet settles to
     @Override
-    public final void a(View view, float xVelocity, float yVelocity) {
+    public final void onViewReleased(View view, float xVelocity, float yVelocity) {
         // State stays 3 on every branch that does not assign it. So fitToContentsOffset and
         // expandedOffset always settle with state 3.
         int state = 3;
@@ -157,26 +160,26 @@ final class BottomSheetDragCallback extends androidx.customview.a.l {
 
     /**
      * The upper bound passed here is parentHeight when hideable, else collapsedOffset. It must
-     * stay equal to what b() returns.
+     * stay equal to what getViewVerticalDragRange() returns.
      */
     @Override
-    public final int d(View view, int top) {
-        return androidx.core.b.a.a(top, this.behavior.getExpandedOffset(), this.behavior.hideable ? this.behavior.parentHeight : this.behavior.collapsedOffset);
+    public final int clampViewPositionVertical(View view, int top, int dy) {
+        return MathUtils.clamp(top, this.behavior.getExpandedOffset(), this.behavior.hideable ? this.behavior.parentHeight : this.behavior.collapsedOffset);
     }
 
     /**
      * Ignores the requested left and returns the view's current one.
      */
     @Override
-    public final int c(View view, int left) {
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         return view.getLeft();
     }
 
     /**
-     * Same bound as the one used in d(). Change both together.
+     * Same bound as the one used in clampViewPositionVertical(). Change both together.
      */
     @Override
-    public final int b() {
+    public final int getViewVerticalDragRange(View child) {
         if (this.behavior.hideable) {
             return this.behavior.parentHeight;
         }

@@ -2,10 +2,10 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 /**
- * Completes a settle. It sets targetState once dragHelper is null or its g() returns false, and
+ * Completes a settle. It sets targetState once dragHelper is null or its continueSettling(true) returns false, and
  * re-queues itself otherwise.
  */
 final class BottomSheetSettleRunnable implements Runnable {
@@ -30,11 +30,11 @@ final class BottomSheetSettleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.behavior.dragHelper == null || !this.behavior.dragHelper.g()) {
+        if (this.behavior.dragHelper == null || !this.behavior.dragHelper.continueSettling(true)) {
             this.behavior.setStateInternal(this.targetState);
         } else {
             // Still settling: run again on the next animation frame
-            w.a(this.view, this);
+            ViewCompat.postOnAnimation(this.view, this);
         }
         // posted is cleared even after re-queueing above, so it can read false while a run is
         // still pending.

@@ -2,11 +2,13 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 /**
  * Action bound to one fixed state. Invoking it passes that state to setState and always reports
  * true.
  */
-final class BottomSheetStateAction implements androidx.core.g.a.l {
+final class BottomSheetStateAction implements AccessibilityViewCommand {
     final ColorBottomSheetBehavior behavior;
     final int state;
 
@@ -16,7 +18,7 @@ final class BottomSheetStateAction implements androidx.core.g.a.l {
     }
 
     @Override
-    public final boolean a(View view) {
+    public final boolean perform(View view, CommandArguments arguments) {
         this.behavior.setState(this.state);
         return true;
     }

@@ -2,11 +2,14 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
+import androidx.core.math.MathUtils;
+import androidx.customview.widget.ViewDragHelper;
+
 /**
  * Drag callback for ColorGuideBehavior. Its rules match the bottom sheet callback except for the
  * downward fling when fitToContents is set.
  */
-final class GuideDragCallback extends androidx.customview.a.l {
+final class GuideDragCallback extends ViewDragHelper.Callback {
     final ColorGuideBehavior behavior;
 
     GuideDragCallback(ColorGuideBehavior behavior) {
@@ -18,7 +21,7 @@ final class GuideDragCallback extends androidx.customview.a.l {
      * is accepted.
      */
     @Override
-    public final boolean b(View view, int pointerId) {
+    public final boolean tryCaptureView(View view, int pointerId) {
         if (this.behavior.state == 1) {
             return false;
         }
@@ -48,7 +51,7 @@ final class GuideDragCallback extends androidx.customview.a.l {
      * Every position change is forwarded to dispatchOnSlide.
      */
     @Override
-    public final void a(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         this.behavior.dispatchOnSlide();
     }
 
@@ -56,7 +59,7 @@ final class GuideDragCallback extends androidx.customview.a.l {
      * Only dragState 1 changes the state, and only while draggable is set.
      */
     @Override
-    public final void a(int dragState) {
+    public final void onViewDragStateChanged(int dragState) {
         if (dragState == 1 && this.behavior.draggable) {
             this.behavior.setStateInternal(1);
         }
@@ -64,7 +67,7 @@ final class GuideDragCallback extends androidx.customview.a.l {
 
     // Picks the state and offset the released panel settles to
     @Override
-    public final void a(View view, float xVelocity, float yVelocity) {
+    public final void onViewReleased(View view, float xVelocity, float yVelocity) {
         // Branches that never assign state settle with 3, including fitToContentsOffset and
         // expandedOffset.
         int state = 3;
@@ -147,27 +150,27 @@ final class GuideDragCallback extends androidx.customview.a.l {
     }
 
     /**
-     * The upper bound must match what b() returns: parentHeight when hideable, else
+     * The upper bound must match what getViewVerticalDragRange() returns: parentHeight when hideable, else
      * collapsedOffset.
      */
     @Override
-    public final int d(View view, int top) {
-        return androidx.core.b.a.a(top, this.behavior.getExpandedOffset(), this.behavior.hideable ? this.behavior.parentHeight : this.behavior.collapsedOffset);
+    public final int clampViewPositionVertical(View view, int top, int dy) {
+        return MathUtils.clamp(top, this.behavior.getExpandedOffset(), this.behavior.hideable ? this.behavior.parentHeight : this.behavior.collapsedOffset);
     }
 
     /**
      * Keeps the current left whatever is requested.
      */
     @Override
-    public final int c(View view, int left) {
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         return view.getLeft();
     }
 
     /**
-     * Same bound as in d(). Change both together.
+     * Same bound as in clampViewPositionVertical(). Change both together.
      */
     @Override
-    public final int b() {
+    public final int getViewVerticalDragRange(View child) {
         if (this.behavior.hideable) {
             return this.behavior.parentHeight;
         }

@@ -2,10 +2,10 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 /**
- * Sets targetState once dragHelper is null or its g() returns false. Otherwise it queues itself
+ * Sets targetState once dragHelper is null or its continueSettling(true) returns false. Otherwise it queues itself
  * again.
  */
 final class GuideSettleRunnable implements Runnable {
@@ -30,11 +30,11 @@ final class GuideSettleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.behavior.dragHelper == null || !this.behavior.dragHelper.g()) {
+        if (this.behavior.dragHelper == null || !this.behavior.dragHelper.continueSettling(true)) {
             this.behavior.setStateInternal(this.targetState);
         } else {
             // Still settling: run again on the next animation frame
-            w.a(this.view, this);
+            ViewCompat.postOnAnimation(this.view, this);
         }
         // posted is cleared even when the run was just re-queued above.
         this.posted = false;

@@ -2,10 +2,12 @@ package com.calvofen.support.dialog.panel;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 /**
  * Action bound to one fixed state. It forwards that state to setState and always returns true.
  */
-final class GuideStateAction implements androidx.core.g.a.l {
+final class GuideStateAction implements AccessibilityViewCommand {
     final ColorGuideBehavior behavior;
     final int state;
 
@@ -15,7 +17,7 @@ final class GuideStateAction implements androidx.core.g.a.l {
     }
 
     @Override
-    public final boolean a(View view) {
+    public final boolean perform(View view, CommandArguments arguments) {
         this.behavior.setState(this.state);
         return true;
     }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import java.util.List;
 
 /**
@@ -12,7 +15,7 @@ import java.util.List;
  * is the progress value.
  */
 final class ColorSeekBarAccessHelper
-  extends androidx.customview.a.a
+  extends ExploreByTouchHelper
 {
   final ColorSeekBar seekBar;
   private Rect tempRect = new Rect();
@@ -26,7 +29,7 @@ final class ColorSeekBarAccessHelper
   /**
    * Points inside the bar, edges included, map to id 0. Any other point returns -1.
    */
-  protected final int a(float paramFloat1, float paramFloat2)
+  protected final int getVirtualViewAt(float paramFloat1, float paramFloat2)
   {
     if ((paramFloat1 >= 0.0F) && (paramFloat1 <= seekBar.getWidth()) && (paramFloat2 >= 0.0F) && (paramFloat2 <= seekBar.getHeight())) {
       return 0;
@@ -34,20 +37,20 @@ final class ColorSeekBarAccessHelper
     return -1;
   }
   
-  protected final void a(int paramInt, androidx.core.g.a.c paramInfo)
+  protected final void onPopulateNodeForVirtualView(int paramInt, AccessibilityNodeInfoCompat paramInfo)
   {
-    paramInfo.e("" + seekBar.progress);
-    paramInfo.b(ColorSeekBar.class.getName());
+    paramInfo.setContentDescription("" + seekBar.progress);
+    paramInfo.setClassName(ColorSeekBar.class.getName());
     // One shared Rect avoids an allocation per call. The bounds always span the whole bar.
     Rect localRect = tempRect;
     localRect.top = 0;
     localRect.left = 0;
     localRect.right = seekBar.getWidth();
     localRect.bottom = seekBar.getHeight();
-    paramInfo.b(localRect);
+    paramInfo.setBoundsInParent(localRect);
   }
   
-  protected final void a(int paramInt, AccessibilityEvent paramAccessibilityEvent)
+  protected final void onPopulateEventForVirtualView(int paramInt, AccessibilityEvent paramAccessibilityEvent)
   {
     String str = getClass().getSimpleName();
     paramAccessibilityEvent.getText().add(str);
@@ -56,7 +59,7 @@ final class ColorSeekBarAccessHelper
     paramAccessibilityEvent.setCurrentItemIndex(seekBar.progress);
   }
   
-  protected final void a(List<Integer> paramList)
+  protected final void getVisibleVirtualViews(List<Integer> paramList)
   {
     // The loop runs exactly once, so only id 0 is listed.
     int i = 0;
@@ -67,32 +70,32 @@ final class ColorSeekBarAccessHelper
     }
   }
   
-  public final void a(View paramView, androidx.core.g.a.c paramInfo)
+  public final void onInitializeAccessibilityNodeInfo(View paramView, AccessibilityNodeInfoCompat paramInfo)
   {
-    super.a(paramView, paramInfo);
+    super.onInitializeAccessibilityNodeInfo(paramView, paramInfo);
     if (seekBar.isEnabled())
     {
       // 8192 is added only above progress 0, and 4096 only below max. A disabled bar offers
       // neither.
       int i = seekBar.getProgress();
       if (i > 0) {
-        paramInfo.a(8192);
+        paramInfo.addAction(8192);
       }
       if (i < seekBar.getMax()) {
-        paramInfo.a(4096);
+        paramInfo.addAction(4096);
       }
     }
   }
   
- protected final boolean b(int paramInt1, int paramInt2, Bundle paramBundle)
+ protected final boolean onPerformActionForVirtualView(int paramInt1, int paramInt2, Bundle paramBundle)
   {
     // Always returns false.
-    a(paramInt1, 4);
+    sendEventForVirtualView(paramInt1, 4);
     return false;
   }
   
-  public final void c(View paramView, AccessibilityEvent paramAccessibilityEvent)
+  public final void onInitializeAccessibilityEvent(View paramView, AccessibilityEvent paramAccessibilityEvent)
   {
-    super.c(paramView, paramAccessibilityEvent);
+    super.onInitializeAccessibilityEvent(paramView, paramAccessibilityEvent);
   }
 }

@@ -1,7 +1,10 @@
 package com.calvofen.support.widget.seekbar;
 
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+
 final class ColorSeekBarSpringListener
-        implements com.facebook.rebound.n {
+        extends SimpleSpringListener {
     final ColorSeekBar seekBar;
 
     ColorSeekBarSpringListener(ColorSeekBar paramColorSeekBar) {
@@ -9,12 +12,13 @@ final class ColorSeekBarSpringListener
     }
 
     /**
-     * Redraws only when springPosition differs from the spring's d(). The stored value comes from
-     * c(), narrowed to float.
+     * Redraws only when springPosition differs from the spring's end value. The stored value is
+     * its current value, narrowed to float.
      */
-    public final void a(com.facebook.rebound.j paramSpring) {
-        if (seekBar.springPosition != paramSpring.d()) {
-            seekBar.springPosition = ((float) paramSpring.c());
+    @Override
+    public final void onSpringUpdate(Spring paramSpring) {
+        if (seekBar.springPosition != paramSpring.getEndValue()) {
+            seekBar.springPosition = ((float) paramSpring.getCurrentValue());
             seekBar.invalidate();
         }
     }

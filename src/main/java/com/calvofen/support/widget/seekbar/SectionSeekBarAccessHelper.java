@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import java.util.List;
 
 /**
@@ -12,7 +15,7 @@ import java.util.List;
  * reports sections, not raw progress.
  */
 final class SectionSeekBarAccessHelper
-  extends androidx.customview.a.a
+  extends ExploreByTouchHelper
 {
   final ColorSectionSeekBar seekBar;
   private Rect tempRect = new Rect();
@@ -26,7 +29,7 @@ final class SectionSeekBarAccessHelper
   /**
    * Points inside the bar's bounds, edges included, map to id 0. Any other point returns -1.
    */
-  protected final int a(float paramFloat1, float paramFloat2)
+  protected final int getVirtualViewAt(float paramFloat1, float paramFloat2)
   {
     if ((paramFloat1 >= 0.0F) && (paramFloat1 <= seekBar.getWidth()) && (paramFloat2 >= 0.0F) && (paramFloat2 <= seekBar.getHeight())) {
       return 0;
@@ -34,11 +37,11 @@ final class SectionSeekBarAccessHelper
     return -1;
   }
   
-  protected final void a(int paramInt, androidx.core.g.a.c paramInfo)
+  protected final void onPopulateNodeForVirtualView(int paramInt, AccessibilityNodeInfoCompat paramInfo)
   {
     // The text is the current section number, not a progress value.
-    paramInfo.e("" + seekBar.currentSection);
-    paramInfo.b(ColorSectionSeekBar.class.getName());
+    paramInfo.setContentDescription("" + seekBar.currentSection);
+    paramInfo.setClassName(ColorSectionSeekBar.class.getName());
     // One shared Rect is reused, so no allocation happens per call. The bounds always cover the
     // whole bar.
     Rect localRect = tempRect;
@@ -46,10 +49,10 @@ final class SectionSeekBarAccessHelper
     localRect.left = 0;
     localRect.right = seekBar.getWidth();
     localRect.bottom = seekBar.getHeight();
-    paramInfo.b(localRect);
+    paramInfo.setBoundsInParent(localRect);
   }
   
-  protected final void a(int paramInt, AccessibilityEvent paramAccessibilityEvent)
+  protected final void onPopulateEventForVirtualView(int paramInt, AccessibilityEvent paramAccessibilityEvent)
   {
     String str = getClass().getSimpleName();
     paramAccessibilityEvent.getText().add(str);
@@ -58,7 +61,7 @@ final class SectionSeekBarAccessHelper
     paramAccessibilityEvent.setCurrentItemIndex(seekBar.currentSection);
   }
   
-  protected final void a(List<Integer> paramList)
+  protected final void getVisibleVirtualViews(List<Integer> paramList)
   {
     // The loop runs exactly once, so the list only ever holds id 0.
     int i = 0;
@@ -69,32 +72,32 @@ final class SectionSeekBarAccessHelper
     }
   }
   
-  public final void a(View paramView, androidx.core.g.a.c paramInfo)
+  public final void onInitializeAccessibilityNodeInfo(View paramView, AccessibilityNodeInfoCompat paramInfo)
   {
-    super.a(paramView, paramInfo);
+    super.onInitializeAccessibilityNodeInfo(paramView, paramInfo);
     // Only an enabled bar offers actions.
     if (seekBar.isEnabled())
     {
       // Both limits use thumbWidth minus thumbPadding. 8192 is added only when the thumb is right
       // of the left limit, and 4096 only when it is left of the right limit.
       if (seekBar.thumbX > seekBar.getPaddingLeft() + seekBar.thumbWidth - seekBar.thumbPadding) {
-        paramInfo.a(8192);
+        paramInfo.addAction(8192);
       }
       if (seekBar.thumbX < seekBar.getWidth() - seekBar.getPaddingRight() - (seekBar.thumbWidth - seekBar.thumbPadding)) {
-        paramInfo.a(4096);
+        paramInfo.addAction(4096);
       }
     }
   }
   
-  protected final boolean b(int paramInt1, int paramInt2, Bundle paramBundle)
+  protected final boolean onPerformActionForVirtualView(int paramInt1, int paramInt2, Bundle paramBundle)
   {
-    // Always returns false after calling a with 4.
-    a(paramInt1, 4);
+    // Always returns false after sending event type 4 for the item.
+    sendEventForVirtualView(paramInt1, 4);
     return false;
   }
   
-  public final void c(View paramView, AccessibilityEvent paramAccessibilityEvent)
+  public final void onInitializeAccessibilityEvent(View paramView, AccessibilityEvent paramAccessibilityEvent)
   {
-    super.c(paramView, paramAccessibilityEvent);
+    super.onInitializeAccessibilityEvent(paramView, paramAccessibilityEvent);
   }
 }

@@ -2,10 +2,13 @@ package com.calvofen.support.util;
 
 import static color.support.v7.LibraryLayout.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +88,30 @@ public class HelpersTest {
 
         helper.getAccessibilityNodeProvider(host).performAction(2, AccessibilityNodeInfo.ACTION_CLICK, null);
         assertEquals(List.of(2), clicked);
+    }
+
+    @Test
+    public void soundPlaysOnlyWithSoundEffectsOn() throws Exception {
+        Context context = context();
+        SoundPlayer player = SoundPlayer.getInstance();
+        int soundId = player.load(context, R.raw.color_drag_animation);
+        java.lang.reflect.Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool shadow = Shadow.extract(pool.get(player));
+
+        Settings.System.putInt(context.getContentResolver(), "sound_effects_enabled", 0);
+        player.playIfEnabled(context, soundId);
+        assertFalse(shadow.wasResourcePlayed(R.raw.color_drag_animation));
+        Settings.System.putInt(context.getContentResolver(), "sound_effects_enabled", 1);
+        player.playIfEnabled(context, soundId);
+        assertTrue(shadow.wasResourcePlayed(R.raw.color_drag_animation));
+    }
+
+    @Test
+    public void fontSizeScaleIsCappedByLevel() {
+        assertEquals(22f, TextScaleUtil.scaleFontSize(22f, 1.1f, 1), 0.01f);
+        assertEquals(22f, TextScaleUtil.scaleFontSize(22f, 1.1f, 2), 0.01f);
+        assertEquals(22f / 1.45f * 1.1f, TextScaleUtil.scaleFontSize(22f, 1.45f, 2), 0.01f);
+        assertEquals(20f * 1.25f, TextScaleUtil.scaleFontSize(20f * 1.65f, 1.65f, 4), 0.01f);
     }
 }

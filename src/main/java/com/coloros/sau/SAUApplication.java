@@ -127,7 +127,7 @@ public class SAUApplication extends Application {
         }
         // Preference file 20 is cleared on every process start, even when the process name is
         // unknown.
-        new SharedPrefManager(appContext, 20).clear();
+        new SharedPrefManager(appContext, 20).clearAll();
     }
 
     public static Context getAppContext() {

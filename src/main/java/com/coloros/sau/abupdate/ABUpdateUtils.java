@@ -373,7 +373,7 @@ public final class ABUpdateUtils {
                 file.delete();
             }
             file.createNewFile();
-            CommonUtil.setFileOwner(file.getAbsolutePath(), "system", "cache");
+            CommonUtil.changeOwnerAndGroup(file.getAbsolutePath(), "system", "cache");
             // Mode 0770: owner and group only, set after the owner change and before any content
             // is written.
             PosixFilePermission[] posixFilePermissionArr = {PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE, PosixFilePermission.GROUP_READ, PosixFilePermission.GROUP_WRITE, PosixFilePermission.GROUP_EXECUTE};

@@ -27,7 +27,7 @@ final class PermissionCheckTask implements Runnable {
             SauLogUtil.debugC("SauBinderUpdateService", "the aar is less than 4 permission denied, aarversion=" + this.aarVersion);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        boolean z2 = z && SauBinderUpdateService.checkPermission(this.owner.service, this.pkg, this.callingUid);
+        boolean z2 = z && SauBinderUpdateService.grantSafePermission(this.owner.service, this.pkg, this.callingUid);
         long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
         StringBuilder sb = new StringBuilder();
         sb.append("check permission cost time ");

@@ -29,7 +29,7 @@ final class ResponseHandler extends Handler {
                 SauLogUtil.debugC("SauBinderUpdateService", "check response ");
                 if (message.obj instanceof String) {
                     String str = (String) message.obj;
-                    List<IUpdateAppObserver> observers = SauBinderUpdateService.getObservers(this.service, str, "app_check_observer");
+                    List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "app_check_observer");
                     if (observers == null) {
                         SauLogUtil.debugC("SauBinderUpdateService", str + " check observer is null");
                         return;
@@ -68,7 +68,7 @@ final class ResponseHandler extends Handler {
                             e.printStackTrace();
                         }
                     }
-                    SauBinderUpdateService.removeObservers(this.service, str, "app_check_observer");
+                    SauBinderUpdateService.removeObserverList(this.service, str, "app_check_observer");
                     return;
                 }
                 return;
@@ -99,7 +99,7 @@ final class ResponseHandler extends Handler {
         SauLogUtil.debugC("SauBinderUpdateService", "downloading response");
         if (message.obj instanceof String) {
             String str = (String) message.obj;
-            List observers = SauBinderUpdateService.getObservers(this.service, str, "app_download_observer");
+            List observers = SauBinderUpdateService.getObserverList(this.service, str, "app_download_observer");
             if (observers == null) {
                 SauLogUtil.debugC("SauBinderUpdateService", str + " downloading observer is null");
                 return;
@@ -121,7 +121,7 @@ final class ResponseHandler extends Handler {
             }
             // Download finished: drop the observers
             if (j2 != -1 && j == j2) {
-                SauBinderUpdateService.removeObservers(this.service, str, "app_download_observer");
+                SauBinderUpdateService.removeObserverList(this.service, str, "app_download_observer");
             }
         }
     }
@@ -131,7 +131,7 @@ final class ResponseHandler extends Handler {
         if (message.obj instanceof String) {
             String str = (String) message.obj;
             int i = message.arg1;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObservers(this.service, str, "app_install_observer");
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "app_install_observer");
             if (observers == null) {
                 SauLogUtil.debugC("SauBinderUpdateService", str + "install observer is null");
                 return;
@@ -143,7 +143,7 @@ final class ResponseHandler extends Handler {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObservers(this.service, str, "app_install_observer");
+            SauBinderUpdateService.removeObserverList(this.service, str, "app_install_observer");
         }
     }
 
@@ -151,7 +151,7 @@ final class ResponseHandler extends Handler {
         SauLogUtil.debugC("SauBinderUpdateService", "downloading datares response");
         if (message.obj instanceof String) {
             String str = (String) message.obj;
-            List observers = SauBinderUpdateService.getObservers(this.service, str, "datares_download_observer");
+            List observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_download_observer");
             if (observers == null) {
                 SauLogUtil.debugC("SauBinderUpdateService", str + " downloading datares observer is null");
                 return;
@@ -172,7 +172,7 @@ final class ResponseHandler extends Handler {
                 }
             }
             if (j2 != -1 && j == j2) {
-                SauBinderUpdateService.removeObservers(this.service, str, "datares_download_observer");
+                SauBinderUpdateService.removeObserverList(this.service, str, "datares_download_observer");
             }
         }
     }
@@ -182,7 +182,7 @@ final class ResponseHandler extends Handler {
         if (message.obj instanceof String) {
             String str = (String) message.obj;
             int i = message.arg1;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObservers(this.service, str, "datares_install_observer");
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_install_observer");
             if (observers == null) {
                 SauLogUtil.debugC("SauBinderUpdateService", str + "install datares observer is null");
                 return;
@@ -194,7 +194,7 @@ final class ResponseHandler extends Handler {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObservers(this.service, str, "datares_install_observer");
+            SauBinderUpdateService.removeObserverList(this.service, str, "datares_install_observer");
         }
     }
 
@@ -202,7 +202,7 @@ final class ResponseHandler extends Handler {
         SauLogUtil.debugC("SauBinderUpdateService", "check datares response ");
         if (message.obj instanceof String) {
             String str = (String) message.obj;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObservers(this.service, str, "datares_check_observer");
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_check_observer");
             if (observers == null) {
                 SauLogUtil.debugC("SauBinderUpdateService", str + " check datares observer is null");
                 return;
@@ -226,7 +226,7 @@ final class ResponseHandler extends Handler {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObservers(this.service, str, "datares_check_observer");
+            SauBinderUpdateService.removeObserverList(this.service, str, "datares_check_observer");
         }
     }
 }

@@ -19,14 +19,14 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void checkAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request check: " + str2 + ", flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportCheckAppUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
             IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "app_check_observer");
+            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_check_observer");
             long currentTimeMillis = System.currentTimeMillis();
             if (CommonUtil.isValueOne(i) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, str, str2, currentTimeMillis, "&package_name&")) {
-                this.service.dataresCache.updateLastCheckTime(str + "&package_name&" + str2, currentTimeMillis);
-                this.service.appService.checkUpdate(str2);
+                this.service.dataresCache.putLong(str + "&package_name&" + str2, currentTimeMillis);
+                this.service.appService.notifyZipDownloadStart(str2);
                 return;
             }
             // Answer from the stored result instead of requesting a new check
@@ -40,14 +40,14 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void downloadAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request start download: " + str2 + ", flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportDownloadAppUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
             IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "app_download_observer");
+            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_download_observer");
             if (CommonUtil.isBit27Set(i)) {
-                SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "app_install_observer");
+                SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_install_observer");
             }
-            this.service.appService.startDownload(str2, i);
+            this.service.appService.notifyZipState(str2, i);
         }
     }
 
@@ -55,10 +55,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void checkDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request pause download: " + str2);
         DeepSleepReporter.reportPauseDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.pauseDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
+            this.service.appService.notifyZipPause(str2);
         }
     }
 
@@ -66,10 +66,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void downloadDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request resume download: " + str2);
         DeepSleepReporter.reportResumeDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.resumeDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
+            this.service.appService.notifyZipFinish(str2);
         }
     }
 
@@ -77,10 +77,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void installDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request cancel download: " + str2);
         DeepSleepReporter.reportCancelDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.cancelDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
+            this.service.appService.notifyZipFail(str2);
         }
     }
 
@@ -88,10 +88,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void installAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request start install: " + str2 + ",flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportInstallAppUpdate(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_install_observer");
-            this.service.appService.startInstall(str2, i);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_install_observer");
+            this.service.appService.notifyBinderDownloadProgress(str2, i);
         }
     }
 
@@ -99,14 +99,14 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void cancelAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request check datares: " + str2 + ",flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportCheckDataresUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
             IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "datares_check_observer");
+            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_check_observer");
             long currentTimeMillis = System.currentTimeMillis();
             if (CommonUtil.isValueOne(i) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, str, str2, currentTimeMillis, "&bus_code&")) {
-                this.service.dataresCache.updateLastCheckTime(str + "&bus_code&" + str2, currentTimeMillis);
-                this.service.appService.checkDataresUpdate(str2);
+                this.service.dataresCache.putLong(str + "&bus_code&" + str2, currentTimeMillis);
+                this.service.appService.notifyDataResStart(str2);
                 return;
             }
             Message obtainMessage = this.service.workHandler.obtainMessage(14201);
@@ -119,14 +119,14 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void pauseAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request start datares download: " + str2 + ", flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportDownloadDataresUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
             IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "datares_download_observer");
+            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_download_observer");
             if (CommonUtil.isBit27Set(i)) {
-                SauBinderUpdateService.recordObserver(this.service, iUpdateAppObserver, str2, "datares_install_observer");
+                SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_install_observer");
             }
-            this.service.appService.startDataresDownload(str2, i);
+            this.service.appService.notifyDataResState(str2, i);
         }
     }
 
@@ -134,10 +134,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void cancelDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request pause datares download: " + str2);
         DeepSleepReporter.reportPauseDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.pauseDataresDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
+            this.service.appService.notifyDataResPause(str2);
         }
     }
 
@@ -145,10 +145,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void pauseDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request resume datares download: " + str2);
         DeepSleepReporter.reportResumeDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.resumeDataresDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
+            this.service.appService.notifyDataResFinish(str2);
         }
     }
 
@@ -156,10 +156,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void resumeDataresUpdate(String str, String str2) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request cancel datares download: " + str2);
         DeepSleepReporter.reportCancelDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.cancelDataresDownload(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
+            this.service.appService.notifyDataResFail(str2);
         }
     }
 
@@ -167,10 +167,10 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     public final void resumeAppUpdate(String str, String str2, int i) throws RemoteException {
         SauLogUtil.debugC("SauBinderUpdateService", str + " request start datares install: " + str2 + ",flag=" + Integer.toHexString(i));
         DeepSleepReporter.reportInstallDataresUpdate(this.service.context, str, str2);
-        SauBinderUpdateService.prepareRequest(this.service, str);
+        SauBinderUpdateService.checkCallingPackage(this.service, str);
         if (this.service.appService != null) {
-            SauBinderUpdateService.recordObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_install_observer");
-            this.service.appService.startDataresInstall(str2, i);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_install_observer");
+            this.service.appService.notifyDataResProgress(str2, i);
         }
     }
 

@@ -9,12 +9,12 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.coloros.sau.db.DataResDbHelper;
+import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.service.SAUAppService;
 import com.coloros.sau.update.DataResFeedbackTask;
-import com.coloros.sau.util.Md5Util;
+import com.coloros.sau.util.CommonUtil;
+import com.coloros.sau.util.SauFileUtil;
 import com.coloros.sau.util.SauLogUtil;
-import com.coloros.sau.util.SignVerifier;
 import com.coloros.sau.util.UpgradeStatistics;
 
 import java.io.File;
@@ -142,21 +142,21 @@ public class DataResService extends Service {
      * absent and whose upgrade record fails checkUpgradeRecord. pkg only appears in the log text.
      */
     static void checkUninstallApp(Context context, String pkg) {
-        List configs = DataResUtil.getLocalConfigs();
+        List configs = DataResUtil.getAllLocalConfigs();
         if (configs.isEmpty()) {
             return;
         }
-        for (LocalConfig config : (List<LocalConfig>) configs) {
-            if (!DataResUtil.hasInstalledPackage(context, config.packages)
-                    && !DataResUtil.checkUpgradeRecord(DataResDbHelper.queryUpgradeInfo(context, config.code))) {
+        for (ResConfigInfo config : (List<ResConfigInfo>) configs) {
+            if (!DataResUtil.hasInstalledPackage(context, config.bindPackages)
+                    && !DataResUtil.isResEntryValid(DbHelper.queryDataResByBusiness(context, config.code))) {
                 String reason = pkg + " installed ";
                 // Files are deleted only after the config entry is removed, so a failed removal
                 // leaves everything in place.
                 if (DataResUtil.removeLocalConfig(config)) {
                     SauLogUtil.infoTypeD(TAG, "clear exist info " + config.code + " for reason:" + reason);
-                    DataResUtil.deletePath(RES_DIR + File.separator + config.code, true);
-                    DataResUtil.deletePath(RES_TMP_DIR + File.separator + config.code, true);
-                    DataResUtil.deletePath(CONFIG_DIR + File.separator + config.code, false);
+                    DataResUtil.removePath(RES_DIR + File.separator + config.code, true);
+                    DataResUtil.removePath(RES_TMP_DIR + File.separator + config.code, true);
+                    DataResUtil.removePath(CONFIG_DIR + File.separator + config.code, false);
                 }
             }
         }
@@ -172,17 +172,17 @@ public class DataResService extends Service {
         // Status 7 is persisted before any check, so the row shows the attempt even when it fails
         // at once.
         info.status = 7;
-        DataResDbHelper.saveUpgradeInfo(service.context, info);
-        if (!DataResUtil.checkUpgradeRecord(info)) {
+        DbHelper.updateDataResDownloadStatus(service.context, info);
+        if (!DataResUtil.isResEntryValid(info)) {
             info.errorType = -2;
             info.failReason = "db error";
             return false;
         }
         // The push clear flag is consumed here by resetting it, so it aborts only one upgrade
         // attempt.
-        if (DataResUtil.hasPushClearFlag(service.context, info.code)) {
-            SauLogUtil.debug(TAG, "found push clear flag for code " + info.code + " before upgrade");
-            DataResUtil.setPushClearFlag(service.context, info.code, false);
+        if (DataResUtil.getPushFlag(service.context, info.code)) {
+            SauLogUtil.debugC(TAG, "found push clear flag for code " + info.code + " before upgrade");
+            DataResUtil.setPushFlag(service.context, info.code, false);
             info.errorType = -6;
             info.failReason = "push clear";
             return false;
@@ -193,7 +193,7 @@ public class DataResService extends Service {
             info.failReason = "miss download file";
             return false;
         }
-        if (!SignVerifier.verify(service.context, downloadFile)) {
+        if (!CommonUtil.verifyDataRes(service.context, downloadFile)) {
             info.errorType = -8;
             info.failReason = "sign verify fail";
             // A file that fails the signature check is deleted. A failed delete is only logged.
@@ -210,7 +210,7 @@ public class DataResService extends Service {
             // errorCode becomes 2 while the result is true. The download is deleted whether or not
             // the copy worked.
             String destDir = RES_DIR + File.separator + info.code;
-            boolean dirReady = DataResUtil.ensureDir(destDir);
+            boolean dirReady = DataResUtil.ensureDirExists(destDir);
             if (!dirReady) {
                 info.errorType = -2;
                 info.failReason = "create dest dir fail";
@@ -236,14 +236,14 @@ public class DataResService extends Service {
 
         // Unzip path: work happens in RES_TMP_DIR/<code>, and only verified results reach RES_DIR.
         String tempDir = RES_TMP_DIR + File.separator + info.code;
-        if (!DataResUtil.ensureDir(tempDir)) {
+        if (!DataResUtil.ensureDirExists(tempDir)) {
             info.errorType = -2;
             info.failReason = "create temp dir fail";
             return false;
         }
-        DataResUtil.deletePath(tempDir, false);
+        DataResUtil.removePath(tempDir, false);
         String tempFilePath = tempDir + File.separator + info.fileName;
-        if (!DataResUtil.createFile(tempFilePath)) {
+        if (!DataResUtil.ensureFileExists(tempFilePath)) {
             info.errorType = -2;
             info.failReason = "create temp dir fail";
             return false;
@@ -264,7 +264,7 @@ public class DataResService extends Service {
             SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
         }
         SauLogUtil.infoTypeD(TAG, "start unzip from " + tempFilePath + " to " + tempDir);
-        DataResUtil.unzip(tempFilePath, tempDir);
+        DataResUtil.unzipFile(tempFilePath, tempDir);
         String xmlPath = tempDir + File.separator + "sau_resource.xml";
         File xmlFile = new File(xmlPath);
         File resourceDir = new File(tempDir, "resource");
@@ -282,7 +282,7 @@ public class DataResService extends Service {
         String unzipResPath = tempDir + File.separator + "resource";
         info.fileInfoList = DataResUtil.parseFileInfoList(xmlPath);
         if (info.fileInfoList == null || info.fileInfoList.isEmpty()) {
-            SauLogUtil.debug(TAG, "fail to parse fileinfo list from xml");
+            SauLogUtil.debugC(TAG, "fail to parse fileinfo list from xml");
             info.errorType = -2;
             info.failReason = "fail to parse fileinfo list from xml";
             return false;
@@ -325,8 +325,8 @@ public class DataResService extends Service {
                     filePath = unzipResPath + File.separator + fileInfo.name;
                 }
                 File file = new File(filePath);
-                Md5Util.getInstance();
-                String actualMd5 = Md5Util.getFileMd5(file);
+                SauFileUtil.getInstance();
+                String actualMd5 = SauFileUtil.getFileMd5(file);
                 String expectMd5 = fileInfo.opType == 0 ? fileInfo.newMd5 : fileInfo.patchMd5;
                 if (!TextUtils.isEmpty(actualMd5) && !TextUtils.isEmpty(expectMd5)
                         && actualMd5.equalsIgnoreCase(expectMd5)) {
@@ -349,7 +349,7 @@ public class DataResService extends Service {
         // and -5 makes processUpgradeFail clear the config too.
         if (info.resType == 1) {
             SauLogUtil.infoTypeD(TAG, info.code + " type all, rename from " + unzipResPath + " to " + resDir);
-            DataResUtil.deletePath(resDir, true);
+            DataResUtil.removePath(resDir, true);
             boolean renamed = new File(unzipResPath).renameTo(new File(resDir));
             SauLogUtil.infoTypeD(TAG, "rename type-all resource dir result = " + renamed);
             if (!renamed) {
@@ -363,7 +363,7 @@ public class DataResService extends Service {
             // failures (-3) leave resDir untouched, but failures from copying on (-4) can leave it
             // partly changed.
             String readyDir = tempDir + File.separator + "package_ready";
-            if (!DataResUtil.ensureDir(readyDir)) {
+            if (!DataResUtil.ensureDirExists(readyDir)) {
                 String message = "failed to create ready dir " + readyDir;
                 SauLogUtil.infoTypeD(TAG, message);
                 info.errorType = -3;
@@ -375,7 +375,7 @@ public class DataResService extends Service {
                 SauLogUtil.infoTypeD(TAG, "start patch " + fileInfo.name);
                 if (!TextUtils.isEmpty(fileInfo.subDir)) {
                     String subReadyDir = readyDir + File.separator + fileInfo.subDir;
-                    if (!DataResUtil.ensureDir(subReadyDir)) {
+                    if (!DataResUtil.ensureDirExists(subReadyDir)) {
                         String message = "fail to create tmp new path for " + fileInfo.subDir + " file:" + fileInfo.name;
                         SauLogUtil.infoTypeD(TAG, message);
                         info.errorType = -3;
@@ -392,7 +392,7 @@ public class DataResService extends Service {
                 // above for this type.
                 File srcFile = new File(unzipResPath, fileInfo.name);
                 if (fileInfo.opType == 0) {
-                    String addName = DataResUtil.getAddFileName(fileInfo.name);
+                    String addName = DataResUtil.getAfterUnderscore(fileInfo.name);
                     if (TextUtils.isEmpty(addName)) {
                         SauLogUtil.error(TAG, "failed to get add-type fileName from " + fileInfo.name);
                         return false;
@@ -400,7 +400,7 @@ public class DataResService extends Service {
                     if (!FileUtils.copyFile(srcFile, new File(fileInfo.readyDir + File.separator + addName))) {
                         String message = "fail to add-type copy file from " + srcFile.getAbsolutePath() + " to "
                                 + fileInfo.readyDir;
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -3;
                         info.failReason = message;
                         return false;
@@ -423,18 +423,18 @@ public class DataResService extends Service {
                     File baseFile = new File(basePath);
                     if (!baseFile.exists()) {
                         String message = "can't find base file " + basePath;
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -3;
                         info.failReason = message;
                         return false;
                     }
-                    Md5Util.getInstance();
-                    String baseMd5 = Md5Util.getFileMd5(baseFile);
+                    SauFileUtil.getInstance();
+                    String baseMd5 = SauFileUtil.getFileMd5(baseFile);
                     if (TextUtils.isEmpty(baseMd5) || TextUtils.isEmpty(fileInfo.baseMd5)
                             || !baseMd5.equalsIgnoreCase(fileInfo.baseMd5)) {
                         String message = "base file " + baseFile.getAbsolutePath() + " md5 dismatch, expect="
                                 + fileInfo.baseMd5 + ", find=" + baseMd5;
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -3;
                         info.failReason = message;
                         return false;
@@ -442,22 +442,22 @@ public class DataResService extends Service {
                     String newPath = fileInfo.readyDir + File.separator + fileInfo.targetName;
                     SauLogUtil.infoTypeD(TAG,
                             "do patch patch=" + srcFile.getAbsolutePath() + ", origin=" + basePath + ", new=" + newPath);
-                    DataResUtil.applyPatch(srcFile.getAbsolutePath(), basePath, newPath);
+                    DataResUtil.patchApk(newPath, basePath, srcFile.getAbsolutePath());
                     File newFile = new File(newPath);
                     if (!newFile.exists()) {
                         String message = "can't find new file " + newPath + " after patch";
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -3;
                         info.failReason = message;
                         return false;
                     }
-                    Md5Util.getInstance();
-                    String newMd5 = Md5Util.getFileMd5(newFile);
+                    SauFileUtil.getInstance();
+                    String newMd5 = SauFileUtil.getFileMd5(newFile);
                     if (TextUtils.isEmpty(newMd5) || TextUtils.isEmpty(fileInfo.newMd5)
                             || !newMd5.equalsIgnoreCase(fileInfo.newMd5)) {
                         String message = "patch new file " + newPath + " md5 dismatch, expect=" + fileInfo.newMd5
                                 + ", find=" + newMd5;
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -3;
                         info.failReason = message;
                         return false;
@@ -474,9 +474,9 @@ public class DataResService extends Service {
                 } else {
                     toDir = resDir;
                 }
-                if (!DataResUtil.ensureDir(toDir)) {
+                if (!DataResUtil.ensureDirExists(toDir)) {
                     String message = "patch copying ready file can't create dir " + toDir;
-                    SauLogUtil.debug(TAG, message);
+                    SauLogUtil.debugC(TAG, message);
                     info.errorType = -4;
                     info.failReason = message;
                     return false;
@@ -493,7 +493,7 @@ public class DataResService extends Service {
                 if (!FileUtils.copyFile(fromFile, toFile)) {
                     String message = "failed to copy ready-file from " + fromFile.getAbsolutePath() + " to "
                             + toFile.getAbsolutePath();
-                    SauLogUtil.debug(TAG, message);
+                    SauLogUtil.debugC(TAG, message);
                     info.errorType = -4;
                     info.failReason = message;
                     return false;
@@ -513,14 +513,14 @@ public class DataResService extends Service {
                     File target = new File(targetDir, fileInfo.name);
                     if (!target.exists()) {
                         String message = "can't find to-delete file " + target.getAbsolutePath();
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -4;
                         info.failReason = message;
                         return false;
                     }
                     if (!target.delete()) {
                         String message = "failed to delete to-delete res file " + target.getAbsolutePath();
-                        SauLogUtil.debug(TAG, message);
+                        SauLogUtil.debugC(TAG, message);
                         info.errorType = -4;
                         info.failReason = message;
                         return false;
@@ -530,45 +530,45 @@ public class DataResService extends Service {
                     // With no subDir, the dir checked for emptiness is resDir itself.
                     File[] files = dir.listFiles();
                     if ((files == null || files.length == 0) && !dir.delete()) {
-                        SauLogUtil.debug(TAG, "failed to delete empty dir " + targetDir);
+                        SauLogUtil.debugC(TAG, "failed to delete empty dir " + targetDir);
                     }
                 }
             }
 
             SauLogUtil.infoTypeD(TAG, "start verify replaced file  from " + xmlPath);
             // The final tree must match the list declared in the xml.
-            info.expectedFileList = DataResUtil.parseResourceList(xmlPath, resDir);
-            List actualList = DataResUtil.listResourceFiles(service.context, resDir);
-            if (!DataResUtil.compareFileList(info.expectedFileList, actualList)) {
-                SauLogUtil.debug(TAG, "failed to verify resource file list after replace");
+            info.expectedFileList = DataResUtil.parseExpectFileList(xmlPath, resDir);
+            List actualList = DataResUtil.collectFilesRecursively(service.context, resDir);
+            if (!DataResUtil.compareFileInfoLists(info.expectedFileList, actualList)) {
+                SauLogUtil.debugC(TAG, "failed to verify resource file list after replace");
                 info.errorType = -4;
                 info.failReason = "failed to verify resource file list after replace";
                 return false;
             }
         }
-        DataResUtil.updateDirPermission(service.context, resDir);
+        DataResUtil.applyResPermissions(service.context, resDir);
         // Code "camera" is mirrored into EXEC_DIR whatever execFlag says.
         if (info.execFlag == 1 || "camera".equals(info.code)) {
-            SauLogUtil.debug(TAG, info.code + " need copy to exec dir");
+            SauLogUtil.debugC(TAG, info.code + " need copy to exec dir");
             String execDir = EXEC_DIR + File.separator + info.code;
             // Failure in this block returns -7, which neither sets the fail flag nor removes
             // resDir.
-            if (!DataResUtil.ensureDir(execDir)) {
+            if (!DataResUtil.ensureDirExists(execDir)) {
                 String message = "failed to create exec dir " + execDir;
-                SauLogUtil.debug(TAG, message);
+                SauLogUtil.debugC(TAG, message);
                 info.errorType = -7;
                 info.failReason = message;
                 return false;
             }
-            DataResUtil.deletePath(execDir, true);
+            DataResUtil.removePath(execDir, true);
             if (!DataResUtil.copyDir(resDir, execDir)) {
                 String message = "failed to copy to exec dir " + execDir;
-                SauLogUtil.debug(TAG, message);
+                SauLogUtil.debugC(TAG, message);
                 info.errorType = -7;
                 info.failReason = message;
                 return false;
             }
-            DataResUtil.updateDirPermission(service.context, execDir);
+            DataResUtil.applyResPermissions(service.context, execDir);
         }
         return true;
     }
@@ -599,23 +599,23 @@ public class DataResService extends Service {
      */
     static void processUpgradeFail(DataResService service, UpgradeInfo info) {
         SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorType);
-        DataResUtil.recordFailedVersion(service.context, info.code, info.version);
+        DataResUtil.incrementFailTime(service.context, info.code, info.version);
         info.installResult = 0;
         info.status = 9;
-        DataResDbHelper.updateUpgradeInfo(service.context, info);
-        DataResUtil.deletePath(info.tempDir, true);
+        DbHelper.updateDataResUpgradeResult(service.context, info);
+        DataResUtil.removePath(info.tempDir, true);
         // After -5 or -4, resDir may be missing or half-updated, so the config and res dir are
         // dropped too.
         if (info.errorType == -5 || info.errorType == -4) {
             String configDir = CONFIG_DIR + File.separator + info.code;
-            DataResUtil.deletePath(configDir, false);
-            DataResUtil.deletePath(info.resDir, false);
-            SauLogUtil.debug(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorType);
+            DataResUtil.removePath(configDir, false);
+            DataResUtil.removePath(info.resDir, false);
+            SauLogUtil.debugC(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorType);
         }
         // The fail flag, keyed by updateTag, is set only for these three codes. -5, -6, -7 and -8
         // leave it unset.
         if (info.errorType == -2 || info.errorType == -3 || info.errorType == -4) {
-            DataResUtil.setFailFlag(service.context, info.code, info.version, true);
+            DataResUtil.recordPatchFail(service.context, info.code, info.version, true);
         }
         UpgradeStatistics.report(service.context, info);
         service.submitUpgrade(info);
@@ -626,24 +626,24 @@ public class DataResService extends Service {
      * so a broadcast receiver sees the new state.
      */
     static void processUpgradeSuccess(DataResService service, UpgradeInfo info) {
-        DataResUtil.saveInstalledVersion(service.context, info.code, info.version);
-        DataResUtil.setFailFlag(service.context, info.code, info.version, false);
+        DataResUtil.resetFailTime(service.context, info.code, info.version);
+        DataResUtil.recordPatchFail(service.context, info.code, info.version, false);
         info.errorType = 0;
         info.failReason = "";
         info.status = 8;
         info.installResult = 1;
-        DataResDbHelper.updateUpgradeInfo(service.context, info);
-        LocalConfig config = new LocalConfig();
+        DbHelper.updateDataResUpgradeResult(service.context, info);
+        ResConfigInfo config = new ResConfigInfo();
         config.configPath = CONFIG_DIR + File.separator + info.code + File.separator + "local_config.xml";
         config.code = info.code;
         config.version = info.version;
-        config.rule = info.rule;
-        config.ruleValue = info.ruleValue;
+        config.path = info.rule;
+        config.permission = info.ruleValue;
         // packages takes md5, the same field broadcastUpdate passes to getInstalledPackages.
-        config.packages = info.md5;
-        config.updateTime = DataResUtil.getCurrentTime();
-        DataResUtil.saveLocalConfig(config);
-        DataResUtil.deletePath(info.tempDir, true);
+        config.bindPackages = info.md5;
+        config.updateTime = DataResUtil.formatCurrentTime();
+        DataResUtil.writeLocalConfig(config);
+        DataResUtil.removePath(info.tempDir, true);
         UpgradeStatistics.report(service.context, info);
         service.submitUpgrade(info);
         service.broadcastUpdate(info);

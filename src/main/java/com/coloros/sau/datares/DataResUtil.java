@@ -158,6 +158,14 @@ public final class DataResUtil {
      * Requires a non-empty code and config path. The whole file is rewritten, and the tag names
      * must stay the same as the ones parseLocalConfig reads.
      */
+    /**
+     * Deletes the config's local_config.xml; true when it is gone.
+     */
+    public static boolean removeLocalConfig(ResConfigInfo configInfo) {
+        File configFile = new File(configInfo.getConfigPath());
+        return !configFile.exists() || configFile.delete();
+    }
+
     public static void writeLocalConfig(ResConfigInfo configInfo) {
         if (!isConfigValid(configInfo)) {
             return;

@@ -22,7 +22,7 @@ final class ParamHandler extends Handler {
             SauLogUtil.infoTypeD("ResParamService", "MSG_SET_PARAMETER");
             Bundle bundle = msg.getData();
             if (bundle != null) {
-                ResParamService.access$1200(bundle);
+                ResParamService.processSetParamData(bundle);
             }
         }
     }

@@ -99,7 +99,7 @@ public class ResParamService extends Service {
         entry.paramValue = paramValue;
         SauLogUtil.infoTypeD("ResParamService",
                 "processSetParamData code=" + code + ", paramKey=" + paramKey + ", paramValue=" + paramValue);
-        ArrayList<ResParamEntry> list = DataResUtil.loadParamList();
+        ArrayList<ResParamEntry> list = DataResUtil.loadSetParamInfos();
         boolean needSave = true;
         if (list != null) {
             boolean found = false;
@@ -126,7 +126,7 @@ public class ResParamService extends Service {
             list.add(entry);
         }
         if (needSave) {
-            DataResUtil.saveParamList(list);
+            DataResUtil.saveSetParamInfos(list);
         }
     }
 

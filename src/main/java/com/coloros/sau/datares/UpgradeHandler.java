@@ -76,7 +76,7 @@ final class UpgradeHandler extends Handler {
                 if ((msg.obj instanceof String)) {
                     String nvCode = (String) msg.obj;
                     if (!TextUtils.isEmpty(nvCode)) {
-                        DataResService.clearNV(this.service.context, nvCode);
+                        DataResService.checkUninstallApp(this.service.context, nvCode);
                         return;
                     }
                     return;

@@ -24,15 +24,15 @@ final class UpgradeTask implements Runnable {
         SauLogUtil.infoTypeD("DataResService", "start processUpgrade");
         UpgradeInfo upgradeInfo = DbHelper.queryDataResByBusiness(this.context, this.updateCode);
         if (DataResUtil.isResEntryValid(upgradeInfo)) {
-            boolean success = DataResService.processUpgrade(this.service, upgradeInfo);
+            boolean success = DataResService.installRes(this.service, upgradeInfo);
             if (!success) {
                 SauLogUtil.error("DataResService", this.updateCode + " upgrade fail for " + upgradeInfo.failReason);
-                DataResService.access$2000(this.service, upgradeInfo);
+                DataResService.processUpgradeFail(this.service, upgradeInfo);
             } else {
                 SauLogUtil.warn("DataResService", this.updateCode + " upgrade succ~~~");
-                DataResService.access$2100(this.service, upgradeInfo);
+                DataResService.processUpgradeSuccess(this.service, upgradeInfo);
             }
-            DataResService.setUpgradeQueryResult(this.service, upgradeInfo.code, success);
+            DataResService.notifyInstallResult(this.service, upgradeInfo.code, success);
         }
         this.service.busy.set(false);
         // let the handler pick up the next queued upgrade

@@ -120,7 +120,7 @@ public final class DownloadAllRunnable implements Runnable {
         } else {
             // The single path has no market delay or play dialog check. A quick download allowed
             // by push also bypasses shouldDownloadApp.
-            DownloadInfo queryDownloadInfo = DbHelper.queryDownloadInfo(this.mContext, this.mPkgName);
+            DownloadInfo queryDownloadInfo = DbHelper.queryPkgInfoNeedDownload(this.mContext, this.mPkgName);
             boolean isForbiddenSilent = isForbiddenSilent(queryDownloadInfo, this.mContext);
             if (isForbiddenSilent) {
                 SauLogUtil.debugC(TAG, "DownloadAllRunnable(single): user don't grant to download pkg="

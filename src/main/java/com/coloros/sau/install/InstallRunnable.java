@@ -81,7 +81,7 @@ public final class InstallRunnable implements Runnable {
             if (forceInstall) {
                 result = true;
             } else if (autoUpdate) {
-                result = SauStrategy.isMarketAutoUpdate(context);
+                result = SauStrategy.isMarketWlanAutoUpdateEnabled(context);
                 SauLogUtil.infoTypeA("SAUStrategy", installInfo.pkgName
                         + " allow install decided by marketAutoUpdate=" + result);
             } else {

@@ -38,6 +38,8 @@ public final class PushInfo {
     public int randomTime;
     public boolean clearFile;
     public String extra;
+    // id of the push message that carried this info
+    public String messageId;
 
     /**
      * Returns null for empty content and for JSON that fails to parse; every key except "action"

@@ -72,27 +72,27 @@ public final class PushUtil {
 	 * range fails and an empty one passes.
 	 */
 	public static boolean isAppInfoMatch(Context context, PushInfo info) {
-		SauLogUtil.infoC("PushUtil", "isAppInfoMatch for " + info.packageName + "  ver=" + info.version);
-		if (TextUtils.isEmpty(info.packageName)) {
+		SauLogUtil.infoC("PushUtil", "isAppInfoMatch for " + info.pkgName + "  ver=" + info.expectVersion);
+		if (TextUtils.isEmpty(info.pkgName)) {
 			return false;
 		}
 		
-		if (!matchDeviceId(context, info.deviceIdRange)) {
+		if (!matchDeviceId(context, info.imeiLimit)) {
 			SauLogUtil.infoC("PushUtil", "device ID Match = false");
 			return false;
 		}
 		
-		if (!matchOperator(info.operators, info.operatorMatchType)) {
+		if (!matchOperator(info.operators, info.operatorLimitType)) {
 			SauLogUtil.infoC("PushUtil", "operator = false");
 			return false;
 		}
 		
-		if (!matchColorOsVersion(info.colorOsVersions)) {
+		if (!matchColorOsVersion(info.colorOSes)) {
 			SauLogUtil.infoC("PushUtil", "coloros = false");
 			return false;
 		}
 		
-		if (!matchAndroidVersion(info.androidVersions)) {
+		if (!matchAndroidVersion(info.androids)) {
 			SauLogUtil.infoC("PushUtil", "android = false");
 			return false;
 		}
@@ -115,13 +115,13 @@ public final class PushUtil {
 	public static boolean isOldVersionMatch(Context context, PushInfo info) {
 		int expectVer = 0;
 		try {
-			expectVer = Integer.parseInt(info.version);
+			expectVer = Integer.parseInt(info.expectVersion);
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 		
-		int ver1 = DbHelper.queryVersionCode(context, info.packageName);
-		int ver2 = CommonUtil.getInstalledVersionCode(context, info.packageName);
+		int ver1 = DbHelper.queryVersionCode(context, info.pkgName);
+		int ver2 = CommonUtil.getInstalledVersionCode(context, info.pkgName);
 		// Both the stored and the installed codes must be below the target. Example: target 120,
 		// stored 118, installed 115 goes on to the old-version check with "115".
 		if (ver1 < expectVer && ver2 < expectVer) {
@@ -146,12 +146,12 @@ public final class PushUtil {
 	public static boolean isClearAppInfoMatch(Context context, PushInfo info) {
 		int expectVer = 0;
 		try {
-			expectVer = Integer.parseInt(info.version);
+			expectVer = Integer.parseInt(info.expectVersion);
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 		
-		int ver1 = DbHelper.queryVersionCode(context, info.packageName);
+		int ver1 = DbHelper.queryVersionCode(context, info.pkgName);
 		SauLogUtil.infoC("PushUtil", "isClearAppInfoMatch expect " + expectVer 
 				+ " find " + ver1);
 		return ver1 == expectVer;
@@ -161,12 +161,12 @@ public final class PushUtil {
 	 * A reduced filter set: ColorOS, Android and OTA prefix are not checked for zip pushes.
 	 */
 	public static boolean isZipBasicInfoMatch(Context context, PushInfo info) {
-		if (!matchDeviceId(context, info.deviceIdRange)) {
+		if (!matchDeviceId(context, info.imeiLimit)) {
 			SauLogUtil.infoC("PushUtil", "isZipBasicInfoMatch device ID Match = false");
 			return false;
 		}
 		
-		if (!matchOperator(info.operators, info.operatorMatchType)) {
+		if (!matchOperator(info.operators, info.operatorLimitType)) {
 			SauLogUtil.infoC("PushUtil", "isZipBasicInfoMatch operator = false");
 			return false;
 		}
@@ -182,14 +182,14 @@ public final class PushUtil {
 		String ver1 = CommonUtil.getOtaVersion();
 		String dataId1 = CommonUtil.getDataId(context);
 		if (DebugConfig.DEBUG) {
-			SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + info.systemVersion
-					+ ", data=" + info.dataVersion + ", type=" + info.zipType + ", currentSys=" 
+			SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + info.expectSystemVersion
+					+ ", data=" + info.expectDataVersion + ", type=" + info.zipType + ", currentSys=" 
 					+ ver1 + ", currentData=" + dataId1);
 		}
 		// This line is always written with system versions hashed; raw values appear only in the
 		// debug line above.
-		SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + CommonUtil.sha256(info.systemVersion)
-			+ ", data=" + info.dataVersion + ", type=" + info.zipType + ", currentSys=" 
+		SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + CommonUtil.sha256(info.expectSystemVersion)
+			+ ", data=" + info.expectDataVersion + ", type=" + info.zipType + ", currentSys=" 
 			+ CommonUtil.sha256(ver1) + ", currentData=" + dataId1);
 		
 		ZipVersionInfo info2 = DbHelper.queryZipUpdateInfo(context);
@@ -197,7 +197,7 @@ public final class PushUtil {
 		// never matches here.
 		String dbDataId = "";
 		if (info2 != null) {
-			dbDataId = info2.dataVersion;
+			dbDataId = info2.downloadPath;
 		}
 		
 		// Type 0 needs only the system version to equal the current one. Types 1 and 2 also need a
@@ -205,21 +205,21 @@ public final class PushUtil {
 		// other type is false.
 		switch (info.zipType) {
 		case 0:
-			if (info.systemVersion.equals(ver1)) {
+			if (info.expectSystemVersion.equals(ver1)) {
 				return true;
 			}
 			return false;
 		case 1:
-			if (TextUtils.isEmpty(info.dataVersion) || TextUtils.isEmpty(info.systemVersion)
-					|| !info.systemVersion.equals(ver1) || info.dataVersion.equals(dataId1) 
-					|| info.dataVersion.equals(dbDataId)) {
+			if (TextUtils.isEmpty(info.expectDataVersion) || TextUtils.isEmpty(info.expectSystemVersion)
+					|| !info.expectSystemVersion.equals(ver1) || info.expectDataVersion.equals(dataId1) 
+					|| info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
 			return true;
 		case 2:
-			if (TextUtils.isEmpty(info.dataVersion) || TextUtils.isEmpty(info.systemVersion)
-					|| !info.systemVersion.equals(ver1) || info.dataVersion.equals(dataId1) 
-					|| info.dataVersion.equals(dbDataId)) {
+			if (TextUtils.isEmpty(info.expectDataVersion) || TextUtils.isEmpty(info.expectSystemVersion)
+					|| !info.expectSystemVersion.equals(ver1) || info.expectDataVersion.equals(dataId1) 
+					|| info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
 			return true;
@@ -234,21 +234,21 @@ public final class PushUtil {
 		// With nothing stored both values stay "", and every type then fails because an empty push
 		// version is rejected.
 		if (zipVer != null) {
-			sysVer1 = zipVer.systemVersion;
-			dataId1 = zipVer.dataVersion;
+			sysVer1 = zipVer.newVer;
+			dataId1 = zipVer.downloadPath;
 		}
 		String ver1 = CommonUtil.getOtaVersion();
 		String dataId2 = CommonUtil.getDataId(context);
 		if (DebugConfig.DEBUG) {
-			SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" + info.systemVersion
-				+ ", expectData=" + info.dataVersion + ", dbSys= " 
+			SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" + info.expectSystemVersion
+				+ ", expectData=" + info.expectDataVersion + ", dbSys= " 
 				+ sysVer1 + ", dbData=" + dataId1 + ", currentSys=" 
 				+ ver1 + ", currentData=" + dataId2 + ", type=" + info.zipType);
 		}
 		
 		SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" 
-				+ CommonUtil.sha256(info.systemVersion)
-				+ ", expectData=" + info.dataVersion + ", dbSys= " + CommonUtil.sha256(sysVer1) 
+				+ CommonUtil.sha256(info.expectSystemVersion)
+				+ ", expectData=" + info.expectDataVersion + ", dbSys= " + CommonUtil.sha256(sysVer1) 
 				+ ", dbData=" + dataId1 + ", currentSys=" 
 				+ CommonUtil.sha256(ver1) + ", currentData=" + dataId2 
 				+ ", type=" + info.zipType);
@@ -258,21 +258,21 @@ public final class PushUtil {
 		// the stored data.
 		switch (info.zipType) {
 		case 0:
-			if (!TextUtils.isEmpty(info.systemVersion) && info.systemVersion.equals(sysVer1)) {
+			if (!TextUtils.isEmpty(info.expectSystemVersion) && info.expectSystemVersion.equals(sysVer1)) {
 				return true;
 			}
 			return false;
 		case 1:
-			if (TextUtils.isEmpty(info.systemVersion) || !info.systemVersion.equals(ver1)
-					|| TextUtils.isEmpty(info.dataVersion) 
-					|| !info.dataVersion.equals(dataId1)) {
+			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(ver1)
+					|| TextUtils.isEmpty(info.expectDataVersion) 
+					|| !info.expectDataVersion.equals(dataId1)) {
 				return false;
 			}
 			return true;
 		case 2:
-			if (TextUtils.isEmpty(info.systemVersion) || !info.systemVersion.equals(sysVer1)
-					|| info.systemVersion.equals(ver1) || TextUtils.isEmpty(info.dataVersion) 
-					|| !info.dataVersion.equals(dataId1)) {
+			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(sysVer1)
+					|| info.expectSystemVersion.equals(ver1) || TextUtils.isEmpty(info.expectDataVersion) 
+					|| !info.expectDataVersion.equals(dataId1)) {
 				return false;
 			}
 			return true;
@@ -284,28 +284,28 @@ public final class PushUtil {
 	 * Same filters and order as isAppInfoMatch, keyed by business name instead of package name.
 	 */
 	public static boolean isDataResInfoMatch(Context context, PushInfo info) {
-		SauLogUtil.infoC("PushUtil", "isDataResInfoMatch for " + info.businessName
-				+ "  ver=" + info.dataResVersion);
-		if (TextUtils.isEmpty(info.businessName)) {
+		SauLogUtil.infoC("PushUtil", "isDataResInfoMatch for " + info.businessCode
+				+ "  ver=" + info.expectResourceVersion);
+		if (TextUtils.isEmpty(info.businessCode)) {
 			return false;
 		}
 		
-		if (!matchDeviceId(context, info.deviceIdRange)) {
+		if (!matchDeviceId(context, info.imeiLimit)) {
 			SauLogUtil.infoC("PushUtil", "device ID Match = false");
 			return false;
 		}
 
-		if (!matchOperator(info.operators, info.operatorMatchType)) {
+		if (!matchOperator(info.operators, info.operatorLimitType)) {
 			SauLogUtil.infoC("PushUtil", "operator = false");
 			return false;
 		}
 		
-		if (!matchColorOsVersion(info.colorOsVersions)) {
+		if (!matchColorOsVersion(info.colorOSes)) {
 			SauLogUtil.infoC("PushUtil", "coloros = false");
 			return false;
 		}
 		
-		if (!matchAndroidVersion(info.androidVersions)) {
+		if (!matchAndroidVersion(info.androids)) {
 			SauLogUtil.infoC("PushUtil", "android = false");
 			return false;
 		}
@@ -323,12 +323,12 @@ public final class PushUtil {
 	}
 	
 	public static boolean isQueryDataResInfoMatch(Context context, PushInfo info) {
-		UpgradeInfo upgradeInfo = DbHelper.queryDataResByBusiness(context, info.businessName);
+		UpgradeInfo upgradeInfo = DbHelper.queryDataResByBusiness(context, info.businessCode);
 
-		int currentVer = DataResUtil.getLocalConfig(info.businessName).version;
+		int currentVer = DataResUtil.getLocalConfig(info.businessCode).version;
 		int databaseVer = upgradeInfo.version;
-		SauLogUtil.infoC("PushUtil", "isQueryDataResInfoMatch " + info.businessName + "/"
-				+ info.dataResVersion + ", currentVer=" + currentVer + ", databaseVer=" 
+		SauLogUtil.infoC("PushUtil", "isQueryDataResInfoMatch " + info.businessCode + "/"
+				+ info.expectResourceVersion + ", currentVer=" + currentVer + ", databaseVer=" 
 				+ databaseVer);
 		
 		// The old-version list is matched against the local config version, not the database one.
@@ -340,19 +340,19 @@ public final class PushUtil {
 		
 		// Must be strictly newer than both. Example: push 7, local 5, stored 6 gives true; stored
 		// 7 gives false.
-		return info.dataResVersion > currentVer && info.dataResVersion > databaseVer;
+		return info.expectResourceVersion > currentVer && info.expectResourceVersion > databaseVer;
 	}
 	
 	public static boolean isClearDataResInfoMatch(Context context, PushInfo info) {
-		UpgradeInfo upgradeInfo = DbHelper.queryDataResByBusiness(context, info.businessName);
-		SauLogUtil.infoC("PushUtil", "isClearDataResInfoMatch " + info.businessName + "/" 
-				+ info.dataResVersion + " currentDataBase=" + upgradeInfo.version);
+		UpgradeInfo upgradeInfo = DbHelper.queryDataResByBusiness(context, info.businessCode);
+		SauLogUtil.infoC("PushUtil", "isClearDataResInfoMatch " + info.businessCode + "/" 
+				+ info.expectResourceVersion + " currentDataBase=" + upgradeInfo.version);
 		// A stored version equal to the push wins; the local config is consulted only when
 		// matchLocalVersion is set.
-		if (upgradeInfo.version == info.dataResVersion) {
+		if (upgradeInfo.version == info.expectResourceVersion) {
 			return true;
-		} else if (info.matchLocalVersion
-				&& DataResUtil.getLocalConfig(info.businessName).version == info.dataResVersion) {
+		} else if (info.clearFile
+				&& DataResUtil.getLocalConfig(info.businessCode).version == info.expectResourceVersion) {
 			return true;
 		}
 		return false;
@@ -572,11 +572,11 @@ public final class PushUtil {
         	allow = true;
 
         	// each restriction must hold a known value before it is applied
-        	if ((appPushQuickQueryInfo.netRestrict != 1 && appPushQuickQueryInfo.netRestrict != 2)
-        			|| appPushQuickQueryInfo.powerRestrict <= 0
-        			|| appPushQuickQueryInfo.powerRestrict > 100
-        			|| (appPushQuickQueryInfo.screenOnRestrict != 1 && appPushQuickQueryInfo.screenOnRestrict != 2)
-        			|| (appPushQuickQueryInfo.firstDayRestrict != 1 && appPushQuickQueryInfo.firstDayRestrict != 2)) {
+        	if ((appPushQuickQueryInfo.downloadNetRestrict != 1 && appPushQuickQueryInfo.downloadNetRestrict != 2)
+        			|| appPushQuickQueryInfo.downloadPowerRestrict <= 0
+        			|| appPushQuickQueryInfo.downloadPowerRestrict > 100
+        			|| (appPushQuickQueryInfo.downloadScreenOnRestrict != 1 && appPushQuickQueryInfo.downloadScreenOnRestrict != 2)
+        			|| (appPushQuickQueryInfo.downloadFirstdayRestrict != 1 && appPushQuickQueryInfo.downloadFirstdayRestrict != 2)) {
         		SauLogUtil.debugC("SauPushService", "DownloadRestrict error ,don't allow download");
         		allow = false;
         	}
@@ -585,12 +585,12 @@ public final class PushUtil {
                 int networkState = CommonUtil.getNetworkType(appPushQuickQueryInfo.context);
                 boolean shouldReturn = false;
                 SauLogUtil.debugC("SauPushService", "NetworkState = " + networkState + ","
-                        + "mDownloadNetRestrict = " + appPushQuickQueryInfo.netRestrict);
+                        + "mDownloadNetRestrict = " + appPushQuickQueryInfo.downloadNetRestrict);
                 // netRestrict 2 requires network type 2; netRestrict 1 rejects only network type
                 // 0.
-                if (appPushQuickQueryInfo.netRestrict == 2 && networkState != 2) {
+                if (appPushQuickQueryInfo.downloadNetRestrict == 2 && networkState != 2) {
                     shouldReturn = true;
-                } else if (appPushQuickQueryInfo.netRestrict == 1 && networkState == 0) {
+                } else if (appPushQuickQueryInfo.downloadNetRestrict == 1 && networkState == 0) {
                     shouldReturn = true;
                 }
                 if (shouldReturn) {
@@ -610,8 +610,8 @@ public final class PushUtil {
                     powerLevel = SauStrategy.getBatteryLevel(appPushQuickQueryInfo.context);
                 }
                 SauLogUtil.debugC("SauPushService", "powerLevel = " + powerLevel + ","
-                        + "mDownloadPowerRestrict = " + appPushQuickQueryInfo.powerRestrict);
-                if (powerLevel < appPushQuickQueryInfo.powerRestrict) {
+                        + "mDownloadPowerRestrict = " + appPushQuickQueryInfo.downloadPowerRestrict);
+                if (powerLevel < appPushQuickQueryInfo.downloadPowerRestrict) {
                     SauLogUtil.debugTypeA("SauPushService", "app quick query- power restrict mismatch");
                     allow = false;
                 }
@@ -620,10 +620,10 @@ public final class PushUtil {
         	if (allow) {
                 boolean isScreenOn = SauStrategy.isScreenOn3(appPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isScreenOn = " + isScreenOn + ","
-                        + "mDownloadScreenOnRestrict =" + appPushQuickQueryInfo.screenOnRestrict);
+                        + "mDownloadScreenOnRestrict =" + appPushQuickQueryInfo.downloadScreenOnRestrict);
 
                 // Only screenOnRestrict 2 is checked; value 1 allows any screen state.
-                if (appPushQuickQueryInfo.screenOnRestrict == 2 && isScreenOn) {
+                if (appPushQuickQueryInfo.downloadScreenOnRestrict == 2 && isScreenOn) {
                     SauLogUtil.debugTypeA("SauPushService", "app quick query- screen on restrict mismatch");
                     allow = false;
                 }
@@ -635,10 +635,10 @@ public final class PushUtil {
                 int currentNetwork = CommonUtil.getNetworkType(appPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isSauSizeAllowMobileDownload = "
                         + isSauSizeAllowMobileDownload + ","
-                        + "mDownloadFirstdayRestrict = " + appPushQuickQueryInfo.firstDayRestrict);
+                        + "mDownloadFirstdayRestrict = " + appPushQuickQueryInfo.downloadFirstdayRestrict);
                 // The first-day limit applies only when all three values are 1, 1 and 2 and the
                 // size check fails.
-                if (appPushQuickQueryInfo.netRestrict == 1 && currentNetwork == 1 && appPushQuickQueryInfo.firstDayRestrict == 2 && !isSauSizeAllowMobileDownload) {
+                if (appPushQuickQueryInfo.downloadNetRestrict == 1 && currentNetwork == 1 && appPushQuickQueryInfo.downloadFirstdayRestrict == 2 && !isSauSizeAllowMobileDownload) {
                     SauLogUtil.debugTypeA("SauPushService", "app quick query- first day restrict mismatch");
                     allow = false;
                 }
@@ -695,11 +695,11 @@ public final class PushUtil {
         if (dataresPushQuickQueryInfo != null) {
         	allow = true;
         	// each restriction must hold a known value before it is applied
-        	if ((dataresPushQuickQueryInfo.netRestrict != 1 && dataresPushQuickQueryInfo.netRestrict != 2)
-        			|| dataresPushQuickQueryInfo.powerRestrict <= 0
-        			|| dataresPushQuickQueryInfo.powerRestrict > 100
-        			|| (dataresPushQuickQueryInfo.screenOnRestrict != 1 && dataresPushQuickQueryInfo.screenOnRestrict != 2)
-        			|| (dataresPushQuickQueryInfo.firstDayRestrict != 1 && dataresPushQuickQueryInfo.firstDayRestrict != 2)) {
+        	if ((dataresPushQuickQueryInfo.downloadNetRestrict != 1 && dataresPushQuickQueryInfo.downloadNetRestrict != 2)
+        			|| dataresPushQuickQueryInfo.downloadPowerRestrict <= 0
+        			|| dataresPushQuickQueryInfo.downloadPowerRestrict > 100
+        			|| (dataresPushQuickQueryInfo.downloadScreenOnRestrict != 1 && dataresPushQuickQueryInfo.downloadScreenOnRestrict != 2)
+        			|| (dataresPushQuickQueryInfo.downloadFirstdayRestrict != 1 && dataresPushQuickQueryInfo.downloadFirstdayRestrict != 2)) {
         		SauLogUtil.debugC("SauPushService", "DownloadRestrict error ,don't allow download");
         		allow = false;
         	}
@@ -708,10 +708,10 @@ public final class PushUtil {
                 int networkState = CommonUtil.getNetworkType(dataresPushQuickQueryInfo.context);
                 boolean shouldReturn = false;
                 SauLogUtil.debugC("SauPushService", "NetworkState = " + networkState + ","
-                        + "mDownloadNetRestrict = " + dataresPushQuickQueryInfo.netRestrict);
-                if (dataresPushQuickQueryInfo.netRestrict == 2 && networkState != 2) {
+                        + "mDownloadNetRestrict = " + dataresPushQuickQueryInfo.downloadNetRestrict);
+                if (dataresPushQuickQueryInfo.downloadNetRestrict == 2 && networkState != 2) {
                     shouldReturn = true;
-                } else if (dataresPushQuickQueryInfo.netRestrict == 1 && networkState == 0) {
+                } else if (dataresPushQuickQueryInfo.downloadNetRestrict == 1 && networkState == 0) {
                     shouldReturn = true;
                 }
                 if (shouldReturn) {
@@ -728,8 +728,8 @@ public final class PushUtil {
                     powerLevel = SauStrategy.getBatteryLevel(dataresPushQuickQueryInfo.context);
                 }
                 SauLogUtil.debugC("SauPushService", "powerLevel = " + powerLevel + ","
-                        + "mDownloadPowerRestrict = " + dataresPushQuickQueryInfo.powerRestrict);
-                if (powerLevel < dataresPushQuickQueryInfo.powerRestrict) {
+                        + "mDownloadPowerRestrict = " + dataresPushQuickQueryInfo.downloadPowerRestrict);
+                if (powerLevel < dataresPushQuickQueryInfo.downloadPowerRestrict) {
                     SauLogUtil.debugTypeA("SauPushService", "datares quick query- power restrict mismatch");
                     allow = false;
                 }
@@ -738,9 +738,9 @@ public final class PushUtil {
         	if (allow) {
                 boolean isScreenOn = SauStrategy.isScreenOn3(dataresPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isScreenOn = " + isScreenOn + ","
-                        + "mDownloadScreenOnRestrict =" + dataresPushQuickQueryInfo.screenOnRestrict);
+                        + "mDownloadScreenOnRestrict =" + dataresPushQuickQueryInfo.downloadScreenOnRestrict);
 
-                if (dataresPushQuickQueryInfo.screenOnRestrict == 2 && isScreenOn) {
+                if (dataresPushQuickQueryInfo.downloadScreenOnRestrict == 2 && isScreenOn) {
                     SauLogUtil.debugTypeA("SauPushService", "datares quick query- screen on restrict mismatch");
                     allow = false;
                 }
@@ -751,8 +751,8 @@ public final class PushUtil {
                 int currentNetwork = CommonUtil.getNetworkType(dataresPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isSauSizeAllowMobileDownload = "
                         + isSauSizeAllowMobileDownload + ","
-                        + "mDownloadFirstdayRestrict = " + dataresPushQuickQueryInfo.firstDayRestrict);
-                if (dataresPushQuickQueryInfo.netRestrict == 1 && currentNetwork == 1 && dataresPushQuickQueryInfo.firstDayRestrict == 2 && !isSauSizeAllowMobileDownload) {
+                        + "mDownloadFirstdayRestrict = " + dataresPushQuickQueryInfo.downloadFirstdayRestrict);
+                if (dataresPushQuickQueryInfo.downloadNetRestrict == 1 && currentNetwork == 1 && dataresPushQuickQueryInfo.downloadFirstdayRestrict == 2 && !isSauSizeAllowMobileDownload) {
                     SauLogUtil.debugTypeA("SauPushService", "datares quick query- first day restrict mismatch");
                     allow = false;
                 }
@@ -760,7 +760,7 @@ public final class PushUtil {
         }
         
         if (allow) {
-        	SauLogUtil.debugD("PushUtil", "push allow datares quick download");
+        	SauLogUtil.debugTypeD("PushUtil", "push allow datares quick download");
         }
         return allow;
 	}
@@ -776,7 +776,7 @@ public final class PushUtil {
             // remove it
         	SharedPrefManager mHistoryCache = new SharedPrefManager(appPushQuickQueryInfo.context, 17);
             // Clears the entry by writing false under "package&version&" in store 17.
-            mHistoryCache.putBoolean(appPushQuickQueryInfo.packageName + "&" + appPushQuickQueryInfo.versionCode + "&", false);
+            mHistoryCache.putBoolean(appPushQuickQueryInfo.pkgName + "&" + appPushQuickQueryInfo.expectVersion + "&", false);
         }
 	}
 	
@@ -789,7 +789,7 @@ public final class PushUtil {
             // remove it
         	SharedPrefManager mHistoryCache = new SharedPrefManager(zipPushQuickQueryInfo.context, 18);
             // Zip entries live in store 18 under "targetVersion&".
-            mHistoryCache.putBoolean(zipPushQuickQueryInfo.targetVersion + "&", false);
+            mHistoryCache.putBoolean(zipPushQuickQueryInfo.expectVersion + "&", false);
         }
 	}
 	
@@ -799,11 +799,11 @@ public final class PushUtil {
 		        packageName, resPushVersionCode);
 		SauLogUtil.debugC("PushUtil", "dataresPushQuickQueryInfo = " + dataresPushQuickQueryInfo);
         if (dataresPushQuickQueryInfo != null) {
-        	SauLogUtil.debugD("PushUtil", "remove quick push info fo datares " + 
+        	SauLogUtil.debugTypeD("PushUtil", "remove quick push info fo datares " + 
         			packageName + ", " + resPushVersionCode);
         	SharedPrefManager mHistoryCache = new SharedPrefManager(dataresPushQuickQueryInfo.context, 17);
             // Uses store 17 and the same key form as app entries, keyed by business name.
-            mHistoryCache.putBoolean(dataresPushQuickQueryInfo.businessName + "&" + dataresPushQuickQueryInfo.versionCode + "&", false);
+            mHistoryCache.putBoolean(dataresPushQuickQueryInfo.busCode + "&" + dataresPushQuickQueryInfo.expectVersion + "&", false);
         }
 	}
 	
@@ -814,8 +814,8 @@ public final class PushUtil {
 		ArrayList<DownloadInfo> downloads = DbHelper.queryUnfinishedDownloads(context);
 		for (DownloadInfo downloader : downloads) {
 			// Every row is judged with the app rules, and the scan stops at the first allowed row.
-			boolean allowed = canQuickDownloadApp(context, downloader.packageName, 
-					downloader.versionCode, downloader.fileSize);
+			boolean allowed = canQuickDownloadApp(context, downloader.pkgName, 
+					downloader.version, downloader.size);
 			if (allowed) {
 				return true;
 			}

@@ -70,10 +70,10 @@ public class SauPushService extends AppPushService {
                     AppQuickUpdateInfo appInfo = AppQuickUpdateInfo.fromJson(context, root);
                     if (appInfo != null) {
                         SauLogUtil.debugTypeA(TAG, "get an app push query for "
-                                + appInfo.appName + ", " + appInfo.appVersion);
+                                + appInfo.pkgName + ", " + appInfo.expectVersion);
                         Intent appQueryIntent = new Intent(this, SAUAppService.class);
                         appQueryIntent.setAction("com.coloros.sau.PUSH_QUERY_APP");
-                        appQueryIntent.putExtra("pushAppName", appInfo.appName);
+                        appQueryIntent.putExtra("pushAppName", appInfo.pkgName);
                         startService(appQueryIntent);
                         success = true;
                     } else {
@@ -84,7 +84,7 @@ public class SauPushService extends AppPushService {
                 case "systemQuickUpdate":
                     SystemQuickUpdateInfo systemInfo = SystemQuickUpdateInfo.fromJson(context, root);
                     if (systemInfo != null) {
-                        SauLogUtil.debugTypeZ(TAG, "get a zip push query for " + systemInfo.zipVersion);
+                        SauLogUtil.debugTypeZ(TAG, "get a zip push query for " + systemInfo.expectVersion);
                         Intent systemQueryIntent = new Intent(this, SAUAppService.class);
                         systemQueryIntent.setAction("com.coloros.sau.CHECK_ZIP_UPDATE");
                         startService(systemQueryIntent);
@@ -98,7 +98,7 @@ public class SauPushService extends AppPushService {
                     BusQuickUpdateInfo busInfo = BusQuickUpdateInfo.fromJson(context, root);
                     if (busInfo != null) {
                         SauLogUtil.debugTypeD(TAG, "get a datares push query for "
-                                + busInfo.busCode + ", " + busInfo.busVersion);
+                                + busInfo.busCode + ", " + busInfo.expectVersion);
                         Intent datarsQueryIntent = new Intent(this, SAUAppService.class);
                         datarsQueryIntent.setAction("com.coloros.sau.PUSH_QUERY_DATARES");
                         datarsQueryIntent.putExtra("pushBusCode", busInfo.busCode);
@@ -129,9 +129,9 @@ public class SauPushService extends AppPushService {
                 final long cost = CommonUtil.getCurrentTimeMillis();
                 switch (pushAction) {
                     case "queryZipUpdate":
-                        if (PushUtil.checkZipTarget(serviceContext, pushInfo)
-                                && PushUtil.checkZipQuery(serviceContext, pushInfo)) {
-                            int maxTime = pushInfo.maxDelayMinutes;
+                        if (PushUtil.isZipBasicInfoMatch(serviceContext, pushInfo)
+                                && PushUtil.isQueryZipInfoMatch(serviceContext, pushInfo)) {
+                            int maxTime = pushInfo.randomTime;
                             if (maxTime <= 0) {
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_ZIP_QUERY start query zip now!");
                                 Intent queryIntent = new Intent("com.coloros.sau.CHECK_ZIP_UPDATE");
@@ -162,8 +162,8 @@ public class SauPushService extends AppPushService {
                         }
                         break;
                     case "clearZip":
-                        if (PushUtil.checkZipTarget(serviceContext, pushInfo)
-                                && PushUtil.checkZipClear(serviceContext, pushInfo)) {
+                        if (PushUtil.isZipBasicInfoMatch(serviceContext, pushInfo)
+                                && PushUtil.isClearZipInfo(serviceContext, pushInfo)) {
                             SauLogUtil.infoC(TAG, "setPushClearZipFlag");
                             CommonUtil.setPushClearZip(serviceContext, true);
                             success = true;
@@ -172,12 +172,12 @@ public class SauPushService extends AppPushService {
                         }
                         break;
                     case "queryResourceUpdate":
-                        if (PushUtil.checkDataResTarget(serviceContext, pushInfo)
-                                && (PushUtil.checkDataResQuery(serviceContext, pushInfo))) {
-                            int maxTime = pushInfo.maxDelayMinutes;
+                        if (PushUtil.isDataResInfoMatch(serviceContext, pushInfo)
+                                && (PushUtil.isQueryDataResInfoMatch(serviceContext, pushInfo))) {
+                            int maxTime = pushInfo.randomTime;
                             if (maxTime <= 0) {
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_DATARES_QUERY start query res "
-                                        + pushInfo.resourceCode + " now!");
+                                        + pushInfo.businessCode + " now!");
                                 Intent queryIntent = new Intent("com.coloros.sau.CHECK_DATARES_UPDATE");
                                 queryIntent.setPackage(serviceContext.getPackageName());
                                 serviceContext.startService(queryIntent);
@@ -185,7 +185,7 @@ public class SauPushService extends AppPushService {
                             } else {
                                 int delay = new Random().nextInt(maxTime * 60);
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_DATARES_QUERY start query res "
-                                        + pushInfo.resourceCode + " in " + delay + " minute");
+                                        + pushInfo.businessCode + " in " + delay + " minute");
                                 Intent mTaskService = new Intent("com.coloros.sau.CHECK_DATARES_UPDATE");
                                 mTaskService.setPackage(serviceContext.getPackageName());
                                 PendingIntent mUpdateIntent = PendingIntent
@@ -200,30 +200,30 @@ public class SauPushService extends AppPushService {
                         }
                         break;
                     case "clearResource":
-                        if (PushUtil.checkDataResTarget(serviceContext, pushInfo)
-                                && (PushUtil.checkDataResClear(serviceContext, pushInfo))) {
+                        if (PushUtil.isDataResInfoMatch(serviceContext, pushInfo)
+                                && (PushUtil.isClearDataResInfoMatch(serviceContext, pushInfo))) {
                             SauLogUtil.infoC(TAG, "setPushClearDataresFlag for "
-                                    + pushInfo.resourceCode + "/" + pushInfo.resourceVersion);
+                                    + pushInfo.businessCode + "/" + pushInfo.expectResourceVersion);
                             DataResUtil.cleanupResForPush(
-                                    serviceContext, pushInfo.resourceCode,
-                                    pushInfo.resourceVersion, pushInfo.clearOption);
+                                    serviceContext, pushInfo.businessCode,
+                                    pushInfo.expectResourceVersion, pushInfo.clearFile);
                             success = true;
                         } else {
                             success = false;
                         }
                         break;
                     case "queryAppUpdate":
-                        if (PushUtil.checkAppTarget(serviceContext, pushInfo)
-                                && PushUtil.checkAppQuery(serviceContext, pushInfo)) {
-                            int maxDelayMinute = pushInfo.maxDelayMinutes;
+                        if (PushUtil.isAppInfoMatch(serviceContext, pushInfo)
+                                && PushUtil.isOldVersionMatch(serviceContext, pushInfo)) {
+                            int maxDelayMinute = pushInfo.randomTime;
                             if (maxDelayMinute <= 0) {
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_APP_QUERY start query app "
-                                        + pushInfo.appName + " now!");
+                                        + pushInfo.pkgName + " now!");
                                 Intent triggerQueryAppUpdateIntent
                                         = new Intent("com.coloros.sau.PUSH_QUERY_APP");
                                 triggerQueryAppUpdateIntent.setPackage(serviceContext.getPackageName());
                                 triggerQueryAppUpdateIntent.putExtra(
-                                        "pushAppName", pushInfo.appName);
+                                        "pushAppName", pushInfo.pkgName);
                                 PendingIntent pendingIntent = PendingIntent
                                         .getService(serviceContext, 0, triggerQueryAppUpdateIntent, 0);
                                 alarmManager.cancel(pendingIntent);
@@ -233,12 +233,12 @@ public class SauPushService extends AppPushService {
                             } else {
                                 int delayTime = new Random().nextInt(maxDelayMinute * 60);
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_APP_QUERY start query "
-                                        + pushInfo.appName + " in " + delayTime + " minute");
+                                        + pushInfo.pkgName + " in " + delayTime + " minute");
                                 Intent triggerQueryAppUpdateIntent
                                         = new Intent("com.coloros.sau.PUSH_QUERY_APP");
                                 triggerQueryAppUpdateIntent.setPackage(serviceContext.getPackageName());
                                 triggerQueryAppUpdateIntent.putExtra(
-                                        "pushAppName", pushInfo.appName);
+                                        "pushAppName", pushInfo.pkgName);
                                 PendingIntent pendingIntent = PendingIntent
                                         .getService(serviceContext, 0, triggerQueryAppUpdateIntent, 0);
                                 alarmManager.cancel(pendingIntent);
@@ -252,12 +252,12 @@ public class SauPushService extends AppPushService {
                         }
                         break;
                     case "clearApp":
-                        if (PushUtil.checkAppTarget(serviceContext, pushInfo)
-                                && PushUtil.checkAppClear(serviceContext, pushInfo)) {
+                        if (PushUtil.isAppInfoMatch(serviceContext, pushInfo)
+                                && PushUtil.isClearAppInfoMatch(serviceContext, pushInfo)) {
                             SauLogUtil.infoC(TAG, "PUSH_ACTION_APP_CLEAR clear app cache for "
-                                    + pushInfo.appName);
-                            DbHelper.deletePkgRecord(serviceContext, pushInfo.appName);
-                            DbHelper.deleteDownloadedFiles(serviceContext, pushInfo.appName);
+                                    + pushInfo.pkgName);
+                            DbHelper.deletePkgRecord(serviceContext, pushInfo.pkgName);
+                            DbHelper.deleteDownloadedFiles(serviceContext, pushInfo.pkgName);
                             success = true;
                         } else {
                             success = false;
@@ -275,7 +275,7 @@ public class SauPushService extends AppPushService {
 
     private void reportPushResult(final boolean success, String pushAction, String received, long cost) {
         DeepSleepReporter.report(serviceContext, success, pushAction);
-        PushUtil.savePushResult(serviceContext, received, success, cost);
-        PushUtil.onPushHandled(serviceContext);
+        PushUtil.savePushArriveRecord(serviceContext, received, success, cost);
+        PushUtil.scheduleArriveFeedback(serviceContext);
     }
 }

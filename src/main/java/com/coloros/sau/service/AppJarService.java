@@ -10,7 +10,7 @@ import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.util.CommonUtil;
 import com.coloros.sau.util.SauLogUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Validates an app-jar upgrade request and forwards it to this app's own upgrade service. Binding
@@ -75,7 +75,7 @@ public class AppJarService extends Service {
 
         // The package must be installed and also listed in the database. Failing either check
         // drops the request.
-        ArrayList<String> appList = DbHelper.queryPkgNames(appContext);
+        List<String> appList = DbHelper.queryPkgNames(appContext);
         if (!appList.contains(pkgName)) {
             SauLogUtil.debugTypeA(TAG, "invalid non-exist packageName from appjar");
             return START_NOT_STICKY;

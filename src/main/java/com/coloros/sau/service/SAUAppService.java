@@ -36,7 +36,7 @@ import com.coloros.sau.install.InstallRunnable;
 import com.coloros.sau.patch.PatchInfo;
 import com.coloros.sau.patch.PatchUtil;
 import com.coloros.sau.push.PushUtil;
-import com.coloros.sau.strategy.SAUStrategy;
+import com.coloros.sau.strategy.SauStrategy;
 import com.coloros.sau.update.DataResFeedbackTask;
 import com.coloros.sau.update.DownloadFeedbackTask;
 import com.coloros.sau.update.ResultFeedbackRunnable;
@@ -337,7 +337,7 @@ public class SAUAppService extends Service {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int requestCode = extras.getInt("EXTRA_REQUEST_CODE", 0);
-                this.serviceHandler.markInstallResultReceived(requestCode);
+                this.serviceHandler.removeRunnable(requestCode);
                 Message resultMessage = this.serviceHandler.obtainMessage(4003);
                 resultMessage.setData(extras);
                 resultMessage.sendToTarget();
@@ -383,7 +383,7 @@ public class SAUAppService extends Service {
         SauLogUtil.infoTypeA("SAUAppService", "processDownloadFail failTime=" + failTime);
         if (this.downloadCallback != null) {
             try {
-                this.downloadCallback.onDownloadResult(packageName, false, needReset ? 1 : 0);
+                this.downloadCallback.onComplete(packageName, false, needReset ? 1 : 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -412,7 +412,7 @@ public class SAUAppService extends Service {
         this.patchFailPrefs.putBoolean(packageName, true);
         if (this.downloadCallback != null) {
             try {
-                this.downloadCallback.onPatchResult(packageName, false, 0);
+                this.downloadCallback.onError(packageName, false, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -448,7 +448,7 @@ public class SAUAppService extends Service {
                     sendUpgradeBroadcast(packageName, sauType, info.verCode);
                     if (this.downloadCallback != null) {
                         try {
-                            this.downloadCallback.onInstallResult(packageName, true, 0);
+                            this.downloadCallback.onPause(packageName, true, 0);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -461,7 +461,7 @@ public class SAUAppService extends Service {
                     }
                     sharedPrefManager.putBoolean(packageName, false);
                     if (packageName != null && packageName.equals("com.coloros.sauhelper")) {
-                        SAUStrategy.sendLaunchSauHelper(this.appContext);
+                        SauStrategy.sendLaunchSauHelper(this.appContext);
                         return;
                     }
                     return;
@@ -503,7 +503,7 @@ public class SAUAppService extends Service {
         }
         if (this.downloadCallback != null) {
             try {
-                this.downloadCallback.onInstallResult(packageName, false, 0);
+                this.downloadCallback.onPause(packageName, false, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -544,13 +544,13 @@ public class SAUAppService extends Service {
     }
 
     private void processDataResFail(UpgradeInfo info) {
-        int num = DataResUtil.incrementDownloadFailTime(this.appContext, info.busCode, info.version);
+        int num = DataResUtil.incrementDownloadFailTime(this.appContext, info.code, info.version);
         if (num >= 5) {
-            DbHelper.deleteDataResItem(this.appContext, info.busCode, "download fail");
+            DbHelper.deleteDataResItem(this.appContext, info.code, "download fail");
         } else {
             DbHelper.updateDataResDownloadStatus(this.appContext, info);
         }
-        removeFile(info.filePath);
+        removeFile(info.workPath);
     }
 
     public static String extractPackageName(String packageNameWithVersion) {
@@ -719,7 +719,7 @@ public class SAUAppService extends Service {
                             service.checkTimePrefs.putLong(zipName, now);
                         }
                         SauLogUtil.debugTypeZ("SAUAppService", "zip download and verify succeed!!! " + zipName);
-                        new SharedPrefManager(service.appContext, 22).clear();
+                        new SharedPrefManager(service.appContext, 22).clearAll();
                         service.serviceHandler.removeMessages(5005);
                         Message message = service.serviceHandler.obtainMessage(5005);
                         Bundle bundle = new Bundle();
@@ -735,7 +735,7 @@ public class SAUAppService extends Service {
                         String targetRomVersion = zipInfo.newDataVersion;
                         long zipSize = zipInfo.zipSize;
                         String otaVersion = CommonUtil.getOtaVersion();
-                        String romVersion = CommonUtil.getRomVersion(service.appContext);
+                        String romVersion = CommonUtil.getOtaRomVersion();
                         // "000" means the target equals the current version
                         if ("000".equals(targetRomVersion)) {
                             targetRomVersion = romVersion;
@@ -793,7 +793,7 @@ public class SAUAppService extends Service {
                 SauLogUtil.error("SAUAppService", "Error: can't parce download info from extra.");
                 return;
             }
-            String pkgName = extra.pkgName;
+            String pkgName = extra.code;
             int status = data.mStatus;
             SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, 20);
             int lastStatus = statusPrefs.getIntOrDefault(pkgName, 1);
@@ -804,23 +804,23 @@ public class SAUAppService extends Service {
             long currentBytes = data.mCurrentBytes;
             long speed = data.mDownloadSpeed;
             String fileName = data.mFileName;
-            int downloadFlag = extra.downloadFlag;
+            int downloadFlag = extra.startType;
             long reason = data.mReason;
             SauLogUtil.infoTypeA("SAUAppService", "[" + pkgName + "] total=" + totalBytes + ",current=" + currentBytes + ",status=" + status);
             // download status: 1 pending, 2 running, 4 paused, 8 succeeded, 16 failed
             if (status == 4) {
                 SauLogUtil.infoTypeA("SAUAppService", "download paused! reason=" + reason);
-                DbHelper.updateUpgradeStatus(service.appContext, extra.pkgName, 3);
+                DbHelper.updateUpgradeStatus(service.appContext, extra.code, 3);
                 if (service.downloadCallback != null) {
                     try {
-                        service.downloadCallback.onDownloadPaused(pkgName, reason);
+                        service.downloadCallback.onProgress(pkgName, reason);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
-                if (extra.downloadFlag == 0) {
+                if (extra.startType == 0) {
                     SauLogUtil.infoTypeA("SAUAppService", "silent downloading paused!");
-                    DbHelper.updateStatusUpdating(service.appContext, extra.pkgName, false);
+                    DbHelper.updateStatusUpdating(service.appContext, extra.code, false);
                 }
                 boolean forceUpdate = service.forceUpdatePrefs.getBooleanOrDefault(pkgName, false);
                 SauLogUtil.debugC("SAUAppService", "downloadFlag = " + downloadFlag + ",reason = " + reason + ",forceUpdate = " + forceUpdate);
@@ -835,20 +835,20 @@ public class SAUAppService extends Service {
                 if (status != 16) {
                     switch (status) {
                         case 1:
-                            DbHelper.updateUpgradeStatus(service.appContext, extra.pkgName, 1);
+                            DbHelper.updateUpgradeStatus(service.appContext, extra.code, 1);
                             if (service.downloadCallback != null) {
                                 try {
-                                    service.downloadCallback.onDownloadPending(pkgName);
+                                    service.downloadCallback.onStart(pkgName);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
                             }
                             break;
                         case 2:
-                            DbHelper.updateDownloadProgress(service.appContext, pkgName, (int) currentBytes, extra.downloadFlag);
+                            DbHelper.updateDownloadedSize(service.appContext, pkgName, (int) currentBytes, extra.startType);
                             if (service.downloadCallback != null) {
                                 try {
-                                    service.downloadCallback.onDownloadProgress(pkgName, currentBytes, totalBytes, speed);
+                                    service.downloadCallback.onProgressDetail(pkgName, currentBytes, totalBytes, speed);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -869,11 +869,11 @@ public class SAUAppService extends Service {
                     String md5 = SauFileUtil.getFileMd5(file);
                     if (md5 != null && md5.equalsIgnoreCase(extra.md5)) {
                         SauLogUtil.infoTypeA("SAUAppService", "download and verify succeed!!!!!!!!!! " + pkgName);
-                        DbHelper.updateDownloadFinished(service.appContext, pkgName, fileName);
+                        DbHelper.markDownloadSuccess(service.appContext, pkgName, fileName);
                         service.downloadFailTimes.putInt(pkgName, 0);
                         if (service.downloadCallback != null) {
                             try {
-                                service.downloadCallback.onDownloadResult(pkgName, true, 0);
+                                service.downloadCallback.onComplete(pkgName, true, 0);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -885,7 +885,7 @@ public class SAUAppService extends Service {
                         service.executorService.execute(task);
                         DeepSleepReporter.reportAppDownloadSuccess(service.appContext, pkgName, basic, apprvd);
                         service.downloadTimes.putLong(pkgName, -1L);
-                        PatchInfo info = PatchUtil.createPatchInfo(pkgName, extra.patchSource, fileName, extra.patchTarget, extra.downloadFlag);
+                        PatchInfo info = PatchUtil.createPatchInfo(pkgName, extra.type, fileName, extra.md5All, extra.startType);
                         if (info != null) {
                             Message message = service.serviceHandler.obtainMessage(3001);
                             message.obj = info;
@@ -917,13 +917,13 @@ public class SAUAppService extends Service {
         SauLogUtil.infoTypeA("SAUAppService", "processPatchFinishData pkg=" + packageName + ", status=" + status + ", newApkFileName=" + newApkFileName);
         switch (status) {
             case 0:
-                if (!DbHelper.updatePatchSuccess(service.appContext, packageName, newApkFileName)) {
+                if (!DbHelper.markPatchFinished(service.appContext, packageName, newApkFileName)) {
                     SauLogUtil.error("SAUAppService", "updatePatchSuccess failed, try again " + packageName);
-                    DbHelper.updatePatchSuccess(service.appContext, packageName, newApkFileName);
+                    DbHelper.markPatchFinished(service.appContext, packageName, newApkFileName);
                 }
                 if (service.downloadCallback != null) {
                     try {
-                        service.downloadCallback.onPatchResult(packageName, true, 0);
+                        service.downloadCallback.onError(packageName, true, 0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1018,7 +1018,7 @@ public class SAUAppService extends Service {
             long speed = data.mDownloadSpeed;
             String fileName = data.mFileName;
             SauLogUtil.infoTypeD("SAUAppService", "[" + busCode + "][" + name + "] total=" + totalBytes + ",current=" + currentBytes + ",status=" + status);
-            UpgradeInfo record = DbHelper.queryDataResInfo(service.appContext, busCode);
+            UpgradeInfo record = DbHelper.queryDataResByBusiness(service.appContext, busCode);
             if (status == 4) {
                 record.status = 3;
                 record.downloadedSize = currentBytes;

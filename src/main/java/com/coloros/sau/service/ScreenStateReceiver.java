@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.coloros.sau.db.DbHelper;
-import com.coloros.sau.strategy.SAUStrategy;
+import com.coloros.sau.strategy.SauStrategy;
 import com.coloros.sau.util.SharedPrefManager;
 
 /**
@@ -24,7 +24,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("android.intent.action.SCREEN_OFF")) {
-            SAUStrategy.startSleepTimeTask(context);
+            SauStrategy.startSleepTimeTask(context);
         } else if (action.equals("android.intent.action.SCREEN_ON")) {
             Intent alarmIntent = new Intent("com.coloros.sau.SCREENOFF_UPGRADE_EXECUTE");
             alarmIntent.setPackage(context.getPackageName());
@@ -61,11 +61,11 @@ final class ScreenStateReceiver extends BroadcastReceiver {
             }
             ServiceHandler handler = this.service.serviceHandler;
             // Dialogs are tried in this order: zip, reboot, app, Europe app.
-            SAUStrategy.popUpZipDialog(context);
+            SauStrategy.popUpZipDialog(context);
             ServiceHandler handler2 = this.service.serviceHandler;
-            SAUStrategy.popUpRebootDialog(context);
-            SAUStrategy.popUpAppDialog(context, this.service.serviceHandler);
-            SAUStrategy.popUpEuropeAppDialog(context, this.service.serviceHandler);
+            SauStrategy.popUpRebootDialog(context);
+            SauStrategy.popUpAppDialog(context, this.service.serviceHandler);
+            SauStrategy.popUpEuropeAppDialog(context, this.service.serviceHandler);
         }
     }
 }

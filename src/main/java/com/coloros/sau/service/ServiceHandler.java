@@ -81,7 +81,7 @@ public final class ServiceHandler extends Handler {
         int what = msg.what;
         // Re-arm the end-of-network-use alarm, at most once every 3 minutes
         if (what != 13002 && what != 101 && what != 15001) {
-            long lastAlarmTime = mService.prefs.getLong(" last_set_end_network_alarm_time", 0L);
+            long lastAlarmTime = mService.checkTimePrefs.getLongOrDefault(" last_set_end_network_alarm_time", 0L);
             long elapsed = System.currentTimeMillis() - lastAlarmTime;
             // A negative elapsed time means the wall clock moved back, and it also forces a
             // re-arm. For example, with the last alarm set at 10:00:00, a message at 10:02:00
@@ -92,7 +92,7 @@ public final class ServiceHandler extends Handler {
                 long now = System.currentTimeMillis();
                 long endTime = System.currentTimeMillis() + 300000L;
                 new SharedPrefManager(context, 0).putLong(" last_set_end_network_alarm_time", now);
-                SauLogUtil.info("SAUStrategy", "end use network alarm is :" + CommonUtil.formatTime(endTime));
+                SauLogUtil.infoC("SAUStrategy", "end use network alarm is :" + CommonUtil.formatTime(endTime));
                 Intent endIntent = new Intent(context, SAUAppService.class);
                 endIntent.setPackage(context.getPackageName());
                 endIntent.setAction("com.coloros.sau.END_USE_NETWORK");
@@ -106,9 +106,9 @@ public final class ServiceHandler extends Handler {
         }
         switch (what) {
             case 1001:
-                if (!SauStrategy.isCtaAllowed(mService.appContext)) {
+                if (!SauStrategy.isCtaSwitchOn(mService.appContext)) {
                     z = false;
-                    SauLogUtil.debug("SAUStrategy", "CTA switch is off");
+                    SauLogUtil.debugC("SAUStrategy", "CTA switch is off");
                 }
                 if (z) {
                     QueryAppListTask queryAppListTask = new QueryAppListTask(mService.appContext, this);
@@ -137,11 +137,11 @@ public final class ServiceHandler extends Handler {
                     msgCheckFinish.obj = (String) msg.obj;
                     sendMessage(msgCheckFinish);
                 }
-                SauLogUtil.debug("SAUAppService", "send check result");
+                SauLogUtil.debugC("SAUAppService", "send check result");
                 if (retCode != 0) {
                     z = false;
                 }
-                SAUAppService.notifyCheckResult(this.mService, (String) msg.obj, z);
+                SAUAppService.sendZipStateToBinder(this.mService, (String) msg.obj, z ? 1 : 0);
                 return;
             }
             case 1005: {
@@ -157,40 +157,40 @@ public final class ServiceHandler extends Handler {
             case 2001:
                 // With the strategy refusing, quick push info still allows the download. Otherwise
                 // the wait flags are reset so the same items can be picked up later.
-                if (SauStrategy.canDownload(mService.appContext)){
+                if (SauStrategy.isStrategyAllowed(mService.appContext)){
                     String allDownloadList = (String) msg.obj;
                     DownloadAllRunnable allDownloadTask = new DownloadAllRunnable(mService.appContext, this, allDownloadList);
                     mService.executorService.execute(allDownloadTask);
                     return;
                 }
-                else if (PushUtil.hasQuickInfo(mService.appContext)){
-                    SauLogUtil.detail("SAUAppService", "has quick info , allow download");
+                else if (PushUtil.hasQuickPushTask(mService.appContext)){
+                    SauLogUtil.verbose("SAUAppService", "has quick info , allow download");
                     String offlineDownloadList = (String) msg.obj;
                     DownloadAllRunnable allDownloadTask = new DownloadAllRunnable(mService.appContext, this, offlineDownloadList);
                     mService.executorService.execute(allDownloadTask);
                     return;
                 }
                 SauLogUtil.verbose("SAUAppService", "low power or screen on, do not start download!");
-                DbHelper.resetWaitFlag(mService.appContext);
+                DbHelper.resetAllStatusUpdating(mService.appContext);
                 return;
             case 2003:
                 if (msg.obj instanceof DownloadInfoData){
-                    SAUAppService.processDownloadInfo(mService, (DownloadInfoData) msg.obj);
+                    SAUAppService.processAppDownloadInfo(mService, (DownloadInfoData) msg.obj);
                     return;
                 }
                 else{
                     return;
                 }
             case 2004:
-                DbHelper.resetWaitFlag(mService.appContext);
+                DbHelper.resetAllStatusUpdating(mService.appContext);
                 return;
             case 2005:
                 if (msg.obj instanceof DownloadInfo){
                     DownloadInfo itemInfo = (DownloadInfo) msg.obj;
                     // Records the download id by package so later pause, cancel and resume
                     // requests can find it.
-                    mService.downloadTimes.putLong(itemInfo.packageName, itemInfo.downloadId);
-                    DbHelper.resetDownloadFail(mService.appContext, itemInfo.packageName, true);
+                    mService.downloadTimes.putLong(itemInfo.pkgName, itemInfo.downloadId);
+                    DbHelper.updateStatusUpdating(mService.appContext, itemInfo.pkgName, true);
                     return;
                 }
                 else{
@@ -219,31 +219,31 @@ public final class ServiceHandler extends Handler {
                     }else if(mPatchInfo.type == 0){
                         PatchRunnable mPatchRun = new PatchRunnable(mService.appContext, this, mPatchInfo);
                         mService.executorService.execute(mPatchRun);
-                        DbHelper.updateStatus(mService.appContext, mPatchInfo.packageName, 6);
+                        DbHelper.updateUpgradeStatus(mService.appContext, mPatchInfo.packageName, 6);
                     }
                 }
                 return;
             case 3002:
                 if (msg.obj instanceof PatchInfo)
-                    SAUAppService.processPatchInfo(mService, (PatchInfo) msg.obj);
+                    SAUAppService.processPatchFinish(mService, (PatchInfo) msg.obj);
                 return;
 
             case 4001:
                 if (msg.obj instanceof String){
                     String startInstallPkg = (String) msg.obj;
-                    AppInstallInfo appInstall = DbHelper.getInstallInfoForPackage(mService.appContext, startInstallPkg);
-                    SauLogUtil.detail("SAUAppService", "getInstallInfoForPackage pkg=" + startInstallPkg + ", newApkFileName=" + appInstall.newApkFileName);
+                    AppInstallInfo appInstall = DbHelper.queryInstallInfo(mService.appContext, startInstallPkg);
+                    SauLogUtil.verbose("SAUAppService", "getInstallInfoForPackage pkg=" + startInstallPkg + ", newApkFileName=" + appInstall.newApkFileName);
                     int silent = msg.arg1;
                     // The DownloadProvider package is never installed while other downloads run.
                     // It waits in installTask, a single slot, so a later request replaces an
                     // earlier one.
-                    if (startInstallPkg.equals("com.android.providers.downloads") && DbHelper.getDownloadingCount(mService.appContext) != 0) {
+                    if (startInstallPkg.equals("com.android.providers.downloads") && DbHelper.countUpgradingPkgs(mService.appContext) != 0) {
                         SauLogUtil.verbose("SAUAppService", "start install DownloadProvider but still downloading other things, Set Pending.");
                         mService.installTask = appInstall;
                         return;
                     }
-                    else if (appInstall.packageName != null && appInstall.newApkFileName != null) {
-                        appInstall.installFlag = silent;
+                    else if (appInstall.pkgName != null && appInstall.newApkFileName != null) {
+                        appInstall.installType = silent;
                         // started keeps installs serial: only one runs at a time, and later
                         // requests wait in pendingItems in arrival order. Requests for a package
                         // already queued are dropped.
@@ -263,7 +263,7 @@ public final class ServiceHandler extends Handler {
             case 4002:
                 if (msg.obj instanceof AppInstallInfo){
                     AppInstallInfo installInfo = (AppInstallInfo) msg.obj;
-                    SAUAppService.processInstallFinish(mService, installInfo);
+                    SAUAppService.handleInstallFinish(mService, installInfo);
                     // started is cleared before the queue is checked and set again only if another
                     // install begins, so an empty queue leaves the service idle.
                     mService.started = false;
@@ -271,7 +271,7 @@ public final class ServiceHandler extends Handler {
                     // only once nothing is downloading; otherwise it waits for the next install
                     // finish.
                     if (mService.installTask != null){
-                        if (DbHelper.getDownloadingCount(mService.appContext) == 0) {
+                        if (DbHelper.countUpgradingPkgs(mService.appContext) == 0) {
                             SauLogUtil.verbose("SAUAppService", "Nothing is downloading and DownloadProvider install is pending, so add to install list.");
                             mService.pendingItems.add(new AppInstallInfo(mService.installTask));
                             mService.installTask = null;
@@ -303,40 +303,40 @@ public final class ServiceHandler extends Handler {
                 long startTime = bundle.getLong("EXTRA_START_TIME", curime);
                 int silentInstall = bundle.getInt("EXTRA_INSTALL_TYPE", 0);
 
-                AppInstallInfo installInfo = DbHelper.getInstallInfoForPackage(mService.appContext, pkgName);
+                AppInstallInfo installInfo = DbHelper.queryInstallInfo(mService.appContext, pkgName);
                 // A result for a package with no install record is dropped. Status 3 in that case
                 // is not logged.
-                if(installInfo.packageName == null) {
+                if(installInfo.pkgName == null) {
                     if (status != 3) {
                         SauLogUtil.error("SAUAppService", "info is null when perform install result - " + status);
                     }
                     return;
                 }
-                SauLogUtil.debug("SAUAppService", pkgName + " install cost " + (curime - startTime) + " ms");
+                SauLogUtil.debugC("SAUAppService", pkgName + " install cost " + (curime - startTime) + " ms");
                 if (status == 0) {
-                    installInfo.installStatus = 0;
+                    installInfo.status = 0;
                     installInfo.errorCode = 0;
-                    installInfo.resultMessage = "install success";
+                    installInfo.errorMessage = "install success";
                     // The toast setting is read on each success, so a change applies to the next
                     // install.
                     boolean isShowToast = com.oplus.settings.util.FeatureUtil.isFeatureEnabled(mService.appContext.getContentResolver(), "com.colros.sau.showToast");
-                    SauLogUtil.debug("SAUAppService", "isShowToast = " + isShowToast);
-                    // The toast appears only when the setting is on and both regionFlag and
-                    // newInstallFlag are nonzero.
-                    if (isShowToast && installInfo.regionFlag != 0 && installInfo.newInstallFlag != 0) {
+                    SauLogUtil.debugC("SAUAppService", "isShowToast = " + isShowToast);
+                    // The toast appears only when the setting is on and both forceInstall and
+                    // forceDownload are nonzero, as for the Europe dialog.
+                    if (isShowToast && installInfo.forceInstall != 0 && installInfo.forceDownload != 0) {
                         String showTip = CommonUtil.getAppLabel(mService.appContext, pkgName);
                         Context applicationContext = mService.appContext.getApplicationContext();
                         String toastMsg = applicationContext.getString(R.string.toast_europe_app_installed, new Object[]{String.valueOf(showTip)});
                         Toast.makeText(mService.appContext.getApplicationContext(), toastMsg, 1).show();
                     }
                 } else {
-                    installInfo.installStatus = 2;
+                    installInfo.status = 2;
                     if (status != 3) {
                         installInfo.errorCode = status;
                     } else {
                         installInfo.errorCode = 3;
                     }
-                    installInfo.resultMessage = statusMess;
+                    installInfo.errorMessage = statusMess;
                 }
                 Message installMsg = obtainMessage();
                 // Install type 1 continues the install queue through 4002, and type 2 only reports
@@ -352,10 +352,10 @@ public final class ServiceHandler extends Handler {
                 return;
             }
             case 5001:
-                if (!SauStrategy.isCtaAllowed(mService.appContext)) {
-                    SauLogUtil.debug("SAUStrategy", "CTA switch is off");
+                if (!SauStrategy.isCtaSwitchOn(mService.appContext)) {
+                    SauLogUtil.debugC("SAUStrategy", "CTA switch is off");
                     z = false;
-                }else if (!(SauStrategy.isRootAllowed() || !CommonUtil.isRooted())) {
+                }else if (!(SauStrategy.isZipDebugMode() || !CommonUtil.isVerityNotEnforcing())) {
                     SauLogUtil.warn("SAUStrategy", "zip root, skip setup!");
                     z = false;
                 }
@@ -374,22 +374,22 @@ public final class ServiceHandler extends Handler {
                 checkPref.remove("dialog_notify_install_type");
                 SharedPrefManager PCPref32 = new SharedPrefManager(mService.appContext, 3);
                 String zipPkg1 = PCPref32.getString("zip_pkg");
-                boolean isAllowDownload = SauStrategy.canDownload(mService.appContext);
+                boolean isAllowDownload = SauStrategy.isStrategyAllowed(mService.appContext);
                 boolean isPushAllow = false;
-                ZipVersionInfo zipDownInfo = DbHelper.getZipVersionInfo(mService.appContext);
+                ZipVersionInfo zipDownInfo = DbHelper.queryZipUpdateInfo(mService.appContext);
                 if (zipDownInfo != null) {
-                    isPushAllow = PushUtil.isPushAllowed(mService.appContext, zipDownInfo.zipName, zipDownInfo.version);
+                    isPushAllow = PushUtil.canQuickDownloadZip(mService.appContext, zipDownInfo.zipName, zipDownInfo.zipSize);
                 }
                 // A zip download proceeds when the general strategy allows it or when push allows
                 // this zip name and version.
                 if (isAllowDownload || isPushAllow) {
                     // A pending push clear message is used once: the flag is reset and any
                     // recorded zip package is cleared, and nothing is downloaded on this pass.
-                    if (CommonUtil.hasZipPushClearMsg(mService.appContext)){
-                        SauLogUtil.zipLog("SAUAppService", "found zip push clear msg at the enter of download");
-                        CommonUtil.setZipPushClearMsg(mService.appContext, false);
+                    if (CommonUtil.isPushClearZip(mService.appContext)){
+                        SauLogUtil.debugTypeZ("SAUAppService", "found zip push clear msg at the enter of download");
+                        CommonUtil.setPushClearZip(mService.appContext, false);
                         if (!"".equals(zipPkg1)) {
-                            DbHelper.clearZipPackage(mService.appContext, zipPkg1);
+                            DbHelper.deleteZipRecord(mService.appContext, zipPkg1);
                             PCPref32.remove("zip_pkg");
                         }
                         return;
@@ -399,12 +399,12 @@ public final class ServiceHandler extends Handler {
                         return;
                     }
                 }
-                SauLogUtil.zipLog("SAUAppService", "low power or screen on, zip do not start download!");
+                SauLogUtil.debugTypeZ("SAUAppService", "low power or screen on, zip do not start download!");
                 return;
             }
             case 5004:
                 if (msg.obj instanceof DownloadInfoData){
-                    SAUAppService.processDataResDownload(mService, (DownloadInfoData) msg.obj);
+                    SAUAppService.processZipDownloadInfo(mService, (DownloadInfoData) msg.obj);
                     return;
                 }else{
                     return;
@@ -416,7 +416,7 @@ public final class ServiceHandler extends Handler {
                 String zipMd5Data = msgBundle.getString("zipdataMd5");
                 // The required space is the system size plus the data size, checked before
                 // anything is unzipped.
-                if (!SauStrategy.hasEnoughSpace(msgBundle.getInt("zipSystemSize") + msgBundle.getInt("zipDataSize"))) {
+                if (!SauStrategy.hasEnoughDataSize(msgBundle.getInt("zipSystemSize") + msgBundle.getInt("zipDataSize"))) {
                     SauLogUtil.warn("SAUAppService", "zip data free size is too small!!");
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;
@@ -444,29 +444,29 @@ public final class ServiceHandler extends Handler {
                     for (File unzipFile : unzipFiles) {
                         if (!unzipFile.toString().equals(zipName)) {
                             if (unzipFile.toString().contains("sau_system")) {
-                                SauLogUtil.zipLog("SAUAppService", "zip verify system zip md5!");
+                                SauLogUtil.debugTypeZ("SAUAppService", "zip verify system zip md5!");
                                 // verifyZipMd5 is called before the && so that every file is still
                                 // checked and logged after an earlier mismatch; putting result
                                 // first would short-circuit and skip later checks.
-                                result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5System) && result;
+                                result = SAUAppService.verifyZipFile(mService, unzipFile.toString(), zipMd5System) && result;
                                 // Keeps only the part after the last '/', for example
                                 // "/x/y/sau_system_a.zip" gives "sau_system_a.zip".
                                 String signName = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
-                                DbHelper.saveZipSystemName(mService.appContext, signName);
+                                DbHelper.updateZipSystemName(mService.appContext, signName);
                                 // Any extracted system part routes to 5006 for patching; with
                                 // none, the data part goes straight to setup through 5007.
                                 killSelfAfterBoot = 1;
                             } else if (unzipFile.toString().contains("sau_data")) {
-                                SauLogUtil.zipLog("SAUAppService", "zip verify data zip cert!");
-                                if (!CommonUtil.verifyDataCert(unzipFile)) {
-                                    SauLogUtil.zipLog("SAUAppService", "data cert verify fail");
+                                SauLogUtil.debugTypeZ("SAUAppService", "zip verify data zip cert!");
+                                if (!CommonUtil.verifyZipPackage(unzipFile)) {
+                                    SauLogUtil.debugTypeZ("SAUAppService", "data cert verify fail");
                                     z = false;
                                 } else {
-                                    SauLogUtil.zipLog("SAUAppService", "data cert verify success");
+                                    SauLogUtil.debugTypeZ("SAUAppService", "data cert verify success");
                                 }
-                                result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5Data) && result;
+                                result = SAUAppService.verifyZipFile(mService, unzipFile.toString(), zipMd5Data) && result;
                                 String signN = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
-                                DbHelper.saveZipDataName(mService.appContext, signN);
+                                DbHelper.updateZipDataName(mService.appContext, signN);
                             }
                         }
                     }
@@ -474,48 +474,48 @@ public final class ServiceHandler extends Handler {
                 // A certificate failure is reported before an MD5 mismatch. Both end in
                 // handleZipFail, and the base zip is kept in both cases.
                 if (!z) {
-                    SauLogUtil.zipLog("SAUAppService", "zip cert verify failed!");
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip cert verify failed!");
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;
                 }else if (!result) {
-                    SauLogUtil.zipLog("SAUAppService", "zip compare zip md5 failed!");
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip compare zip md5 failed!");
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;
                 } else {
                     // The base zip is deleted and marked verified only after every extracted file
                     // has passed both checks.
-                    SauLogUtil.zipLog("SAUAppService", "zip compare zip md5 pass, delete base zip");
-                    SAUAppService.deleteFile(sauZipPath);
-                    DbHelper.markZipVerified(mService.appContext, zipName);
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip compare zip md5 pass, delete base zip");
+                    SAUAppService.removeFile(sauZipPath);
+                    DbHelper.markZipDownloadSuccess(mService.appContext, zipName);
                     if (killSelfAfterBoot != 0) {
-                        SauLogUtil.zipLog("SAUAppService", "zip system update patch start");
+                        SauLogUtil.debugTypeZ("SAUAppService", "zip system update patch start");
                         sendEmptyMessage(5006);
                         return;
                     }
-                    SauLogUtil.zipLog("SAUAppService", "zip set up data now!");
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip set up data now!");
                     sendEmptyMessage(5007);
                     return;
                 }
             }
             case 5006: {
-                ZipPatchInfo patchZipInfo = DbHelper.getZipPatchInfo(mService.appContext);
+                ZipPatchInfo patchZipInfo = DbHelper.queryZipPatchInfo(mService.appContext);
                 ZipPatchRunnable zipPatchRun = new ZipPatchRunnable(mService.appContext, this, patchZipInfo);
                 mService.executorService.execute(zipPatchRun);
                 return;
             }
             case 5007: {
-                int zupdateTime = DbHelper.getZipUpdateTime(mService.appContext);
-                SauLogUtil.zipLog("SAUAppService", "zip updateTime = " + zupdateTime);
-                ZipPopDialogInfo zipPopInfo = DbHelper.getZipPopDialogInfo(mService.appContext);
+                int zupdateTime = DbHelper.queryZipUpdateTime(mService.appContext);
+                SauLogUtil.debugTypeZ("SAUAppService", "zip updateTime = " + zupdateTime);
+                ZipPopDialogInfo zipPopInfo = DbHelper.queryZipUpdateState(mService.appContext);
                 if (zipPopInfo == null) {
-                    SauLogUtil.zipLog("SAUAppService", "zip don`t download finish!");
+                    SauLogUtil.debugTypeZ("SAUAppService", "zip don`t download finish!");
                     return;
-                }else if ((zipPopInfo.flags & 0x40) == 0) {
-                    SauLogUtil.zipLog("SAUAppService", "no install notify dialog, normal process!!");
+                }else if ((zipPopInfo.updateType & 0x40) == 0) {
+                    SauLogUtil.debugTypeZ("SAUAppService", "no install notify dialog, normal process!!");
                     // An update time of 0, or a strategy that allows setup now, starts the setup
                     // service at once. A time of 1 schedules setup for later, and any other value
                     // only logs.
-                    if (zupdateTime == 0 || SauStrategy.canSetupNow()) {
+                    if (zupdateTime == 0 || SauStrategy.isInNightWindow()) {
                         Intent setupIntent = new Intent();
                         setupIntent.setAction("oppo.intent.action.SAU_ZIP_UPGRADE_SERVICE");
                         Intent exeIntent = CommonUtil.getExplicitIntent(mService.appContext, setupIntent);
@@ -527,14 +527,14 @@ public final class ServiceHandler extends Handler {
                             return;
                         }
                     } else if (zupdateTime == 1) {
-                        SauStrategy.scheduleZipSetup(mService.appContext);
+                        SauStrategy.scheduleZipSetupAlarm(mService.appContext);
                         return;
                     } else {
-                        SauLogUtil.zipLog("SAUAppService", "updateTime is error!");
+                        SauLogUtil.debugTypeZ("SAUAppService", "updateTime is error!");
                         return;
                     }
                 }else {
-                    SauLogUtil.zipLog("SAUAppService", "the package need to trigger install by dialog, wait the dialog show!");
+                    SauLogUtil.debugTypeZ("SAUAppService", "the package need to trigger install by dialog, wait the dialog show!");
                     return;
                 }
             }
@@ -546,17 +546,17 @@ public final class ServiceHandler extends Handler {
                     // A deleted jar file resets its download record first, so the info read next
                     // reflects the reset.
                     if (jarData != null && jarData.getBoolean("fileDeleted", false)) {
-                        DbHelper.resetJarDownload(mService.appContext, jarPkg);
+                        DbHelper.resetPkgDownloadState(mService.appContext, jarPkg);
                     }
-                    DownloadInfo jarDownloadInfo = DbHelper.getJarDownloadInfo(mService.appContext, jarPkg);
+                    DownloadInfo jarDownloadInfo = DbHelper.queryPkgInfoNeedDownload(mService.appContext, jarPkg);
                     // Without a URL the jar download is reported as failed and nothing starts.
-                    if (jarDownloadInfo.downloadUrl == null) {
-                        SAUAppService.notifyJarDownloadFail(mService, jarPkg);
+                    if (jarDownloadInfo.url == null) {
+                        SAUAppService.handleDownloadFail(mService, jarPkg);
                         return;
                     }
                     // arg1 and arg2 carry the caller's download flag and extra flag for this jar.
-                    jarDownloadInfo.downloadFlag = msg.arg1;
-                    jarDownloadInfo.extraFlag = msg.arg2;
+                    jarDownloadInfo.startType = msg.arg1;
+                    jarDownloadInfo.supportMobile = msg.arg2;
                     long jarDownloadId = DownloadHelper.getInstance().startDownload(jarDownloadInfo);
                     mService.downloadTimes.putLong(jarPkg, jarDownloadId);
                 }
@@ -566,13 +566,13 @@ public final class ServiceHandler extends Handler {
                 SauLogUtil.verbose("SAUAppService", "MSG_JAR_START_INSTALL");
                 if (msg.obj instanceof String) {
                     String jarPkg = (String) msg.obj;
-                    AppInstallInfo jarInstall = DbHelper.getInstallInfoForPackage(mService.appContext, jarPkg);
+                    AppInstallInfo jarInstall = DbHelper.queryInstallInfo(mService.appContext, jarPkg);
                     if (jarInstall.newApkFileName == null) {
                         SauLogUtil.warn("SAUAppService", "getInstallInfoForAppJar fail: " + jarPkg);
-                        SAUAppService.notifyJarInstallFail(mService, jarPkg);
+                        SAUAppService.forceStopIfNeeded(mService, jarPkg);
                         return;
                     }
-                    jarInstall.installFlag = msg.arg1;
+                    jarInstall.installType = msg.arg1;
                     if (!mService.started) {
                         SAUAppService.startInstall(mService, jarInstall);
                         mService.started = true;
@@ -597,13 +597,13 @@ public final class ServiceHandler extends Handler {
             case 16001:
                 if (msg.obj instanceof AppInstallInfo){
                     AppInstallInfo installInfo = (AppInstallInfo) msg.obj;
-                    SAUAppService.processInstallFinish(mService, installInfo);
-                    SAUAppService.notifyInstallState(mService, installInfo.packageName, installInfo.installStatus);
+                    SAUAppService.handleInstallFinish(mService, installInfo);
+                    SAUAppService.sendInstallStateToBinder(mService, installInfo.pkgName, installInfo.status);
                     return;
                 }
                 return;
             case 16002:
-                SAUAppService.notifyDataResFlag(mService, (String)msg.obj, msg.arg1);
+                SAUAppService.sendDataResStateToBinder(mService, (String)msg.obj, msg.arg1);
                 return;
             case 12006: {
                 SauLogUtil.verbose("SAUAppService", "MSG_START_CHECK_ONE_DATARES_UPDATE");
@@ -616,7 +616,7 @@ public final class ServiceHandler extends Handler {
                 return;
             }
             case 12007: {
-                SauLogUtil.dataResLog("SAUAppService", "MSG_START_ONE_DATARES_DOWNLOAD");
+                SauLogUtil.debugTypeD("SAUAppService", "MSG_START_ONE_DATARES_DOWNLOAD");
                 String singleDatareBuscode = (String) msg.obj;
                 if(!TextUtils.isEmpty(singleDatareBuscode)) {
                     SingleDataresDownloadRunnable zipSingleDataresDownload = new SingleDataresDownloadRunnable(mService.appContext, this,singleDatareBuscode,-1);
@@ -631,19 +631,19 @@ public final class ServiceHandler extends Handler {
                 // The process kills itself only when no app update, zip or data resource work
                 // remains and the market app is not in the foreground. Messages still queued are
                 // lost with the process.
-                if (!DbHelper.getAppUpdateList(context).isEmpty()) {
+                if (!DbHelper.queryPkgNames(context).isEmpty()) {
                     SauLogUtil.error("SAUStrategy", "canKillSelfAfterBoot return false for app");
-                } else if (!TextUtils.isEmpty(DbHelper.getZipInfo(context).zipName)) {
+                } else if (!TextUtils.isEmpty(DbHelper.queryZipInfoAll(context).zipName)) {
                     SauLogUtil.error("SAUStrategy", "canKillSelfAfterBoot return false for zip");
-                } else if (!DbHelper.getDataResList(context).isEmpty()) {
+                } else if (!DbHelper.queryDataResList(context).isEmpty()) {
                     SauLogUtil.error("SAUStrategy", "canKillSelfAfterBoot return false for res");
-                } else if (CommonUtil.isForegroundApp("com.heytap.market")) {
+                } else if (CommonUtil.isTopApp("com.heytap.market")) {
                     SauLogUtil.error("SAUStrategy", "canKillSelfAfterBoot return false  for front market");
                 } else {
                     killSelfAfterBoot = 1;
                 }
                 if (killSelfAfterBoot != 0) {
-                    SauLogUtil.info("SAUStrategy", "kill self after boot");
+                    SauLogUtil.infoC("SAUStrategy", "kill self after boot");
                     Process.killProcess(Process.myPid());
                     return;
                 }
@@ -690,8 +690,8 @@ public final class ServiceHandler extends Handler {
                         String packageName = (String) msg.obj;
                         // -1 means no download id was recorded for the package, and then nothing
                         // is paused.
-                        long id = mService.downloadTimes.getLong(packageName, -1L);
-                        SauLogUtil.debug("SAUAppService", "will paused packageName=" + packageName + ", id=" + id);
+                        long id = mService.downloadTimes.getLongOrDefault(packageName, -1L);
+                        SauLogUtil.debugC("SAUAppService", "will paused packageName=" + packageName + ", id=" + id);
                         if (id != -1) {
                             mService.helperClient.pauseDownload(id);
                         }
@@ -705,7 +705,7 @@ public final class ServiceHandler extends Handler {
                 {
                     String packageName = (String) msg.obj;
                     int slient = msg.arg1;
-                    SauLogUtil.debug("SAUAppService", "will start install packageName="+packageName);
+                    SauLogUtil.debugC("SAUAppService", "will start install packageName="+packageName);
                     // Only arg1 == 0 starts an install here; any other value does nothing.
                     if(slient==0){
                         SingleAppInstallRunnable singleInstallTask = new SingleAppInstallRunnable(mService.appContext, mService.serviceHandler, packageName);
@@ -718,8 +718,8 @@ public final class ServiceHandler extends Handler {
                 if(msg.obj instanceof String)
                     {
                         String packageName = (String) msg.obj;
-                        long id = mService.downloadTimes.getLong(packageName, -1L);
-                        SauLogUtil.debug("SAUAppService", "will cancel packageName="+packageName+", id="+id);
+                        long id = mService.downloadTimes.getLongOrDefault(packageName, -1L);
+                        SauLogUtil.debugC("SAUAppService", "will cancel packageName="+packageName+", id="+id);
                         if (id != -1) {
                             mService.helperClient.removeDownloads(new long[]{id});
                         }
@@ -729,7 +729,7 @@ public final class ServiceHandler extends Handler {
                 if(msg.obj instanceof String)
                     {
                         String busCode = (String) msg.obj;
-                        SauLogUtil.debug("SAUAppService", "will check  datares busCode="+busCode);
+                        SauLogUtil.debugC("SAUAppService", "will check  datares busCode="+busCode);
                         QueryDataresRunnable zipQueryDataresRun = new QueryDataresRunnable(mService.appContext,this,busCode,1);
                         mService.executorService.execute(zipQueryDataresRun);
                     }
@@ -740,8 +740,8 @@ public final class ServiceHandler extends Handler {
                         String busCode = (String) msg.obj;
                         int silence = msg.arg1;
 
-                        long id = DbHelper.getDataResInfo(mService.appContext, busCode).downloadId;
-                        SauLogUtil.debug("SAUAppService", "will start download  datares busCode="+busCode+", flag="+silence+", id="+id);
+                        long id = DbHelper.queryDataResByBusiness(mService.appContext, busCode).downloadId;
+                        SauLogUtil.debugC("SAUAppService", "will start download  datares busCode="+busCode+", flag="+silence+", id="+id);
                         // A data resource id of -1 or 0 means no download exists yet, so a new one
                         // starts; any other id is resumed.
                         if(id == -1 || id == 0) {
@@ -756,8 +756,8 @@ public final class ServiceHandler extends Handler {
                 if(msg.obj instanceof String)
                     {
                         String busCode = (String) msg.obj;
-                        long id = DbHelper.getDataResInfo(mService.appContext, busCode).downloadId;
-                        SauLogUtil.debug("SAUAppService", "will paused datares busCode="+busCode+", id="+id);
+                        long id = DbHelper.queryDataResByBusiness(mService.appContext, busCode).downloadId;
+                        SauLogUtil.debugC("SAUAppService", "will paused datares busCode="+busCode+", id="+id);
                         if (id != -1 && id != 0) {
                             mService.helperClient.pauseDownload(id);
                         }
@@ -770,16 +770,16 @@ public final class ServiceHandler extends Handler {
                 if(msg.obj instanceof String)
                     {
                         String busCode = (String) msg.obj;
-                        SauLogUtil.debug("SAUAppService", "will start install datares busCode="+busCode);
-                        SAUAppService.startDataResInstall(mService,busCode);
+                        SauLogUtil.debugC("SAUAppService", "will start install datares busCode="+busCode);
+                        SAUAppService.startDataResUpdate(mService,busCode);
                     }
                 return;
             case 14306://取消下载数据包
                 if(msg.obj instanceof String)
                     {
                         String busCode = (String) msg.obj;
-                        long id = DbHelper.getDataResInfo(mService.appContext, busCode).downloadId;
-                        SauLogUtil.debug("SAUAppService", "will cancel datares busCode="+busCode+", id="+id);
+                        long id = DbHelper.queryDataResByBusiness(mService.appContext, busCode).downloadId;
+                        SauLogUtil.debugC("SAUAppService", "will cancel datares busCode="+busCode+", id="+id);
                         if (id != -1 && id != 0) {
                             mService.helperClient.removeDownloads(new long[]{id});
                         }
@@ -787,7 +787,7 @@ public final class ServiceHandler extends Handler {
                 return;
             case 12004: {
                 DownloadInfoData downloadInfoData = (DownloadInfoData)msg.obj;
-                SAUAppService.processPatchDownload(mService, downloadInfoData);
+                SAUAppService.processDataResDownloadInfo(mService, downloadInfoData);
                 return;
             }
 
@@ -798,8 +798,8 @@ public final class ServiceHandler extends Handler {
     private void resumeDatares(Message message) {
         if (message.obj instanceof String) {
             String busCode = (String) message.obj;
-            long id = DbHelper.getDataResInfo(mService.appContext, busCode).downloadId;
-            SauLogUtil.debug("SAUAppService", "will resume datares busCode=" + busCode + ", id=" + id);
+            long id = DbHelper.queryDataResByBusiness(mService.appContext, busCode).downloadId;
+            SauLogUtil.debugC("SAUAppService", "will resume datares busCode=" + busCode + ", id=" + id);
             // -1 and 0 both mean no data resource download exists, and then nothing is resumed.
             if (id != -1 && id != 0) {
                 mService.helperClient.resumeDownload(id);
@@ -812,26 +812,26 @@ public final class ServiceHandler extends Handler {
         {
             String packageName = (String) message.obj;
             int flag = message.arg1;
-            long id = mService.downloadTimes.getLong(packageName, -1L);
+            long id = mService.downloadTimes.getLongOrDefault(packageName, -1L);
             DownloadInfoData downloadInfoData = mService.helperClient.queryDownload(id);
             // A download in state 4 is resumed in place. With no recorded id (-1), no row, or any
             // other state, the download starts again from the stored update info.
             if (id == -1 || downloadInfoData == null || downloadInfoData.mStatus != 4) {
-                AppUpdateInfo updateInfo = DbHelper.getAppUpdateInfo(mService.appContext, packageName);
+                AppUpdateInfo updateInfo = DbHelper.queryAppUpdateInfo(mService.appContext, packageName);
                 if (updateInfo == null) {
                     SauLogUtil.error("SAUAppService", "something error, can't start or resume download, update info is null");
                     return;
                 }
                 // 状态为32表示已下载完成
                 if(updateInfo.downloadStatus == 32 && updateInfo.fileName != null && new File(updateInfo.fileName).exists()){
-                    SauLogUtil.debug("SAUAppService", packageName + " has finish download");
-                    SAUAppService.notifyDownloadFinish(mService, packageName,updateInfo.size,updateInfo.size);
+                    SauLogUtil.debugC("SAUAppService", packageName + " has finish download");
+                    SAUAppService.reportDownloadProgress(mService, packageName,updateInfo.size,updateInfo.size);
                 } else {
                     // A flag of -1 or 0 means the caller gave none. The stored flag is then used
                     // with only its top six bits kept, for example 0x84000003 becomes 0x84000000.
                     if (flag == -1 || flag == 0) {
                         int i = updateInfo.flags & 0xfc000000;
-                        SauLogUtil.debug("SAUAppService", "need to get download flag form db, old=" + flag + ", new=" + i);
+                        SauLogUtil.debugC("SAUAppService", "need to get download flag form db, old=" + flag + ", new=" + i);
                         flag = i;
                     }else{
                         // A caller flag is ORed into the stored flag and saved, for example
@@ -839,8 +839,8 @@ public final class ServiceHandler extends Handler {
                         // only the caller's flag.
                         int old =  updateInfo.flags;
                         int i = old | flag;
-                        SauLogUtil.debug("SAUAppService", "update download flag, old=" + old + ", flag=" + flag + ", new=" + i);
-                        DbHelper.updateDownloadFlag(mService.appContext, packageName, i);
+                        SauLogUtil.debugC("SAUAppService", "update download flag, old=" + old + ", flag=" + flag + ", new=" + i);
+                        DbHelper.updateIconExists(mService.appContext, packageName, i);
                     }
                     SingleAppDownloadRunnable itemDownloadTask = new SingleAppDownloadRunnable(mService.appContext, this, packageName, flag);
                     mService.executorService.execute(itemDownloadTask);

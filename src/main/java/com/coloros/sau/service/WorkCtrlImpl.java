@@ -66,7 +66,7 @@ final class WorkCtrlImpl extends WorkCtrlStub {
     public final void removeTask(String packageName) {
         long downloadId = this.service.downloadTimes.getLongOrDefault(packageName, -1L);
         if (downloadId > 0) {
-            this.service.downloadCenter.removeDownload(downloadId);
+            this.service.downloadCenter.cancelDownload(downloadId);
         }
         // Reset to -1 even when no download existed, so later pause, resume or cancel calls do
         // nothing.

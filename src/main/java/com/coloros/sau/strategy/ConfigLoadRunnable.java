@@ -36,7 +36,7 @@ final class ConfigLoadRunnable implements Runnable {
             }
         }
         if (xmlString != null) {
-            this.receiver.parseConfig(this.context, xmlString);
+            this.receiver.parseConfigXml(this.context, xmlString);
         }
     }
 }

@@ -52,6 +52,13 @@ public final class SauStrategy {
      * @return true 模式开启
      * @return false 模式关闭
      */
+    /**
+     * Makes sure the zip directory exists before a zip query.
+     */
+    public static void prepareZipQuery(Context context) {
+        CommonUtil.getZipDir(context);
+    }
+
     public static boolean isZipDebugMode() {
         return 1 == SystemProperties.getInt("oppo.sau.debug.zip", 0);
     }
@@ -767,7 +774,7 @@ public final class SauStrategy {
     }
 
     //计算下次安装时间
-    private static long computeTriggerTime(long currentTime, long offset) {
+    static long computeTriggerTime(long currentTime, long offset) {
         Calendar calendar = Calendar.getInstance();
         return computeTriggerTimeMillis(calendar, currentTime, offset);
     }
@@ -977,14 +984,14 @@ public final class SauStrategy {
             return;
         }
         // app_pop_dialog_info
-        UpdateInfo updateInfo = DbHelper.queryDownloadInfo(context);
+        UpdateInfo updateInfo = DbHelper.queryFirstDialogInfo(context);
         if (updateInfo == null) {
             return;
         }
 
         // 状态 2 时安装包文件必须存在
-        if(updateInfo.state == 2
-                && (updateInfo.apkPath == null || !new File(updateInfo.apkPath).exists())) {
+        if(updateInfo.versionCode == 2
+                && (updateInfo.extra == null || !new File(updateInfo.extra).exists())) {
             SauLogUtil.warn("SAUStrategy", "won't pop app install dialog due to missing apk file");
             DbHelper.deletePkgRecord(context, updateInfo.packageName);
             return;
@@ -1042,7 +1049,7 @@ public final class SauStrategy {
             return;
         }
         // 显示到弹窗时间
-        AppDialogUtil.saveDialogShowTime(context, appPopDialogInfo.packageName, appPopDialogInfo.version, System.currentTimeMillis());
+        AppDialogUtil.saveDialogShowTime(context, appPopDialogInfo.packageName, appPopDialogInfo.filePath, System.currentTimeMillis());
         // 显示应用安装弹窗
         AppDialogUtil.showAppDialog(context, appPopDialogInfo, handler);
         return;
@@ -1122,15 +1129,15 @@ public final class SauStrategy {
         long lastPopTime = spmPrefs.getLongOrDefault("last_zip_pop_dialog_time", 0L);
         long currentTime = System.currentTimeMillis();
         long diff = currentTime - lastPopTime;
-        SauLogUtil.logDebug("SAUStrategy", "currentTime="+currentTime+", lastZipPopTime="+lastPopTime+", diff="+diff);
+        SauLogUtil.debugC("SAUStrategy", "currentTime="+currentTime+", lastZipPopTime="+lastPopTime+", diff="+diff);
         if( diff < 0) {
-            SauLogUtil.logDebug("SAUStrategy", "lastPopTime is wrong, set again");
+            SauLogUtil.debugC("SAUStrategy", "lastPopTime is wrong, set again");
             spmPrefs.putLong("last_zip_pop_dialog_time", currentTime);
             return;
         }
 
         if (diff < 86400000L) {
-            SauLogUtil.logDebug("SAUStrategy", "lastPopTime is in 24h");
+            SauLogUtil.debugC("SAUStrategy", "lastPopTime is in 24h");
             return;
         }
 
@@ -1185,15 +1192,15 @@ public final class SauStrategy {
         long lastPopTime = spmPrefs.getLongOrDefault("last_reboot_pop_dialog_time", 0L);
         long currentTime = System.currentTimeMillis();
         long diff = currentTime - lastPopTime;
-        SauLogUtil.logDebug("SAUStrategy", "currentTime="+currentTime+", lastRebootPopTime="+lastPopTime+", diff="+diff);
+        SauLogUtil.debugC("SAUStrategy", "currentTime="+currentTime+", lastRebootPopTime="+lastPopTime+", diff="+diff);
         if( diff < 0) {
-            SauLogUtil.logDebug("SAUStrategy", "lastPopTime is wrong, set again");
+            SauLogUtil.debugC("SAUStrategy", "lastPopTime is wrong, set again");
             spmPrefs.putLong("last_reboot_pop_dialog_time", currentTime);
             return;
         }
 
         if (diff < 86400000L) {
-            SauLogUtil.logDebug("SAUStrategy", "lastPopTime is in 24h");
+            SauLogUtil.debugC("SAUStrategy", "lastPopTime is in 24h");
             return;
         }
 

@@ -17,6 +17,9 @@ public final class AppUpdateInfo2 {
     public int apkSize;
     public String url;
     public int iconExists;
+    public int canUseOld;
+    public String name;
+    public String cfgMd5;
 
     public String downloadFileName;
 

@@ -650,6 +650,24 @@ public final class CommonUtil {
         deleteRecursive(getZipDir(context));
     }
 
+    /**
+     * A failed zip download counts as a failure of the package: the same steps as after a failed
+     * setup.
+     */
+    public static void handleZipDownloadFail(Context context, String zipName) {
+        handleZipFail(context, zipName);
+    }
+
+    /**
+     * Counts the failure, drops the zip row, its files and the stored zip name, and records the
+     * failed result for the next report.
+     */
+    public static void handleZipFail(Context context, String zipName) {
+        markZipInstalled(context, zipName);
+        new SharedPrefManager(context, 3).remove("zip_pkg");
+        reportZipResult(context, 0, "zip fail " + zipName);
+    }
+
     public static void clearZipDir(Context context) {
         deleteRecursive(getZipDir(context));
     }
@@ -1307,6 +1325,21 @@ public final class CommonUtil {
      * Only bit 27 is tested, mask 0x08000000; the value -1 returns false even though that bit is
      * set in it.
      */
+    // a caller's download flags (bits 26 to 31) without bit 27, "install after download"
+    public static boolean isDownloadOnly(int startType) {
+        return startType != -1 && (startType & 0xfc000000) != 0 && !isBit27Set(startType);
+    }
+
+    // bit 31 marks a request of a client of the binder service
+    public static boolean isFromInterBinder(int startType) {
+        return isBit31Set(startType);
+    }
+
+    // time of the last app check that succeeded
+    public static void updateCheckTime(Context context) {
+        new SharedPrefManager(context, 0).putLong("apk_last_check_time", System.currentTimeMillis());
+    }
+
     public static boolean isBit27Set(int key) {
         return key != -1 && (((long)134217728) & ((long)key)) != 0;
     }

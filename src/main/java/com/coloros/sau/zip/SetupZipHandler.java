@@ -73,21 +73,21 @@ final class SetupZipHandler extends Handler {
                 }
                 // Without bit 64, an updateTime of 1 limits the install to the night window. With
                 // bit 64 set, install type 2 from the dialog does the same.
-                if ((this.service.setupInfo.flags & 64) == 0 && 1 == this.service.setupInfo.updateTime) {
+                if ((this.service.setupInfo.updateType & 64) == 0 && 1 == this.service.setupInfo.updateTime) {
                     normalInstallDelay = true;
                 } else {
                     normalInstallDelay = false;
                 }
                 int installType = new SharedPrefManager(this.service.appContext, 1).getInt("dialog_notify_install_type");
-                boolean dialogInstallDelay = (this.service.setupInfo.flags & 64) != 0 && installType == 2;
+                boolean dialogInstallDelay = (this.service.setupInfo.updateType & 64) != 0 && installType == 2;
                 SauLogUtil.infoTypeZ("SetupZipService", "zip mSetupInfo.updateTime = " + this.service.setupInfo.updateTime + " normalInstallDelay = " + normalInstallDelay + " dialogInstallDelay = " + dialogInstallDelay);
                 // Install type 1 asks checkZipSetupAllowed to take the immediate dialog install
                 // into account. Any result other than 1 blocks setup, unless a push allows a quick
                 // setup of this version.
-                int allowResult = SauStrategy.checkZipSetupAllowed(this.service.appContext, this.service.setupInfo.zipSize, installType == 1);
-                if (PushUtil.canQuickSetupZip(this.service.appContext, this.service.setupInfo.newVersion) || allowResult == 1) {
+                int allowResult = SauStrategy.checkZipSetupAllowed(this.service.appContext, this.service.setupInfo.zipDataSize, installType == 1);
+                if (PushUtil.canQuickSetupZip(this.service.appContext, this.service.setupInfo.newVer) || allowResult == 1) {
                     // The PIN lock check applies only when both bit 2 and bit 64 are clear.
-                    if ((this.service.setupInfo.flags & 2) == 0 && (this.service.setupInfo.flags & 64) == 0 && CommonUtil.hasPinLock(this.service.appContext)) {
+                    if ((this.service.setupInfo.updateType & 2) == 0 && (this.service.setupInfo.updateType & 64) == 0 && CommonUtil.hasPinLock(this.service.appContext)) {
                         SauLogUtil.debugTypeD("SetupZipService", "cancel setup for pin locked.");
                         this.service.finishSetup(true, "set pin", true);
                         this.service.setupRunning = false;
@@ -116,9 +116,9 @@ final class SetupZipHandler extends Handler {
                             SauLogUtil.error("SetupZipService", "zip set up failed too many times: " + this.service.setupInfo.zipName);
                             // Only a data-only package (bit 4 clear, bit 8 set) goes through the
                             // failure path after too many attempts. Any other package just ends.
-                            if ((this.service.setupInfo.flags & 4) == 0 && (this.service.setupInfo.flags & 8) != 0) {
+                            if ((this.service.setupInfo.updateType & 4) == 0 && (this.service.setupInfo.updateType & 8) != 0) {
                                 SauLogUtil.error("SetupZipService", "zip set up data failed too many times!!!");
-                                this.service.onSetupFailed("setup too many times");
+                                SetupZipService.onSetupFailed(this.service, "setup too many times");
                                 return;
                             } else {
                                 this.service.finishSetup(true, "setup too many times", true);
@@ -136,17 +136,17 @@ final class SetupZipHandler extends Handler {
                         }
                         // Bit 4 selects the system patch path, which continues at 5016. Without it
                         // the data zip path continues at 5011.
-                        if ((this.service.setupInfo.flags & 4) != 0) {
+                        if ((this.service.setupInfo.updateType & 4) != 0) {
                             SauLogUtil.infoTypeZ("SetupZipService", "zip update system");
                             // "000" is passed as the data version, so only the new system version
                             // decides discard here.
-                            if (SetupZipService.isSetupDiscarded(this.service.appContext, this.service.setupInfo.newVersion, "000")) {
-                                SauLogUtil.infoTypeZ("SetupZipService", "zip setup  discard, newVer=" + this.service.setupInfo.newVersion);
+                            if (!SetupZipService.queryZipDownAllowed(this.service.appContext, this.service.setupInfo.newVer, "000")) {
+                                SauLogUtil.infoTypeZ("SetupZipService", "zip setup  discard, newVer=" + this.service.setupInfo.newVer);
                                 this.service.finishSetup(true, "zip setup discard", true);
                                 return;
                             }
-                            String baseUpdateVersion = this.service.setupInfo.baseUpdateVersion;
-                            String curVersion = CommonUtil.getOTAVersion();
+                            String baseUpdateVersion = this.service.setupInfo.fromVer;
+                            String curVersion = CommonUtil.getOtaVersion();
                             if (DebugConfig.DEBUG) {
                                 SauLogUtil.infoTypeZ("SetupZipService", "baseUpdateVer = " + baseUpdateVersion + " curVer: " + curVersion);
                             }
@@ -177,12 +177,12 @@ final class SetupZipHandler extends Handler {
                         SauLogUtil.infoTypeZ("SetupZipService", "zip update data");
                         // For data packages, discard is keyed by the current OTA version and the
                         // new data version.
-                        if (SetupZipService.isSetupDiscarded(this.service.appContext, CommonUtil.getOTAVersion(), this.service.setupInfo.newDataVersion)) {
-                            SauLogUtil.infoTypeZ("SetupZipService", "zip setup  discard, newDataVer=" + this.service.setupInfo.newDataVersion);
+                        if (!SetupZipService.queryZipDownAllowed(this.service.appContext, CommonUtil.getOtaVersion(), this.service.setupInfo.newDataVer)) {
+                            SauLogUtil.infoTypeZ("SetupZipService", "zip setup  discard, newDataVer=" + this.service.setupInfo.newDataVer);
                             this.service.finishSetup(true, "zip setup discard", true);
                             return;
                         }
-                        this.dataFilePath = CommonUtil.getZipDir(this.service.appContext) + File.separator + this.service.setupInfo.zipDataFileName;
+                        this.dataFilePath = CommonUtil.getZipDir(this.service.appContext) + File.separator + this.service.setupInfo.zipDataName;
                         File file = new File(this.dataFilePath);
                         if (!file.exists()) {
                             SauLogUtil.error("SetupZipService", "zip zipDataFile not exist!!!");
@@ -199,14 +199,14 @@ final class SetupZipHandler extends Handler {
                         } else {
                             if (!fileMd5.equals(this.service.setupInfo.zipDataMd5)) {
                                 SauLogUtil.error("SetupZipService", "check zipDataMd5 is change,  zipDataMd5 = " + fileMd5 + " , mSetupInfo.zipDataMd5 = " + this.service.setupInfo.zipDataMd5);
-                                this.service.onSetupFailed("zip file md5 error");
+                                SetupZipService.onSetupFailed(this.service, "zip file md5 error");
                                 return;
                             }
                             // The certificate is checked after the MD5 and before extraction, so
                             // unverified content is never unpacked.
                             if (!CommonUtil.verifyZipPackage(file)) {
                                 SauLogUtil.error("SetupZipService", "check zip data cert fail before setup");
-                                this.service.onSetupFailed("zip file cert error");
+                                SetupZipService.onSetupFailed(this.service, "zip file cert error");
                                 return;
                             }
                             this.service.workHandler.sendEmptyMessage(5011);
@@ -267,7 +267,7 @@ final class SetupZipHandler extends Handler {
                 // Extracts next to the zip, into a folder named after the file without its last
                 // extension. For example, "data_1.zip" gives "<zipDir>/data_1/". The file name
                 // must contain a dot.
-                this.extractDir = CommonUtil.getZipDir(this.service.appContext) + File.separator + this.service.setupInfo.zipDataFileName.substring(0, this.service.setupInfo.zipDataFileName.lastIndexOf(".")) + File.separator;
+                this.extractDir = CommonUtil.getZipDir(this.service.appContext) + File.separator + this.service.setupInfo.zipDataName.substring(0, this.service.setupInfo.zipDataName.lastIndexOf(".")) + File.separator;
                 if (!ZipExtractor.extract(this.dataFilePath, this.extractDir)) {
                     SauLogUtil.error("SetupZipService", "zip process ectract error!!!");
                     this.service.finishSetup(false, "ectract file not found", true);
@@ -279,11 +279,11 @@ final class SetupZipHandler extends Handler {
                 // verifies every listed file before the script runs.
                 if (!ZipDescriptionParser.loadDescription(this.extractDir + "data_md5.xml", this.service.rebootState)) {
                     SauLogUtil.error("SetupZipService", "zip parse description file error!!!");
-                    this.service.onSetupFailed("desc file not found");
+                    SetupZipService.onSetupFailed(this.service, "desc file not found");
                     return;
                 } else if (!ZipDescriptionParser.checkMd5(this.extractDir, this.service.rebootState)) {
                     SauLogUtil.error("SetupZipService", "zip checkFileMD5 failed!!!");
-                    this.service.onSetupFailed("setup check md5 filed");
+                    SetupZipService.onSetupFailed(this.service, "setup check md5 filed");
                     return;
                 } else {
                     this.service.workHandler.sendEmptyMessage(5012);
@@ -327,10 +327,10 @@ final class SetupZipHandler extends Handler {
                     // On timeout, a data-only package with a real new version (not "000") ends
                     // without the failure path. Any other package goes through onSetupFailed. The
                     // script is removed either way.
-                    if ((this.service.setupInfo.flags & 4) == 0 && !this.service.setupInfo.newVersion.equals("000")) {
+                    if ((this.service.setupInfo.updateType & 4) == 0 && !this.service.setupInfo.newVer.equals("000")) {
                         this.service.finishSetup(false, "setup time out failed", false);
                     } else {
-                        this.service.onSetupFailed("setup time out failed");
+                        SetupZipService.onSetupFailed(this.service, "setup time out failed");
                     }
                     CommonUtil.removeSetupScript();
                     return;
@@ -342,12 +342,12 @@ final class SetupZipHandler extends Handler {
                 String dataId = CommonUtil.getDataId(this.service.appContext);
                 // A null data id cannot be compared and is accepted. A different id means the
                 // script did not install this data version.
-                if (dataId != null && !this.service.setupInfo.newDataVersion.equals(dataId)) {
-                    this.service.onSetupFailed("check data id result failed");
+                if (dataId != null && !this.service.setupInfo.newDataVer.equals(dataId)) {
+                    SetupZipService.onSetupFailed(this.service, "check data id result failed");
                     return;
                 } else {
-                    new SharedPrefManager(this.service.appContext, 2).putString("zip_data_version_id", this.service.setupInfo.newDataVersion);
-                    this.service.onSetupSuccess();
+                    new SharedPrefManager(this.service.appContext, 2).putString("zip_data_version_id", this.service.setupInfo.newDataVer);
+                    SetupZipService.onSetupSuccess(this.service);
                     break;
                 }
             case 5015:
@@ -407,9 +407,9 @@ final class SetupZipHandler extends Handler {
                                         // Permissions are set on each directory along the path and
                                         // on the file, so the update engine can read it. The
                                         // result is only logged.
-                                        boolean chmodResult = ABUpdateUtils.setFilePermissions(new File("/data/oppo/coloros/sau")) && ABUpdateUtils.setFilePermissions(CommonUtil.getZipNormalTargetDir()) && ABUpdateUtils.setFilePermissions(normalFile);
+                                        boolean chmodResult = ABUpdateUtils.setAllFilePermissions(new File("/data/oppo/coloros/sau")) && ABUpdateUtils.setAllFilePermissions(CommonUtil.getZipNormalTargetDir()) && ABUpdateUtils.setAllFilePermissions(normalFile);
                                         SauLogUtil.error("SetupZipService", "chmodResult = " + chmodResult);
-                                        this.service.zipUpdater.applyUpdate(normalFile.getAbsolutePath());
+                                        this.service.zipUpdater.startPayload(normalFile.getAbsolutePath());
                                         break;
                                     }
                                 } else if (!ABUpdateUtils.isSupportABUpdate()) {
@@ -446,9 +446,9 @@ final class SetupZipHandler extends Handler {
                                     if (!ABUpdateUtils.isSupportABUpdate()) {
                                         SauLogUtil.infoC("SetupZipService", "device do not support AB Update");
                                     } else {
-                                        boolean chmodResult = ABUpdateUtils.setFilePermissions(new File("/data/oppo/coloros/sau")) && ABUpdateUtils.setFilePermissions(new File("/data/oppo/coloros/sau" + File.separator + ".SAU")) && ABUpdateUtils.setFilePermissions(CommonUtil.getSauZipTargetDir()) && ABUpdateUtils.setFilePermissions(silentFile);
+                                        boolean chmodResult = ABUpdateUtils.setAllFilePermissions(new File("/data/oppo/coloros/sau")) && ABUpdateUtils.setAllFilePermissions(new File("/data/oppo/coloros/sau" + File.separator + ".SAU")) && ABUpdateUtils.setAllFilePermissions(CommonUtil.getSauZipTargetDir()) && ABUpdateUtils.setAllFilePermissions(silentFile);
                                         SauLogUtil.error("SetupZipService", "chmodResult = " + chmodResult);
-                                        this.service.zipUpdater.applyUpdate(silentFile.getAbsolutePath());
+                                        this.service.zipUpdater.startPayload(silentFile.getAbsolutePath());
                                         break;
                                     }
                                 } else {

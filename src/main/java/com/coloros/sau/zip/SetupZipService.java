@@ -141,6 +141,17 @@ public class SetupZipService extends Service {
     /**
      * Recursively delete all files under the directory
      */
+    /**
+     * Reports a failed setup the way the system reports a failed update, with the reason in
+     * errLine, to this package's result receiver.
+     */
+    final void sendUpdateBroadcast(String reason) {
+        Intent intent = new Intent("oppo.intent.action.OPPO_SAU_UPDATE_FAILED");
+        intent.setPackage(getPackageName());
+        intent.putExtra("errLine", reason);
+        sendBroadcast(intent, "oppo.permission.OPPO_COMPONENT_SAFE");
+    }
+
     final void clearSetupDir() {
         deleteRecursive(CommonUtil.getZipDir(appContext));
     }
@@ -394,7 +405,7 @@ public class SetupZipService extends Service {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        int rebootType = service.rebootState.rebootType;
+        int rebootType = service.rebootState.rebootFlag;
         boolean scriptReboot;
         // The installed script can ask for a reboot through this property, even when rebootType is
         // not 1.
@@ -421,7 +432,7 @@ public class SetupZipService extends Service {
                 service.powerManager.reboot("silence");
             }
         } else {
-            SauLogUtil.notice(TAG, "zip screen is on, so show reboot dialog!!!");
+            SauLogUtil.infoC(TAG, "zip screen is on, so show reboot dialog!!!");
             service.workHandler.sendEmptyMessage(MSG_SHOW_REBOOT_DIALOG);
         }
         if (service.wakeLock != null && service.wakeLock.isHeld())
@@ -429,7 +440,7 @@ public class SetupZipService extends Service {
         int rebootProperty = SystemProperties.getInt("oppo.sau.install.reboot", 0);
         // Same condition as the reboot decision above. The process is killed only when no reboot
         // was wanted, so it stays alive to handle the posted reboot-dialog message.
-        if (service.rebootState.rebootType != 1 && rebootProperty != 1) {
+        if (service.rebootState.rebootFlag != 1 && rebootProperty != 1) {
             Process.killProcess(Process.myPid());
         }
     }

@@ -216,7 +216,7 @@ public class UpdateResultReceiver extends BroadcastReceiver {
         deleteRecursive(CommonUtil.getZipNormalTargetDir());
         deleteRecursive(CommonUtil.getSauZipTargetDir());
         SharedPrefManager prefs = new SharedPrefManager(appContext, 22);
-        prefs.clear2();
+        prefs.clearAll();
         if (!ABUpdateUtils.isRebootUserType(appContext)) {
             Settings.Global.putInt(appContext.getContentResolver(),
                     "vab_update_user_type", 0);

@@ -9,12 +9,12 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.coloros.sau.db.DataResDbHelper;
+import com.coloros.sau.db.DbHelper;
 import com.coloros.sau.service.SAUAppService;
 import com.coloros.sau.update.DataResFeedbackTask;
-import com.coloros.sau.util.Md5Util;
+import com.coloros.sau.util.CommonUtil;
+import com.coloros.sau.util.SauFileUtil;
 import com.coloros.sau.util.SauLogUtil;
-import com.coloros.sau.util.SignVerifier;
 import com.coloros.sau.util.UpgradeStatistics;
 
 import java.io.File;
@@ -142,21 +142,21 @@ public class DataResService extends Service {
      * absent and whose upgrade record fails checkUpgradeRecord. pkg only appears in the log text.
      */
     static void checkUninstallApp(Context context, String pkg) {
-        List configs = DataResUtil.getLocalConfigs();
+        List configs = DataResUtil.getAllLocalConfigs();
         if (configs.isEmpty()) {
             return;
         }
-        for (LocalConfig config : (List<LocalConfig>) configs) {
-            if (!DataResUtil.hasInstalledPackage(context, config.packages)
-                    && !DataResUtil.checkUpgradeRecord(DataResDbHelper.queryUpgradeInfo(context, config.code))) {
+        for (ResConfigInfo config : (List<ResConfigInfo>) configs) {
+            if (!DataResUtil.hasInstalledPackage(context, config.bindPackages)
+                    && !DataResUtil.isResEntryValid(DbHelper.queryDataResByBusiness(context, config.code))) {
                 String reason = pkg + " installed ";
                 // Files are deleted only after the config entry is removed, so a failed removal
                 // leaves everything in place.
                 if (DataResUtil.removeLocalConfig(config)) {
                     SauLogUtil.infoTypeD(TAG, "clear exist info " + config.code + " for reason:" + reason);
-                    DataResUtil.deletePath(RES_DIR + File.separator + config.code, true);
-                    DataResUtil.deletePath(RES_TMP_DIR + File.separator + config.code, true);
-                    DataResUtil.deletePath(CONFIG_DIR + File.separator + config.code, false);
+                    DataResUtil.removePath(RES_DIR + File.separator + config.code, true);
+                    DataResUtil.removePath(RES_TMP_DIR + File.separator + config.code, true);
+                    DataResUtil.removePath(CONFIG_DIR + File.separator + config.code, false);
                 }
             }
         }
@@ -172,30 +172,30 @@ public class DataResService extends Service {
         // Status 7 is persisted before any check, so the row shows the attempt even when it fails
         // at once.
         info.status = 7;
-        DataResDbHelper.saveUpgradeInfo(service.context, info);
-        if (!DataResUtil.checkUpgradeRecord(info)) {
-            info.errorCode = -2;
-            info.errorMsg = "db error";
+        DbHelper.updateDataResDownloadStatus(service.context, info);
+        if (!DataResUtil.isResEntryValid(info)) {
+            info.errorType = -2;
+            info.failReason = "db error";
             return false;
         }
         // The push clear flag is consumed here by resetting it, so it aborts only one upgrade
         // attempt.
-        if (DataResUtil.hasPushClearFlag(service.context, info.code)) {
-            SauLogUtil.debug(TAG, "found push clear flag for code " + info.code + " before upgrade");
-            DataResUtil.setPushClearFlag(service.context, info.code, false);
-            info.errorCode = -6;
-            info.errorMsg = "push clear";
+        if (DataResUtil.getPushFlag(service.context, info.code)) {
+            SauLogUtil.debugC(TAG, "found push clear flag for code " + info.code + " before upgrade");
+            DataResUtil.setPushFlag(service.context, info.code, false);
+            info.errorType = -6;
+            info.failReason = "push clear";
             return false;
         }
-        File downloadFile = new File(info.downloadPath);
+        File downloadFile = new File(info.workPath);
         if (!downloadFile.exists()) {
-            info.errorCode = -2;
-            info.errorMsg = "miss download file";
+            info.errorType = -2;
+            info.failReason = "miss download file";
             return false;
         }
-        if (!SignVerifier.verify(service.context, downloadFile)) {
-            info.errorCode = -8;
-            info.errorMsg = "sign verify fail";
+        if (!CommonUtil.verifyDataRes(service.context, downloadFile)) {
+            info.errorType = -8;
+            info.failReason = "sign verify fail";
             // A file that fails the signature check is deleted. A failed delete is only logged.
             if (!downloadFile.delete()) {
                 SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
@@ -204,29 +204,29 @@ public class DataResService extends Service {
         }
 
         // Bit 0x80 of the flags marks a package that has to be unzipped
-        if ((info.flags & 0x80) == 0) {
+        if ((info.configFlags & 0x80) == 0) {
             SauLogUtil.infoTypeD(TAG, info.code + " doesn't need to unzip");
             // Without unzip, the download is copied as-is to RES_DIR/<code>/<code>.zip. On success
             // errorCode becomes 2 while the result is true. The download is deleted whether or not
             // the copy worked.
             String destDir = RES_DIR + File.separator + info.code;
-            boolean dirReady = DataResUtil.ensureDir(destDir);
+            boolean dirReady = DataResUtil.ensureDirExists(destDir);
             if (!dirReady) {
-                info.errorCode = -2;
-                info.errorMsg = "create dest dir fail";
+                info.errorType = -2;
+                info.failReason = "create dest dir fail";
             }
             String destPath = destDir + File.separator + info.code + ".zip";
             boolean copied = false;
             // The copy is skipped when the dir is missing, and copied then stays false.
             if (dirReady && !FileUtils.copyFile(downloadFile, new File(destPath))) {
-                info.errorCode = -2;
-                info.errorMsg = "copy file error";
+                info.errorType = -2;
+                info.failReason = "copy file error";
             } else {
                 copied = dirReady;
             }
             if (copied) {
-                info.errorCode = 2;
-                info.errorMsg = "no need unzip";
+                info.errorType = 2;
+                info.failReason = "no need unzip";
             }
             if (!downloadFile.delete()) {
                 SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
@@ -236,22 +236,22 @@ public class DataResService extends Service {
 
         // Unzip path: work happens in RES_TMP_DIR/<code>, and only verified results reach RES_DIR.
         String tempDir = RES_TMP_DIR + File.separator + info.code;
-        if (!DataResUtil.ensureDir(tempDir)) {
-            info.errorCode = -2;
-            info.errorMsg = "create temp dir fail";
+        if (!DataResUtil.ensureDirExists(tempDir)) {
+            info.errorType = -2;
+            info.failReason = "create temp dir fail";
             return false;
         }
-        DataResUtil.deletePath(tempDir, false);
+        DataResUtil.removePath(tempDir, false);
         String tempFilePath = tempDir + File.separator + info.fileName;
-        if (!DataResUtil.createFile(tempFilePath)) {
-            info.errorCode = -2;
-            info.errorMsg = "create temp dir fail";
+        if (!DataResUtil.ensureFileExists(tempFilePath)) {
+            info.errorType = -2;
+            info.failReason = "create temp dir fail";
             return false;
         }
         File tempFile = new File(tempFilePath);
         if (!FileUtils.copyFile(downloadFile, tempFile)) {
-            info.errorCode = -2;
-            info.errorMsg = "copy file error";
+            info.errorType = -2;
+            info.failReason = "copy file error";
             return false;
         }
         // 420 == 0644
@@ -264,7 +264,7 @@ public class DataResService extends Service {
             SauLogUtil.warn(TAG, "delete download file for " + info.code + " failed");
         }
         SauLogUtil.infoTypeD(TAG, "start unzip from " + tempFilePath + " to " + tempDir);
-        DataResUtil.unzip(tempFilePath, tempDir);
+        DataResUtil.unzipFile(tempFilePath, tempDir);
         String xmlPath = tempDir + File.separator + "sau_resource.xml";
         File xmlFile = new File(xmlPath);
         File resourceDir = new File(tempDir, "resource");
@@ -272,8 +272,8 @@ public class DataResService extends Service {
         // patch entries then fail the md5 check below.
         if (!xmlFile.exists()) {
             SauLogUtil.infoTypeD(TAG, "can't find right file after first unzip");
-            info.errorCode = -2;
-            info.errorMsg = "can't find right file after first unzip";
+            info.errorType = -2;
+            info.failReason = "can't find right file after first unzip";
             return false;
         }
         if (!resourceDir.exists()) {
@@ -282,9 +282,9 @@ public class DataResService extends Service {
         String unzipResPath = tempDir + File.separator + "resource";
         info.fileInfoList = DataResUtil.parseFileInfoList(xmlPath);
         if (info.fileInfoList == null || info.fileInfoList.isEmpty()) {
-            SauLogUtil.debug(TAG, "fail to parse fileinfo list from xml");
-            info.errorCode = -2;
-            info.errorMsg = "fail to parse fileinfo list from xml";
+            SauLogUtil.debugC(TAG, "fail to parse fileinfo list from xml");
+            info.errorType = -2;
+            info.failReason = "fail to parse fileinfo list from xml";
             return false;
         }
         // Every path from the xml is checked before any file is touched, so one bad entry rejects
@@ -303,8 +303,8 @@ public class DataResService extends Service {
                 String message = "invalid file path in xml: subDir=" + fileInfo.subDir + ", name=" + fileInfo.name
                         + ", target=" + fileInfo.targetName;
                 SauLogUtil.error(TAG, message);
-                info.errorCode = -2;
-                info.errorMsg = message;
+                info.errorType = -2;
+                info.failReason = message;
                 return false;
             }
         }
@@ -325,8 +325,8 @@ public class DataResService extends Service {
                     filePath = unzipResPath + File.separator + fileInfo.name;
                 }
                 File file = new File(filePath);
-                Md5Util.getInstance();
-                String actualMd5 = Md5Util.getFileMd5(file);
+                SauFileUtil.getInstance();
+                String actualMd5 = SauFileUtil.getFileMd5(file);
                 String expectMd5 = fileInfo.opType == 0 ? fileInfo.newMd5 : fileInfo.patchMd5;
                 if (!TextUtils.isEmpty(actualMd5) && !TextUtils.isEmpty(expectMd5)
                         && actualMd5.equalsIgnoreCase(expectMd5)) {
@@ -336,8 +336,8 @@ public class DataResService extends Service {
                 String message = "verify unziped file   " + filePath + " fail, expect " + expectMd5
                         + " but find " + actualMd5;
                 SauLogUtil.error(TAG, message);
-                info.errorCode = -2;
-                info.errorMsg = message;
+                info.errorType = -2;
+                info.failReason = message;
                 return false;
             }
         }
@@ -349,12 +349,12 @@ public class DataResService extends Service {
         // and -5 makes processUpgradeFail clear the config too.
         if (info.resType == 1) {
             SauLogUtil.infoTypeD(TAG, info.code + " type all, rename from " + unzipResPath + " to " + resDir);
-            DataResUtil.deletePath(resDir, true);
+            DataResUtil.removePath(resDir, true);
             boolean renamed = new File(unzipResPath).renameTo(new File(resDir));
             SauLogUtil.infoTypeD(TAG, "rename type-all resource dir result = " + renamed);
             if (!renamed) {
-                info.errorCode = -5;
-                info.errorMsg = "rename type-all resource dir fail";
+                info.errorType = -5;
+                info.failReason = "rename type-all resource dir fail";
                 return false;
             }
         } else if (info.resType == 0) {
@@ -363,11 +363,11 @@ public class DataResService extends Service {
             // failures (-3) leave resDir untouched, but failures from copying on (-4) can leave it
             // partly changed.
             String readyDir = tempDir + File.separator + "package_ready";
-            if (!DataResUtil.ensureDir(readyDir)) {
+            if (!DataResUtil.ensureDirExists(readyDir)) {
                 String message = "failed to create ready dir " + readyDir;
                 SauLogUtil.infoTypeD(TAG, message);
-                info.errorCode = -3;
-                info.errorMsg = message;
+                info.errorType = -3;
+                info.failReason = message;
                 return false;
             }
             List<ResFileInfo> readyList = new ArrayList<>();
@@ -375,11 +375,11 @@ public class DataResService extends Service {
                 SauLogUtil.infoTypeD(TAG, "start patch " + fileInfo.name);
                 if (!TextUtils.isEmpty(fileInfo.subDir)) {
                     String subReadyDir = readyDir + File.separator + fileInfo.subDir;
-                    if (!DataResUtil.ensureDir(subReadyDir)) {
+                    if (!DataResUtil.ensureDirExists(subReadyDir)) {
                         String message = "fail to create tmp new path for " + fileInfo.subDir + " file:" + fileInfo.name;
                         SauLogUtil.infoTypeD(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     // The ready dir mirrors subDir so the copy loop finds the file at the same
@@ -392,7 +392,7 @@ public class DataResService extends Service {
                 // above for this type.
                 File srcFile = new File(unzipResPath, fileInfo.name);
                 if (fileInfo.opType == 0) {
-                    String addName = DataResUtil.getAddFileName(fileInfo.name);
+                    String addName = DataResUtil.getAfterUnderscore(fileInfo.name);
                     if (TextUtils.isEmpty(addName)) {
                         SauLogUtil.error(TAG, "failed to get add-type fileName from " + fileInfo.name);
                         return false;
@@ -400,9 +400,9 @@ public class DataResService extends Service {
                     if (!FileUtils.copyFile(srcFile, new File(fileInfo.readyDir + File.separator + addName))) {
                         String message = "fail to add-type copy file from " + srcFile.getAbsolutePath() + " to "
                                 + fileInfo.readyDir;
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     // name is replaced by the derived add name so the copy loop looks for the file
@@ -423,43 +423,43 @@ public class DataResService extends Service {
                     File baseFile = new File(basePath);
                     if (!baseFile.exists()) {
                         String message = "can't find base file " + basePath;
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
-                    Md5Util.getInstance();
-                    String baseMd5 = Md5Util.getFileMd5(baseFile);
+                    SauFileUtil.getInstance();
+                    String baseMd5 = SauFileUtil.getFileMd5(baseFile);
                     if (TextUtils.isEmpty(baseMd5) || TextUtils.isEmpty(fileInfo.baseMd5)
                             || !baseMd5.equalsIgnoreCase(fileInfo.baseMd5)) {
                         String message = "base file " + baseFile.getAbsolutePath() + " md5 dismatch, expect="
                                 + fileInfo.baseMd5 + ", find=" + baseMd5;
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     String newPath = fileInfo.readyDir + File.separator + fileInfo.targetName;
                     SauLogUtil.infoTypeD(TAG,
                             "do patch patch=" + srcFile.getAbsolutePath() + ", origin=" + basePath + ", new=" + newPath);
-                    DataResUtil.applyPatch(srcFile.getAbsolutePath(), basePath, newPath);
+                    DataResUtil.patchApk(newPath, basePath, srcFile.getAbsolutePath());
                     File newFile = new File(newPath);
                     if (!newFile.exists()) {
                         String message = "can't find new file " + newPath + " after patch";
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
-                    Md5Util.getInstance();
-                    String newMd5 = Md5Util.getFileMd5(newFile);
+                    SauFileUtil.getInstance();
+                    String newMd5 = SauFileUtil.getFileMd5(newFile);
                     if (TextUtils.isEmpty(newMd5) || TextUtils.isEmpty(fileInfo.newMd5)
                             || !newMd5.equalsIgnoreCase(fileInfo.newMd5)) {
                         String message = "patch new file " + newPath + " md5 dismatch, expect=" + fileInfo.newMd5
                                 + ", find=" + newMd5;
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -3;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     readyList.add(fileInfo);
@@ -474,11 +474,11 @@ public class DataResService extends Service {
                 } else {
                     toDir = resDir;
                 }
-                if (!DataResUtil.ensureDir(toDir)) {
+                if (!DataResUtil.ensureDirExists(toDir)) {
                     String message = "patch copying ready file can't create dir " + toDir;
-                    SauLogUtil.debug(TAG, message);
-                    info.errorCode = -4;
-                    info.errorMsg = message;
+                    SauLogUtil.debugC(TAG, message);
+                    info.errorType = -4;
+                    info.failReason = message;
                     return false;
                 }
                 String readyName = fileInfo.name;
@@ -493,9 +493,9 @@ public class DataResService extends Service {
                 if (!FileUtils.copyFile(fromFile, toFile)) {
                     String message = "failed to copy ready-file from " + fromFile.getAbsolutePath() + " to "
                             + toFile.getAbsolutePath();
-                    SauLogUtil.debug(TAG, message);
-                    info.errorCode = -4;
-                    info.errorMsg = message;
+                    SauLogUtil.debugC(TAG, message);
+                    info.errorType = -4;
+                    info.failReason = message;
                     return false;
                 }
             }
@@ -513,16 +513,16 @@ public class DataResService extends Service {
                     File target = new File(targetDir, fileInfo.name);
                     if (!target.exists()) {
                         String message = "can't find to-delete file " + target.getAbsolutePath();
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -4;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -4;
+                        info.failReason = message;
                         return false;
                     }
                     if (!target.delete()) {
                         String message = "failed to delete to-delete res file " + target.getAbsolutePath();
-                        SauLogUtil.debug(TAG, message);
-                        info.errorCode = -4;
-                        info.errorMsg = message;
+                        SauLogUtil.debugC(TAG, message);
+                        info.errorType = -4;
+                        info.failReason = message;
                         return false;
                     }
                     // Remove the containing dir once it is empty
@@ -530,45 +530,45 @@ public class DataResService extends Service {
                     // With no subDir, the dir checked for emptiness is resDir itself.
                     File[] files = dir.listFiles();
                     if ((files == null || files.length == 0) && !dir.delete()) {
-                        SauLogUtil.debug(TAG, "failed to delete empty dir " + targetDir);
+                        SauLogUtil.debugC(TAG, "failed to delete empty dir " + targetDir);
                     }
                 }
             }
 
             SauLogUtil.infoTypeD(TAG, "start verify replaced file  from " + xmlPath);
             // The final tree must match the list declared in the xml.
-            info.expectedFileList = DataResUtil.parseResourceList(xmlPath, resDir);
-            List actualList = DataResUtil.listResourceFiles(service.context, resDir);
-            if (!DataResUtil.compareFileList(info.expectedFileList, actualList)) {
-                SauLogUtil.debug(TAG, "failed to verify resource file list after replace");
-                info.errorCode = -4;
-                info.errorMsg = "failed to verify resource file list after replace";
+            info.expectedFileList = DataResUtil.parseExpectFileList(xmlPath, resDir);
+            List actualList = DataResUtil.collectFilesRecursively(service.context, resDir);
+            if (!DataResUtil.compareFileInfoLists(info.expectedFileList, actualList)) {
+                SauLogUtil.debugC(TAG, "failed to verify resource file list after replace");
+                info.errorType = -4;
+                info.failReason = "failed to verify resource file list after replace";
                 return false;
             }
         }
-        DataResUtil.updateDirPermission(service.context, resDir);
+        DataResUtil.applyResPermissions(service.context, resDir);
         // Code "camera" is mirrored into EXEC_DIR whatever execFlag says.
         if (info.execFlag == 1 || "camera".equals(info.code)) {
-            SauLogUtil.debug(TAG, info.code + " need copy to exec dir");
+            SauLogUtil.debugC(TAG, info.code + " need copy to exec dir");
             String execDir = EXEC_DIR + File.separator + info.code;
             // Failure in this block returns -7, which neither sets the fail flag nor removes
             // resDir.
-            if (!DataResUtil.ensureDir(execDir)) {
+            if (!DataResUtil.ensureDirExists(execDir)) {
                 String message = "failed to create exec dir " + execDir;
-                SauLogUtil.debug(TAG, message);
-                info.errorCode = -7;
-                info.errorMsg = message;
+                SauLogUtil.debugC(TAG, message);
+                info.errorType = -7;
+                info.failReason = message;
                 return false;
             }
-            DataResUtil.deletePath(execDir, true);
+            DataResUtil.removePath(execDir, true);
             if (!DataResUtil.copyDir(resDir, execDir)) {
                 String message = "failed to copy to exec dir " + execDir;
-                SauLogUtil.debug(TAG, message);
-                info.errorCode = -7;
-                info.errorMsg = message;
+                SauLogUtil.debugC(TAG, message);
+                info.errorType = -7;
+                info.failReason = message;
                 return false;
             }
-            DataResUtil.updateDirPermission(service.context, execDir);
+            DataResUtil.applyResPermissions(service.context, execDir);
         }
         return true;
     }
@@ -598,24 +598,24 @@ public class DataResService extends Service {
      * Records the failed version, marks the row failed with status 9 and removes the temp dir.
      */
     static void processUpgradeFail(DataResService service, UpgradeInfo info) {
-        SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorCode);
-        DataResUtil.recordFailedVersion(service.context, info.code, info.version);
+        SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorType);
+        DataResUtil.incrementFailTime(service.context, info.code, info.version);
         info.installResult = 0;
         info.status = 9;
-        DataResDbHelper.updateUpgradeInfo(service.context, info);
-        DataResUtil.deletePath(info.tempDir, true);
+        DbHelper.updateDataResUpgradeResult(service.context, info);
+        DataResUtil.removePath(info.tempDir, true);
         // After -5 or -4, resDir may be missing or half-updated, so the config and res dir are
         // dropped too.
-        if (info.errorCode == -5 || info.errorCode == -4) {
+        if (info.errorType == -5 || info.errorType == -4) {
             String configDir = CONFIG_DIR + File.separator + info.code;
-            DataResUtil.deletePath(configDir, false);
-            DataResUtil.deletePath(info.resDir, false);
-            SauLogUtil.debug(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorCode);
+            DataResUtil.removePath(configDir, false);
+            DataResUtil.removePath(info.resDir, false);
+            SauLogUtil.debugC(TAG, "delete config=" + configDir + ", res=" + info.resDir + " for fail type=" + info.errorType);
         }
         // The fail flag, keyed by updateTag, is set only for these three codes. -5, -6, -7 and -8
         // leave it unset.
-        if (info.errorCode == -2 || info.errorCode == -3 || info.errorCode == -4) {
-            DataResUtil.setFailFlag(service.context, info.code, info.updateTag, true);
+        if (info.errorType == -2 || info.errorType == -3 || info.errorType == -4) {
+            DataResUtil.recordPatchFail(service.context, info.code, info.version, true);
         }
         UpgradeStatistics.report(service.context, info);
         service.submitUpgrade(info);
@@ -626,24 +626,24 @@ public class DataResService extends Service {
      * so a broadcast receiver sees the new state.
      */
     static void processUpgradeSuccess(DataResService service, UpgradeInfo info) {
-        DataResUtil.saveInstalledVersion(service.context, info.code, info.version);
-        DataResUtil.setFailFlag(service.context, info.code, info.updateTag, false);
-        info.errorCode = 0;
-        info.errorMsg = "";
+        DataResUtil.resetFailTime(service.context, info.code, info.version);
+        DataResUtil.recordPatchFail(service.context, info.code, info.version, false);
+        info.errorType = 0;
+        info.failReason = "";
         info.status = 8;
         info.installResult = 1;
-        DataResDbHelper.updateUpgradeInfo(service.context, info);
-        LocalConfig config = new LocalConfig();
+        DbHelper.updateDataResUpgradeResult(service.context, info);
+        ResConfigInfo config = new ResConfigInfo();
         config.configPath = CONFIG_DIR + File.separator + info.code + File.separator + "local_config.xml";
         config.code = info.code;
         config.version = info.version;
-        config.rule = info.rule;
-        config.ruleValue = info.ruleValue;
+        config.path = info.rule;
+        config.permission = info.ruleValue;
         // packages takes md5, the same field broadcastUpdate passes to getInstalledPackages.
-        config.packages = info.md5;
-        config.updateTime = DataResUtil.getCurrentTime();
-        DataResUtil.saveLocalConfig(config);
-        DataResUtil.deletePath(info.tempDir, true);
+        config.bindPackages = info.md5;
+        config.updateTime = DataResUtil.formatCurrentTime();
+        DataResUtil.writeLocalConfig(config);
+        DataResUtil.removePath(info.tempDir, true);
         UpgradeStatistics.report(service.context, info);
         service.submitUpgrade(info);
         service.broadcastUpdate(info);

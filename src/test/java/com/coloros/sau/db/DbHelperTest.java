@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.coloros.sau.aidl.AppUpdateInfo;
 import com.coloros.sau.download.ZipConfigInfo;
 import com.coloros.sau.download.ZipVersionInfo;
 import com.coloros.sau.service.SAUAppService;
@@ -55,5 +56,25 @@ public class DbHelperTest {
         assertEquals(12, config.updateType);
         assertEquals("D2", config.newDataVersion);
         assertNull(ZipVersionInfo.parseExtra("ota.zip&0a1b&2048"));
+    }
+
+    @Test
+    public void appRowGivesTheBinderItsDownloadStatus() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues row = new ContentValues();
+        row.put("pkg_name", "com.example.app");
+        row.put("new_version_code", 9);
+        row.put("size", 3_000_000_000L);
+        row.put("upgrade_status", 3);
+        context.getContentResolver().insert(UpdateInfoContract.contentUri, row);
+
+        AppUpdateInfo info = DbHelper.queryAppUpdateInfo(context, "com.example.app");
+        assertEquals(9, info.newVersionCode);
+        assertEquals(3_000_000_000L, info.size);
+        assertEquals(4, info.downloadStatus);
+        row.put("patch_finished", 1);
+        context.getContentResolver().update(UpdateInfoContract.contentUri, row, null, null);
+        assertEquals(32, DbHelper.queryAppUpdateInfo(context, "com.example.app").downloadStatus);
+        assertNull(DbHelper.queryAppUpdateInfo(context, "com.example.other"));
     }
 }

@@ -17,6 +17,9 @@ public final class AppUpdateInfo2 {
     public int apkSize;
     public String url;
     public int iconExists;
+    public int canUseOld;
+    public String name;
+    public String cfgMd5;
 
     public String downloadFileName;
 
@@ -24,9 +27,6 @@ public final class AppUpdateInfo2 {
     public int forceDownload;
     public int sauType;
     public int isDisplayCancel;
-    public int canUseOld;
-    public String name;
-    public String cfgMd5;
 
     public String dialogTitle;
     public String dialogContent;

@@ -416,7 +416,7 @@ public final class ServiceHandler extends Handler {
                 String zipMd5Data = msgBundle.getString("zipdataMd5");
                 // The required space is the system size plus the data size, checked before
                 // anything is unzipped.
-                if (!SauStrategy.hasEnoughDataSize(msgBundle.getInt("zipSystemSize") + msgBundle.getInt("zipDataSize"))) {
+                if (!SauStrategy.hasEnoughDataSize(msgBundle.getInt("zipSystemSize") + msgBundle.getInt("zipdataSize"))) {
                     SauLogUtil.warn("SAUAppService", "zip data free size is too small!!");
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;

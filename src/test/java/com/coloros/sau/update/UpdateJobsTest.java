@@ -3,12 +3,14 @@ package com.coloros.sau.update;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.coloros.sau.SAUApplication;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 
 import updateserver.UpdateServer;
 
@@ -54,6 +57,8 @@ public class UpdateJobsTest {
 
     @Before
     public void setUp() throws IOException {
+        // The app runs with the system uid, which its provider lets list whole tables
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         server = UpdateServer.start(catalog);
     }
 
@@ -71,15 +76,19 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void appQueryStoresOnlyTheNewerApp() {
+    public void appQueryStoresOnlyTheNewerAppAndDropsTheWithdrawnOne() {
         install("com.example.newer", 3);
         install("com.example.same", 2);
         catalog.apps.add(new UpdateServer.App("com.example.newer", 5, "5.0", new byte[]{1, 2, 3}));
         catalog.apps.add(new UpdateServer.App("com.example.same", 2, "2.0", new byte[]{4, 5}));
+        ContentValues withdrawn = new ContentValues();
+        withdrawn.put("pkg_name", "com.example.gone");
+        context.getContentResolver().insert(UpdateInfoContract.contentUri, withdrawn);
 
         new QueryAppListTask(context, handler).run();
         new UpdateAllAppRunnable(context, handler, null).run();
 
+        assertEquals(0, count(UpdateInfoContract.contentUri, "pkg_name", "com.example.gone"));
         assertEquals(1, count(UpdateInfoContract.contentUri, "pkg_name", "com.example.newer"));
         assertEquals(0, count(UpdateInfoContract.contentUri, "pkg_name", "com.example.same"));
     }

@@ -15,6 +15,8 @@ import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -102,6 +104,8 @@ public final class UpdateServer extends Dispatcher {
         public final List<Resource> resources = new ArrayList<>();
     }
 
+    // Held here so that its level stays: one log line a request is noise in test output
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static UpdateServer running;
 
     private final MockWebServer server = new MockWebServer();
@@ -117,6 +121,7 @@ public final class UpdateServer extends Dispatcher {
      */
     public static synchronized UpdateServer start(Catalog catalog) throws IOException {
         if (running == null) {
+            SERVER_LOG.setLevel(Level.WARNING);
             running = new UpdateServer();
             running.server.setDispatcher(running);
             running.server.start(InetAddress.getByName("127.0.0.1"), 0);

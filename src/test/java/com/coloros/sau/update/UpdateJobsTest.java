@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBinder;
 
 import updateserver.UpdateServer;
 
-/** The query and feedback halves of the app, zip and data-resource jobs against the stand-in server. */
+/** The query and feedback halves of the app and zip jobs against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UpdateJobsTest.App.class)
 public class UpdateJobsTest {

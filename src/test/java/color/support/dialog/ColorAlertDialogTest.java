@@ -3,17 +3,16 @@ package color.support.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static color.support.v7.LibraryLayout.context;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import color.support.v7.R;
 import color.support.v7.app.SupportAlertDialog;
@@ -23,8 +22,7 @@ public class ColorAlertDialogTest {
 
     @Test
     public void showsTitleAndStyledItemsAndReportsTheClickedOne() {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                R.style.Theme_AppCompat_Light);
+        Context context = context();
         int[] clicked = {-1};
         SupportAlertDialog dialog = new ColorAlertDialog(context)
                 .setTitle("Install the update?")

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static color.support.v7.LibraryLayout.context;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +22,6 @@ import color.support.v7.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportAlertDialogTest {
-    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-            R.style.Theme_AppCompat_Light);
     private final List<Integer> clicks = new ArrayList<>();
     private final DialogInterface.OnClickListener recorder = (dialog, which) -> clicks.add(which);
 
@@ -39,7 +35,7 @@ public class SupportAlertDialogTest {
     @Test
     public void buttonCallsItsListenerAndDismisses() {
         DialogInterface.OnClickListener other = (dialog, which) -> clicks.add(100 + which);
-        SupportAlertDialog dialog = show(new SupportAlertDialogBuilder(context)
+        SupportAlertDialog dialog = show(new SupportAlertDialogBuilder(context())
                 .setMessage("Install now?")
                 .setPositiveButton("Install", other)
                 .setNegativeButton("Later", recorder));
@@ -53,7 +49,7 @@ public class SupportAlertDialogTest {
 
     @Test
     public void singleChoiceReportsTheCheckedItem() {
-        SupportAlertDialog dialog = show(new SupportAlertDialogBuilder(context)
+        SupportAlertDialog dialog = show(new SupportAlertDialogBuilder(context())
                 .setSingleChoiceItems(new CharSequence[] {"Wi-Fi", "Mobile", "Never"}, 0, recorder));
         ListView list = dialog.findViewById(R.id.alert_list);
         assertEquals(0, list.getCheckedItemPosition());
@@ -67,13 +63,13 @@ public class SupportAlertDialogTest {
 
     @Test
     public void buttonBarStacksWhenLabelsDoNotFit() {
-        SupportAlertDialog fits = show(new SupportAlertDialogBuilder(context)
+        SupportAlertDialog fits = show(new SupportAlertDialogBuilder(context())
                 .setPositiveButton("OK", recorder).setNegativeButton("No", recorder));
         LinearLayout bar = fits.findViewById(R.id.button_bar);
         assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());
 
         String longLabel = "Download and install the update over the mobile network right now";
-        SupportAlertDialog tooWide = show(new SupportAlertDialogBuilder(context)
+        SupportAlertDialog tooWide = show(new SupportAlertDialogBuilder(context())
                 .setPositiveButton(longLabel + longLabel, recorder).setNegativeButton("No", recorder));
         bar = tooWide.findViewById(R.id.button_bar);
         assertEquals(LinearLayout.VERTICAL, bar.getOrientation());

@@ -3,30 +3,27 @@ package com.calvofen.support.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static color.support.v7.LibraryLayout.context;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import color.support.v7.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxAlertDialogTest {
 
     @Test
     public void buttonsReportTheChoiceAndTheCheckBox() {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                R.style.Theme_AppCompat_Light);
+        Context context = context();
         List<String> selections = new ArrayList<>();
         CheckBoxAlertDialog.Builder builder = new CheckBoxAlertDialog.Builder(context);
         builder.setTitle("Calendar").setMessage("A new version is ready.")

@@ -5,11 +5,14 @@ import static color.support.v7.LibraryLayout.inflate;
 import static color.support.v7.LibraryLayout.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
@@ -63,5 +66,20 @@ public class PanelsTest {
         int width = MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY);
         assertEquals(3 * 30 + 2 * 2, list.measureContentHeight(width, 1000));
         assertEquals(50, list.measureContentHeight(width, 50));
+    }
+
+    @Test
+    public void alertPanelClipsToItsRoundedOutline() throws Exception {
+        ColorAlertLinearLayout panel = inflate(context(), ColorAlertLinearLayout.class.getName(),
+                R.attr.cornerRadius, "20px");
+        panel.setOutlineEnabled(true);
+        layout(panel, 100, 60);
+        assertTrue(panel.getClipToOutline());
+        Outline outline = new Outline();
+        panel.getOutlineProvider().getOutline(panel, outline);
+        Rect bounds = new Rect();
+        outline.getRect(bounds);
+        assertEquals(new Rect(0, 0, 100, 60), bounds);
+        assertEquals(20f, outline.getRadius(), 0f);
     }
 }

@@ -14,10 +14,14 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.coloros.sau.SAUApplication;
+import com.coloros.sau.datares.DataResUtil;
+import com.coloros.sau.datares.ResConfigInfo;
+import com.coloros.sau.db.DataresInfoContract;
 import com.coloros.sau.db.UpdateInfoContract;
 import com.coloros.sau.db.ZipInfoContract;
 import com.coloros.sau.util.SharedPrefManager;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -101,6 +105,28 @@ public class UpdateJobsTest {
 
         assertEquals(1, count(ZipInfoContract.contentUri, "zip_Name", "system_v2.zip"));
         assertEquals("system_v2.zip", new SharedPrefManager(context, 3).getString("zip_pkg"));
+    }
+
+    @Test
+    public void dataresQueryStoresTheNewerResource() {
+        // The app keeps its local configs at a fixed path; the test writes one there and removes it
+        ResConfigInfo config = new ResConfigInfo();
+        config.setCode("sau_test_res");
+        config.setVersion(1);
+        config.setConfigPath("/data/oppo/common/sau_res/config/sau_test_res/local_config.xml");
+        config.setPath("");
+        config.setPermission("");
+        config.setBindPackages("");
+        config.setUpdateTime("");
+        DataResUtil.writeLocalConfig(config);
+        catalog.resources.add(new UpdateServer.Resource("sau_test_res", 2, "sau_test_res_2.zip", new byte[]{9}));
+        try {
+            new QueryDataresRunnable(context, handler).run();
+
+            assertEquals(1, count(DataresInfoContract.contentUri, "business_code", "sau_test_res"));
+        } finally {
+            DataResUtil.removePath(new File(config.getConfigPath()).getParent(), true);
+        }
     }
 
     @Test

@@ -9,9 +9,13 @@ import com.coloros.sau.update.codec.JsonUnpacker;
 import com.coloros.sau.update.crypto.CryptoUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +106,54 @@ public final class UpdateServer extends Dispatcher {
         public final List<App> apps = new ArrayList<>();
         public final List<Zip> zips = new ArrayList<>();
         public final List<Resource> resources = new ArrayList<>();
+
+        /**
+         * The apps, zips and resources of a catalog file's JSON: each entry names the fields of its
+         * kind, and "file" the path of its bytes beside the catalog file (none: no bytes).
+         */
+        public static Catalog read(File catalogFile, JSONObject json) throws IOException, JSONException {
+            Catalog catalog = new Catalog();
+            JSONArray entries = json.optJSONArray("apps");
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                JSONObject o = entries.getJSONObject(i);
+                catalog.apps.add(fill(new App(o.getString("pkgName"), o.getInt("versionCode"),
+                        o.getString("versionName"), bytes(catalogFile, o)), o));
+            }
+            entries = json.optJSONArray("zips");
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                JSONObject o = entries.getJSONObject(i);
+                catalog.zips.add(fill(new Zip(o.getString("zipName"), o.getInt("updateType"),
+                        o.getString("newVersion"), o.getString("newDataVersion"), bytes(catalogFile, o)), o));
+            }
+            entries = json.optJSONArray("resources");
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                JSONObject o = entries.getJSONObject(i);
+                catalog.resources.add(fill(new Resource(o.getString("businessCode"), o.getInt("version"),
+                        o.getString("fileName"), bytes(catalogFile, o)), o));
+            }
+            return catalog;
+        }
+
+        private static byte[] bytes(File catalogFile, JSONObject entry) throws IOException, JSONException {
+            return !entry.has("file") ? new byte[0]
+                    : Files.readAllBytes(new File(catalogFile.getParentFile(), entry.getString("file")).toPath());
+        }
+
+        // Sets each public field that the entry names and the constructor left settable
+        private static <T> T fill(T item, JSONObject entry) throws JSONException {
+            for (Field field : item.getClass().getFields()) {
+                if (!Modifier.isFinal(field.getModifiers()) && entry.has(field.getName())) {
+                    try {
+                        field.set(item, field.getType() == String.class ? entry.getString(field.getName())
+                                : field.getType() == boolean.class ? (Object) entry.getBoolean(field.getName())
+                                : (Object) entry.getInt(field.getName()));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return item;
+        }
     }
 
     // Held here so that its level stays: one log line a request is noise in test output
@@ -138,6 +190,15 @@ public final class UpdateServer extends Dispatcher {
     /** The base URL, ending with the separator RequestBuilder expects. */
     public String url() {
         return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** Every request received, oldest first, as its endpoint and its unpacked JSON. */
+    public synchronized List<String> received() {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < endpoints.size(); i++) {
+            list.add(endpoints.get(i) + " " + requests.get(i));
+        }
+        return list;
     }
 
     /** The unpacked requests received at an endpoint such as "Result_Feedback", oldest first. */

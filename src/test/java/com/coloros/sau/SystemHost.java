@@ -1,0 +1,457 @@
+package com.coloros.sau;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.coloros.sau.db.DataresInfoContract;
+import com.coloros.sau.db.UpdateInfoContract;
+import com.coloros.sau.db.ZipInfoContract;
+import com.coloros.sau.patch.ApplyPatch;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import romupdate.RomUpdateProvider;
+import updateserver.UpdateServer;
+
+/**
+ * The system's part for the update app under Robolectric, played as a device plays it. It sets the
+ * device state the app reads (verity enforcing, the system uid, setup complete, the log switch, the
+ * server URL setting, a full battery, the ROM-update config, the installed packages), boots the app from its
+ * manifest, and then, until nothing is due, runs the started and bound services, the scheduled job,
+ * alarms, broadcasts, loopers and threads, and completes PackageInstaller sessions. A catalog (see
+ * the README) gives the stand-in server's content and the device's state. A class that boots it
+ * runs with @RunWith(SystemHost.Runner.class) and @LazyApplication(LazyLoad.ON), so that the app
+ * starts only once the device is set up.
+ */
+public final class SystemHost {
+    /** The device time a run covers when its catalog names no "hours". */
+    public static final int DEFAULT_HOURS = 24;
+
+    private static SystemHost current;
+
+    public final Application app;
+    public final UpdateServer server;
+    /** Every service start the app asked for, in order. */
+    public final List<Intent> started = Collections.synchronizedList(new ArrayList<>());
+
+    private final Object activityThread = RuntimeEnvironment.getActivityThread();
+    private final Set<Thread> systemThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+    private final Deque<Intent> starts = new ArrayDeque<>();
+    private final Deque<Object[]> binds = new ArrayDeque<>();
+    private final Deque<Object[]> installs = new ArrayDeque<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
+    private int startId;
+
+    /** Reads a catalog file and boots the device on it. */
+    public static SystemHost boot(File catalogFile) throws IOException, JSONException {
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8));
+        return boot(catalog, UpdateServer.Catalog.read(catalogFile, catalog));
+    }
+
+    /** Boots the device with the given device state and the stand-in server serving serverCatalog. */
+    public static SystemHost boot(JSONObject device, UpdateServer.Catalog serverCatalog) throws IOException, JSONException {
+        UpdateServer server = UpdateServer.start(serverCatalog);
+        ShadowSystemProperties.override("ro.boot.veritymode", "enforcing");
+        ShadowSystemProperties.override("persist.sys.assert.panic", "true");
+        ShadowProcess.setUid(Process.SYSTEM_UID);
+        ShadowAlarmManager.setAutoSchedule(true);
+        // Robolectric keeps the settings in tables of its own, whatever the resolver
+        Settings.Secure.putInt(null, "user_setup_complete", 1);
+        Settings.Global.putString(null, "com.coloros.sau.url", server.url());
+        SystemHost host = new SystemHost(server);
+        host.receive(device);
+        return host;
+    }
+
+    private SystemHost(UpdateServer server) {
+        this.server = server;
+        current = this;
+        ShadowLog.setTimeSupplier(() -> {
+            long t = SystemClock.uptimeMillis();
+            return String.format("%02d:%02d:%02d.%03d", t / 3600000, t / 60000 % 60, t / 1000 % 60, t % 1000);
+        });
+        // Robolectric creates the manifest's application here, and its onCreate runs
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    // The battery, the packages on the device and the ROM-update config, whose server side keeps
+    // downloads on the stand-in's plain http. The app reads that config on the READ_CONFIG_SELF it
+    // sent in onCreate, which is delivered once the host runs.
+    private void receive(JSONObject device) throws JSONException {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        JSONArray packages = device.optJSONArray("packages");
+        for (int i = 0; packages != null && i < packages.length(); i++) {
+            PackageInfo pkg = new PackageInfo();
+            pkg.packageName = packages.getJSONObject(i).getString("pkgName");
+            pkg.versionCode = packages.getJSONObject(i).getInt("versionCode");
+            shadowOf(app.getPackageManager()).installPackage(pkg);
+        }
+        JSONObject config = device.optJSONObject("config") == null ? new JSONObject() : device.getJSONObject("config");
+        StringBuilder xml = new StringBuilder("<config>");
+        for (String kind : new String[] {"App", "Zip", "Hotfix", "DataRes"}) {
+            config.put(kind + "DownloadUseHttps", config.optInt(kind + "DownloadUseHttps", 0));
+        }
+        for (Iterator<String> tags = config.keys(); tags.hasNext(); ) {
+            String tag = tags.next();
+            xml.append('<').append(tag).append('>').append(config.get(tag)).append("</").append(tag).append('>');
+        }
+        ContentValues row = new ContentValues();
+        row.put("filtername", "sys_sau_config_list");
+        row.put("version", 1);
+        row.put("xml", xml.append("</config>").toString());
+        Robolectric.buildContentProvider(RomUpdateProvider.class).create("com.nearme.romupdate.provider.db").get()
+                .insert(Uri.parse("content://com.nearme.romupdate.provider.db/update_list"), row);
+    }
+
+    /** Plays the system until nothing more is due within the given device time from now. */
+    public void run(Duration duration) {
+        long end = SystemClock.uptimeMillis() + duration.toMillis();
+        for (int waits = 0; ; ) {
+            if (step()) {
+                waits = 0;
+            } else if (!busyThreads().isEmpty()) {
+                if (++waits > 6000) {
+                    throw new IllegalStateException("the app's threads never settle: " + busyThreads());
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                long next = nextDue();
+                if (next > end) {
+                    return;
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
+            }
+        }
+    }
+
+    // One round of the system's work that is due now: true when anything ran
+    private boolean step() {
+        boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object[] bind; (bind = poll(binds)) != null; ran = true) {
+            Intent intent = (Intent) bind[0];
+            ComponentName name = resolve(intent);
+            IBinder binder = name == null ? null : service(name).get().onBind(intent);
+            ((ServiceConnection) bind[1]).onServiceConnected(name, binder);
+        }
+        for (Intent start; (start = poll(starts)) != null; ran = true) {
+            ComponentName name = resolve(start);
+            if (name != null) {
+                service(name).get().onStartCommand(start, 0, ++startId);
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                it.remove();
+                ran = true;
+            }
+        }
+        for (Object[] install; (install = poll(installs)) != null; ran = true) {
+            install((int) install[0], (byte[]) install[1], (IntentSender) install[2]);
+        }
+        return runDueJobs() || ran;
+    }
+
+    // The job scheduler's part: a job runs once its latency has passed, and leaves the schedule
+    private boolean runDueJobs() {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        boolean ran = false;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            long due = jobsDue.computeIfAbsent(job, j -> SystemClock.uptimeMillis() + j.getMinLatencyMillis());
+            if (due <= SystemClock.uptimeMillis()) {
+                jobsDue.remove(job);
+                scheduler.cancel(job.getId());
+                ServiceController<JobService> controller = Robolectric.buildService(jobService(job)).create();
+                controller.get().onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                        job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+                // The app's job finishes within onStartJob; the system then unbinds it
+                controller.destroy();
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<JobService> jobService(JobInfo job) {
+        try {
+            if (!"android.permission.BIND_JOB_SERVICE".equals(app.getPackageManager().getServiceInfo(job.getService(), 0).permission)) {
+                throw new IllegalArgumentException("job service not protected by BIND_JOB_SERVICE: " + job.getService());
+            }
+            return (Class<JobService>) Class.forName(job.getService().getClassName());
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The installer's part: a committed APK is parsed and installed, and its status sent back
+    private void install(int sessionId, byte[] apk, IntentSender statusReceiver) {
+        Intent result = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
+        try {
+            File file = File.createTempFile("session", ".apk");
+            Files.write(file.toPath(), apk);
+            PackageInfo pkg = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+            file.delete();
+            if (pkg == null) {
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID)
+                        .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "not an APK");
+            } else {
+                shadowOf(app.getPackageManager()).installPackage(pkg);
+                result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                        .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg.packageName);
+            }
+            statusReceiver.sendIntent(app, 0, result, null, null);
+        } catch (IOException | IntentSender.SendIntentException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private long nextDue() {
+        long next = Long.MAX_VALUE;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            Duration at = shadowOf(looper).getNextScheduledTaskTime();
+            if (!at.isZero()) {
+                next = Math.min(next, at.toMillis());
+            }
+        }
+        for (long due : jobsDue.values()) {
+            next = Math.min(next, due);
+        }
+        return next;
+    }
+
+    // The threads the app started that have work: all others wait in a looper with nothing due or
+    // in an idle pool. The stand-in server's and okhttp's own threads are left out.
+    private List<String> busyThreads() {
+        Map<Thread, Looper> loopers = new HashMap<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            loopers.put(looper.getThread(), looper);
+        }
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread == Thread.currentThread() || systemThreads.contains(thread)
+                    || thread.getName().matches("(MockWebServer|OkHttp|Okio) .*")) {
+                continue;
+            }
+            boolean waiting = false;
+            for (StackTraceElement frame : entry.getValue()) {
+                waiting |= frame.getMethodName().equals("getTask") || frame.getMethodName().equals("nativePollOnce");
+            }
+            Looper looper = loopers.get(thread);
+            if (!waiting || thread.getState() == Thread.State.RUNNABLE || (looper != null && !shadowOf(looper).isIdle())) {
+                busy.add(thread.getName() + " " + thread.getState());
+            }
+        }
+        return busy;
+    }
+
+    private ComponentName resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(ComponentName name) {
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<Service>) Class.forName(name.getClassName())).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    private synchronized <T> T poll(Deque<T> queue) {
+        return queue.poll();
+    }
+
+    private synchronized void queue(Deque<Object[]> queue, Object... request) {
+        queue.add(request);
+    }
+
+    private synchronized void queue(Intent intent) {
+        started.add(intent);
+        starts.add(intent);
+    }
+
+    /** Prints the app's log, its tables, the installed packages and the server's requests. */
+    public void print(PrintStream out) {
+        out.println("== log");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SAUApplication")) {
+            out.println(item.timeString + " " + item.msg);
+        }
+        for (Uri table : new Uri[] {UpdateInfoContract.contentUri, ZipInfoContract.contentUri, DataresInfoContract.contentUri}) {
+            out.println("== " + table.getLastPathSegment());
+            try (Cursor cursor = app.getContentResolver().query(table, null, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    StringBuilder line = new StringBuilder();
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        line.append(i == 0 ? "" : ", ").append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                    }
+                    out.println(line);
+                }
+            }
+        }
+        out.println("== packages");
+        for (PackageInfo pkg : app.getPackageManager().getInstalledPackages(0)) {
+            out.println(pkg.packageName + " " + pkg.getLongVersionCode());
+        }
+        out.println("== requests");
+        for (String request : server.received()) {
+            out.println(request);
+        }
+    }
+
+    // Only the test that booted the host has it as its system
+    private static boolean hosted() {
+        return current != null && current.activityThread == RuntimeEnvironment.getActivityThread();
+    }
+
+    /**
+     * Robolectric with the host's shadows, and the app's classes instrumented so that their wall
+     * clock is the device's (the one the host advances); ApplyPatch stays as it is, for its natives.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("com.coloros.sau").doNotInstrumentClass(ApplyPatch.class.getName()).build();
+        }
+
+        @Override
+        protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+            return new Class<?>[] {Services.class, Sessions.class};
+        }
+    }
+
+    /** ContextImpl's service calls, taken by the host as the system takes them. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Services extends ShadowContextImpl {
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            if (!hosted()) {
+                return super.startService(service);
+            }
+            current.queue(service);
+            return service.getComponent();
+        }
+
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            if (!hosted()) {
+                return super.bindService(service, connection, flags);
+            }
+            current.queue(current.binds, service, connection);
+            return true;
+        }
+    }
+
+    /** A PackageInstaller session that keeps what is written to it and hands its commit to the host. */
+    @Implements(PackageInstaller.Session.class)
+    public static class Sessions extends ShadowPackageInstaller.ShadowSession {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        @Implementation
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws IOException {
+            return new FilterOutputStream(super.openWrite(name, offsetBytes, lengthBytes)) {
+                @Override
+                public void write(int b) throws IOException {
+                    written.write(b);
+                    super.write(b);
+                }
+            };
+        }
+
+        // Robolectric's own commit reports success at once, with no status
+        @Implementation
+        protected void commit(IntentSender statusReceiver) {
+            if (!hosted()) {
+                super.commit(statusReceiver);
+                return;
+            }
+            current.queue(current.installs, ReflectionHelpers.getField(this, "sessionId"), written.toByteArray(), statusReceiver);
+        }
+    }
+}

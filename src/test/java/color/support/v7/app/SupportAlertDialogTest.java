@@ -8,6 +8,7 @@ import static color.support.v7.LibraryLayout.context;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -39,6 +40,9 @@ public class SupportAlertDialogTest {
                 .setMessage("Install now?")
                 .setPositiveButton("Install", other)
                 .setNegativeButton("Later", recorder));
+        View message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getHeight() > 0 && message.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertBarFitsItsButtons(dialog);
 
         dialog.findViewById(android.R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,12 +51,34 @@ public class SupportAlertDialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The bar is no taller than its tallest button (a row) or its buttons together (a stack). */
+    private static void assertBarFitsItsButtons(SupportAlertDialog dialog) {
+        LinearLayout bar = dialog.findViewById(R.id.button_bar);
+        int tallest = 0;
+        int sum = 0;
+        for (int id : new int[] {android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            View button = bar.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE) {
+                tallest = Math.max(tallest, button.getHeight());
+                sum += button.getHeight();
+            }
+        }
+        int contentHeight = bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom();
+        assertTrue(contentHeight > 0);
+        assertTrue(contentHeight <= Math.max(bar.getMinimumHeight(),
+                bar.getOrientation() == LinearLayout.HORIZONTAL ? tallest : sum + bar.getChildCount() * 2));
+    }
+
     @Test
     public void singleChoiceReportsTheCheckedItem() {
         SupportAlertDialog dialog = show(new SupportAlertDialogBuilder(context())
-                .setSingleChoiceItems(new CharSequence[] {"Wi-Fi", "Mobile", "Never"}, 0, recorder));
+                .setSingleChoiceItems(new CharSequence[] {"Wi-Fi", "Mobile", "Never"}, 0, recorder)
+                .setPositiveButton("OK", recorder).setNegativeButton("Cancel", recorder));
         ListView list = dialog.findViewById(R.id.alert_list);
         assertEquals(0, list.getCheckedItemPosition());
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildAt(2).getHeight() > 0 && list.getChildAt(2).isShown());
+        assertBarFitsItsButtons(dialog);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
 
@@ -73,5 +99,6 @@ public class SupportAlertDialogTest {
                 .setPositiveButton(longLabel + longLabel, recorder).setNegativeButton("No", recorder));
         bar = tooWide.findViewById(R.id.button_bar);
         assertEquals(LinearLayout.VERTICAL, bar.getOrientation());
+        assertBarFitsItsButtons(tooWide);
     }
 }

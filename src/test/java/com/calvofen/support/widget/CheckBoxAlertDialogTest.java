@@ -2,12 +2,15 @@ package com.calvofen.support.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static color.support.v7.LibraryLayout.context;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,8 +35,12 @@ public class CheckBoxAlertDialogTest {
         CheckBoxAlertDialog dialog = builder.create();
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("A new version is ready.",
-                ((TextView) builder.getDialog().findViewById(android.R.id.message)).getText());
+        TextView message = builder.getDialog().findViewById(android.R.id.message);
+        assertEquals("A new version is ready.", message.getText());
+        assertTrue(message.getHeight() > 0 && message.getGlobalVisibleRect(new Rect()));
+        View bar = builder.getDialog().findViewById(color.support.v7.R.id.button_bar);
+        assertTrue(bar.getHeight() <= Math.max(bar.getMinimumHeight(),
+                builder.getDialog().findViewById(android.R.id.button1).getHeight()));
 
         builder.checkBox.performClick();
         builder.getDialog().findViewById(android.R.id.button2).performClick();

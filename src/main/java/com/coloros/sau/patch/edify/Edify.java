@@ -81,6 +81,11 @@ public class Edify {
                     }
                 }
                 str = "";
+                // A '+' inside a call ends with its argument.
+                if (stack.size() >= 2 && stack.peek().getFuncName().equals("+")) {
+                    FuncExpression func = stack.pop();
+                    stack.peek().addArgument(func);
+                }
             } else if (ch == '+') {
                 Expression expr = getLastExpression(str, stack);
                 int count = stack.size();
@@ -191,7 +196,8 @@ public class Edify {
     }
 
     /**
-     * Returns the pending text as a value only when the top function has no room for it. Otherwise
+     * Returns the pending text as a value only when the top function has no room for it (one that
+     * takes any number always has room). Otherwise
      * any text becomes that function's argument and null is returned. Throws on an empty stack or
      * when the top function has too many arguments.
      */
@@ -208,7 +214,7 @@ public class Edify {
                 expr = new ValueExpression(str);
             }
             FuncExpression func = stack.get(stack.size()-1);
-            if (!func.argumentSizeOk()) {
+            if (!func.argumentSizeOk() || (func.getArgumentNeeded() < 0)) {
                 if (expr != null) {
                     func.addArgument(expr);
                 }

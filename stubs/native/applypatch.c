@@ -43,25 +43,25 @@ JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1apply_1patc
 
 JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1excute_1encrypt_1code(
         JNIEnv *env, jobject self, jstring file) {
-    return call(env, "refuse", "(" S ")I", file);
+    return call(env, "encryptCode", "(" S ")I", file);
 }
 
 JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1verify_1repacked_1package(
         JNIEnv *env, jobject self, jstring file) {
-    return call(env, "refuse", "(" S ")I", file);
+    return call(env, "verifyCode", "(" S ")I", file);
 }
 
 JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1verify_1encrypted_1package(
         JNIEnv *env, jobject self, jstring file) {
-    return call(env, "refuse", "(" S ")I", file);
+    return call(env, "verifyEncrypted", "(" S ")I", file);
 }
 
 JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1aes_1encrypt_1file(
         JNIEnv *env, jobject self, jstring from, jstring to) {
-    return call(env, "refuse", "(" S ")I", from);
+    return call(env, "encryptFile", "(" S S ")I", from, to);
 }
 
 JNIEXPORT jint JNICALL Java_com_coloros_sau_patch_ApplyPatch_native_1aes_1decrypt_1file(
         JNIEnv *env, jobject self, jstring from, jstring to) {
-    return call(env, "refuse", "(" S ")I", from);
+    return call(env, "decryptFile", "(" S S ")I", from, to);
 }

@@ -25,7 +25,7 @@ public final class CarrierVersionManager {
 
     public CarrierVersionManager(Context context) {
         storage = new SharedPrefManager(context, 21);
-        if (!EngineerCarrierReader.isMtk) {
+        if (!EngineerCarrierReader.isMtk()) {
             SauLogUtil.debugC("ExternFunction", "is not mtk platform");
             // Nothing is read here. The listener triggers saveCarrierVersions once the hook is
             // ready.
@@ -83,7 +83,7 @@ public final class CarrierVersionManager {
         switch (type) {
             case 2:
                 SauLogUtil.debugC("ExternFunction", "getCarrierVersion in ALL_CARRIER_CTRL");
-                if (EngineerCarrierReader.isMtk) {
+                if (EngineerCarrierReader.isMtk()) {
                     byte[] data = EngineerCarrierReader.getNvramCarrierVersion();
                     if (data != null) {
                         carrierVersion = new String(data, StandardCharsets.UTF_8);
@@ -103,7 +103,7 @@ public final class CarrierVersionManager {
                 break;
             case 0:
                 SauLogUtil.debugC("ExternFunction", "getCarrierVersion in NV_CARRIER_CTRL");
-                if (EngineerCarrierReader.isMtk) {
+                if (EngineerCarrierReader.isMtk()) {
                     byte[] data = EngineerCarrierReader.getNvramCarrierVersion();
                     if (data != null) {
                         carrierVersion = new String(data, StandardCharsets.UTF_8);

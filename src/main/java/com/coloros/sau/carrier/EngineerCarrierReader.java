@@ -14,10 +14,11 @@ public final class EngineerCarrierReader {
 
     /**
      * MTK when ro.board.platform starts with "mt", ignoring case. A missing property falls back to
-     * a default that selects the non-MTK path. Evaluated once, at class load.
+     * a default that selects the non-MTK path. Read at each call, as the platform the app starts on.
      */
-    public static final boolean isMtk =
-            SystemProperties.get("ro.board.platform", "oplus").toLowerCase().startsWith("mt");
+    public static boolean isMtk() {
+        return SystemProperties.get("ro.board.platform", "oplus").toLowerCase().startsWith("mt");
+    }
 
     private static IOplusEngineerManager engineerManager;
 

@@ -24,7 +24,7 @@ public final class QcRilHookHelper {
     public static Object createQcRilHook(Context context, HookListener listener) {
         // Returns null on MTK, or when the hook class, callback interface or constructor cannot be
         // found.
-        if (!EngineerCarrierReader.isMtk) {
+        if (!EngineerCarrierReader.isMtk()) {
             SauLogUtil.infoC("QcRilHookHelper", "getQcRilHookInstance");
             try {
                 final Class<?> qcRilHook = Class.forName("com.qualcomm.qcrilhook.QcRilHook");

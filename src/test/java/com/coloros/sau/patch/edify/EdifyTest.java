@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.coloros.sau.patch.PatchParser;
+import com.coloros.sau.patch.PatchUtil;
 import com.coloros.sau.patch.PatchZip;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -81,6 +83,8 @@ public class EdifyTest {
         File target = folder.newFile("target-script");
 
         assertTrue(runScript(DEVICE_CHECK + "\n# comment\npackage_extract_file(\"patch/app.bin.p\");\n"
+                + "apply_patch_check(\"" + source.getParent() + "\" + \"/app.bin\", " + sha1(updated) + ", "
+                + sha1(old) + ") || abort(\"app.bin is neither old nor new\");\n"
                 + "apply_patch(\"" + source + "\", \"-\", " + sha1(updated) + ", " + updated.length + ", "
                 + sha1(old) + ", \"patch/app.bin.p\");\n"
                 + "set_metadata(\"/system/bin\", \"mode\", 0755);\n", patch.toByteArray(), target));
@@ -91,7 +95,39 @@ public class EdifyTest {
             assertNull(repack.getEntry("patch/app.bin.p"));
             assertArrayEquals(updated, repack.getInputStream(repack.getEntry(source.getPath().substring(1))).readAllBytes());
         }
+    }
+
+    @Test
+    public void plusJoinsToTheLinesEndOrToItsArgumentsEnd() throws Exception {
+        ShadowSystemProperties.override("ro.product.device", "sau");
         assertEquals("TRUE", Edify.parse("getprop(\"ro.product.device\") + \"-ota\" == \"sau-ota\";").eval());
+        assertEquals("sau-ota", Edify.parse("getprop(\"ro.product.device\") + \"-\" + \"ota\";").eval());
+        assertEquals("TRUE", Edify.parse("\"sa\" + \"u\" + \"-ota\" == getprop(\"ro.product.device\") + \"-ota\";").eval());
+        assertEquals("TRUE", Edify.parse("getprop(\"ro.product.\" + \"device\") == \"sau\";").eval());
+    }
+
+    // The setup installs a repacked package only when the patch library passes it.
+    @Test
+    public void aRepackPassesItsCheckOnlyWithItsCodeAndEncryptsBothWays() throws Exception {
+        ShadowSystemProperties.override("ro.product.device", "sau");
+        assertTrue(runScript(DEVICE_CHECK + "\n", new byte[0], folder.newFile()));
+        PatchZip zip = PatchZip.getInstance();
+        String repack = zip.getTargetZip();
+        assertFalse(PatchUtil.verifyRepackedPackage(repack));
+        zip.createEncryptCode();
+        assertTrue(PatchUtil.verifyRepackedPackage(repack));
+
+        byte[] coded = Files.readAllBytes(Paths.get(repack));
+        assertTrue(zip.createEncryptedFile());
+        assertTrue(zip.isOppoPackage(zip.getEncryptZip()));
+        assertFalse(zip.isOppoPackage(repack));
+        assertFalse(zip.createDecryptedFile(repack));
+        assertTrue(zip.createDecryptedFile(zip.getEncryptZip()));
+        assertArrayEquals(coded, Files.readAllBytes(Paths.get(zip.getDecryptZip())));
+
+        coded[coded.length / 2] ^= 1;
+        Files.write(Paths.get(repack), coded);
+        assertFalse(PatchUtil.verifyRepackedPackage(repack));
     }
 
     @Test

@@ -26,6 +26,8 @@ for aar in "$T"/aars/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
+# The tests' own resources (the menu the navigation test inflates) join the link when present.
+[ -d src/test/res ] && res_args+=(-S src/test/res)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \

@@ -19,6 +19,7 @@ final class CancelClickListener
         if (this.statement.mListener != null)
         {
             StatementListener listener = this.statement.mListener;
+            listener.onExit();
         }
     }
 }

@@ -15,7 +15,7 @@ import color.support.v7.res.Styleables;
 
 import com.calvofen.support.util.TextScaleUtil;
 import com.calvofen.support.widget.ColorButton;
-import com.calvofen.support.widget.MaxHeightScrollView;
+import com.calvofen.support.widget.ColorScrollView;
 
 /**
  * Full-page statement with an icon, scrollable text, a confirm button and an exit link, set up
@@ -25,10 +25,10 @@ public class ColorFullPageStatement extends LinearLayout
 {
   private ImageView iconView;
   private TextView statementView;
-  private MaxHeightScrollView statementScrollView;
+  private ColorScrollView statementScrollView;
   private ColorButton confirmButton;
   private LayoutInflater inflater;
-  private MaxHeightScrollView containerScrollView;
+  private ColorScrollView containerScrollView;
   private TextView exitView;
   private Context mContext;
   StatementListener mListener;
@@ -48,8 +48,8 @@ public class ColorFullPageStatement extends LinearLayout
         View view = this.inflater.inflate(Layouts.colorFullPageStatement, this);
         this.statementView = ((TextView)view.findViewById(Ids.statementText));
         this.confirmButton = ((ColorButton)view.findViewById(Ids.confirmButton));
-        this.statementScrollView = ((MaxHeightScrollView)view.findViewById(Ids.statementScroll));
-        this.containerScrollView = ((MaxHeightScrollView)view.findViewById(Ids.containerScroll));
+        this.statementScrollView = ((ColorScrollView)view.findViewById(Ids.statementScroll));
+        this.containerScrollView = ((ColorScrollView)view.findViewById(Ids.containerScroll));
         this.exitView = ((TextView)view.findViewById(Ids.exitText));
         this.iconView = ((ImageView)view.findViewById(Ids.iconImage));
         this.statementScrollView.setNestedScrollingEnabled(true);
@@ -69,5 +69,9 @@ public class ColorFullPageStatement extends LinearLayout
             this.exitView.setText(exitText);
         // Recycled only after every attribute is read; do not use typedArray past here.
         typedArray.recycle();
+    }
+
+    public void setStatementListener(StatementListener listener) {
+        this.mListener = listener;
     }
 }

@@ -19,6 +19,7 @@ final class ConfirmClickListener
         if (this.statement.mListener != null)
         {
             StatementListener listener = this.statement.mListener;
+            listener.onConfirm();
         }
     }
 }

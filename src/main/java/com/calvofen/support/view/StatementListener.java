@@ -1,8 +1,11 @@
 package com.calvofen.support.view;
 
 /**
- * Type of mListener, which both click listeners check; it declares no methods.
+ * Told of the statement page's confirm button and exit link.
  */
 public abstract interface StatementListener
 {
+  void onConfirm();
+
+  void onExit();
 }

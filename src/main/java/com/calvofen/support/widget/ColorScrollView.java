@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import color.support.v7.R;
 
-class ColorScrollView extends ScrollView {
+public class ColorScrollView extends ScrollView {
     private Context context;
     public ColorScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class OppoTimePicker extends FrameLayout {
         minutePicker.initialize();
         minutePicker.setMinValue(0);
         minutePicker.setMaxValue(59);
-        minutePicker.setLongPressUpdateInterval(100L);
+        minutePicker.setOnLongPressUpdateInterval(100L);
         minutePicker.setOnValueChangedListener(new MinuteChangeListener(this));
         amPmStrings = getContext().getResources().getStringArray(R.array.color_am_pm_strings);
         View amPmView = findViewById(R.id.amPm);
@@ -91,6 +92,8 @@ public class OppoTimePicker extends FrameLayout {
             amPmPicker.setDisplayedValues(amPmStrings);
             amPmPicker.setOnValueChangedListener(new AmPmChangeListener(this));
         }
+        // As ColorTimePicker does, only the stored setting "24" selects 24-hour time.
+        is24HourView = "24".equals(Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24));
         if (is24HourView) {
             hourPicker.setMinValue(0);
             hourPicker.setMaxValue(23);
@@ -120,10 +123,10 @@ public class OppoTimePicker extends FrameLayout {
         }
         if (hourPicker.isAccessibilityEnabled()) {
             String hourSuffix = context.getResources().getString(R.string.color_hour_suffix);
-            hourPicker.setDescription(context.getString(R.string.color_ti_hour_picker_description) + hourSuffix);
-            minutePicker.setDescription(context.getString(R.string.color_ti_minute_picker_description) + hourSuffix);
+            hourPicker.setPickerDescription(context.getString(R.string.color_ti_hour_picker_description) + hourSuffix);
+            minutePicker.setPickerDescription(context.getString(R.string.color_ti_minute_picker_description) + hourSuffix);
             if (amPmPicker != null) {
-                amPmPicker.setDescription(hourSuffix);
+                amPmPicker.setPickerDescription(hourSuffix);
             }
         }
     }

@@ -19,12 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ag;
-import androidx.appcompat.view.menu.s;
-import androidx.appcompat.widget.du;
-import androidx.core.content.a_2;
-import androidx.core.g.u;
-import androidx.core.g.w;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.PointerIconCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.calvofen.support.util.ScreenUtil;
 import com.calvofen.support.widget.ColorHintRedDot;
@@ -33,7 +34,7 @@ import com.calvofen.support.widget.ColorHintRedDot;
  * Tab view for one menu item, with an icon, a label and a hint dot. The dot's position is
  * recomputed on every draw.
  */
-public class ColorNavigationItemView extends FrameLayout implements ag {
+public class ColorNavigationItemView extends FrameLayout implements MenuView.ItemView {
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private ScaleAnimation hintDotAnimation;
     private Animator hideAnimator;
@@ -43,7 +44,7 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
     private Animator showAnimator;
     private ColorStateList textColor;
     final TextView labelView;
-    private s itemData = null;
+    private MenuItemImpl itemData = null;
     private final float startScale = 0.0f;
     private final float endScale = 1.0f;
     private final float minAlpha = 0.3f;
@@ -74,8 +75,8 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
      * The checked state drives the drawable state and the selected state of icon and label. A null
      * or empty title hides the label (8 is GONE).
      */
-    @Override // androidx.appcompat.view.menu.ag
-    public final void a(s itemData) {
+    @Override // androidx.appcompat.view.menu.MenuView.ItemView
+    public final void initialize(MenuItemImpl itemData, int menuType) {
         this.itemData = itemData;
         itemData.isCheckable();
         // Runs after itemData is set, so onCreateDrawableState can see the checked state.
@@ -97,7 +98,7 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
         // Content description and tooltip text are only applied from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
             setContentDescription(itemData.getContentDescription());
-            du.a(this, itemData.getTooltipText());
+            TooltipCompat.setTooltipText(this, itemData.getTooltipText());
         }
     }
 
@@ -105,14 +106,45 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
         this.position = position;
     }
 
-    @Override // androidx.appcompat.view.menu.ag
-    public final s a() {
+    @Override // androidx.appcompat.view.menu.MenuView.ItemView
+    public final MenuItemImpl getItemData() {
         return this.itemData;
     }
 
-    @Override // androidx.appcompat.view.menu.ag
-    public final boolean a_() {
+    @Override // androidx.appcompat.view.menu.MenuView.ItemView
+    public final boolean prefersCondensedTitle() {
         return false;
+    }
+
+    @Override
+    public final void setTitle(CharSequence title) {
+        this.labelView.setText(title);
+    }
+
+    @Override
+    public final void setCheckable(boolean checkable) {
+        refreshDrawableState();
+    }
+
+    @Override
+    public final void setChecked(boolean checked) {
+        refreshDrawableState();
+        this.iconView.setSelected(checked);
+        this.labelView.setSelected(checked);
+    }
+
+    @Override
+    public final void setShortcut(boolean showShortcut, char shortcutKey) {
+    }
+
+    @Override
+    public final void setIcon(Drawable icon) {
+        updateIcon(icon);
+    }
+
+    @Override
+    public final boolean showsIcon() {
+        return true;
     }
 
     /**
@@ -124,9 +156,9 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
         this.iconView.setEnabled(enabled);
         this.labelView.setEnabled(enabled);
         if (enabled) {
-            w.a(this, u.a(getContext()));
+            ViewCompat.setPointerIcon(this, PointerIconCompat.getSystemIcon(getContext(), PointerIconCompat.TYPE_HAND));
         } else {
-            w.a(this, (u) null);
+            ViewCompat.setPointerIcon(this, null);
         }
     }
 
@@ -192,7 +224,7 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
     @Deprecated
     public final void setIconTintList(ColorStateList tintList) {
         this.iconTintList = tintList;
-        s item = this.itemData;
+        MenuItemImpl item = this.itemData;
         if (item != null) {
             updateIcon(item.getIcon());
         }
@@ -213,7 +245,7 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
 
     public final void setItemBackgroundResource(int background) {
         // Resource id 0 means no background, and no drawable lookup is made.
-        w.a(this, background == 0 ? null : a_2.a(getContext(), background));
+        ViewCompat.setBackground(this, background == 0 ? null : ContextCompat.getDrawable(getContext(), background));
     }
 
     /**
@@ -234,7 +266,7 @@ public class ColorNavigationItemView extends FrameLayout implements ag {
                 this.hintDotAnimation = new ScaleAnimation(1.0f, this.startScale, 1.0f, this.startScale, 1, 0.5f, 1, 0.5f);
                 this.hintDotAnimation.setDuration(400L);
                 if (Build.VERSION.SDK_INT > 21) {
-                    this.hintDotAnimation.setInterpolator(androidx.core.g.b.b.a(1.0f, 0.4f, this.startScale, this.startScale));
+                    this.hintDotAnimation.setInterpolator(PathInterpolatorCompat.create(1.0f, 0.4f, this.startScale, this.startScale));
                 }
                 this.hintDotAnimation.setAnimationListener(new NavigationItemHideListener(this));
             }

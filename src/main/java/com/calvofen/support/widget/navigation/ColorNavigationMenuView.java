@@ -15,9 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.view.menu.af;
-import androidx.appcompat.view.menu.o;
-import androidx.appcompat.view.menu.s;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.calvofen.support.util.ScreenUtil;
 
@@ -25,11 +26,11 @@ import com.calvofen.support.util.ScreenUtil;
  * Lays out at most five item views side by side, splitting the width evenly. Badge state is kept
  * per item id so it survives rebuilds.
  */
-public class ColorNavigationMenuView extends ViewGroup implements af {
+public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     private Animator checkedAnimator;
     private int itemBackgroundResource;
     ColorNavigationItemView[] itemViews;
-    o menu;
+    MenuBuilder menu;
     ColorNavigationPresenter presenter;
     private int selectedId;
     int previousPosition = 0;
@@ -57,7 +58,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
             this.transitionSet.addTransition(new Fade());
             this.transitionSet.setOrdering(0);
             this.transitionSet.setDuration(100L);
-            this.transitionSet.setInterpolator(new androidx.e.a.a.b());
+            this.transitionSet.setInterpolator(new FastOutSlowInInterpolator());
             this.transitionSet.addTransition(new TextScaleTransition());
         }
         this.itemPadding = getResources().getDimensionPixelSize(color.support.v7.R.dimen.navigation_item_padding);
@@ -76,9 +77,14 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
         this.itemHeight = height;
     }
 
-    @Override // androidx.appcompat.view.menu.af
-    public final void a(o menu) {
+    @Override // androidx.appcompat.view.menu.MenuView
+    public final void initialize(MenuBuilder menu) {
         this.menu = menu;
+    }
+
+    @Override // androidx.appcompat.view.menu.MenuView
+    public int getWindowAnimations() {
+        return 0;
     }
 
     private boolean isRtl() {
@@ -242,7 +248,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
             if (i >= size) {
                 break;
             }
-            s item = (s) this.menu.getItem(i);
+            MenuItemImpl item = (MenuItemImpl) this.menu.getItem(i);
             if (item.isVisible()) {
                 // only the first five menu positions get a view
                 if (i >= 5) {
@@ -254,7 +260,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
                 child.setTextColor(this.textColorList);
                 child.setTextSize(this.itemTextSize);
                 child.setItemBackgroundResource(this.itemBackgroundResource);
-                child.a(item);
+                child.initialize(item, 0);
                 child.setPosition(i);
                 child.setOnClickListener(this.clickListener);
                 IntPair pair = (IntPair) this.savedStates.get(item.getItemId());
@@ -297,7 +303,7 @@ public class ColorNavigationMenuView extends ViewGroup implements af {
                 // Presenter updates are suspended around each rebind. An update that arrives
                 // meanwhile is dropped instead of re-entering buildMenuItems or updateMenuItems.
                 this.presenter.setUpdateSuspended(true);
-                this.itemViews[i2].a((s) this.menu.getItem(i2));
+                this.itemViews[i2].initialize((MenuItemImpl) this.menu.getItem(i2), 0);
                 this.presenter.setUpdateSuspended(false);
             }
         }

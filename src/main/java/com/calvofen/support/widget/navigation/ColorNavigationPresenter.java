@@ -1,19 +1,21 @@
 package com.calvofen.support.widget.navigation;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.ViewGroup;
 
-import androidx.appcompat.view.menu.ad;
-import androidx.appcompat.view.menu.ae;
-import androidx.appcompat.view.menu.am;
-import androidx.appcompat.view.menu.o;
-import androidx.appcompat.view.menu.s;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
  * Connects the menu to ColorNavigationMenuView. Only the selected item id is saved and restored.
  */
-public final class ColorNavigationPresenter implements ad {
-    private o menu;
+public final class ColorNavigationPresenter implements MenuPresenter {
+    private MenuBuilder menu;
     private ColorNavigationMenuView menuView;
     private boolean updateSuspended = false;
     private int labelVisibilityMode;
@@ -22,18 +24,23 @@ public final class ColorNavigationPresenter implements ad {
         this.menuView = menuView;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final void a(Context context, o menu) {
-        this.menuView.a(this.menu);
+    @Override
+    public final void initForMenu(Context context, MenuBuilder menu) {
         this.menu = menu;
+        this.menuView.initialize(this.menu);
+    }
+
+    @Override
+    public final MenuView getMenuView(ViewGroup root) {
+        return this.menuView;
     }
 
     /**
      * While suspended, updates are dropped. A cleared menu rebuilds every view; otherwise the
      * existing views are rebound.
      */
-    @Override // androidx.appcompat.view.menu.ad
-    public final void a(boolean cleared) {
+    @Override
+    public final void updateMenuView(boolean cleared) {
         if (this.updateSuspended) {
             return;
         }
@@ -44,61 +51,61 @@ public final class ColorNavigationPresenter implements ad {
         }
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final void a(o menu, boolean allMenusAreClosing) {
+    @Override
+    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final boolean a(am subMenu) {
+    @Override
+    public final boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         return false;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final void a(ae cb) {
+    @Override
+    public final void setCallback(Callback cb) {
     }
 
     /**
-     * c() reports this mode.
+     * getId() reports this mode.
      */
     public final void setDefaultMode() {
         this.labelVisibilityMode = 3;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final boolean b() {
+    @Override
+    public final boolean flagActionItems() {
         return false;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final boolean b(s item) {
+    @Override
+    public final boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final boolean c(s item) {
+    @Override
+    public final boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final int c() {
+    @Override
+    public final int getId() {
         return this.labelVisibilityMode;
     }
 
     /**
      * Only the selected id is saved.
      */
-    @Override // androidx.appcompat.view.menu.ad
-    public final Parcelable f() {
-        ColorNavigationPresenter$SavedState savedState = new ColorNavigationPresenter$SavedState();
+    @Override
+    public final Parcelable onSaveInstanceState() {
+        SavedState savedState = new SavedState();
         savedState.selectedId = this.menuView.getSelectedId();
         return savedState;
     }
 
-    @Override // androidx.appcompat.view.menu.ad
-    public final void a(Parcelable state) {
+    @Override
+    public final void onRestoreInstanceState(Parcelable state) {
         // Parcelables of any other type are ignored.
-        if (state instanceof ColorNavigationPresenter$SavedState) {
-            this.menuView.selectItemById(((ColorNavigationPresenter$SavedState) state).selectedId);
+        if (state instanceof SavedState) {
+            this.menuView.selectItemById(((SavedState) state).selectedId);
         }
     }
 
@@ -107,5 +114,30 @@ public final class ColorNavigationPresenter implements ad {
      */
     public final void setUpdateSuspended(boolean updateSuspended) {
         this.updateSuspended = updateSuspended;
+    }
+
+    static class SavedState implements Parcelable {
+        public static final Parcelable.Creator CREATOR = new PresenterSavedStateCreator();
+        int selectedId;
+
+        SavedState() {
+        }
+
+        /**
+         * Must read the same fields, in the same order, that writeToParcel writes.
+         */
+        SavedState(Parcel in) {
+            this.selectedId = in.readInt();
+        }
+
+        @Override // android.os.Parcelable
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override // android.os.Parcelable
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(this.selectedId);
+        }
     }
 }

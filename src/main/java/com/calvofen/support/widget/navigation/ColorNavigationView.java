@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.customview.view.AbsSavedState;
 
 import color.support.v7.R;
 
@@ -69,7 +71,7 @@ public class ColorNavigationView extends FrameLayout {
         this.presenter = new ColorNavigationPresenter();
         this.setWillNotDraw(false);
         TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.ColorNavigationView, defStyleAttr, 0);
-        this.labelMode = attributes.a(R.styleable.ColorNavigationView_navigationType, 0);
+        this.labelMode = attributes.getInt(R.styleable.ColorNavigationView_navigationType, 0);
         this.menu = new NavigationMenu(context);
         // labelMode 0 gives the tool layout; any other value gives the tab layout. This cannot
         // change later because the field is final.
@@ -80,7 +82,7 @@ public class ColorNavigationView extends FrameLayout {
         this.presenter.setMenuView(this.menuView);
         this.presenter.setDefaultMode();
         this.menuView.setPresenter(this.presenter);
-        this.menu.a(this.presenter);
+        this.menu.addMenuPresenter(this.presenter);
         this.presenter.initForMenu(this.getContext(), this.menu);
         if (attributes.hasValue(R.styleable.ColorNavigationView_itemIconTint)) {
             this.menuView.setIconTintList(attributes.getColorStateList(R.styleable.ColorNavigationView_itemIconTint));
@@ -97,7 +99,7 @@ public class ColorNavigationView extends FrameLayout {
         // The default size is used when the attribute is absent, and it is then scaled by the
         // current font scale.
         int value = this.getResources().getDimensionPixelSize(R.dimen.navigation_item_text_size);
-        int result = (int) TextScaleUtil.scaleFontSize(attributes.e(R.styleable.ColorNavigationView_itemTextSize, value),
+        int result = (int) TextScaleUtil.scaleFontSize(attributes.getDimensionPixelSize(R.styleable.ColorNavigationView_itemTextSize, value),
                 this.getResources().getConfiguration().fontScale, 2);
         // Only the tool layout has a default item background; the tab layout gets resource 0
         // unless the attribute supplies one.
@@ -108,16 +110,16 @@ public class ColorNavigationView extends FrameLayout {
             defaultBackground = 0;
         }
 
-        int itemBackground = attributes.g(R.styleable.ColorNavigationView_itemBackground, defaultBackground);
-        int badgePosition = attributes.c(R.styleable.ColorNavigationView_badgePosition, -1);
+        int itemBackground = attributes.getResourceId(R.styleable.ColorNavigationView_itemBackground, defaultBackground);
+        int badgePosition = attributes.getInteger(R.styleable.ColorNavigationView_badgePosition, -1);
         // value is reused here to hold the badge count passed to updateBadge below.
-        value = attributes.c(R.styleable.ColorNavigationView_badgeCount, 0);
+        value = attributes.getInteger(R.styleable.ColorNavigationView_badgeCount, 0);
         this.menuView.setTextSize(result);
         this.displayMode = ScreenUtil.getOrientation(context);
         this.updateItemHeight(ScreenUtil.isPortraitOrientation(this.displayMode));
         this.menuView.setItemBackgroundResource(itemBackground);
         if (attributes.hasValue(R.styleable.ColorNavigationView_menu)) {
-            result = attributes.g(R.styleable.ColorNavigationView_menu, 0);
+            result = attributes.getResourceId(R.styleable.ColorNavigationView_menu, 0);
             // Presenter updates stay suspended while the menu is cleared and refilled, then the
             // menu view is refreshed once with the full item list.
             this.presenter.setUpdateSuspended(true);
@@ -136,7 +138,7 @@ public class ColorNavigationView extends FrameLayout {
             this.menuView.updateBadge(value, badgePosition);
         }
 
-        attributes.b();
+        attributes.recycle();
         this.addView(this.menuView, params);
         // Default backgrounds, and the tab divider, are added only when no background came from
         // the style or layout.
@@ -196,9 +198,9 @@ public class ColorNavigationView extends FrameLayout {
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         // The menu's state is kept in its own Bundle alongside the parent view state.
-        ColorNavigationView$SavedState state = new ColorNavigationView$SavedState(superState);
+        SavedState state = new SavedState(superState);
         state.menuState = new Bundle();
-        this.menu.a(state.menuState);
+        this.menu.savePresenterStates(state.menuState);
         return state;
     }
 
@@ -206,12 +208,38 @@ public class ColorNavigationView extends FrameLayout {
     protected void onRestoreInstanceState(Parcelable parcelable) {
         // Foreign state goes to super unchanged. Our own state must be unwrapped so super receives
         // only the parent state it wrote.
-        if (!(parcelable instanceof ColorNavigationView$SavedState)) {
+        if (!(parcelable instanceof SavedState)) {
             super.onRestoreInstanceState(parcelable);
         } else {
-            ColorNavigationView$SavedState state = (ColorNavigationView$SavedState) parcelable;
+            SavedState state = (SavedState) parcelable;
             super.onRestoreInstanceState(state.getSuperState());
-            this.menu.b(state.menuState);
+            this.menu.restorePresenterStates(state.menuState);
+        }
+    }
+
+    /**
+     * Saved state that adds the menu Bundle on top of the parent state.
+     */
+    static class SavedState extends AbsSavedState {
+        Bundle menuState;
+
+        public static final Parcelable.Creator CREATOR = new SavedStateClassLoaderCreator();
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public SavedState(Parcel source, ClassLoader loader) {
+            super(source, loader);
+            this.menuState = source.readBundle(loader);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            // The write order (parent state, then bundle) must match the read order in the parcel
+            // constructor.
+            super.writeToParcel(dest, flags);
+            dest.writeBundle(this.menuState);
         }
     }
 }

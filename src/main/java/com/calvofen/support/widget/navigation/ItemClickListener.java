@@ -24,7 +24,7 @@ final class ItemClickListener implements View.OnClickListener {
         // Notifies only while updating is set and the clicked id differs from the current
         // selection.
         if (this.menuView.updating && item != null && this.menuView.getSelectedId() != item.getItemId()) {
-            this.menuView.onSelectedItemChanged();
+            ColorNavigationMenuView.playLabelAnimations(this.menuView);
         }
 
     }

@@ -8,8 +8,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
- * Menu for the navigation view. It rejects submenus and wraps each item insertion in the h/i
- * calls.
+ * Menu for the navigation view. It rejects submenus and holds back change
+ * dispatch while each item is inserted.
  */
 public final class NavigationMenu extends MenuBuilder {
     public NavigationMenu(Context context) {
@@ -24,14 +24,14 @@ public final class NavigationMenu extends MenuBuilder {
 
     @Override
     protected final MenuItem addInternal(int group, int id, int categoryOrder, CharSequence title) {
-        this.h();
+        this.stopDispatchingItemsChanged();
         MenuItem item = super.addInternal(group, id, categoryOrder, title);
         // Only MenuItemImpl items get the extra call; other items are returned as they are.
         if (item instanceof MenuItemImpl) {
-            ((MenuItemImpl) item).a(true);
+            ((MenuItemImpl) item).setExclusiveCheckable(true);
         }
 
-        this.i();
+        this.startDispatchingItemsChanged();
         return item;
     }
 }

@@ -25,7 +25,7 @@ final class NavigationMenuCallback implements MenuBuilder.Callback {
             OnItemReselectedListener listener = navigationView.reselectListener;
             return true;
         } else {
-            navigationView.menuView.selectItem(item);
+            navigationView.menuView.updateSelectedPosition(item);
             // Returns true only when a guard is set and not blocked. With no guard this returns
             // false.
             return navigationView.selectionGuard != null && !navigationView.selectionGuard.isBlocked();

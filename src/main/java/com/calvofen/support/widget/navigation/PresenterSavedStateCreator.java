@@ -9,11 +9,11 @@ import android.os.Parcelable;
 final class PresenterSavedStateCreator implements Parcelable.Creator {
     @Override
     public final Object[] newArray(int size) {
-        return new ColorNavigationPresenter$SavedState[size];
+        return new ColorNavigationPresenter.SavedState[size];
     }
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new ColorNavigationPresenter$SavedState(source);
+        return new ColorNavigationPresenter.SavedState(source);
     }
 }

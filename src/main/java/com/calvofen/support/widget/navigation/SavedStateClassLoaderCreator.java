@@ -10,17 +10,17 @@ final class SavedStateClassLoaderCreator implements Parcelable.ClassLoaderCreato
 
     @Override
     public Object createFromParcel(Parcel source, ClassLoader loader) {
-        return new ColorNavigationView$SavedState(source, loader);
+        return new ColorNavigationView.SavedState(source, loader);
     }
 
     @Override
     public Object[] newArray(int size) {
-        return new ColorNavigationView$SavedState[size];
+        return new ColorNavigationView.SavedState[size];
     }
 
     @Override
     public Object createFromParcel(Parcel source) {
         // A null loader is handed on to readBundle for the menu Bundle.
-        return new ColorNavigationView$SavedState(source, null);
+        return new ColorNavigationView.SavedState(source, null);
     }
 }

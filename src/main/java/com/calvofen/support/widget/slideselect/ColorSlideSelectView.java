@@ -91,6 +91,17 @@ public class ColorSlideSelectView extends RelativeLayout
         context = paramContext;
     }
 
+    /**
+     * The view the list opens beside; its slide_select_anchor_text shows the chosen entry.
+     */
+    public void setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+    }
+
+    public void setSelectListener(SlideSelectCallback selectListener) {
+        this.selectListener = selectListener;
+    }
+
     @Override
     public void onWindowFocusChanged(boolean paramBoolean) {
         super.onWindowFocusChanged(paramBoolean);
@@ -172,7 +183,7 @@ public class ColorSlideSelectView extends RelativeLayout
                     localTextView.setText("" + (String) adapter.getItem(paramInt));
                 selectedIndex = paramInt;
                 if (selectListener != null) {
-                    adapter.getItem(paramInt);
+                    selectListener.onSelected((String) adapter.getItem(paramInt));
                 }
             }
         } catch (Exception localException) {

@@ -1,8 +1,9 @@
 package com.calvofen.support.widget.slideselect;
 
 /**
- * Declares no methods. ColorSlideSelectView only checks a stored instance for null.
+ * Told of the entry chosen in a ColorSlideSelectView.
  */
 public interface SlideSelectCallback
 {
+  void onSelected(String item);
 }

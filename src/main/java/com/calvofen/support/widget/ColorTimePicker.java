@@ -77,6 +77,9 @@ public class ColorTimePicker extends FrameLayout {
         this.periodPicker = ((ColorNumberPicker) rootview.findViewById(R.id.period));
         this.amPmPicker = ((ColorNumberPicker) rootview
                 .findViewById(R.id.amPm));
+        // The AM/PM column shows the strings read above: value 0 is AM and 1 is PM.
+        this.amPmPicker.setMaxValue(1);
+        this.amPmPicker.setDisplayedValues(amPmStrings);
         String language = Locale.getDefault().getLanguage();
         // The reorder applies only to English, and only when the layout has an amPm view.
         if (language.equals("en") && this.amPmPicker != null) {

@@ -41,4 +41,18 @@ public class ColorNavigationViewTest {
         assertTrue(search.labelView.isSelected());
         assertFalse(home.labelView.isSelected());
     }
+
+    @Test
+    public void tabStyleSplitsTheWidthUnderADividerAndShowsADot() throws Exception {
+        ColorNavigationView navigation = inflate(context(), ColorNavigationView.class.getName(),
+                R.attr.menu, "@menu/navigation_items", R.attr.navigationType, "1", R.attr.badgePosition, "1");
+        layout(navigation, 600, 300);
+        ColorNavigationMenuView menuView = navigation.menuView;
+        assertTrue(menuView instanceof ColorTabNavigationMenuView);
+        assertEquals(2, navigation.getChildCount());
+        assertEquals(600, menuView.getChildAt(2).getRight() - menuView.getChildAt(0).getLeft());
+        View dot = menuView.getChildAt(0).findViewById(R.id.navigation_item_badge);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(Math.round(6 * context().getResources().getDisplayMetrics().density), dot.getWidth());
+    }
 }

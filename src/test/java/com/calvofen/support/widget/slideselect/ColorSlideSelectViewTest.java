@@ -1,0 +1,69 @@
+package com.calvofen.support.widget.slideselect;
+
+import static color.support.v7.LibraryLayout.inflate;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import color.support.v7.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColorSlideSelectViewTest {
+    private static void touch(View view, int action, View at) {
+        int[] location = new int[2];
+        at.getLocationOnScreen(location);
+        float x = location[0] + at.getWidth() / 2f;
+        float y = location[1] + at.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void slidingToAnEntryReportsAndShowsIt() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = new ContextThemeWrapper(activity, R.style.Theme_ColorSupport);
+        FrameLayout root = new FrameLayout(context);
+        TextView anchor = new TextView(context);
+        anchor.setId(R.id.slide_select_anchor_text);
+        root.addView(anchor);
+        ColorSlideSelectView select = inflate(context, ColorSlideSelectView.class.getName(),
+                R.attr.entries, "@array/color_am_pm_strings");
+        root.addView(select);
+        List<String> chosen = new ArrayList<>();
+        select.setAnchorView(anchor);
+        select.setSelectListener(chosen::add);
+        activity.setContentView(root);
+        controller.start().resume().visible().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+
+        ColorSelectListView list = select.findViewById(R.id.slide_select_list);
+        assertEquals(2, list.getChildCount());
+        touch(select, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        touch(select, MotionEvent.ACTION_MOVE, list.getChildAt(1));
+        touch(select, MotionEvent.ACTION_UP, list.getChildAt(1));
+        assertEquals(List.of("PM"), chosen);
+        assertEquals("PM", anchor.getText().toString());
+        assertEquals(View.INVISIBLE, select.getVisibility());
+    }
+}

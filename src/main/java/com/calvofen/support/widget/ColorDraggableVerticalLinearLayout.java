@@ -101,6 +101,11 @@ public class ColorDraggableVerticalLinearLayout extends LinearLayout {
       getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
   }
 
+  /** Shows the drag handle's animation at the given progress, from 0 to 1. */
+  public void setAnimationProgress(float progress) {
+    animationView.setProgress(progress);
+  }
+
   private void saveOriginalPadding() {
       mSavedElevation = getElevation();
       mSavedPaddingLeft = getPaddingLeft();

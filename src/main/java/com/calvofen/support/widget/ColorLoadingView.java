@@ -68,7 +68,7 @@ public class ColorLoadingView extends View {
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, R.attr.colorAccessoryProgressLoadingStyle, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public ColorLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -218,7 +218,7 @@ public class ColorLoadingView extends View {
         // degrees.
         rotationAngle = rotationAngle % 360;
         // Track
-        canvas.drawCircle(centerX, centerX, radius, trackPaint);
+        canvas.drawCircle(centerX, centerY, radius, trackPaint);
         canvas.save();
         // After this rotation, angle 0 points to the top of the circle rather than the right.
         canvas.rotate(-90, centerX, centerY);
@@ -261,6 +261,6 @@ public class ColorLoadingView extends View {
         // example, width 48 and stroke 4 give center 24, inset 2 and radius 22, so the outer edge
         // lands at 24.
         radius = centerX - strokeInset;
-        arcBounds = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
+        arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
     }
 }

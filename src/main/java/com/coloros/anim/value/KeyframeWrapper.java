@@ -1,9 +1,11 @@
 package com.coloros.anim.value;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public final class KeyframeWrapper {
     private com.coloros.anim.animation.keyframe.KeyframeAnimation animation;
     protected Object value = null;
-    private final FrameInfo helper = new FrameInfo();
+    private final LottieFrameInfo<Object> helper = new LottieFrameInfo<>();
 
     public KeyframeWrapper() {
     }

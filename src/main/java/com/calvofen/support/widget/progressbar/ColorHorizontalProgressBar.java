@@ -46,9 +46,9 @@ public class ColorHorizontalProgressBar extends ProgressBar {
     }
 
     public ColorHorizontalProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, attr.colorHorizontalProgressBarStyle);
+        super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, com.calvofen.support.widget.progressbar.ColorHorizontalProgressBar,
+        TypedArray a = context.obtainStyledAttributes(attrs, styleable.ColorHorizontalProgressBar,
                 defStyleAttr, 0);
         trackTint = a.getColorStateList(styleable.ColorHorizontalProgressBar_trackColor);
         if (Build.VERSION.SDK_INT >= 23) {

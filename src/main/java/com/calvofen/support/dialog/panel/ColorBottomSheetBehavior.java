@@ -148,9 +148,6 @@ public class ColorBottomSheetBehavior<V extends View> extends CoordinatorLayout.
             return;
         }
         this.state = state;
-        if (state != STATE_HIDDEN) {
-            releasedToHide = false;
-        }
         updateAccessibilityActions();
     }
 

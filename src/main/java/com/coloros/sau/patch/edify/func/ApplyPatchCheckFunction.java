@@ -57,6 +57,7 @@ public class ApplyPatchCheckFunction extends FuncExpression {
                 }
                 ApplyPatch applyPatch = new ApplyPatch();
 
+                // The repack holds the patched file, so only the target hash (the first) may pass.
                 if (0 == applyPatch.checkSha(readedImage, sha1, sha1)) {
                     return Expression.TRUE;
                 }

@@ -26,6 +26,8 @@ for aar in "$T"/aars/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
+# Test resources (screens that tests inflate as an app would) join the same link; only tests read the APK.
+[ -d src/test/res ] && res_args=(-S src/test/res "${res_args[@]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \

@@ -3,6 +3,8 @@ package com.calvofen.support.preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 
 import androidx.preference.EditTextPreference;
@@ -41,5 +43,45 @@ public class ColorEditTextPreference extends EditTextPreference {
         this.secondaryIcon = preferenceAttributes.getDrawable(Styleable.colorPreferenceIcon);
         this.hint = preferenceAttributes.getText(Styleable.colorPreferenceHint);
         preferenceAttributes.recycle();
+    }
+
+    /**
+     * The input text is kept across a rebuild of the screen, as InputSavedStateCreator reads it.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.text = getText();
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        super.onRestoreInstanceState(((SavedState) state).getSuperState());
+        setText(((SavedState) state).text);
+    }
+
+    static class SavedState extends BaseSavedState {
+        public static final Parcelable.Creator CREATOR = new InputSavedStateCreator();
+        String text;
+
+        SavedState(Parcel source) {
+            super(source);
+            this.text = source.readString();
+        }
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(this.text);
+        }
     }
 }

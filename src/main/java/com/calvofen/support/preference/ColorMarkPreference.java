@@ -41,7 +41,7 @@ public class ColorMarkPreference extends CheckBoxPreference {
         this.markSize = preferenceAttributes.getDimensionPixelSize(Styleable.colorPreferenceMarkSize, 14);
         this.inverse = preferenceAttributes.getBoolean(Styleable.colorPreferenceInverse, false);
         preferenceAttributes.recycle();
-        d(true);
+        setChecked(true);
         // Density is read after the attributes; the two sizes below depend only on it.
         this.density = context.getResources().getDisplayMetrics().density;
         // Example: density 3.0 gives 14 and 36; density 2.0 gives 9 and 24 after truncation.

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.R;
 import androidx.preference.SwitchPreferenceCompat;
 
 import color.support.v7.res.Attr;
@@ -47,11 +49,22 @@ public class ColorSwitchLoadingPreference extends SwitchPreferenceCompat {
     }
 
     /**
+     * The row's switch is the ColorSwitch of the widget layout; its check changes go through
+     * loadingHelper.
+     */
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        this.switchView = (ColorSwitch) holder.findViewById(R.id.switchWidget);
+        this.switchView.setOnCheckedChangeListener(this.loadingHelper);
+    }
+
+    /**
      * Does nothing until switchView is set. Otherwise it stops loading, cancels the animation and
      * resets the loading state, in that order.
      */
     @Override
-    protected final void a() {
+    protected final void onPrepareForRemoval() {
         if (this.switchView != null) {
             this.switchView.stopLoading();
             this.switchView.cancelLoadingAnimation();
@@ -60,11 +73,11 @@ public class ColorSwitchLoadingPreference extends SwitchPreferenceCompat {
     }
 
     // Allows the change when no listener is set, otherwise asks the listener
-    static boolean canChange(ColorSwitchLoadingPreference preference) {
-        // A null p() permits the change; otherwise its a() decides.
-        if (preference.p() == null) {
+    static boolean canChange(ColorSwitchLoadingPreference preference, Object newValue) {
+        // A null listener permits the change; otherwise it decides.
+        if (preference.getOnPreferenceChangeListener() == null) {
             return true;
         }
-        return preference.p().a();
+        return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, newValue);
     }
 }

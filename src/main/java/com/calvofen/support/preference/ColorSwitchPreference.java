@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreference;
 
 import color.support.v7.res.Attr;
@@ -57,22 +58,33 @@ public class ColorSwitchPreference extends SwitchPreference {
         this(context, attrs, defStyleAttr, (byte) 0);
     }
 
+    /**
+     * The row's switch is the ColorSwitch of the widget layout; its check changes go through
+     * checkedListener.
+     */
     @Override
-    protected final void a() {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        this.colorSwitch = (ColorSwitch) holder.findViewById(android.R.id.switch_widget);
+        this.colorSwitch.setOnCheckedChangeListener(this.checkedListener);
+    }
+
+    @Override
+    protected final void onPrepareForRemoval() {
         if (this.colorSwitch != null) {
             this.colorSwitch.cancelAnimation();
         }
         if (this.colorSwitch != null) {
             this.colorSwitch.release();
         }
-        super.a();
+        super.onPrepareForRemoval();
     }
 
     // Asks the change listener, if any, whether the new value may be applied.
-    static boolean access$1200(ColorSwitchPreference preference) {
-        if (preference.p() == null) {
+    static boolean access$1200(ColorSwitchPreference preference, Object newValue) {
+        if (preference.getOnPreferenceChangeListener() == null) {
             return true;
         }
-        return preference.p().a();
+        return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, newValue);
     }
 }

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.R;
 import androidx.preference.SwitchPreferenceCompat;
 
 import color.support.v7.res.Attr;
@@ -42,19 +44,30 @@ public class ColorSwitchPreferenceCompat extends SwitchPreferenceCompat {
         this(context, attrs, defStyleAttr, (byte) 0);
     }
 
+    /**
+     * The row's switch is the ColorSwitch of the widget layout; its check changes go through
+     * checkedListener.
+     */
     @Override
-    protected final void a() {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        this.colorSwitch = (ColorSwitch) holder.findViewById(R.id.switchWidget);
+        this.colorSwitch.setOnCheckedChangeListener(this.checkedListener);
+    }
+
+    @Override
+    protected final void onPrepareForRemoval() {
         if (this.colorSwitch != null) {
             this.colorSwitch.cancelAnimation();
         }
-        super.a();
+        super.onPrepareForRemoval();
     }
 
     // Asks the change listener, if any, whether the new value may be applied.
-    static boolean access$1200(ColorSwitchPreferenceCompat compat) {
-        if (compat.p() == null) {
+    static boolean access$1200(ColorSwitchPreferenceCompat compat, Object newValue) {
+        if (compat.getOnPreferenceChangeListener() == null) {
             return true;
         }
-        return compat.p().a();
+        return compat.getOnPreferenceChangeListener().onPreferenceChange(compat, newValue);
     }
 }

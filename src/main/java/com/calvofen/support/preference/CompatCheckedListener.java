@@ -15,12 +15,11 @@ final class CompatCheckedListener implements CompoundButton.OnCheckedChangeListe
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // This is the same guard as SwitchCheckedListener: a flip-back that restores the c() value
-        // does not re-enter the check.
-        if (this.preference.c() != isChecked) {
-            Boolean.valueOf(isChecked);
-            if (ColorSwitchPreferenceCompat.access$1200(this.preference)) {
-                this.preference.d(isChecked);
+        // This is the same guard as SwitchCheckedListener: a flip-back that restores the isChecked()
+        // value does not re-enter the check.
+        if (this.preference.isChecked() != isChecked) {
+            if (ColorSwitchPreferenceCompat.access$1200(this.preference, Boolean.valueOf(isChecked))) {
+                this.preference.setChecked(isChecked);
             } else {
                 // A refused change is undone on the button, which fires this listener once more
                 // with the old value.

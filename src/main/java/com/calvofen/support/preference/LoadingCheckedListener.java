@@ -15,9 +15,8 @@ final class LoadingCheckedListener implements CompoundButton.OnCheckedChangeList
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Boolean.valueOf(isChecked);
-        if (ColorSwitchLoadingPreference.access$1200(this.preference)) {
-            this.preference.d(isChecked);
+        if (ColorSwitchLoadingPreference.canChange(this.preference, Boolean.valueOf(isChecked))) {
+            this.preference.setChecked(isChecked);
         } else {
             // Flipping back calls setChecked, which invokes this listener again with the restored
             // value.

@@ -15,12 +15,11 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Changes whose value equals c() are ignored, so a flip-back that restores that value does
-        // not run the check again.
-        if (this.preference.c() != isChecked) {
-            Boolean.valueOf(isChecked);
-            if (ColorSwitchPreference.access$1200(this.preference)) {
-                this.preference.d(isChecked);
+        // Changes whose value equals isChecked() are ignored, so a flip-back that restores that value
+        // does not run the check again.
+        if (this.preference.isChecked() != isChecked) {
+            if (ColorSwitchPreference.access$1200(this.preference, Boolean.valueOf(isChecked))) {
+                this.preference.setChecked(isChecked);
             } else {
                 // A refused change is undone on the button, which then matches the stored value
                 // again.

@@ -136,7 +136,7 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
       updateLabelState(false, false);
       if (mode == 2) {
           Typeface.create("sans-serif-medium", 0);
-          this.collapsingHelper.refreshTypeface();
+          this.collapsingHelper.useMediumTypeface();
         }
       typedArray.recycle();
       this.unfocusedUnderlinePaint = new Paint();

@@ -148,7 +148,7 @@ final class EditTextHintHelper {
         // given drawable.
         boxDrawable.setBounds(gradient.getBounds());
         if (gradient instanceof BoxBackgroundDrawable) {
-            boxDrawable.setBorderState(((BoxBackgroundDrawable)gradient).getBorderState());
+            boxDrawable.setCutout(((BoxBackgroundDrawable)gradient).getBorderState());
         }
         boxDrawable.setStroke(strokeWidth, blendColors(color, accentColor, progress));
         boxDrawable.draw(canvas);

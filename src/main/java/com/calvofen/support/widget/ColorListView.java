@@ -3,6 +3,7 @@ package com.calvofen.support.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -138,7 +139,7 @@ public class ColorListView
         if ((mPressed) && (mLastPosition != m) && (m != -1) && (touchHandler != null))
         {
           removeCallbacks(scrollRunnable);
-          getChildAt(m - getFirstVisiblePosition());
+          touchHandler.onCheckBoxTouch(getChildAt(m - getFirstVisiblePosition()), m);
           if (mLastPosition != -2)
           {
             // Reaching the first or last visible row schedules the scroll in 50 ms, and scrollUp
@@ -155,7 +156,7 @@ public class ColorListView
             }
           }
           if (mPreviousPosition == m) {
-            getChildAt(mLastPosition - getFirstVisiblePosition());
+            touchHandler.onCheckBoxTouch(getChildAt(mLastPosition - getFirstVisiblePosition()), mLastPosition);
           }
           // Both positions are kept so that a move back to the previous row can be detected.
           mPreviousPosition = mLastPosition;
@@ -176,5 +177,26 @@ public class ColorListView
       mCheckedPosition = -1;
     }
     return super.onTouchEvent(paramMotionEvent);
+  }
+
+  /**
+   * The id of the CheckBox in each row; a drag that starts on it checks rows instead of scrolling.
+   */
+  public void setCheckBoxId(int checkBoxId)
+  {
+    this.checkBoxId = checkBoxId;
+  }
+
+  public void setCheckBoxTouchHandler(CheckBoxTouchHandler touchHandler)
+  {
+    this.touchHandler = touchHandler;
+  }
+
+  /**
+   * Told of each row whose checkbox a drag reaches, so the row's checked state can flip.
+   */
+  public interface CheckBoxTouchHandler
+  {
+    void onCheckBoxTouch(View itemView, int position);
   }
 }

@@ -61,7 +61,7 @@ public class ColorSlideView extends LinearLayout {
     Runnable hideRunnable;
     private int maxFlingVelocity;
     private OnItemClickListener onItemClickListener;
-    private boolean expanding;
+    boolean expanding;
     private int itemSpacing;
     private boolean partialScrollable;
     private boolean allowFullSwipe;
@@ -71,7 +71,7 @@ public class ColorSlideView extends LinearLayout {
     boolean settling;
     private int swipeState;
     private int startOffset;
-    private boolean animating;
+    boolean animating;
     private int cachedHeight;
     private int itemCount;
     private int totalWidth;
@@ -790,12 +790,12 @@ public class ColorSlideView extends LinearLayout {
                                     int fromX = getLayoutDirection() == 1 ? -this.totalWidth : this.totalWidth;
                                     int toX = getLayoutDirection() == 1 ? -this.getWidth() : this.getWidth();
                                     this.cachedHeight = this.getMeasuredHeight();
-                                    new EdgeSlideAnimator(this, swipeContainer, fromX, toX, this.getHeight()).start();
+                                    new SwipeAnimator(this, swipeContainer, fromX, toX, this.getHeight()).start();
                                 }
 
                                 this.playSoundEffect(SoundEffectConstants.CLICK);
                                 if (onItemClickListener != null) {
-                                    items.get(i);
+                                    onItemClickListener.onItemClick((SlideItem) items.get(i), i);
                                 }
                                 break;
                             }
@@ -989,5 +989,46 @@ public class ColorSlideView extends LinearLayout {
     public boolean isLayoutRtl() {
         // Layout direction exists only from API 17, so older versions always count as LTR.
         return Build.VERSION.SDK_INT > 16 ? this.getLayoutDirection() == 1 : false;
+    }
+
+    /**
+     * Sets the row's content, the view that slides aside to reveal the items.
+     */
+    public void setContentView(View view) {
+        this.contentView = view;
+        addView(view, new LinearLayout.LayoutParams(-1, -1));
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public void setOnSlideListener(OnSlideListener listener) {
+        this.slideListener = listener;
+    }
+
+    public void setOnSlideEndListener(OnSlideEndListener listener) {
+        this.onSlideEndListener = listener;
+    }
+
+    /**
+     * Told which revealed item was tapped.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(SlideItem item, int position);
+    }
+
+    /**
+     * Told when the row has slid out, swiped all the way or by its first item, and folded away.
+     */
+    public interface OnSlideListener {
+        void onSlide(View view);
+    }
+
+    /**
+     * Told when an open row has closed again.
+     */
+    public interface OnSlideEndListener {
+        void onSlideEnd(View view);
     }
 }

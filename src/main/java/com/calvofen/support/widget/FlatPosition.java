@@ -7,14 +7,14 @@ public final class FlatPosition {
      * At most 5 spare instances are kept, and all access is synchronized on the list.
      */
     private static ArrayList pool = new ArrayList(5);
-    public ExpandableRecyclerConnector$GroupMetadata group;
+    public ExpandableRecyclerConnector.GroupMetadata group;
     public PackedPosition position;
     public int flatType;
 
     private FlatPosition() {
     }
 
-    static FlatPosition obtain(int index, int type, int groupPosition, int childPosition, ExpandableRecyclerConnector$GroupMetadata groupMetadata, int flatType) {
+    static FlatPosition obtain(int index, int type, int groupPosition, int childPosition, ExpandableRecyclerConnector.GroupMetadata groupMetadata, int flatType) {
         FlatPosition acquire = acquire();
         acquire.position = PackedPosition.obtain(type, groupPosition, childPosition, index);
         acquire.group = groupMetadata;

@@ -7,9 +7,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -153,7 +155,52 @@ public class ColorPageIndicator extends FrameLayout {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures from totalWidth and indicatorWidth instead of the specs supplied by the parent.
-        super.onMeasure(totalWidth, indicatorWidth);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(indicatorWidth, MeasureSpec.EXACTLY));
+    }
+
+    /**
+     * Shows one dot per page, each in a slot of pageStride, and places the marker on the current
+     * page at the next layout.
+     */
+    public void setDotsCount(int count) {
+        container.removeAllViews();
+        pageList.clear();
+        for (int i = 0; i < count; i++) {
+            GradientDrawable dot = new GradientDrawable();
+            dot.setCornerRadius(cornerRadius);
+            dot.setColor(secondaryColor);
+            View dotView = new View(getContext());
+            dotView.setBackground(dot);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorWidth, indicatorWidth);
+            params.setMargins(indicatorPadding, 0, indicatorPadding, 0);
+            container.addView(dotView, params);
+            pageList.add(dotView);
+        }
+        totalWidth = count * pageStride;
+        getViewTreeObserver().addOnGlobalLayoutListener(new IndicatorLayoutListener(this));
+        requestLayout();
+    }
+
+    /**
+     * Moves the marker to the selected page: it slides there (message 17 starts the slide) unless
+     * animation is off.
+     */
+    public void onPageSelected(int position) {
+        currentPage = position;
+        int slotRight = indicatorPadding + indicatorWidth + position * pageStride;
+        targetRight = isLayoutRtl() ? totalWidth - slotRight + indicatorWidth : slotRight;
+        targetLeft = targetRight - indicatorWidth;
+        if (useAnimation) {
+            // Both edges move, so the marker keeps its width as it slides.
+            isStretching = true;
+            animationActive = true;
+            animHandler.sendEmptyMessage(17);
+        } else {
+            indicatorRect.left = targetLeft;
+            indicatorRect.right = targetRight;
+            invalidate();
+        }
     }
 
     public boolean isLayoutRtl() {

@@ -198,9 +198,8 @@ public final class SystemHost {
         boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
         for (Object[] bind; (bind = poll(binds)) != null; ran = true) {
-            Intent intent = (Intent) bind[0];
-            ComponentName name = resolve(intent);
-            IBinder binder = name == null ? null : service(name).get().onBind(intent);
+            ComponentName name = (ComponentName) bind[2];
+            IBinder binder = service(name).get().onBind((Intent) bind[0]);
             ((ServiceConnection) bind[1]).onServiceConnected(name, binder);
         }
         for (Intent start; (start = poll(starts)) != null; ran = true) {
@@ -415,7 +414,7 @@ public final class SystemHost {
                 return super.startService(service);
             }
             current.queue(service);
-            return service.getComponent();
+            return current.resolve(service);
         }
 
         @Implementation
@@ -423,8 +422,11 @@ public final class SystemHost {
             if (!hosted()) {
                 return super.bindService(service, connection, flags);
             }
-            current.queue(current.binds, service, connection);
-            return true;
+            ComponentName name = current.resolve(service);
+            if (name != null) {
+                current.queue(current.binds, service, connection, name);
+            }
+            return name != null;
         }
     }
 

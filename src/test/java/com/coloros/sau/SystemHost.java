@@ -79,12 +79,12 @@ import updateserver.UpdateServer;
 /**
  * The system's part for the update app under Robolectric, played as a device plays it. It sets the
  * device state the app reads (verity enforcing, the system uid, setup complete, the log switch, the
- * server URL setting, a full battery, the ROM-update config, the installed packages), boots the app from its
- * manifest, and then, until nothing is due, runs the started and bound services, the scheduled job,
- * alarms, broadcasts, loopers and threads, and completes PackageInstaller sessions. A catalog (see
- * the README) gives the stand-in server's content and the device's state. A class that boots it
- * runs with @RunWith(SystemHost.Runner.class) and @LazyApplication(LazyLoad.ON), so that the app
- * starts only once the device is set up.
+ * server URL setting, a full battery, the ROM-update config, the installed packages), boots the app
+ * from its manifest, and then, until nothing is due, runs the started and bound services, the
+ * scheduled job, alarms, broadcasts, loopers and threads, and completes PackageInstaller sessions.
+ * A catalog (see the README) gives the stand-in server's content and the device's state. A class
+ * that boots it runs with @RunWith(SystemHost.Runner.class) and @LazyApplication(LazyLoad.ON), so
+ * that the app starts only once the device is set up.
  */
 public final class SystemHost {
     /** The device time a run covers when its catalog names no "hours". */

@@ -323,7 +323,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
                     }
                 }
                 ((BaseAdapter)overflowPopup.getListView().getAdapter()).notifyDataSetChanged();
-                overflowPopup.remeasure();
+                overflowPopup.measureContent();
                 overflowPopup.update(overflowPopup.getWidth(), overflowPopup.getHeight());
             }
         }

@@ -100,9 +100,9 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
                     R.styleable.ColorSpinner_arrowDrawable);
             arrowPadding = ta.getDimensionPixelSize(
                     R.styleable.ColorSpinner_arrowPadding, 0);
-            ta.recycle();
             ((SpinnerDropdownPopup) delegate).applyBackground();
         }
+        ta.recycle();
 
         textSizePx = getResources().getDimensionPixelSize(
                 R.dimen.color_spinner_text_size);
@@ -168,7 +168,9 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
         TextView v = findViewById(android.R.id.text1);
         if (null != v) {
             v.setTextColor(textColor);
-            updateArrowTint();
+            if (null != arrowDrawable) {
+                updateArrowTint();
+            }
             if (null != v.getPaint()) {
                 TextScaleUtil.setMediumFont(v);
                 selectedView = v;
@@ -191,7 +193,11 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
             }
         }
         super.layoutChild(selectedPosition, animate);
-        tempRect.right -= childRightEdge;
+        if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+            tempRect.left -= childRightEdge;
+        } else {
+            tempRect.right -= childRightEdge;
+        }
     }
 
     private void updateTextSize() {
@@ -218,6 +224,14 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
         }
         // SRC_IN replaces the arrow's colour but keeps its alpha shape.
         arrowDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+    }
+
+    /** Turns the arrow with the drop-down: 0 is closed, 1 is open. */
+    final void setAnimationFraction(float fraction) {
+        if (null != arrowDrawable) {
+            arrowDrawable.setLevel((int) (10000.0f * fraction));
+            invalidate();
+        }
     }
 
     @Override
@@ -283,7 +297,7 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
             // Reserve the arrow's width and padding from the available width. For a 300 spec with
             // a 24 arrow and 8 padding, the child gets 268. If nothing remains, the original spec
             // is used.
-            int otherWidth = arrowDrawable.getMinimumWidth() + arrowPadding;
+            int otherWidth = (null == arrowDrawable) ? 0 : arrowDrawable.getMinimumWidth() + arrowPadding;
             int measureSpecSize = MeasureSpec.getSize(widthMeasureSpec) - otherWidth;
             int maxWidth_ = (measureSpecSize > 0) ?
                     MeasureSpec.makeMeasureSpec(measureSpecSize, widthMode) : widthMeasureSpec;

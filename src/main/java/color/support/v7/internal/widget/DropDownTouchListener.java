@@ -24,8 +24,8 @@ final class DropDownTouchListener extends PopupTouchListener {
             int x = (int) event.getX();
             int y = (int) event.getY();
             ListView listView = owner.getListView();
-            if (!((x < 0) || (x >= SpinnerDropdownPopup.getListWidth(listView))
-                    || (y < 0) || (y >= SpinnerDropdownPopup.getListHeight(listView)))) {
+            if (!((x < 0) || (x >= SpinnerDropdownPopup.getViewWidth(listView))
+                    || (y < 0) || (y >= SpinnerDropdownPopup.getViewHeight(listView)))) {
                 return result;
             }
             owner.dismiss();

@@ -21,7 +21,7 @@ final class ListFadeAnimatorListener implements Animator.AnimatorListener {
     public final void onAnimationStart(Animator animation) {
 		// Before the first frame, the list is placed fully above and the background made
 		// transparent, so it never shows at rest before the update listeners run.
-		listView.setTranslationY(-SpinnerDropdownPopup.getListHeight(listView));
+		listView.setTranslationY(-SpinnerDropdownPopup.getViewHeight(listView));
 		drawable.setAlpha(0);
 		if ((null != owner.spinner.animationListener)) {
 			SpinnerListener listener = owner.spinner.animationListener;

@@ -19,7 +19,7 @@ final class ListHeightPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 		// One-shot listener. If the list is taller than dropdownWidth, its height is clamped and
 		// false cancels this draw so the frame is redrawn at the new size.
 		listView.getViewTreeObserver().removeOnPreDrawListener(this);
-		if (SpinnerDropdownPopup.getListHeight(listView) > owner.dropdownWidth) {
+		if (SpinnerDropdownPopup.getViewHeight(listView) > owner.dropdownWidth) {
 			final ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 			(layoutParams).height = owner.dropdownWidth;
 			listView.setLayoutParams(layoutParams);

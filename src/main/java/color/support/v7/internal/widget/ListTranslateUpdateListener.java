@@ -18,6 +18,6 @@ final class ListTranslateUpdateListener implements ValueAnimator.AnimatorUpdateL
 		final float animatedValue = (Float) valueAnimator.getAnimatedValue();
 		// At value 0 the list sits one full height above its place, and at 1 at rest. For a height
 		// of 300 and a value of 0.25, the translation is -225.
-		listView.setTranslationY(-SpinnerDropdownPopup.getListHeight(listView) * (1.0f - animatedValue));
+		listView.setTranslationY(-SpinnerDropdownPopup.getViewHeight(listView) * (1.0f - animatedValue));
 	}
 }

@@ -203,7 +203,7 @@ final class SpinnerDropdownPopup extends SpinnerDelegate {
         dropdownWindow.setBackgroundDrawable(backgroundDrawable);
     }
 
-    private void addPreDrawListener(ListView listView) {
+    void addPreDrawListener(ListView listView) {
         if (listView == null) {
             return;
         }

@@ -14,8 +14,8 @@ final class SpinnerGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
     @Override
     public final void onGlobalLayout() {
         GlobalLayoutCompat.onGlobalLayout();
-        owner.measureDropDown();
-        SpinnerDropdownPopup.updatePopup(owner, owner.getListView());
+        owner.computeContentWidth();
+        owner.addPreDrawListener(owner.getListView());
         owner.show();
     }
 }

@@ -33,8 +33,7 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
 		}
 		// The click is forwarded only when an item click listener is set.
 		if ((null != owner.spinner.itemClickListener)) {
-			owner.spinner.listAdapter.getItemId(position);
-			owner.spinner.notifyItemClick(view);
+			owner.spinner.performItemClick(view, position, owner.spinner.listAdapter.getItemId(position));
 		}
 		owner.dismiss();
 		owner.animating = false;

@@ -56,6 +56,12 @@ public final class PopupItemAdapter extends BaseAdapter {
         return position;
     }
 
+    /** A disabled item takes no clicks. */
+    @Override
+    public final boolean isEnabled(int position) {
+        return ((PopupItem) items.get(position)).isEnabled();
+    }
+
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder viewHolder;

@@ -2,13 +2,17 @@
 // MockWebServer and answers each endpoint that RequestBuilder names from the Catalog it is given:
 // each request is opened with the app's own JsonUnpacker and each reply is sealed the way
 // RequestBuilder seals a request (CryptoUtil, seed appended). It serves the catalog's files under
-// files/ and records every request it reads. Point the setting com.coloros.sau.url at url().
+// files/, with a bsdiff patch from the installed APK where a device asks for one, and records every
+// request it reads. Point the setting com.coloros.sau.url at url().
 package updateserver;
 
 import com.coloros.sau.update.codec.JsonUnpacker;
 import com.coloros.sau.update.crypto.CryptoUtil;
 
+import io.sigpipe.jbsdiff.Diff;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -19,6 +23,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -50,6 +55,10 @@ public final class UpdateServer extends Dispatcher {
         public int iconExists;
         public String intro = "";
         public String cfgMd5 = "";
+        /** When set, the MD5 of the whole APK that the server states in place of the real one. */
+        public String md5All;
+        /** The APK that devices have installed: given, a device that asks for a patch gets one from it. */
+        public byte[] patchFrom = new byte[0];
 
         public App(String pkgName, int versionCode, String versionName, byte[] apk) {
             this.pkgName = pkgName;
@@ -118,6 +127,7 @@ public final class UpdateServer extends Dispatcher {
                 JSONObject o = entries.getJSONObject(i);
                 catalog.apps.add(fill(new App(o.getString("pkgName"), o.getInt("versionCode"),
                         o.getString("versionName"), bytes(catalogFile, o)), o));
+                catalog.apps.get(catalog.apps.size() - 1).patchFrom = bytes(catalogFile, o, "patchFrom");
             }
             entries = json.optJSONArray("zips");
             for (int i = 0; entries != null && i < entries.length(); i++) {
@@ -135,14 +145,18 @@ public final class UpdateServer extends Dispatcher {
         }
 
         private static byte[] bytes(File catalogFile, JSONObject entry) throws IOException, JSONException {
-            return !entry.has("file") ? new byte[0]
-                    : Files.readAllBytes(new File(catalogFile.getParentFile(), entry.getString("file")).toPath());
+            return bytes(catalogFile, entry, "file");
+        }
+
+        private static byte[] bytes(File catalogFile, JSONObject entry, String key) throws IOException, JSONException {
+            return !entry.has(key) ? new byte[0]
+                    : Files.readAllBytes(new File(catalogFile.getParentFile(), entry.getString(key)).toPath());
         }
 
         // Sets each public field that the entry names and the constructor left settable
         private static <T> T fill(T item, JSONObject entry) throws JSONException {
             for (Field field : item.getClass().getFields()) {
-                if (!Modifier.isFinal(field.getModifiers()) && entry.has(field.getName())) {
+                if (!Modifier.isFinal(field.getModifiers()) && entry.has(field.getName()) && field.getType() != byte[].class) {
                     try {
                         field.set(item, field.getType() == String.class ? entry.getString(field.getName())
                                 : field.getType() == boolean.class ? (Object) entry.getBoolean(field.getName())
@@ -166,6 +180,8 @@ public final class UpdateServer extends Dispatcher {
     private Catalog catalog;
     /** When set, replies go out as plain JSON, outside the envelope: a server the app can't read. */
     public boolean plainReplies;
+    /** When set, files go out at 64 bytes each 50 ms, as over a slow link. */
+    public boolean slowLink;
 
     /**
      * Serves catalog from now on. The server starts once and keeps its address, because
@@ -181,6 +197,7 @@ public final class UpdateServer extends Dispatcher {
         synchronized (running) {
             running.catalog = catalog;
             running.plainReplies = false;
+            running.slowLink = false;
             running.endpoints.clear();
             running.requests.clear();
         }
@@ -217,8 +234,11 @@ public final class UpdateServer extends Dispatcher {
         String endpoint = recorded.getPath().substring(1);
         if (endpoint.startsWith("files/")) {
             byte[] file = findFile(endpoint.substring("files/".length()));
-            return file == null ? new MockResponse().setResponseCode(404)
-                    : new MockResponse().setBody(new Buffer().write(file));
+            if (file == null) {
+                return new MockResponse().setResponseCode(404);
+            }
+            MockResponse response = new MockResponse().setBody(new Buffer().write(file));
+            return slowLink ? response.throttleBody(64, 50, TimeUnit.MILLISECONDS) : response;
         }
         try {
             JSONObject request = JsonUnpacker.unpack(new JSONObject(recorded.getBody().readUtf8()));
@@ -256,15 +276,19 @@ public final class UpdateServer extends Dispatcher {
                 if (app == null || app.withdrawn || app.versionCode <= request.optInt("verCode")) {
                     return reply.put("resultCode", 0);
                 }
-                // Whole APKs only: type 1, so md5/size equal md5All/sizeAll
-                String md5 = md5(app.apk);
-                return reply.put("resultCode", 1).put("type", 1).put("newVerCode", app.versionCode)
-                        .put("newVerName", app.versionName).put("md5", md5).put("md5All", md5)
-                        .put("size", app.apk.length).put("sizeAll", app.apk.length)
-                        .put("url", url() + "files/" + app.pkgName + ".apk")
+                // Type 0, a patch from the installed APK, where the device asks for one and the
+                // catalog has that APK; else type 1, the whole APK, whose md5/size are md5All/sizeAll
+                boolean patch = request.optInt("type", 1) == 0 && app.patchFrom.length > 0;
+                byte[] file = patch ? patch(app) : app.apk;
+                String name = app.pkgName + (patch ? ".patch" : ".apk");
+                return reply.put("resultCode", 1).put("type", patch ? 0 : 1).put("newVerCode", app.versionCode)
+                        .put("newVerName", app.versionName).put("md5", md5(file))
+                        .put("md5All", app.md5All != null ? app.md5All : md5(app.apk))
+                        .put("size", file.length).put("sizeAll", app.apk.length)
+                        .put("url", url() + "files/" + name)
                         .put("forceInstall", app.forceInstall).put("canUseOld", app.canUseOld)
                         .put("forceDownload", app.forceDownload).put("sauType", app.sauType)
-                        .put("iconExists", app.iconExists).put("name", app.pkgName)
+                        .put("iconExists", app.iconExists).put("name", name)
                         .put("intro", app.intro).put("cfgMd5", app.cfgMd5);
             }
             case "Query_Zip":
@@ -358,6 +382,9 @@ public final class UpdateServer extends Dispatcher {
             if ((app.pkgName + ".apk").equals(name)) {
                 return app.apk;
             }
+            if ((app.pkgName + ".patch").equals(name) && app.patchFrom.length > 0) {
+                return patch(app);
+            }
         }
         for (Zip zip : catalog.zips) {
             if (zip.zipName.equals(name)) {
@@ -370,6 +397,17 @@ public final class UpdateServer extends Dispatcher {
             }
         }
         return null;
+    }
+
+    // The bsdiff patch that turns the installed APK into the offered one
+    private static byte[] patch(App app) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Diff.diff(app.patchFrom, app.apk, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // The bytes of the first entry whose name contains part, empty when there is none

@@ -1,6 +1,6 @@
 // Stand-in for the vendor download service, which can't be had here: each request is fetched over
 // HTTP on its own thread into its destination file, and every change of state is handed to the
-// registered callback as a one-item list.
+// registered callback as a one-item list holding that state, as the service's own process sends it.
 package com.oppo.download.manager;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -101,6 +102,7 @@ public class DownloadManager {
 
     private void update(DownloadInfoData data, int status, int reason) {
         DownloadStatesCallback target;
+        DownloadInfoData state = new DownloadInfoData();
         synchronized (this) {
             if (!downloads.containsKey(data.mId)) {
                 return;
@@ -108,9 +110,16 @@ public class DownloadManager {
             data.mStatus = status;
             data.mReason = reason;
             target = callback;
+            for (Field field : DownloadInfoData.class.getFields()) {
+                try {
+                    field.set(state, field.get(data));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         if (target != null) {
-            target.onDownloadUpdated(Collections.singletonList(data));
+            target.onDownloadUpdated(Collections.singletonList(state));
         }
     }
 

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -104,16 +105,26 @@ public final class SystemHost {
     private final Deque<Object[]> installs = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
+    private final Deque<Object[]> events = new ArrayDeque<>();
     private int startId;
+    /** While false, committed PackageInstaller sessions get no answer, as from a stuck installer. */
+    public boolean installerAnswers = true;
 
     /** Reads a catalog file and boots the device on it. */
     public static SystemHost boot(File catalogFile) throws IOException, JSONException {
         JSONObject catalog = new JSONObject(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8));
-        return boot(catalog, UpdateServer.Catalog.read(catalogFile, catalog));
+        return boot(catalog, UpdateServer.Catalog.read(catalogFile, catalog), catalogFile.getParentFile());
     }
 
-    /** Boots the device with the given device state and the stand-in server serving serverCatalog. */
+    /**
+     * Boots the device with the given device state and the stand-in server serving serverCatalog;
+     * the files that the device state names are read from the working directory.
+     */
     public static SystemHost boot(JSONObject device, UpdateServer.Catalog serverCatalog) throws IOException, JSONException {
+        return boot(device, serverCatalog, null);
+    }
+
+    private static SystemHost boot(JSONObject device, UpdateServer.Catalog serverCatalog, File dir) throws IOException, JSONException {
         UpdateServer server = UpdateServer.start(serverCatalog);
         ShadowSystemProperties.override("ro.boot.veritymode", "enforcing");
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
@@ -123,7 +134,7 @@ public final class SystemHost {
         Settings.Secure.putInt(null, "user_setup_complete", 1);
         Settings.Global.putString(null, "com.coloros.sau.url", server.url());
         SystemHost host = new SystemHost(server);
-        host.receive(device);
+        host.receive(device, dir);
         return host;
     }
 
@@ -138,18 +149,32 @@ public final class SystemHost {
         this.app = RuntimeEnvironment.getApplication();
     }
 
-    // The battery, the packages on the device and the ROM-update config, whose server side keeps
-    // downloads on the stand-in's plain http. The app reads that config on the READ_CONFIG_SELF it
-    // sent in onCreate, which is delivered once the host runs.
-    private void receive(JSONObject device) throws JSONException {
+    // The battery, the packages on the device (from their APK where the entry names one, and updated
+    // at lastUpdateTime where it gives one), the device events to play and the ROM-update config,
+    // whose server side keeps downloads on the stand-in's plain http. The app reads that config on
+    // the READ_CONFIG_SELF it sent in onCreate, which is delivered once the host runs.
+    private void receive(JSONObject device, File dir) throws JSONException, IOException {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
         JSONArray packages = device.optJSONArray("packages");
         for (int i = 0; packages != null && i < packages.length(); i++) {
+            JSONObject entry = packages.getJSONObject(i);
             PackageInfo pkg = new PackageInfo();
-            pkg.packageName = packages.getJSONObject(i).getString("pkgName");
-            pkg.versionCode = packages.getJSONObject(i).getInt("versionCode");
+            if (entry.has("file")) {
+                pkg = installApk(Files.readAllBytes(new File(dir, entry.getString("file")).toPath()), 0);
+            } else {
+                pkg.packageName = entry.getString("pkgName");
+                pkg.versionCode = entry.getInt("versionCode");
+            }
+            pkg.lastUpdateTime = entry.optLong("lastUpdateTime");
             shadowOf(app.getPackageManager()).installPackage(pkg);
+        }
+        JSONArray list = device.optJSONArray("events");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            String[] at = list.getJSONObject(i).getString("at").split(":");
+            long time = Duration.ofHours(Long.parseLong(at[0])).plusMinutes(Long.parseLong(at[1]))
+                    .plusSeconds(at.length > 2 ? Long.parseLong(at[2]) : 0).toMillis();
+            events.add(new Object[] {time, list.getJSONObject(i)});
         }
         JSONObject config = device.optJSONObject("config") == null ? new JSONObject() : device.getJSONObject("config");
         StringBuilder xml = new StringBuilder("<config>");
@@ -183,7 +208,8 @@ public final class SystemHost {
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            } else {
+            } else if (!step()) {
+                // (a second look: a thread may have handed on work just before it ended)
                 long next = nextDue();
                 if (next > end) {
                     return;
@@ -216,10 +242,27 @@ public final class SystemHost {
                 ran = true;
             }
         }
-        for (Object[] install; (install = poll(installs)) != null; ran = true) {
+        for (Object[] install; installerAnswers && (install = poll(installs)) != null; ran = true) {
             install((int) install[0], (byte[]) install[1], (IntentSender) install[2]);
         }
+        for (; !events.isEmpty() && (long) events.peek()[0] <= SystemClock.uptimeMillis(); ran = true) {
+            play((JSONObject) events.poll()[1]);
+        }
         return runDueJobs() || ran;
+    }
+
+    // A device event of the catalog's list, as the system makes it happen
+    private void play(JSONObject event) {
+        switch (event.optString("event")) {
+            case "screenOff":
+            case "screenOn":
+                boolean on = event.optString("event").equals("screenOn");
+                shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(on);
+                app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown device event: " + event);
+        }
     }
 
     // The job scheduler's part: a job runs once its latency has passed, and leaves the schedule
@@ -258,10 +301,7 @@ public final class SystemHost {
     private void install(int sessionId, byte[] apk, IntentSender statusReceiver) {
         Intent result = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
         try {
-            File file = File.createTempFile("session", ".apk");
-            Files.write(file.toPath(), apk);
-            PackageInfo pkg = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-            file.delete();
+            PackageInfo pkg = installApk(apk, System.currentTimeMillis());
             if (pkg == null) {
                 result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID)
                         .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "not an APK");
@@ -276,8 +316,30 @@ public final class SystemHost {
         }
     }
 
+    // The package manager's part of an install: the APK parsed, kept as the package's code and
+    // dated as an update of the one installed (null when it is not an APK)
+    private PackageInfo installApk(byte[] apk, long now) throws IOException {
+        File codeDir = new File(app.getDataDir().getParentFile(), "app");
+        codeDir.mkdirs();
+        File file = File.createTempFile("base", ".apk", codeDir);
+        Files.write(file.toPath(), apk);
+        PackageInfo pkg = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+        if (pkg == null) {
+            file.delete();
+            return null;
+        }
+        pkg.applicationInfo.sourceDir = pkg.applicationInfo.publicSourceDir = file.getPath();
+        try {
+            pkg.firstInstallTime = app.getPackageManager().getPackageInfo(pkg.packageName, 0).firstInstallTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            pkg.firstInstallTime = now;
+        }
+        pkg.lastUpdateTime = now;
+        return pkg;
+    }
+
     private long nextDue() {
-        long next = Long.MAX_VALUE;
+        long next = events.isEmpty() ? Long.MAX_VALUE : (long) events.peek()[0];
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             Duration at = shadowOf(looper).getNextScheduledTaskTime();
             if (!at.isZero()) {
@@ -291,7 +353,8 @@ public final class SystemHost {
     }
 
     // The threads the app started that have work: all others wait in a looper with nothing due or
-    // in an idle pool. The stand-in server's and okhttp's own threads are left out.
+    // in an idle pool. The threads of the stand-in server, okhttp and the JDK's HTTP keep-alive
+    // cache are left out.
     private List<String> busyThreads() {
         Map<Thread, Looper> loopers = new HashMap<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -301,7 +364,7 @@ public final class SystemHost {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             if (thread == Thread.currentThread() || systemThreads.contains(thread)
-                    || thread.getName().matches("(MockWebServer|OkHttp|Okio) .*")) {
+                    || thread.getName().matches("(MockWebServer|OkHttp|Okio) .*|Keep-Alive-Timer")) {
                 continue;
             }
             boolean waiting = false;

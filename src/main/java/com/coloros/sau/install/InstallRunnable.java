@@ -75,7 +75,7 @@ public final class InstallRunnable implements Runnable {
         }
 
         boolean result;
-        if (installInfo.installSource != 2 && installInfo.installSource != 1) {
+        if (installInfo.installType != 2 && installInfo.installType != 1) {
             boolean forceInstall = installInfo.forceInstall == 1;
             boolean autoUpdate = AppInstallInfo.isAutoUpdate(installInfo.flags);
             if (forceInstall) {
@@ -151,7 +151,7 @@ public final class InstallRunnable implements Runnable {
 
         long start = System.currentTimeMillis();
 
-        if (installInfo.installSource == 2) {
+        if (installInfo.installType == 2) {
             String packageName = CommonUtil.getFrontPackageName();
             if ((packageName != null && packageName.equals(installInfo.pkgName)) ||
                     ((installInfo.pkgName != null && installInfo.pkgName.equals("com.sohu.inputmethod.sogouoem")))) {

@@ -173,7 +173,7 @@ public class SAUAppService extends Service {
             if (checkSelfUpgradeResult != 0) {
                 SauLogUtil.infoTypeA("SAUAppService", "sau self upgrade result=" + checkSelfUpgradeResult);
                 AppInstallInfo queryInstallInfo = DbHelper.queryInstallInfo(context, "com.coloros.sau");
-                queryInstallInfo.installSource = 0;
+                queryInstallInfo.installType = 0;
                 if (checkSelfUpgradeResult == 1) {
                     queryInstallInfo.status = 0;
                 } else if (checkSelfUpgradeResult == -1) {
@@ -432,7 +432,7 @@ public class SAUAppService extends Service {
             SauLogUtil.infoTypeA("SAUAppService", "processInstallFinishData pkg=" + info.pkgName + ", status=" + info.status);
             String packageName = info.pkgName;
             int status = info.status;
-            int sauType = info.installSource;
+            int sauType = info.installType;
             int requestCode = info.errorCode;
             switch (status) {
                 case 0:

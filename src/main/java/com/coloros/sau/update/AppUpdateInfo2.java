@@ -18,7 +18,6 @@ public final class AppUpdateInfo2 {
     public String url;
     public int iconExists;
     public int canUseOld;
-    public String name;
     public String cfgMd5;
 
     public String downloadFileName;

@@ -151,7 +151,7 @@ public final class ResponseParser {
                 appInfo.forceDownload = result.getInt("forceDownload");
                 appInfo.sauType = result.getInt("sauType");
                 appInfo.iconExists = result.getInt("iconExists");
-                appInfo.name = result.getString("name");
+                appInfo.downloadFileName = result.getString("name");
                 // Line breaks sent as <br /> become CRLF for display.
                 appInfo.intro = result.getString("intro").replace("<br />", "\r\n");
                 // Optional keys: a missing string reads as empty, and a missing isDisplayCancel
@@ -175,7 +175,7 @@ public final class ResponseParser {
 
         // Final guard: url, md5 and name must be set, which rejects objects left partial by a JSON
         // failure when those fields start as null.
-        if (appInfo != null && (appInfo.url == null || appInfo.md5 == null || appInfo.name == null)) {
+        if (appInfo != null && (appInfo.url == null || appInfo.md5 == null || appInfo.downloadFileName == null)) {
             appInfo = null;
         }
 

@@ -2,22 +2,33 @@
 // MockWebServer and answers each endpoint that RequestBuilder names from the Catalog it is given:
 // each request is opened with the app's own JsonUnpacker and each reply is sealed the way
 // RequestBuilder seals a request (CryptoUtil, seed appended). It serves the catalog's files under
-// files/ and records every request it reads. Point the setting com.coloros.sau.url at url().
+// files/, a data resource's package signed as its publisher signs it (the key and certificate
+// beside this file; the app trusts that certificate through its asset orescerts.zip), and records
+// every request it reads. Point the setting com.coloros.sau.url at url().
 package updateserver;
 
 import com.coloros.sau.update.codec.JsonUnpacker;
 import com.coloros.sau.update.crypto.CryptoUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -30,6 +41,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,12 +97,16 @@ public final class UpdateServer extends Dispatcher {
         }
     }
 
-    /** A data resource package of one business code. */
+    /**
+     * A data resource package of one business code: a zip without a comment, holding
+     * sau_resource.xml and resource/. It is served signed unless marked unsigned.
+     */
     public static final class Resource {
         public final String businessCode;
         public final int version;
         public final String fileName;
         public final byte[] file;
+        public boolean unsigned;
         public int type = 1;
         public int resType;
         public int cfgValue;
@@ -288,9 +309,10 @@ public final class UpdateServer extends Dispatcher {
                     for (Resource res : catalog.resources) {
                         if (res.businessCode.equals(info.getString("businessCode"))
                                 && res.version > info.optInt("version")) {
+                            byte[] served = served(res);
                             resps.put(new JSONObject().put("businessCode", res.businessCode)
                                     .put("version", res.version).put("fileName", res.fileName)
-                                    .put("md5", md5(res.file)).put("size", res.file.length)
+                                    .put("md5", md5(served)).put("size", served.length)
                                     .put("url", url() + "files/" + res.fileName).put("type", res.type)
                                     .put("perm", res.perm).put("path", res.path)
                                     .put("bindPkgNameList", res.bindPkgNameList)
@@ -366,7 +388,7 @@ public final class UpdateServer extends Dispatcher {
         }
         for (Resource res : catalog.resources) {
             if (res.fileName.equals(name)) {
-                return res.file;
+                return served(res);
             }
         }
         return null;
@@ -384,6 +406,38 @@ public final class UpdateServer extends Dispatcher {
             // not a zip: no part
         }
         return new byte[0];
+    }
+
+    // The package as served: signed the way a package signer signs a whole file, a CMS signature
+    // (the publisher's key, its certificate included, no signed attributes) over the file less its
+    // comment-length field, put in the zip comment and closed by a footer that locates it.
+    private static byte[] served(Resource res) {
+        if (res.unsigned) {
+            return res.file;
+        }
+        try {
+            File dir = new File("stubs/updateserver");
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new FileInputStream(new File(dir, "publisher.x509.pem")));
+            String pem = new String(Files.readAllBytes(new File(dir, "publisher.pk8.pem").toPath()), "US-ASCII");
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                    Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+                    .setDirectSignature(true).build(new JcaContentSignerBuilder("SHA256withRSA").build(key), cert));
+            generator.addCertificates(new JcaCertStore(Arrays.asList(cert)));
+            byte[] data = Arrays.copyOf(res.file, res.file.length - 2);
+            byte[] block = generator.generate(new CMSProcessableByteArray(data), false).getEncoded();
+            int size = block.length + 6;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(data);
+            out.write(new byte[] {(byte) size, (byte) (size >> 8)});
+            out.write(block);
+            out.write(new byte[] {(byte) size, (byte) (size >> 8), (byte) 0xff, (byte) 0xff, (byte) size, (byte) (size >> 8)});
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException("can't sign " + res.fileName, e);
+        }
     }
 
     // The same envelope RequestBuilder.buildEncryptedRequest puts around a request

@@ -21,10 +21,14 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
+import android.os.RecoverySystem;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.coloros.sau.datares.DataResUtil;
+import com.coloros.sau.datares.ResConfigInfo;
 import com.coloros.sau.db.DataresInfoContract;
 import com.coloros.sau.db.UpdateInfoContract;
 import com.coloros.sau.db.ZipInfoContract;
@@ -38,9 +42,15 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.SignatureException;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -50,7 +60,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +88,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,9 +101,10 @@ import updateserver.UpdateServer;
 /**
  * The system's part for the update app under Robolectric, played as a device plays it. It sets the
  * device state the app reads (verity enforcing, the system uid, setup complete, the log switch, the
- * server URL setting, a full battery, the ROM-update config, the installed packages), boots the app
- * from its manifest, and then, until nothing is due, runs the started and bound services, the
- * scheduled job, alarms, broadcasts, loopers and threads, and completes PackageInstaller sessions.
+ * server URL setting, a full battery, free space, the ROM-update config, the installed packages and
+ * data resources), boots the app from its manifest, and then, until nothing is due, runs the
+ * started and bound services, the scheduled job, alarms, broadcasts, loopers and threads, plays the
+ * catalog's device events, and completes PackageInstaller sessions.
  * A catalog (see the README) gives the stand-in server's content and the device's state. A class
  * that boots it runs with @RunWith(SystemHost.Runner.class) and @LazyApplication(LazyLoad.ON), so
  * that the app starts only once the device is set up.
@@ -104,6 +127,7 @@ public final class SystemHost {
     private final Deque<Object[]> installs = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
+    private final TreeMap<Long, List<String>> events = new TreeMap<>();
     private int startId;
 
     /** Reads a catalog file and boots the device on it. */
@@ -119,11 +143,13 @@ public final class SystemHost {
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
         ShadowProcess.setUid(Process.SYSTEM_UID);
         ShadowAlarmManager.setAutoSchedule(true);
+        // 4 GiB free in /data, in blocks of 4 KiB
+        ShadowStatFs.registerStats("/data", 1 << 21, 1 << 20, 1 << 20);
         // Robolectric keeps the settings in tables of its own, whatever the resolver
         Settings.Secure.putInt(null, "user_setup_complete", 1);
         Settings.Global.putString(null, "com.coloros.sau.url", server.url());
         SystemHost host = new SystemHost(server);
-        host.receive(device);
+        host.receive(device, serverCatalog);
         return host;
     }
 
@@ -140,8 +166,9 @@ public final class SystemHost {
 
     // The battery, the packages on the device and the ROM-update config, whose server side keeps
     // downloads on the stand-in's plain http. The app reads that config on the READ_CONFIG_SELF it
-    // sent in onCreate, which is delivered once the host runs.
-    private void receive(JSONObject device) throws JSONException {
+    // sent in onCreate, which is delivered once the host runs. Then the data resources the device
+    // holds, the parameters another app sets and the device events to come.
+    private void receive(JSONObject device, UpdateServer.Catalog serverCatalog) throws JSONException, IOException {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
         JSONArray packages = device.optJSONArray("packages");
@@ -166,6 +193,66 @@ public final class SystemHost {
         row.put("xml", xml.append("</config>").toString());
         Robolectric.buildContentProvider(RomUpdateProvider.class).create("com.nearme.romupdate.provider.db").get()
                 .insert(Uri.parse("content://com.nearme.romupdate.provider.db/update_list"), row);
+        receiveResources(device, serverCatalog);
+        JSONArray times = device.optJSONArray("events");
+        for (int i = 0; times != null && i < times.length(); i++) {
+            long at = LocalTime.parse(times.getJSONObject(i).getString("at")).toSecondOfDay() * 1000L;
+            events.computeIfAbsent(at, t -> new ArrayList<>()).add(times.getJSONObject(i).getString("event"));
+        }
+    }
+
+    // The data-resource store under its fixed paths holds the catalog's installedResources (a
+    // local config each), nothing else of the codes named, and no parameters. A parameter is set as
+    // the app that owns it sets one, through ResParamService.
+    private void receiveResources(JSONObject device, UpdateServer.Catalog serverCatalog) throws JSONException, IOException {
+        deleteTree(new File(SAU_RES, "set_param.xml"));
+        JSONArray installed = device.optJSONArray("installedResources");
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; installed != null && i < installed.length(); i++) {
+            codes.add(installed.getJSONObject(i).getString("businessCode"));
+        }
+        for (UpdateServer.Resource res : serverCatalog.resources) {
+            codes.add(res.businessCode);
+        }
+        for (String code : codes) {
+            for (String dir : new String[] {SAU_RES + "/config/", SAU_RES + "/res/", SAU_RES + "/res_tmp/", "/data/oppo_lib/sau_res/"}) {
+                deleteTree(new File(dir + code));
+            }
+        }
+        for (int i = 0; installed != null && i < installed.length(); i++) {
+            ResConfigInfo config = new ResConfigInfo();
+            config.code = codes.get(i);
+            config.version = installed.getJSONObject(i).getInt("version");
+            config.configPath = SAU_RES + "/config/" + config.code + "/local_config.xml";
+            config.path = config.permission = config.bindPackages = config.updateTime = "";
+            DataResUtil.writeLocalConfig(config);
+        }
+        JSONArray parameters = device.optJSONArray("parameters");
+        for (int i = 0; parameters != null && i < parameters.length(); i++) {
+            JSONObject parameter = parameters.getJSONObject(i);
+            app.startService(new Intent("com.coloros.sau.DATARES_SET_PARAMETER").setPackage(app.getPackageName())
+                    .putExtra("code", parameter.getString("code")).putExtra("paramKey", parameter.getString("paramKey"))
+                    .putExtra("paramValue", parameter.getString("paramValue")));
+        }
+    }
+
+    private static final String SAU_RES = "/data/oppo/common/sau_res";
+
+    private static void deleteTree(File file) throws IOException {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteTree(children[i]);
+        }
+        Files.deleteIfExists(file.toPath());
+    }
+
+    // A device event of the catalog: "screen_off" turns the screen off (the system's broadcast
+    // follows)
+    private void play(String event) {
+        if (!"screen_off".equals(event)) {
+            throw new IllegalArgumentException("unknown device event " + event);
+        }
+        ((ShadowPowerManager) shadowOf(app.getSystemService(PowerManager.class))).turnScreenOn(false);
     }
 
     /** Plays the system until nothing more is due within the given device time from now. */
@@ -183,7 +270,8 @@ public final class SystemHost {
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            } else {
+            } else if (!step()) {
+                // (the step above takes what a thread left as it ended)
                 long next = nextDue();
                 if (next > end) {
                     return;
@@ -195,6 +283,9 @@ public final class SystemHost {
 
     // One round of the system's work that is due now: true when anything ran
     private boolean step() {
+        while (!events.isEmpty() && events.firstKey() <= SystemClock.uptimeMillis()) {
+            events.pollFirstEntry().getValue().forEach(this::play);
+        }
         boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
         for (Object[] bind; (bind = poll(binds)) != null; ran = true) {
@@ -287,7 +378,7 @@ public final class SystemHost {
         for (long due : jobsDue.values()) {
             next = Math.min(next, due);
         }
-        return next;
+        return events.isEmpty() ? next : Math.min(next, events.firstKey());
     }
 
     // The threads the app started that have work: all others wait in a looper with nothing due or
@@ -369,6 +460,10 @@ public final class SystemHost {
                 }
             }
         }
+        out.println("== data resources");
+        for (ResConfigInfo config : DataResUtil.getAllLocalConfigs()) {
+            out.println(config.code + " " + config.version + " " + Arrays.toString(new File(SAU_RES + "/res/" + config.code).list()));
+        }
         out.println("== packages");
         for (PackageInfo pkg : app.getPackageManager().getInstalledPackages(0)) {
             out.println(pkg.packageName + " " + pkg.getLongVersionCode());
@@ -401,7 +496,7 @@ public final class SystemHost {
 
         @Override
         protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-            return new Class<?>[] {Services.class, Sessions.class};
+            return new Class<?>[] {Services.class, Sessions.class, Recovery.class};
         }
     }
 
@@ -454,6 +549,54 @@ public final class SystemHost {
                 return;
             }
             current.queue(current.installs, ReflectionHelpers.getField(this, "sessionId"), written.toByteArray(), statusReceiver);
+        }
+    }
+
+    /**
+     * RecoverySystem's package check as the framework makes it (whose PKCS#7 reader the JDK hides
+     * from it here), with the signature read through BouncyCastle: the footer locating the
+     * signature in the zip comment, the end-of-central-directory record, the first certificate's key
+     * among those of the trusted certificates zip, and the signature over the file less its comment
+     * and comment length.
+     */
+    @Implements(RecoverySystem.class)
+    public static class Recovery {
+        @Implementation
+        protected static void verifyPackage(File packageFile, RecoverySystem.ProgressListener listener, File deviceCertsZipFile)
+                throws IOException, GeneralSecurityException {
+            byte[] file = Files.readAllBytes(packageFile.toPath());
+            int n = file.length;
+            if (n < 28 || file[n - 4] != (byte) 0xff || file[n - 3] != (byte) 0xff) {
+                throw new SignatureException("no signature in file (no footer)");
+            }
+            int commentSize = (file[n - 2] & 0xff) | (file[n - 1] & 0xff) << 8;
+            int signatureStart = (file[n - 6] & 0xff) | (file[n - 5] & 0xff) << 8;
+            int eocd = n - commentSize - 22;
+            if (eocd < 0 || signatureStart > commentSize || file[eocd] != 0x50 || file[eocd + 1] != 0x4b
+                    || file[eocd + 2] != 0x05 || file[eocd + 3] != 0x06) {
+                throw new SignatureException("no signature in file (bad footer)");
+            }
+            try {
+                CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(Arrays.copyOf(file, n - commentSize - 2)),
+                        Arrays.copyOfRange(file, n - signatureStart, n - 6));
+                X509CertificateHolder cert = (X509CertificateHolder) signed.getCertificates().getMatches(null).iterator().next();
+                PublicKey key = new JcaX509CertificateConverter().getCertificate(cert).getPublicKey();
+                boolean trusted = false;
+                try (ZipFile certs = new ZipFile(deviceCertsZipFile)) {
+                    for (ZipEntry entry : Collections.list(certs.entries())) {
+                        trusted |= CertificateFactory.getInstance("X.509").generateCertificate(certs.getInputStream(entry))
+                                .getPublicKey().equals(key);
+                    }
+                }
+                if (!trusted) {
+                    throw new SignatureException("signature doesn't match any trusted key");
+                }
+                if (!signed.getSignerInfos().getSigners().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
+                    throw new SignatureException("signature digest verification failed");
+                }
+            } catch (CMSException | OperatorCreationException | RuntimeException e) {
+                throw new SignatureException("signature can't be read", e);
+            }
         }
     }
 }

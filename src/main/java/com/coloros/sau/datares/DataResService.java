@@ -242,7 +242,7 @@ public class DataResService extends Service {
             return false;
         }
         DataResUtil.removePath(tempDir, false);
-        String tempFilePath = tempDir + File.separator + info.fileName;
+        String tempFilePath = tempDir + File.separator + info.extraInfo;
         if (!DataResUtil.ensureFileExists(tempFilePath)) {
             info.errorType = -2;
             info.failReason = "create temp dir fail";
@@ -600,7 +600,7 @@ public class DataResService extends Service {
     static void processUpgradeFail(DataResService service, UpgradeInfo info) {
         SauLogUtil.infoTypeD(TAG, "processUpgradeFail " + info.code + " error=" + info.errorType);
         DataResUtil.incrementFailTime(service.context, info.code, info.version);
-        info.installResult = 0;
+        info.downloadStatus = 0;
         info.status = 9;
         DbHelper.updateDataResUpgradeResult(service.context, info);
         DataResUtil.removePath(info.tempDir, true);
@@ -631,14 +631,14 @@ public class DataResService extends Service {
         info.errorType = 0;
         info.failReason = "";
         info.status = 8;
-        info.installResult = 1;
+        info.downloadStatus = 1;
         DbHelper.updateDataResUpgradeResult(service.context, info);
         ResConfigInfo config = new ResConfigInfo();
         config.configPath = CONFIG_DIR + File.separator + info.code + File.separator + "local_config.xml";
         config.code = info.code;
         config.version = info.version;
-        config.path = info.rule;
-        config.permission = info.ruleValue;
+        config.path = info.downloadUrl;
+        config.permission = info.fileName;
         // packages takes md5, the same field broadcastUpdate passes to getInstalledPackages.
         config.bindPackages = info.md5;
         config.updateTime = DataResUtil.formatCurrentTime();

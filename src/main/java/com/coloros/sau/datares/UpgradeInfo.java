@@ -48,11 +48,8 @@ public final class UpgradeInfo {
     public int resType;
     // 1 also copies the installed files to the exec directory
     public int execFlag;
-    public int installResult;
     public String tempDir;
     public String resDir;
-    public String rule;
-    public String ruleValue;
     public List fileInfoList;
     public List expectedFileList;
 

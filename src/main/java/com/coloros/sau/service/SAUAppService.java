@@ -1021,7 +1021,7 @@ public class SAUAppService extends Service {
             UpgradeInfo record = DbHelper.queryDataResByBusiness(service.appContext, busCode);
             if (status == 4) {
                 record.status = 3;
-                record.downloadedSize = currentBytes;
+                record.checkTime = currentBytes;
                 record.workPath = fileName;
                 record.errorType = 0;
                 record.failReason = "";
@@ -1038,7 +1038,7 @@ public class SAUAppService extends Service {
                             return;
                         case 2:
                             record.status = 2;
-                            record.downloadedSize = currentBytes;
+                            record.checkTime = currentBytes;
                             record.workPath = fileName;
                             record.errorType = 0;
                             record.failReason = "";
@@ -1053,7 +1053,7 @@ public class SAUAppService extends Service {
                     record.failReason = "download center fail";
                     record.workPath = fileName;
                     record.status = 5;
-                    record.downloadedSize = currentBytes;
+                    record.checkTime = currentBytes;
                     service.processDataResFail(record);
                     service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 16);
                 }
@@ -1064,11 +1064,11 @@ public class SAUAppService extends Service {
                         File file = new File(fileName);
                         SauFileUtil.getInstance();
                         String md5 = SauFileUtil.getFileMd5(file);
-                        if (md5 != null && md5.equalsIgnoreCase(record.md5)) {
+                        if (md5 != null && md5.equalsIgnoreCase(record.versionName)) {
                             SauLogUtil.infoTypeD("SAUAppService", "datares " + record.code + " download and verify succeed!!! " + fileName);
                             record.status = 4;
                             record.workPath = fileName;
-                            record.downloadedSize = currentBytes;
+                            record.checkTime = currentBytes;
                             record.errorType = 0;
                             record.failReason = "";
                             DbHelper.updateDataResDownloadStatus(service.appContext, record);
@@ -1081,12 +1081,12 @@ public class SAUAppService extends Service {
                             intent.putExtra("code", record.code);
                             service.appContext.startService(intent);
                         } else {
-                            SauLogUtil.error("SAUAppService", "datares  " + record.code + " download success but md5 verify fail!!!!  dabase md5=" + record.md5 + "   realMd5=" + md5);
+                            SauLogUtil.error("SAUAppService", "datares  " + record.code + " download success but md5 verify fail!!!!  dabase md5=" + record.versionName + "   realMd5=" + md5);
                             record.status = 5;
                             record.errorType = -1;
                             record.failReason = "download md5 dismatch, find " + md5;
                             record.workPath = fileName;
-                            record.downloadedSize = currentBytes;
+                            record.checkTime = currentBytes;
                             service.processDataResFail(record);
                         }
                     } else {
@@ -1095,7 +1095,7 @@ public class SAUAppService extends Service {
                         record.errorType = -1;
                         record.failReason = "size error";
                         record.workPath = fileName;
-                        record.downloadedSize = currentBytes;
+                        record.checkTime = currentBytes;
                         service.processDataResFail(record);
                     }
                     service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 8);

@@ -52,7 +52,7 @@ public final class DataResFeedbackTask implements Runnable {
             } else if (feedbackType == 1) {
                 request = RequestBuilder.buildDataResUpgradeRequest(context, RequestBuilder.RS_RESULT_FEEDBACK_URI,
                         dataRes.code, String.valueOf(dataRes.priority), String.valueOf(dataRes.version), type,
-                        dataRes.downloadStatus, dataRes.installStatus, dataRes.failReason, dataRes.updateTime);
+                        dataRes.downloadStatus, dataRes.errorType, dataRes.failReason, dataRes.updateTime);
             }
             Response response = CommonUtil.executeRequest(request);
             if (null == response) {

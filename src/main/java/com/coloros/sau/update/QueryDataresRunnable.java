@@ -285,7 +285,7 @@ public final class QueryDataresRunnable implements Runnable {
                 upgradeInfo.md5 = resObj.optString("bindPkgNameList");
                 upgradeInfo.configFlags = resObj.optInt("cfgValue");
                 upgradeInfo.patchMd5 = resObj.optString("seCtx");
-                upgradeInfo.errorType = resObj.optInt("resType");
+                upgradeInfo.resType = resObj.optInt("resType");
                 boolean saved = true;
                 boolean valid = DataResUtil.isResEntryValid(upgradeInfo);
                 if (!valid) {
@@ -337,7 +337,7 @@ public final class QueryDataresRunnable implements Runnable {
                             insertValues.put("expect_perm", upgradeInfo.fileName);
                             insertValues.put("bind_pkgs", upgradeInfo.md5);
                             insertValues.put("se_ctx", upgradeInfo.patchMd5);
-                            insertValues.put("res_type", Integer.valueOf(upgradeInfo.errorType));
+                            insertValues.put("res_type", Integer.valueOf(upgradeInfo.resType));
                             insertValues.put("cfg_value", Integer.valueOf(upgradeInfo.configFlags));
                             // A new row starts with no download id, nothing downloaded, and status
                             // 1.

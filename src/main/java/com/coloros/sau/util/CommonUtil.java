@@ -1187,7 +1187,7 @@ public final class CommonUtil {
     public static boolean verifyDataRes(Context context, File file) {
         final String certsZipName = "orescerts.zip";
         File certsFile = new File(context.getFilesDir(), certsZipName);
-        String defaultMd5 = "67b7d07da755dccf98513e3b0b025ec0";
+        String defaultMd5 = "69d711cba19080b84510605a5d33ed0e";
         // restore the bundled cert when the local copy is missing or changed
         if (certsFile.exists()) {
             String  currentMd5= SauFileUtil.getInstance().getFileMd5(certsFile);

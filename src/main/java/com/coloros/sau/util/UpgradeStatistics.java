@@ -14,6 +14,6 @@ public final class UpgradeStatistics {
 
     public static void report(Context context, UpgradeInfo info) {
         SauLogUtil.infoTypeD("UpgradeStatistics", "code=" + info.code + ", version=" + info.version
-                + ", result=" + info.installResult + ", error=" + info.errorType + ", reason=" + info.failReason);
+                + ", result=" + info.downloadStatus + ", error=" + info.errorType + ", reason=" + info.failReason);
     }
 }

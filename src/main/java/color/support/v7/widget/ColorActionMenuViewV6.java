@@ -301,19 +301,19 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
     }
 
     @Override
-    public final void a(boolean flag) {
-        // While the overflow popup is showing, its items are rebuilt from menu.o(). An empty list
-        // dismisses the popup. Otherwise the list is refreshed, then remeasured and resized in
-        // place.
-        super.a(flag);
+    public final void setOverflowReserved(boolean flag) {
+        // ActionMenuPresenter calls this after each update of the menu. While the overflow popup is
+        // showing, its items are rebuilt from the non-action items. An empty list dismisses the
+        // popup. Otherwise the list is refreshed, then remeasured and resized in place.
+        super.setOverflowReserved(flag);
         if (overflowPopup != null && overflowPopup.isShowing()) {
             popupItems.clear();
-            if (menu.o().size() == 0) {
+            if (menu.getNonActionItems().size() == 0) {
                 ((BaseAdapter)overflowPopup.getListView().getAdapter()).notifyDataSetChanged();
                 overflowPopup.dismiss();
             } else {
-                for (int i = 0; i < menu.o().size(); i++) {
-                    currentItem = (MenuItemImpl) menu.o().get(i);
+                for (int i = 0; i < menu.getNonActionItems().size(); i++) {
+                    currentItem = (MenuItemImpl) menu.getNonActionItems().get(i);
                     if (currentItem.getIcon() != null) {
                         // A missing title becomes an empty string. Items with and without icons
                         // use different PopupItem constructors.
@@ -331,8 +331,8 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
 
     @Override
     public final Menu getMenu() {
-        // Keeps the field in step with the menu returned by super, because onMeasure and a() read
-        // it.
+        // Keeps the field in step with the menu returned by super, because onMeasure and
+        // setOverflowReserved read it.
         menu = (MenuBuilder) super.getMenu();
         return menu;
     }

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
-import androidx.appcompat.view.menu.ae;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.TintTypedArray;
 import androidx.appcompat.widget.ViewUtils;
-import androidx.appcompat.widget.dp;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.MarginLayoutParamsCompat;
 import androidx.core.view.ViewCompat;
@@ -76,6 +76,13 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     private int titleTextColor;
     /** Text color of subtitle. 0 means no color is applied. */
     private int subtitleTextColor;
+    /** Title margins; the base class keeps its own private. */
+    private int titleMarginStart;
+    private int titleMarginEnd;
+    private int titleMarginTop;
+    private int titleMarginBottom;
+    /** Told of clicks on menu items, through MenuItemClickListener. */
+    OnMenuItemClickListener onMenuItemClickListener;
 
     /**
      * Scratch list reused by onLayout to collect children by gravity. It is cleared at the end of
@@ -88,15 +95,15 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
      */
     private final int[] tempMargins = new int[2];
     private ExpandedMenuPresenter expandedMenuCallback;
-    private ae menuBuilderCallback;
-    private androidx.appcompat.view.menu.p menuPresenterCallback;
+    private MenuPresenter.Callback menuPresenterCallback;
+    private MenuBuilder.Callback menuBuilderCallback;
     /**
      * Whether the toolbar collapses to zero height when no child has a size.
      */
     private boolean collapsible;
     private ImageButton navButtonView;
     int defaultGravity;
-    dp toolbarHelper;
+    ToolbarWidgetWrapper toolbarHelper;
     private final RtlSpacingHelper contentInsets = new RtlSpacingHelper();
     /**
      * Gravity.START | Gravity.CENTER_VERTICAL. Only the vertical bits are read, for the title
@@ -122,7 +129,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
      * in tempMargins.
      */
     private final int[] tempOffsets = new int[2];
-    private final androidx.appcompat.widget.s actionMenuPresenterCallback = new MenuItemClickListener(this);
+    private final ActionMenuView.OnMenuItemClickListener actionMenuPresenterCallback = new MenuItemClickListener(this);
     private final Runnable deferredRunnable = new PendingRunnable(this);
     private int reservedValue = -1;
 
@@ -135,7 +142,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             toolbar.collapseButtonView = new ImageButton(toolbar.getContext(), null, R.attr.toolbarNavigationButtonStyle);
             toolbar.collapseButtonView.setImageDrawable(toolbar.collapseIcon);
             toolbar.collapseButtonView.setContentDescription(toolbar.collapseDescription);
-            Toolbar$LayoutParams layoutParams = createDefaultLayoutParams();
+            LayoutParams layoutParams = createDefaultLayoutParams();
             // Start-aligned, keeping only the vertical bits (0x70) of the button gravity.
             layoutParams.gravity = 0x800003 | toolbar.defaultGravity & 0x70;
             // viewType 2 keeps the button visible when setChildrenHidden or updateChildVisibility
@@ -153,9 +160,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         int childCount = toolbar.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = toolbar.getChildAt(index);
-            // Every child must carry Toolbar$LayoutParams. checkLayoutParams and the add paths
+            // Every child must carry Toolbar.LayoutParams. checkLayoutParams and the add paths
             // guarantee that, so the cast holds.
-            if (((Toolbar$LayoutParams) child.getLayoutParams()).viewType != 2 && child != toolbar.menuView) {
+            if (((LayoutParams) child.getLayoutParams()).viewType != 2 && child != toolbar.menuView) {
                 // 8 is View.GONE and 0 is View.VISIBLE. A gone child takes no space in onMeasure
                 // or onLayout.
                 child.setVisibility(hidden ? 8 : 0);
@@ -191,15 +198,15 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(getContext(), attributeSet, R.styleable.Toolbar, defStyle, 0);
 
         // fontScaleMode stays 0 unless the attribute is present.
-        if (a.i(R.styleable.Toolbar_fontScaleMode)) {
-            this.fontScaleMode = a.a(R.styleable.Toolbar_fontScaleMode, 0);
+        if (a.hasValue(R.styleable.Toolbar_fontScaleMode)) {
+            this.fontScaleMode = a.getInt(R.styleable.Toolbar_fontScaleMode, 0);
         }
-        this.titleTextAppearance = a.g(R.styleable.Toolbar_titleTextAppearance, 0);
-        this.subtitleTextAppearance = a.g(R.styleable.Toolbar_subtitleTextAppearance, 0);
-        this.gravity = a.c(R.styleable.Toolbar_android_gravity, this.gravity);
-        this.defaultGravity = a.c(R.styleable.Toolbar_buttonGravity, 48);
+        this.titleTextAppearance = a.getResourceId(R.styleable.Toolbar_titleTextAppearance, 0);
+        this.subtitleTextAppearance = a.getResourceId(R.styleable.Toolbar_subtitleTextAppearance, 0);
+        this.gravity = a.getInteger(R.styleable.Toolbar_android_gravity, this.gravity);
+        this.defaultGravity = a.getInteger(R.styleable.Toolbar_buttonGravity, 48);
         // A single titleMargin value first sets all four sides.
-        int titleMargin = a.d(R.styleable.Toolbar_titleMargin, 0);
+        int titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMargin, 0);
         this.titleMarginBottom = titleMargin;
         this.titleMarginTop = titleMargin;
 
@@ -208,60 +215,60 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
         // Side-specific margins are read with a default of -1 and override only when >= 0. An
         // explicit 0 therefore still overrides titleMargin.
-        titleMargin = a.d(R.styleable.Toolbar_titleMarginStart, -1);
+        titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMarginStart, -1);
         if (titleMargin >= 0) {
             this.titleMarginStart = titleMargin;
         }
-        titleMargin = a.d(R.styleable.Toolbar_titleMarginEnd, -1);
+        titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMarginEnd, -1);
         if (titleMargin >= 0) {
             this.titleMarginEnd = titleMargin;
         }
-        titleMargin = a.d(R.styleable.Toolbar_titleMarginTop, -1);
+        titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMarginTop, -1);
         if (titleMargin >= 0) {
             this.titleMarginTop = titleMargin;
         }
-        titleMargin = a.d(R.styleable.Toolbar_titleMarginBottom, -1);
+        titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMarginBottom, -1);
         if (titleMargin >= 0) {
             this.titleMarginBottom = titleMargin;
         }
-        this.maxButtonHeight = a.e(R.styleable.Toolbar_maxButtonHeight, -1);
+        this.maxButtonHeight = a.getDimensionPixelSize(R.styleable.Toolbar_maxButtonHeight, -1);
         // Integer.MIN_VALUE marks a start or end inset that was not given.
-        int contentInsetStart = a.d(R.styleable.Toolbar_contentInsetStart, Integer.MIN_VALUE);
-        int contentInsetEnd = a.d(R.styleable.Toolbar_contentInsetEnd, Integer.MIN_VALUE);
+        int contentInsetStart = a.getDimensionPixelOffset(R.styleable.Toolbar_contentInsetStart, Integer.MIN_VALUE);
+        int contentInsetEnd = a.getDimensionPixelOffset(R.styleable.Toolbar_contentInsetEnd, Integer.MIN_VALUE);
         // Absolute left and right insets are set first, so relative start and end insets, when
         // either is given, take precedence.
-        this.contentInsets.setAbsolute(a.e(R.styleable.Toolbar_contentInsetLeft, 0), a.e(R.styleable.Toolbar_contentInsetRight, 0));
+        this.contentInsets.setAbsolute(a.getDimensionPixelSize(R.styleable.Toolbar_contentInsetLeft, 0), a.getDimensionPixelSize(R.styleable.Toolbar_contentInsetRight, 0));
         if (contentInsetStart != Integer.MIN_VALUE || contentInsetEnd != Integer.MIN_VALUE) {
             this.contentInsets.setRelative(contentInsetStart, contentInsetEnd);
         }
-        this.collapseIcon = a.a(R.styleable.Toolbar_collapseIcon);
-        this.collapseDescription = a.c(R.styleable.Toolbar_collapseContentDescription);
-        CharSequence title2 = a.c(R.styleable.Toolbar_title);
+        this.collapseIcon = a.getDrawable(R.styleable.Toolbar_collapseIcon);
+        this.collapseDescription = a.getText(R.styleable.Toolbar_collapseContentDescription);
+        CharSequence title2 = a.getText(R.styleable.Toolbar_title);
         if (!TextUtils.isEmpty(title2)) {
-            b(title2);
+            setTitle(title2);
         }
-        title2 = a.c(R.styleable.Toolbar_subtitle);
+        title2 = a.getText(R.styleable.Toolbar_subtitle);
         if (!TextUtils.isEmpty(title2)) {
-            c(title2);
+            setSubtitle(title2);
         }
-        // Must be set before a(int). With a popup theme of 0, a(int) sees no change from the
-        // initial 0 and leaves popupContext untouched.
+        // Must be set before setPopupTheme. With a popup theme of 0, setPopupTheme sees no change
+        // from the initial 0 and leaves popupContext untouched.
         this.popupContext = getContext();
-        a(a.g(R.styleable.Toolbar_popupTheme, 0));
-        Drawable navIcon = a.a(R.styleable.Toolbar_navigationIcon);
+        setPopupTheme(a.getResourceId(R.styleable.Toolbar_popupTheme, 0));
+        Drawable navIcon = a.getDrawable(R.styleable.Toolbar_navigationIcon);
         if (navIcon != null) {
-            b(navIcon);
+            setNavigationIcon(navIcon);
         }
-        title2 = a.c(R.styleable.Toolbar_navigationContentDescription);
+        title2 = a.getText(R.styleable.Toolbar_navigationContentDescription);
         if (!TextUtils.isEmpty(title2)) {
-            d(title2);
+            setNavigationContentDescription(title2);
         }
-        minHeight = a.e(R.styleable.Toolbar_android_minHeight, 0);
+        minHeight = a.getDimensionPixelSize(R.styleable.Toolbar_android_minHeight, 0);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        drawStatusBarInset = a.a(R.styleable.Toolbar_drawStatusBarInset, false);
-        if (a.i(R.styleable.Toolbar_subtitleTextSize)) {
+        drawStatusBarInset = a.getBoolean(R.styleable.Toolbar_drawStatusBarInset, false);
+        if (a.hasValue(R.styleable.Toolbar_subtitleTextSize)) {
             // The default is 16 scaled pixels. For example, scaledDensity 3.0 gives 48 px.
-            this.subtitleTextSize = (float) a.e(R.styleable.Toolbar_subtitleTextSize, (int) (displayMetrics.scaledDensity * 16.0f));
+            this.subtitleTextSize = (float) a.getDimensionPixelSize(R.styleable.Toolbar_subtitleTextSize, (int) (displayMetrics.scaledDensity * 16.0f));
         } else {
             this.subtitleTextSize = displayMetrics.scaledDensity * 16.0f;
         }
@@ -284,53 +291,49 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // Built before the drawStatusBarInset checks in onMeasure, onLayout and draw, which read
         // its stroke width.
         this.statusBarBackground = new TabIndicatorDrawer(this);
-        if (a.i(R.styleable.Toolbar_lightShadowColor)) {
-            this.statusBarBackground.setUnselectedColor(a.b(R.styleable.Toolbar_lightShadowColor, TabIndicatorDrawer.LIGHT_SHADOW_COLOR));
+        if (a.hasValue(R.styleable.Toolbar_lightShadowColor)) {
+            this.statusBarBackground.setUnselectedColor(a.getColor(R.styleable.Toolbar_lightShadowColor, TabIndicatorDrawer.LIGHT_SHADOW_COLOR));
         }
-        if (a.i(R.styleable.Toolbar_darkShadowColor)) {
-            this.statusBarBackground.setSelectedColor(a.b(R.styleable.Toolbar_darkShadowColor, TabIndicatorDrawer.DARK_SHADOW_COLOR));
+        if (a.hasValue(R.styleable.Toolbar_darkShadowColor)) {
+            this.statusBarBackground.setSelectedColor(a.getColor(R.styleable.Toolbar_darkShadowColor, TabIndicatorDrawer.DARK_SHADOW_COLOR));
         }
-        if (a.i(R.styleable.Toolbar_centerTitle)) {
-            this.centerTitle = a.a(R.styleable.Toolbar_centerTitle, false);
+        if (a.hasValue(R.styleable.Toolbar_centerTitle)) {
+            this.centerTitle = a.getBoolean(R.styleable.Toolbar_centerTitle, false);
         }
         // A ViewGroup marked as not drawing can skip draw(). The overridden draw() must run to
         // paint the status bar inset.
         setWillNotDraw(false);
-        a.b();
+        // A layout's title, subtitle and menu reach the overrides here from the base constructor,
+        // before this one has read the text appearances and made the menu item listener.
+        if (this.titleTextView != null && this.titleTextAppearance != 0) {
+            setTitleTextAppearance(context, this.titleTextAppearance);
+        }
+        if (this.subtitleTextView != null && this.subtitleTextAppearance != 0) {
+            setSubtitleTextAppearance(context, this.subtitleTextAppearance);
+        }
+        if (this.menuView != null) {
+            this.menuView.setOnMenuItemClickListener(this.actionMenuPresenterCallback);
+        }
+        a.recycle();
     }
 
     @Override
-    public final androidx.appcompat.widget.Toolbar.LayoutParams a(AttributeSet attributeSet) {
-        return newLayoutParams(attributeSet);
-    }
-
-    @Override
-    protected final androidx.appcompat.widget.Toolbar.LayoutParams a(ViewGroup.LayoutParams layoutParams) {
-        return toToolbarLayoutParams(layoutParams);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+    protected androidx.appcompat.widget.Toolbar.LayoutParams generateDefaultLayoutParams() {
         return createDefaultLayoutParams();
     }
 
     @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attributeSet) {
+    public androidx.appcompat.widget.Toolbar.LayoutParams generateLayoutParams(AttributeSet attributeSet) {
         return newLayoutParams(attributeSet);
     }
 
     @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
+    protected androidx.appcompat.widget.Toolbar.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
         return toToolbarLayoutParams(layoutParams);
     }
 
     @Override
-    protected final androidx.appcompat.widget.Toolbar.LayoutParams u() {
-        return createDefaultLayoutParams();
-    }
-
-    @Override
-    public final void a(int resId) {
+    public final void setPopupTheme(int resId) {
         // Repeating the current theme id keeps the existing popupContext wrapper.
         if (this.popupContextTheme != resId) {
             this.popupContextTheme = resId;
@@ -343,13 +346,13 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
     }
 
-    public final void addSystemView(View v, Toolbar$LayoutParams layoutParams) {
+    public final void addSystemView(View v, LayoutParams layoutParams) {
         // Once set, layout gives isFromSystem children their fixed positions at the content inset
         // edges.
         this.hasSystemViews = true;
         // The caller's params are copied so setting isFromSystem and viewType does not change the
         // caller's object.
-        Toolbar$LayoutParams lp = new Toolbar$LayoutParams(layoutParams);
+        LayoutParams lp = new LayoutParams(layoutParams);
         lp.isFromSystem = true;
         // viewType 0 lets the general child loops measure and lay out this view. Index 0 places it
         // before every other child.
@@ -371,14 +374,14 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void j() {
+    public final void dismissPopupMenus() {
         if (this.menuView != null) {
-            this.menuView.i();
+            this.menuView.dismissPopupMenus();
         }
     }
 
     @Override
-    public final void a(Drawable icon) {
+    public final void setLogo(Drawable icon) {
         // A null icon removes the logo view but keeps the instance, so a later icon reuses it.
         if (icon != null) {
             ensureLogoView();
@@ -396,7 +399,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void a(CharSequence description) {
+    public final void setLogoDescription(CharSequence description) {
         // An empty description never creates the logo view, but it still clears one that exists.
         if (!TextUtils.isEmpty(description)) {
             ensureLogoView();
@@ -413,7 +416,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void l() {
+    public final void collapseActionView() {
         MenuItemImpl sVar = this.expandedMenuCallback == null ? null : this.expandedMenuCallback.currentExpandedItem;
         if (sVar != null) {
             sVar.collapseActionView();
@@ -421,19 +424,19 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final CharSequence m() {
+    public final CharSequence getTitle() {
         return this.title;
     }
 
     @Override
-    public final void b(CharSequence title) {
+    public final void setTitle(CharSequence title) {
         // The text view is built on the first non-empty title. An empty or null title removes it
         // from the toolbar but keeps it for reuse.
         if (!TextUtils.isEmpty(title)) {
             if (this.titleTextView == null) {
                 Context context = getContext();
                 this.titleTextView = new TextView(context);
-                Toolbar$LayoutParams layoutParams = createDefaultLayoutParams();
+                LayoutParams layoutParams = createDefaultLayoutParams();
                 layoutParams.bottomMargin = this.titleMarginBottom;
                 // End-aligned, keeping only the vertical bits of the button gravity.
                 layoutParams.gravity = 0x800005 | this.defaultGravity & 0x70;
@@ -474,12 +477,12 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final CharSequence n() {
+    public final CharSequence getSubtitle() {
         return this.subtitle;
     }
 
     @Override
-    public final void c(CharSequence subtitle) {
+    public final void setSubtitle(CharSequence subtitle) {
         // Same lazy create and remove rules as the title. The subtitle gets no explicit layout
         // params here, so addToolbarChildView gives it defaults.
         if (!TextUtils.isEmpty(subtitle)) {
@@ -512,8 +515,8 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void a(Context context, int resId) {
-        // Stored even without a title view, so b(CharSequence) applies it when the view is first
+    public final void setTitleTextAppearance(Context context, int resId) {
+        // Stored even without a title view, so setTitle applies it when the view is first
         // created.
         this.titleTextAppearance = resId;
         if (this.titleTextView != null) {
@@ -529,7 +532,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void b(Context context, int resId) {
+    public final void setSubtitleTextAppearance(Context context, int resId) {
         this.subtitleTextAppearance = resId;
         if (this.subtitleTextView != null) {
             this.subtitleTextView.setTextAppearance(context, resId);
@@ -537,7 +540,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final CharSequence o() {
+    public final CharSequence getNavigationContentDescription() {
         if (this.navButtonView != null) {
             return this.navButtonView.getContentDescription();
         }
@@ -545,13 +548,13 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void b(int resId) {
+    public final void setNavigationContentDescription(int resId) {
         // Resource id 0 clears the navigation description.
-        d(resId != 0 ? getContext().getText(resId) : null);
+        setNavigationContentDescription(resId != 0 ? getContext().getText(resId) : null);
     }
 
     @Override
-    public final void d(CharSequence description) {
+    public final void setNavigationContentDescription(CharSequence description) {
         // An empty description never creates the button, but it still clears an existing one.
         if (!TextUtils.isEmpty(description)) {
             ensureNavButtonView();
@@ -562,7 +565,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void b(Drawable icon) {
+    public final void setNavigationIcon(Drawable icon) {
         // The icon decides whether the navigation button is in the toolbar. A null icon removes it
         // but keeps the instance.
         if (icon != null) {
@@ -580,7 +583,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final Drawable p() {
+    public final Drawable getNavigationIcon() {
         if (this.navButtonView != null) {
             return this.navButtonView.getDrawable();
         }
@@ -588,22 +591,22 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void a(View.OnClickListener listener) {
+    public final void setNavigationOnClickListener(View.OnClickListener listener) {
         // Creates the button even without an icon. It is not added to the toolbar until
-        // b(Drawable) receives a non-null icon.
+        // setNavigationIcon receives a non-null icon.
         ensureNavButtonView();
         this.navButtonView.setOnClickListener(listener);
     }
 
     @Override
-    public final Menu q() {
+    public final Menu getMenu() {
         // The menu view is built on first access and then reused.
         if (this.menuView == null) {
             this.menuView = new ColorActionMenuViewV6(getContext());
-            this.menuView.a(this.popupContextTheme);
-            this.menuView.a(this.actionMenuPresenterCallback);
-            this.menuView.a(this.menuBuilderCallback, this.menuPresenterCallback);
-            Toolbar$LayoutParams layoutParams = createDefaultLayoutParams();
+            this.menuView.setPopupTheme(this.popupContextTheme);
+            this.menuView.setOnMenuItemClickListener(this.actionMenuPresenterCallback);
+            this.menuView.setMenuCallbacks(this.menuPresenterCallback, this.menuBuilderCallback);
+            LayoutParams layoutParams = createDefaultLayoutParams();
             // With a centered title, the menu spans the whole bar. Otherwise it wraps its items.
             if (this.centerTitle) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -615,31 +618,31 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             this.menuView.setLayoutParams(layoutParams);
             addToolbarChildView(this.menuView);
         }
-        // The expanded-menu presenter instance is created once and added only while menuView.d()
-        // returns null.
-        if (this.menuView.d() == null) {
-            MenuBuilder oVar = (MenuBuilder) this.menuView.c();
+        // The expanded-menu presenter instance is created once and added only while
+        // menuView.peekMenu() returns null.
+        if (this.menuView.peekMenu() == null) {
+            MenuBuilder oVar = (MenuBuilder) this.menuView.getMenu();
             if (this.expandedMenuCallback == null) {
                 this.expandedMenuCallback = new ExpandedMenuPresenter(this, (byte) 0);
             }
-            this.menuView.j();
+            this.menuView.setExpandedActionViewsExclusive(true);
             oVar.addMenuPresenter(this.expandedMenuCallback, this.popupContext);
         }
-        return this.menuView.c();
+        return this.menuView.getMenu();
     }
 
     @Override
-    public final void a(int contentInsetStart, int contentInsetEnd) {
+    public final void setContentInsetsRelative(int contentInsetStart, int contentInsetEnd) {
         this.contentInsets.setRelative(contentInsetStart, contentInsetEnd);
     }
 
     @Override
-    public final int r() {
+    public final int getContentInsetStart() {
         return this.contentInsets.getStart();
     }
 
     @Override
-    public final int s() {
+    public final int getContentInsetEnd() {
         return this.contentInsets.getEnd();
     }
 
@@ -648,7 +651,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // navigation button style and background.
         if (this.navButtonView == null) {
             this.navButtonView = new ImageButton(getContext(), null, R.attr.toolbarNavigationButtonStyle);
-            Toolbar$LayoutParams layingParams = createDefaultLayoutParams();
+            LayoutParams layingParams = createDefaultLayoutParams();
             layingParams.gravity = 0x800003 | (this.defaultGravity & 0x70);
             this.navButtonView.setLayoutParams(layingParams);
             this.navButtonView.setBackgroundResource(R.drawable.toolbar_navigation_button_background);
@@ -656,14 +659,14 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     private void addToolbarChildView(View child) {
-        Toolbar$LayoutParams lp;
+        LayoutParams lp;
         ViewGroup.LayoutParams vlp = child.getLayoutParams();
-        // Existing Toolbar$LayoutParams are reused as they are. Other params are converted so the
+        // Existing Toolbar.LayoutParams are reused as they are. Other params are converted so the
         // later casts hold.
         if (vlp == null) {
             lp = createDefaultLayoutParams();
         } else if (checkLayoutParams(vlp)) {
-            lp = (Toolbar$LayoutParams) vlp;
+            lp = (LayoutParams) vlp;
         } else {
             lp = toToolbarLayoutParams(vlp);
         }
@@ -764,11 +767,11 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         collapsingMargins[0] = Math.max(0, -leftDiff);
         collapsingMargins[1] = Math.max(0, -rightDiff);
         // A system child counts as such only once addSystemView has set hasSystemViews.
-        boolean fromSystem = lp instanceof Toolbar$LayoutParams && ((Toolbar$LayoutParams) lp).isFromSystem
+        boolean fromSystem = lp instanceof LayoutParams && ((LayoutParams) lp).isFromSystem
                 && hasSystemViews;
         child.measure(fromSystem
                 ? getChildMeasureSpec(parentWidthSpec,
-                        contentInsets.getStart() + horizontalMargins + contentInsets.getStart(), lp.width)
+                        contentInsets.getStart() + horizontalMargins + contentInsets.getEnd(), lp.width)
                 : getChildMeasureSpec(parentWidthSpec,
                         getPaddingLeft() + getPaddingRight() + horizontalMargins + widthUsed, lp.width),
                 getChildMeasureSpec(parentHeightSpec,
@@ -801,7 +804,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        boolean isRtl = ViewCompat.h(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
         // Centered-title measurement. This path measures only the menu, the expanded action view,
         // viewType 0 children, the title and the subtitle.
         if (centerTitle) {
@@ -826,11 +829,11 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             if (isChildVisible(menuView)) {
                 // Padding is adjusted before the menu is measured, so the paddings read later in
                 // this pass include the change.
-                applyMenuPadding((MenuBuilder) menuView.c(), isRtl);
+                applyMenuPadding((MenuBuilder) menuView.getMenu(), isRtl);
                 measureChildConstrained(menuView, widthMeasureSpec, 0, heightMeasureSpec, maxButtonHeight);
                 menuWidth = menuView.getMeasuredWidth() + getHorizontalMarginSum(menuView);
                 height = Math.max(0, menuView.getMeasuredHeight() + getVerticalMarginSum(menuView));
-                childState = View.combineMeasuredStates(0, ViewCompat.j(menuView));
+                childState = View.combineMeasuredStates(0, ViewCompat.getMeasuredState(menuView));
             } else {
                 menuWidth = 0;
                 childState = 0;
@@ -845,16 +848,16 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 width += measureChildHorizontally(expandedActionView, widthMeasureSpec, width, heightMeasureSpec, 0,
                         collapsingMargins);
                 height = Math.max(height, expandedActionView.getMeasuredHeight() + getVerticalMarginSum(expandedActionView));
-                childState = View.combineMeasuredStates(childState, ViewCompat.j(expandedActionView));
+                childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(expandedActionView));
             }
             int childCount = getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View child = getChildAt(index);
-                if (((Toolbar$LayoutParams) child.getLayoutParams()).viewType == 0 && isChildVisible(child)) {
+                if (((LayoutParams) child.getLayoutParams()).viewType == 0 && isChildVisible(child)) {
                     width += measureChildHorizontally(child, widthMeasureSpec, width, heightMeasureSpec, 0,
                             collapsingMargins);
                     height = Math.max(height, child.getMeasuredHeight() + getVerticalMarginSum(child));
-                    childState = View.combineMeasuredStates(childState, ViewCompat.j(child));
+                    childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(child));
                 }
             }
             int titleVerticalMargins = titleMarginTop + titleMarginBottom;
@@ -870,7 +873,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                         collapsingMargins);
                 titleWidth = titleTextView.getMeasuredWidth() + getHorizontalMarginSum(titleTextView);
                 titleHeight = titleTextView.getMeasuredHeight() + getVerticalMarginSum(titleTextView);
-                childState = View.combineMeasuredStates(childState, ViewCompat.j(titleTextView));
+                childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(titleTextView));
             } else {
                 titleHeight = 0;
                 titleWidth = 0;
@@ -879,7 +882,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 subtitleTextView.getLayoutParams().width = -2;
                 titleWidth = Math.max(titleWidth, measureChildHorizontally(subtitleTextView, widthMeasureSpec, 0,
                         heightMeasureSpec, titleHeight + titleVerticalMargins, collapsingMargins));
-                childState = View.combineMeasuredStates(childState, ViewCompat.j(subtitleTextView));
+                childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(subtitleTextView));
             }
             width += titleWidth;
             height = Math.max(height, titleHeight);
@@ -897,7 +900,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
             // Work out the horizontal room left to a centered title between the menu items.
             int[] bounds = titleBounds;
-            boolean layoutRtl = ViewCompat.h(this) == 1;
+            boolean layoutRtl = ViewCompat.getLayoutDirection(this) == 1;
             int itemSpacing = getResources().getDimensionPixelSize(R.dimen.toolbar_menu_item_spacing);
             // Each bound starts at the larger of the content inset and the padding on its side.
             bounds[0] = Math.max(contentInsets.getLeft(), getPaddingLeft());
@@ -960,7 +963,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             measureChildConstrained(navButtonView, widthMeasureSpec, 0, heightMeasureSpec, maxButtonHeight);
             navWidth = navButtonView.getMeasuredWidth() + getHorizontalMarginSum(navButtonView);
             height = Math.max(0, navButtonView.getMeasuredHeight() + getVerticalMarginSum(navButtonView));
-            childState = View.combineMeasuredStates(0, ViewCompat.j(navButtonView));
+            childState = View.combineMeasuredStates(0, ViewCompat.getMeasuredState(navButtonView));
         } else {
             navWidth = 0;
             height = 0;
@@ -971,7 +974,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             // The collapse button's width replaces the navigation width instead of adding to it.
             navWidth = collapseButtonView.getMeasuredWidth() + getHorizontalMarginSum(collapseButtonView);
             height = Math.max(height, collapseButtonView.getMeasuredHeight() + getVerticalMarginSum(collapseButtonView));
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(collapseButtonView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(collapseButtonView));
         }
         int contentInsetStart = contentInsets.getStart();
         // The start side takes the wider of the start inset and the buttons. With inset 16: a 56
@@ -980,12 +983,12 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         collapsingMargins[marginStartIndex] = Math.max(0, contentInsetStart - navWidth);
         int menuWidth;
         if (isChildVisible(menuView)) {
-            applyMenuPadding((MenuBuilder) menuView.c(), isRtl);
+            applyMenuPadding((MenuBuilder) menuView.getMenu(), isRtl);
             // The menu is measured with the start side already counted as used.
             measureChildConstrained(menuView, widthMeasureSpec, width, heightMeasureSpec, maxButtonHeight);
             menuWidth = menuView.getMeasuredWidth() + getHorizontalMarginSum(menuView);
             height = Math.max(height, menuView.getMeasuredHeight() + getVerticalMarginSum(menuView));
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(menuView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(menuView));
         } else {
             menuWidth = 0;
         }
@@ -996,22 +999,22 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             width += measureChildHorizontally(expandedActionView, widthMeasureSpec, width, heightMeasureSpec, 0,
                     collapsingMargins);
             height = Math.max(height, expandedActionView.getMeasuredHeight() + getVerticalMarginSum(expandedActionView));
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(expandedActionView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(expandedActionView));
         }
         if (isChildVisible(logoImageView)) {
             width += measureChildHorizontally(logoImageView, widthMeasureSpec, width, heightMeasureSpec, 0,
                     collapsingMargins);
             height = Math.max(height, logoImageView.getMeasuredHeight() + getVerticalMarginSum(logoImageView));
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(logoImageView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(logoImageView));
         }
         int childCount = getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
-            if (((Toolbar$LayoutParams) child.getLayoutParams()).viewType == 0 && isChildVisible(child)) {
+            if (((LayoutParams) child.getLayoutParams()).viewType == 0 && isChildVisible(child)) {
                 width += measureChildHorizontally(child, widthMeasureSpec, width, heightMeasureSpec, 0,
                         collapsingMargins);
                 height = Math.max(height, child.getMeasuredHeight() + getVerticalMarginSum(child));
-                childState = View.combineMeasuredStates(childState, ViewCompat.j(child));
+                childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(child));
             }
         }
         int titleVerticalMargins = titleMarginTop + titleMarginBottom;
@@ -1027,7 +1030,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     titleVerticalMargins, collapsingMargins);
             titleWidth = titleTextView.getMeasuredWidth() + getHorizontalMarginSum(titleTextView);
             titleHeight = titleTextView.getMeasuredHeight() + getVerticalMarginSum(titleTextView);
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(titleTextView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(titleTextView));
         } else {
             titleWidth = 0;
             titleHeight = 0;
@@ -1039,7 +1042,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     collapsingMargins));
             // Subtitle height stacks below the title.
             titleHeight += subtitleTextView.getMeasuredHeight() + getVerticalMarginSum(subtitleTextView);
-            childState = View.combineMeasuredStates(childState, ViewCompat.j(subtitleTextView));
+            childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(subtitleTextView));
         }
         width += titleWidth;
         height = Math.max(height, titleHeight);
@@ -1060,7 +1063,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // With menu items, the wide padding goes on the end side: left in right-to-left layout,
         // right otherwise. The other side keeps its current padding. With no items, both sides get
         // the narrow padding.
-        boolean hasMenu = ! menuBuilder.o().isEmpty();
+        boolean hasMenu = ! menuBuilder.getNonActionItems().isEmpty();
 
         if(hasMenu){
             if(isRtl){
@@ -1075,7 +1078,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean isRtl = ViewCompat.h(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
         final int width = getWidth();
         // Children are aligned within the height above the status bar inset.
         final int availableHeight = getHeight() - (drawStatusBarInset ? statusBarBackground.getStrokeWidth() : 0);
@@ -1091,7 +1094,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         int alignmentHeight;
         // Before API 16 the minimum height comes from the value saved by setMinimumHeight.
         if (Build.VERSION.SDK_INT >= 16) {
-            alignmentHeight = ViewCompat.o(this);
+            alignmentHeight = ViewCompat.getMinimumHeight(this);
         } else {
             alignmentHeight = this.minHeight;
         }
@@ -1157,20 +1160,20 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
         int h;
         if (hasTitleTextView) {
-            Toolbar$LayoutParams lp = (Toolbar$LayoutParams) this.titleTextView.getLayoutParams();
+            LayoutParams lp = (LayoutParams) this.titleTextView.getLayoutParams();
             h = lp.topMargin + this.titleTextView.getMeasuredHeight() + lp.bottomMargin + 0;
         } else {
             h = 0;
         }
         if (hasSubtitleTextView) {
-            Toolbar$LayoutParams lp = (Toolbar$LayoutParams) this.subtitleTextView.getLayoutParams();
+            LayoutParams lp = (LayoutParams) this.subtitleTextView.getLayoutParams();
             h += lp.topMargin + this.subtitleTextView.getMeasuredHeight() + lp.bottomMargin;
         }
         if (hasTitleTextView || hasSubtitleTextView) {
             View vTitle = hasTitleTextView ? this.titleTextView : this.subtitleTextView;
             View vSubtitle = hasSubtitleTextView ? this.subtitleTextView : this.titleTextView;
-            Toolbar$LayoutParams lpTitle = (Toolbar$LayoutParams) vTitle.getLayoutParams();
-            Toolbar$LayoutParams lpSubtitle = (Toolbar$LayoutParams) vSubtitle.getLayoutParams();
+            LayoutParams lpTitle = (LayoutParams) vTitle.getLayoutParams();
+            LayoutParams lpSubtitle = (LayoutParams) vSubtitle.getLayoutParams();
             // The title margins and the advance of the edge apply only when the title or subtitle
             // actually has width.
             boolean titleHasWidth = hasTitleTextView && this.titleTextView.getMeasuredWidth() > 0 || hasSubtitleTextView && this.subtitleTextView.getMeasuredWidth() > 0;
@@ -1207,7 +1210,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 int centerReservedSpace = getWidth() - Math.max(this.titleBounds[0], getWidth() - this.titleBounds[1]) * 2;
                 int boundedWidth = this.titleBounds[1] - this.titleBounds[0];
                 if (hasTitleTextView) {
-                    Toolbar$LayoutParams titleLp = (Toolbar$LayoutParams) this.titleTextView.getLayoutParams();
+                    LayoutParams titleLp = (LayoutParams) this.titleTextView.getLayoutParams();
                     int textWidth = this.titleTextView.getMeasuredWidth();
                     // First centered on the whole toolbar, e.g. a 500 px title starts at 290.
                     int textLeft = (getWidth() - textWidth) / 2;
@@ -1231,7 +1234,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     titleTop = textBottom + titleLp.bottomMargin;
                 }
                 if (hasSubtitleTextView) {
-                    int subtitleTop = titleTop + ((Toolbar$LayoutParams) this.subtitleTextView.getLayoutParams()).topMargin;
+                    int subtitleTop = titleTop + ((LayoutParams) this.subtitleTextView.getLayoutParams()).topMargin;
                     int textWidth = this.subtitleTextView.getMeasuredWidth();
                     int textLeft = (getWidth() - textWidth) / 2;
                     int textRight = textLeft + textWidth;
@@ -1256,7 +1259,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 margins[1] = Math.max(0, -startMargin);
                 int titleEnd;
                 if (hasTitleTextView) {
-                    Toolbar$LayoutParams titleLp = (Toolbar$LayoutParams) this.titleTextView.getLayoutParams();
+                    LayoutParams titleLp = (LayoutParams) this.titleTextView.getLayoutParams();
                     int titleLeft = currentRight - this.titleTextView.getMeasuredWidth();
                     int titleBottom = this.titleTextView.getMeasuredHeight() + titleTop;
                     this.titleTextView.layout(titleLeft, titleTop, currentRight, titleBottom);
@@ -1267,7 +1270,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 }
                 int subtitleEnd;
                 if (hasSubtitleTextView) {
-                    Toolbar$LayoutParams subtitleLp = (Toolbar$LayoutParams) this.subtitleTextView.getLayoutParams();
+                    LayoutParams subtitleLp = (LayoutParams) this.subtitleTextView.getLayoutParams();
                     int subtitleTop = titleTop + subtitleLp.topMargin;
                     int subtitleLeft = currentRight - this.subtitleTextView.getMeasuredWidth();
                     int subtitleBottom = this.subtitleTextView.getMeasuredHeight() + subtitleTop;
@@ -1289,7 +1292,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 margins[0] = Math.max(0, -startMargin);
                 int titleEnd;
                 if (hasTitleTextView) {
-                    Toolbar$LayoutParams titleLp = (Toolbar$LayoutParams) this.titleTextView.getLayoutParams();
+                    LayoutParams titleLp = (LayoutParams) this.titleTextView.getLayoutParams();
                     int titleRight = this.titleTextView.getMeasuredWidth() + currentLeft;
                     int titleBottom = this.titleTextView.getMeasuredHeight() + titleTop;
                     this.titleTextView.layout(currentLeft, titleTop, titleRight, titleBottom);
@@ -1300,7 +1303,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 }
                 int subtitleEnd;
                 if (hasSubtitleTextView) {
-                    Toolbar$LayoutParams subtitleLp = (Toolbar$LayoutParams) this.subtitleTextView.getLayoutParams();
+                    LayoutParams subtitleLp = (LayoutParams) this.subtitleTextView.getLayoutParams();
                     int subtitleTop = titleTop + subtitleLp.topMargin;
                     int subtitleRight = this.subtitleTextView.getMeasuredWidth() + currentLeft;
                     int subtitleBottom = this.subtitleTextView.getMeasuredHeight() + subtitleTop;
@@ -1323,7 +1326,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 ViewGroup.LayoutParams lp = ((View) this.tempViews.get(z)).getLayoutParams();
                 // System views start from the left content inset regardless of what was placed
                 // before them. They use their own offsets and no alignment height.
-                if (lp != null && lp instanceof Toolbar$LayoutParams && ((Toolbar$LayoutParams) lp).isFromSystem) {
+                if (lp != null && lp instanceof LayoutParams && ((LayoutParams) lp).isFromSystem) {
                     currentLeft = positionChildLeft((View) this.tempViews.get(z), this.contentInsets.getLeft(), this.tempOffsets, 0);
                 } else {
                     currentLeft = positionChildLeft((View) this.tempViews.get(z), currentLeft, margins, alignmentHeight);
@@ -1342,7 +1345,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 ViewGroup.LayoutParams lp = ((View) this.tempViews.get(z)).getLayoutParams();
                 // System views end at the right content inset regardless of what was placed before
                 // them.
-                if (lp != null && lp instanceof Toolbar$LayoutParams && ((Toolbar$LayoutParams) lp).isFromSystem) {
+                if (lp != null && lp instanceof LayoutParams && ((LayoutParams) lp).isFromSystem) {
                     currentRight = positionChildRight((View) this.tempViews.get(z), width - this.contentInsets.getRight(), this.tempOffsets, 0);
                 } else {
                     currentRight = positionChildRight((View) this.tempViews.get(z), currentRight, margins, alignmentHeight);
@@ -1365,7 +1368,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         int centerViewsWidth = 0;
         for (int z = 0; z < centerViewsCount; z++) {
             View view = (View) centerViews.get(z);
-            Toolbar$LayoutParams lp = (Toolbar$LayoutParams) view.getLayoutParams();
+            LayoutParams lp = (LayoutParams) view.getLayoutParams();
             int leftDiff = lp.leftMargin - leftMargin;
             int rightDiff = lp.rightMargin - rightMargin;
             int usedLeft = Math.max(0, leftDiff);
@@ -1397,7 +1400,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     private int positionChildLeft(View child, int left, int[] margins, int alignmentHeight) {
-        Toolbar$LayoutParams lp = (Toolbar$LayoutParams) child.getLayoutParams();
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
         // The left margin collapses with the pending margin. Any pending margin left over stays in
         // margins[0].
         int leftMargin = lp.leftMargin - margins[0];
@@ -1411,7 +1414,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     private int positionChildRight(View child, int right, int[] margins, int alignmentHeight) {
-        Toolbar$LayoutParams lp = (Toolbar$LayoutParams) child.getLayoutParams();
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
         // Mirror of positionChildLeft: the right margin collapses with margins[1].
         int rightMargin = lp.rightMargin - margins[1];
         int r = right - Math.max(0, rightMargin);
@@ -1424,7 +1427,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     private int getChildTop(View child, int alignmentHeight) {
-        Toolbar$LayoutParams lp = (Toolbar$LayoutParams) child.getLayoutParams();
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
         int childHeight = child.getMeasuredHeight();
         // With an alignment height, children are offset by half the difference. A 48 px child with
         // alignment 56 gives -4, so a top-aligned child sits 4 px below the padding.
@@ -1477,24 +1480,24 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     private void collectViewsForGravity(List outViews, int gravity) {
         boolean rtl = true;
-        if (ViewCompat.h(this) != 1) {
+        if (ViewCompat.getLayoutDirection(this) != 1) {
             rtl = false;
         }
         final int childCount = getChildCount();
         // The requested gravity is made absolute, so it compares equal to the values from
         // resolveHorizontalGravity.
-        gravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.h(this));
+        gravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this));
         // The list is cleared first, so the caller can pass the same list every time.
         outViews.clear();
         int i;
         View child;
-        Toolbar$LayoutParams lp;
+        LayoutParams lp;
         if (rtl) {
             // In right-to-left layout children are collected in reverse order, so placement from
             // each edge mirrors the left-to-right order.
             for (i = childCount - 1; i >= 0; i--) {
                 child = getChildAt(i);
-                lp = (Toolbar$LayoutParams) child.getLayoutParams();
+                lp = (LayoutParams) child.getLayoutParams();
                 // Only visible viewType 0 children count. Views the toolbar creates itself are
                 // placed elsewhere.
                 if (lp.viewType == 0 && isChildVisible(child) && resolveHorizontalGravity(lp.gravity) == gravity) {
@@ -1505,7 +1508,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
         for (i = 0; i < childCount; i++) {
             child = getChildAt(i);
-            lp = (Toolbar$LayoutParams) child.getLayoutParams();
+            lp = (LayoutParams) child.getLayoutParams();
             if (lp.viewType == 0 && isChildVisible(child) && resolveHorizontalGravity(lp.gravity) == gravity) {
                 outViews.add(child);
             }
@@ -1513,7 +1516,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     private int resolveHorizontalGravity(int gravity) {
-        int dir = ViewCompat.h(this);
+        int dir = ViewCompat.getLayoutDirection(this);
         int absGravity = GravityCompat.getAbsoluteGravity(gravity, dir) & 7;
         switch (absGravity) {
             // Keeps CENTER_HORIZONTAL (1), LEFT (3) and RIGHT (5).
@@ -1536,7 +1539,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     private static int getHorizontalMarginSum(View child) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-        return MarginLayoutParamsCompat.a(lp) + MarginLayoutParamsCompat.b(lp);
+        return MarginLayoutParamsCompat.getMarginStart(lp) + MarginLayoutParamsCompat.getMarginEnd(lp);
     }
 
     private static int getVerticalMarginSum(View child) {
@@ -1544,39 +1547,39 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         return lp.topMargin + lp.bottomMargin;
     }
 
-    private Toolbar$LayoutParams newLayoutParams(AttributeSet attrs) {
-        return new Toolbar$LayoutParams(getContext(), attrs);
+    private LayoutParams newLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
-    private static Toolbar$LayoutParams toToolbarLayoutParams(ViewGroup.LayoutParams p) {
-        // The most specific type is checked first. A Toolbar$LayoutParams is also an
+    private static LayoutParams toToolbarLayoutParams(ViewGroup.LayoutParams p) {
+        // The most specific type is checked first. A Toolbar.LayoutParams is also an
         // ActionBar.LayoutParams and a MarginLayoutParams, and only the first branch keeps
         // viewType.
-        if (p instanceof Toolbar$LayoutParams) {
-            return new Toolbar$LayoutParams((Toolbar$LayoutParams) p);
+        if (p instanceof LayoutParams) {
+            return new LayoutParams((LayoutParams) p);
         }
         if (p instanceof ActionBar.LayoutParams) {
-            return new Toolbar$LayoutParams((ActionBar.LayoutParams) p);
+            return new LayoutParams((ActionBar.LayoutParams) p);
         }
         if (p instanceof ViewGroup.MarginLayoutParams) {
-            return new Toolbar$LayoutParams((ViewGroup.MarginLayoutParams) p);
+            return new LayoutParams((ViewGroup.MarginLayoutParams) p);
         }
-        return new Toolbar$LayoutParams(p);
+        return new LayoutParams(p);
     }
 
-    protected static Toolbar$LayoutParams createDefaultLayoutParams() {
+    protected static LayoutParams createDefaultLayoutParams() {
         // WRAP_CONTENT in both directions. The constructor adds START | CENTER_VERTICAL gravity.
-        return new Toolbar$LayoutParams(-2, -2);
+        return new LayoutParams(-2, -2);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        // Only Toolbar$LayoutParams pass, so every cast to that type on the children holds.
-        return super.checkLayoutParams(p) && (p instanceof Toolbar$LayoutParams);
+        // Only Toolbar.LayoutParams pass, so every cast to that type on the children holds.
+        return super.checkLayoutParams(p) && (p instanceof LayoutParams);
     }
 
     private void updateChildVisibility(View view) {
-        if (((Toolbar$LayoutParams) view.getLayoutParams()).viewType != 2 && view != this.menuView) {
+        if (((LayoutParams) view.getLayoutParams()).viewType != 2 && view != this.menuView) {
             // While an action view is expanded, newly added views start GONE. The collapse button
             // and the menu stay untouched.
             view.setVisibility(this.expandedActionView != null ? 8 : 0);
@@ -1584,16 +1587,22 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     }
 
     @Override
-    public final void a(boolean collapsible) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+        super.setOnMenuItemClickListener(listener);
+        this.onMenuItemClickListener = listener;
+    }
+
+    @Override
+    public final void setCollapsible(boolean collapsible) {
         this.collapsible = collapsible;
         // A new layout pass re-evaluates whether the toolbar collapses to zero height.
         requestLayout();
     }
 
     @Override
-    public final void a(ae menuBuilder, androidx.appcompat.view.menu.p menuPresenter) {
-        this.menuBuilderCallback = menuBuilder;
+    public final void setMenuCallbacks(MenuPresenter.Callback menuPresenter, MenuBuilder.Callback menuBuilder) {
         this.menuPresenterCallback = menuPresenter;
+        this.menuBuilderCallback = menuBuilder;
     }
 
     @Override
@@ -1622,6 +1631,55 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (this.drawStatusBarInset) {
             // Painted after the children, so it sits on top of them.
             this.statusBarBackground.draw(canvas);
+        }
+    }
+
+    /**
+     * Toolbar layout params. viewType 0 marks views laid out by gravity, 1 views the toolbar places
+     * itself, and 2 the collapse button.
+     */
+    public static class LayoutParams extends androidx.appcompat.widget.Toolbar.LayoutParams {
+        int viewType = 0;
+        /**
+         * Set only by Toolbar.addSystemView. The copy constructor does not carry it over.
+         */
+        boolean isFromSystem = false;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+            // START | CENTER_VERTICAL by default.
+            this.gravity = 8388627;
+        }
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public LayoutParams(LayoutParams source) {
+            super((androidx.appcompat.widget.Toolbar.LayoutParams) source);
+            // Keeps viewType, so a converted toolbar child stays in the same layout group.
+            this.viewType = source.viewType;
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ActionBar.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
+            // Margins are copied explicitly from the source params.
+            copyMargins(source);
+        }
+
+        final void copyMargins(ViewGroup.MarginLayoutParams margins) {
+            this.leftMargin = margins.leftMargin;
+            this.topMargin = margins.topMargin;
+            this.rightMargin = margins.rightMargin;
+            this.bottomMargin = margins.bottomMargin;
         }
     }
 }

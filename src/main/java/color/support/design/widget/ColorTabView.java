@@ -95,7 +95,7 @@ final class ColorTabView extends LinearLayout {
             sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         }
 
-        ColorTabLayout.access$3000(this);
+        ColorTabLayout.updateTabTextColor(this);
         ColorViewUtils.applyUnselectedStyle(customTextView, !selected);
 
         // Child views follow the tab's selected state, so their state-based drawables and colors

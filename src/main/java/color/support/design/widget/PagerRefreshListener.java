@@ -1,5 +1,6 @@
 package color.support.design.widget;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 final class PagerRefreshListener implements ViewPager.OnAdapterChangeListener {
@@ -15,5 +16,15 @@ final class PagerRefreshListener implements ViewPager.OnAdapterChangeListener {
      */
     final void markDirty() {
         this.dirty = true;
+    }
+
+    /**
+     * Once marked, the tabs follow the pager to its new adapter.
+     */
+    @Override
+    public final void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+        if (this.dirty) {
+            this.tabLayout.setPagerAdapter(newAdapter);
+        }
     }
 }

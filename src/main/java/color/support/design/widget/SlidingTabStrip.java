@@ -304,7 +304,7 @@ final class SlidingTabStrip extends LinearLayout {
         layoutParams.rightMargin = endMargin;
     }
 
-    private boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return ViewCompat.getLayoutDirection(this) == 1;
     }
 
@@ -469,7 +469,7 @@ final class SlidingTabStrip extends LinearLayout {
             // The listener reads only the animated fraction, not these values.
             valueAnimator.setIntValues(0, 1);
             valueAnimator.addUpdateListener(new TabTextColorAnimator(this, textView, colorTabView2, minWidth, startRight, startLeft, middleLeft, targetRight, targetLeft));
-            valueAnimator.addListener(new IndicatorEndListener(this, position));
+            valueAnimator.addListener(new SelectionEndListener(this, position));
             valueAnimator.start();
             return;
         }
@@ -520,8 +520,8 @@ final class SlidingTabStrip extends LinearLayout {
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
             Tab tab = this.tabLayout.getTabAt(i);
             if (tab != null && tab.getFlags() != 0) {
-                int badgeWidth = this.tabLayout.badgeDrawer.getBadgeWidth(tab.getFlags(), tab.getCustomLayoutRes());
-                int badgeHeight = this.tabLayout.badgeDrawer.getBadgeHeight(tab.getFlags());
+                int badgeWidth = this.tabLayout.badgeDrawer.measureBadgeWidth(tab.getFlags(), tab.getCustomLayoutRes());
+                int badgeHeight = this.tabLayout.badgeDrawer.measureBadgeHeight(tab.getFlags());
                 int horizontalOffset;
                 // Flag 1 centres the badge on the tab's end edge, e.g. x 100, width 200, badge 20
                 // gives 290..310; other flags inset it by badgeOffset.

@@ -34,6 +34,38 @@ public final class Tab {
         return this.customView;
     }
 
+    /**
+     * A view shown in place of the icon and text; its android.R.id.text1 and android.R.id.icon, if
+     * any, still show them.
+     */
+    public final Tab setCustomView(View view) {
+        this.customView = view;
+        updateView();
+        return this;
+    }
+
+    /**
+     * The badge as BadgeDrawer draws it: 0 none, 1 a dot, 2 or 3 a box with the count that
+     * setCustomLayoutRes gives.
+     */
+    public final Tab setFlags(int flags) {
+        this.flags = flags;
+        invalidateBadge();
+        return this;
+    }
+
+    public final Tab setCustomLayoutRes(int count) {
+        this.customLayoutRes = count;
+        invalidateBadge();
+        return this;
+    }
+
+    private void invalidateBadge() {
+        if (this.parent != null) {
+            this.parent.tabStrip.invalidate();
+        }
+    }
+
     public final Drawable getIcon() {
         return this.icon;
     }

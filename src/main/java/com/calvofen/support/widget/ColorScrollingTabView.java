@@ -7,11 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calvofen.support.util.TextScaleUtil;
 import com.calvofen.support.util.ThemeColorUtil;
@@ -20,7 +25,7 @@ import java.util.ArrayList;
 
 import color.support.v7.R;
 
-public class ColorScrollingTabView extends HorizontalScrollView implements androidx.viewpager.widget.n {
+public class ColorScrollingTabView extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private TabStrip tabStrip;
 
@@ -47,7 +52,7 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
 
     private int textColor;
 
-    private int indicatorHeight;
+    int indicatorHeight;
 
     Drawable indicatorDrawable;
 
@@ -134,8 +139,8 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
         // mutate() keeps changes to this drawable from reaching other users of the same resource.
         Drawable localDrawable = this.indicatorDrawable;
         int color = ThemeColorUtil.resolveThemeColor(context, R.attr.colorPrimary);
-        Drawable localDrawable1 = androidx.core.graphics.drawable.a.f(localDrawable);
-        androidx.core.graphics.drawable.a.a(localDrawable1.mutate(), color);
+        Drawable localDrawable1 = DrawableCompat.wrap(localDrawable);
+        DrawableCompat.setTint(localDrawable1.mutate(), color);
         this.indicatorDrawable = localDrawable1;
 
         this.tabStrip = new TabStrip(this, context);
@@ -145,6 +150,23 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
 
         a.recycle();
     }
+
+    /**
+     * Adds a tab showing the text; the text's width decides how much room the tab asks for.
+     */
+    public void addTab(CharSequence text) {
+        TextView tab = new TextView(getContext());
+        tab.setText(text);
+        tab.setGravity(Gravity.CENTER);
+        tab.setTextColor(this.textColor);
+        this.textPaint.setTextSize(tab.getTextSize());
+        Integer width = (int) this.textPaint.measureText(text.toString());
+        this.tabWidths.add(width);
+        this.tabTextWidths.add(width);
+        this.tabSubtitleWidths.add(width);
+        this.tabStrip.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         this.availableWidth = View.MeasureSpec.getSize(widthMeasureSpec);
@@ -266,7 +288,7 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
     }
 
     @Override
-    public final void a(int pos, float percentage) {
+    public final void onPageScrolled(int pos, float percentage, int positionOffsetPixels) {
         int tabCount = this.tabStrip.getChildCount();
         // An empty strip or an out-of-range position is ignored.
         if ((tabCount == 0) || ( pos < 0 ) || ( pos >= tabCount )){
@@ -276,7 +298,7 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         int tabCount = this.tabStrip.getChildCount();
 
         if ((tabCount == 0) || (position < 0) || (position >= tabCount)) {
@@ -330,7 +352,7 @@ public class ColorScrollingTabView extends HorizontalScrollView implements andro
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 }

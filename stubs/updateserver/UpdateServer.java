@@ -410,9 +410,12 @@ public final class UpdateServer extends Dispatcher {
 
     // The package as served: signed the way a package signer signs a whole file, a CMS signature
     // (the publisher's key, its certificate included, no signed attributes) over the file less its
-    // comment-length field, put in the zip comment and closed by a footer that locates it.
+    // comment-length field, put in the zip comment and closed by a footer that locates it. Bytes
+    // that don't end as such a zip (its end record, no comment) can't be signed so and go as they are.
     private static byte[] served(Resource res) {
-        if (res.unsigned) {
+        int n = res.file.length;
+        if (res.unsigned || n < 22 || res.file[n - 22] != 0x50 || res.file[n - 21] != 0x4b
+                || res.file[n - 20] != 0x05 || res.file[n - 19] != 0x06) {
             return res.file;
         }
         try {

@@ -22,6 +22,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         File catalog = new File(System.getProperty("catalog"));
+        // A fresh device: the data-resource store under the app's fixed paths starts empty
+        for (String store : new String[] {"/data/oppo/common/sau_res", "/data/oppo_lib/sau_res"}) {
+            File[] files = new File(store).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                SystemHost.deleteTree(files[i]);
+            }
+        }
         SystemHost host = SystemHost.boot(catalog);
         int hours = new JSONObject(new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8))
                 .optInt("hours", SystemHost.DEFAULT_HOURS);

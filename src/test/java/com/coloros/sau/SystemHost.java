@@ -112,6 +112,8 @@ import updateserver.UpdateServer;
 public final class SystemHost {
     /** The device time a run covers when its catalog names no "hours". */
     public static final int DEFAULT_HOURS = 24;
+    /** The app's data-resource store, a fixed path of the device. */
+    private static final String SAU_RES = "/data/oppo/common/sau_res";
 
     private static SystemHost current;
 
@@ -202,10 +204,10 @@ public final class SystemHost {
     }
 
     // The data-resource store under its fixed paths holds the catalog's installedResources (a
-    // local config each), nothing else of the codes named, and no parameters. A parameter is set as
-    // the app that owns it sets one, through ResParamService.
+    // local config each), nothing else of the codes named, and, when the catalog gives parameters,
+    // those alone, each set as the app that owns it sets one, through ResParamService.
     private void receiveResources(JSONObject device, UpdateServer.Catalog serverCatalog) throws JSONException, IOException {
-        deleteTree(new File(SAU_RES, "set_param.xml"));
+        new File(SAU_RES).mkdirs();
         JSONArray installed = device.optJSONArray("installedResources");
         List<String> codes = new ArrayList<>();
         for (int i = 0; installed != null && i < installed.length(); i++) {
@@ -228,6 +230,9 @@ public final class SystemHost {
             DataResUtil.writeLocalConfig(config);
         }
         JSONArray parameters = device.optJSONArray("parameters");
+        if (parameters != null) {
+            deleteTree(new File(SAU_RES, "set_param.xml"));
+        }
         for (int i = 0; parameters != null && i < parameters.length(); i++) {
             JSONObject parameter = parameters.getJSONObject(i);
             app.startService(new Intent("com.coloros.sau.DATARES_SET_PARAMETER").setPackage(app.getPackageName())
@@ -236,9 +241,7 @@ public final class SystemHost {
         }
     }
 
-    private static final String SAU_RES = "/data/oppo/common/sau_res";
-
-    private static void deleteTree(File file) throws IOException {
+    static void deleteTree(File file) throws IOException {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
             deleteTree(children[i]);

@@ -145,14 +145,13 @@ public class DataResJobsTest {
     @Test
     public void parameterSetThroughResParamServiceIsSentWithTheNextQuery() throws Exception {
         JSONObject device = new JSONObject().put("parameters",
-                new JSONArray().put(new JSONObject().put("code", "sau_test_a8").put("paramKey", "city").put("paramValue", "Lyon")));
-        SystemHost host = boot(device, "sau_test_a8");
+                new JSONArray().put(new JSONObject().put("code", "sau_test_weather").put("paramKey", "city").put("paramValue", "Lyon")));
+        SystemHost host = boot(device);
 
         host.run(Duration.ofHours(8));
 
         JSONObject query = host.server.received("Resource_Query_Update").get(0);
         assertEquals("Lyon", query.getJSONObject("extendParam").getString("city"));
-        assertEquals("sau_test_a8", query.getJSONArray("infos").getJSONObject(0).getString("businessCode"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class AppUpdateTest {
     private static final String CLOCK = "com.example.clock";
     // Clock 1 installed; the screen goes off at night, when the strategy lets downloads go
     private static final String DEVICE = "{packages: [{pkgName: 'com.example.clock', versionCode: 1}],"
-            + " events: [{at: '22:00', event: 'screenOff'}]}";
+            + " events: [{at: '22:00', event: 'screen_off'}]}";
 
     private SystemHost host;
 

@@ -84,6 +84,7 @@ public class AppJarService extends Service {
         Intent setJobIntent = new Intent("com.coloros.sau.APP_JAR_UPGRADE_SERVICE");
         setJobIntent.putExtra("action", state);
         setJobIntent.putExtra("pkgName", pkgName);
+        setJobIntent.putExtra("fileDeleted", intent.getBooleanExtra("fileDeleted", false));
         // setPackage keeps the forwarded intent inside this app.
         setJobIntent.setPackage(appContext.getPackageName());
         startService(setJobIntent);

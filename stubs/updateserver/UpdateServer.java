@@ -71,6 +71,9 @@ public final class UpdateServer extends Dispatcher {
         public int iconExists;
         public String intro = "";
         public String cfgMd5 = "";
+        /** The install dialog's title and text, for an app that iconExists bit 16 offers by dialog. */
+        public String dialogTitle = "";
+        public String dialogContent = "";
         /** When set, the MD5 of the whole APK that the server states in place of the real one. */
         public String md5All;
         /** The APK that devices have installed: given, a device that asks for a patch gets one from it. */
@@ -309,7 +312,8 @@ public final class UpdateServer extends Dispatcher {
                         .put("forceInstall", app.forceInstall).put("canUseOld", app.canUseOld)
                         .put("forceDownload", app.forceDownload).put("sauType", app.sauType)
                         .put("iconExists", app.iconExists).put("name", name)
-                        .put("intro", app.intro).put("cfgMd5", app.cfgMd5);
+                        .put("intro", app.intro).put("cfgMd5", app.cfgMd5)
+                        .put("dialogTitle", app.dialogTitle).put("dialogContent", app.dialogContent);
             }
             case "Query_Zip":
                 return answerZip(request, reply);

@@ -2,19 +2,24 @@ package com.coloros.sau;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,6 +31,7 @@ import android.os.Process;
 import android.os.RecoverySystem;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.coloros.sau.datares.DataResUtil;
 import com.coloros.sau.datares.ResConfigInfo;
@@ -33,6 +39,8 @@ import com.coloros.sau.db.DataresInfoContract;
 import com.coloros.sau.db.UpdateInfoContract;
 import com.coloros.sau.db.ZipInfoContract;
 import com.coloros.sau.patch.ApplyPatch;
+import com.coloros.sau.update.crypto.CryptoUtil;
+import com.heytap.mcssdk.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +55,6 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.time.Duration;
-import java.time.LocalTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +92,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageInstaller;
@@ -129,7 +137,8 @@ public final class SystemHost {
     private final Deque<Object[]> installs = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
-    private final TreeMap<Long, List<String>> events = new TreeMap<>();
+    private final TreeMap<Long, List<JSONObject>> events = new TreeMap<>();
+    private File catalogDir;
     private int startId;
     /** While false, committed PackageInstaller sessions get no answer, as from a stuck installer. */
     public boolean installerAnswers = true;
@@ -183,18 +192,24 @@ public final class SystemHost {
     private void receive(JSONObject device, UpdateServer.Catalog serverCatalog, File dir) throws JSONException, IOException {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The home screen in front, and the vendor features the catalog turns on
+        ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = home;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(front));
+        JSONArray features = device.optJSONArray("features");
+        for (int i = 0; features != null && i < features.length(); i++) {
+            Settings.Global.putInt(null, features.getString(i), 1);
+        }
+        catalogDir = dir;
         JSONArray packages = device.optJSONArray("packages");
         for (int i = 0; packages != null && i < packages.length(); i++) {
-            JSONObject entry = packages.getJSONObject(i);
-            PackageInfo pkg = new PackageInfo();
-            if (entry.has("file")) {
-                pkg = installApk(Files.readAllBytes(new File(dir, entry.getString("file")).toPath()), 0);
-            } else {
-                pkg.packageName = entry.getString("pkgName");
-                pkg.versionCode = entry.getInt("versionCode");
-            }
-            pkg.lastUpdateTime = entry.optLong("lastUpdateTime");
-            shadowOf(app.getPackageManager()).installPackage(pkg);
+            installPackage(packages.getJSONObject(i));
         }
         JSONObject config = device.optJSONObject("config") == null ? new JSONObject() : device.getJSONObject("config");
         StringBuilder xml = new StringBuilder("<config>");
@@ -214,9 +229,23 @@ public final class SystemHost {
         receiveResources(device, serverCatalog);
         JSONArray times = device.optJSONArray("events");
         for (int i = 0; times != null && i < times.length(); i++) {
-            long at = LocalTime.parse(times.getJSONObject(i).getString("at")).toSecondOfDay() * 1000L;
-            events.computeIfAbsent(at, t -> new ArrayList<>()).add(times.getJSONObject(i).getString("event"));
+            // "hh:mm" of device time, hours past 24 being the days after
+            String[] time = times.getJSONObject(i).getString("at").split(":");
+            long at = (Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 60000L;
+            events.computeIfAbsent(at, t -> new ArrayList<>()).add(times.getJSONObject(i));
         }
+    }
+
+    private void installPackage(JSONObject entry) throws JSONException, IOException {
+        PackageInfo pkg = new PackageInfo();
+        if (entry.has("file")) {
+            pkg = installApk(Files.readAllBytes(new File(catalogDir, entry.getString("file")).toPath()), 0);
+        } else {
+            pkg.packageName = entry.getString("pkgName");
+            pkg.versionCode = entry.getInt("versionCode");
+        }
+        pkg.lastUpdateTime = entry.optLong("lastUpdateTime");
+        shadowOf(app.getPackageManager()).installPackage(pkg);
     }
 
     // The data-resource store under its fixed paths holds the catalog's installedResources (a
@@ -265,13 +294,67 @@ public final class SystemHost {
         Files.deleteIfExists(file.toPath());
     }
 
-    // A device event of the catalog: "screen_off" turns the screen off (the system's broadcast
-    // follows)
-    private void play(String event) {
-        if (!"screen_off".equals(event)) {
-            throw new IllegalArgumentException("unknown device event " + event);
+    // A device event of the catalog, played as the system plays it: the screen going off or on
+    // (its broadcast follows), the user unlocking, the vendor's boot completed, a package added
+    // (installed as at boot), removed or changed (enabled or not), the clock set from the network
+    // (time_change), and a push message (its "message" sealed in the app's envelope and handed
+    // over by the push client)
+    private void play(JSONObject event) {
+        try {
+            String pkgName = event.optString("pkgName");
+            Uri pkg = Uri.fromParts("package", pkgName, null);
+            switch (event.getString("event")) {
+                case "screen_off":
+                case "screen_on":
+                    ((ShadowPowerManager) shadowOf(app.getSystemService(PowerManager.class)))
+                            .turnScreenOn(event.getString("event").equals("screen_on"));
+                    break;
+                case "user_present":
+                    app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+                    break;
+                case "boot_completed":
+                    app.sendBroadcast(new Intent("oppo.intent.action.BOOT_COMPLETED"));
+                    break;
+                case "package_added":
+                    installPackage(event);
+                    deliver(new Intent("oppo.intent.action.PACKAGE_ADDED", pkg).putExtra(Intent.EXTRA_REPLACING, false));
+                    break;
+                case "package_removed":
+                    shadowOf(app.getPackageManager()).removePackage(pkgName);
+                    deliver(new Intent("oppo.intent.action.PACKAGE_REMOVED", pkg).putExtra(Intent.EXTRA_REPLACING, false));
+                    break;
+                case "package_changed":
+                    app.getPackageManager().setApplicationEnabledSetting(pkgName, event.optBoolean("enabled", true)
+                            ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+                    deliver(new Intent(Intent.ACTION_PACKAGE_CHANGED, pkg));
+                    break;
+                case "time_change":
+                    Settings.Global.putString(null, Settings.Global.AUTO_TIME, "1");
+                    app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+                    break;
+                case "push":
+                    String seed = CryptoUtil.generateRandomKey();
+                    a_2.deliver(app, app.getPackageName(), event.optString("id"),
+                            CryptoUtil.encrypt(event.getJSONObject("message").toString(), CryptoUtil.deriveKey(seed)) + seed);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown device event " + event);
+            }
+        } catch (JSONException | IOException e) {
+            throw new IllegalArgumentException("bad device event " + event, e);
         }
-        ((ShadowPowerManager) shadowOf(app.getSystemService(PowerManager.class))).turnScreenOn(false);
+    }
+
+    // A broadcast with data to the manifest's receivers whose filters match it, a new instance
+    // each, as the system delivers it (Robolectric registers them by action only)
+    private void deliver(Intent broadcast) throws IOException {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getConstructor().newInstance()).onReceive(app, broadcast);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /** Plays the system until nothing more is due within the given device time from now. */
@@ -289,7 +372,7 @@ public final class SystemHost {
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (!step()) {
+            } else if (!step() && settled()) {
                 // (the step above takes what a thread left as it ended)
                 long next = nextDue();
                 if (next > end) {
@@ -298,6 +381,17 @@ public final class SystemHost {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
             }
         }
+    }
+
+    // Whether the app's threads are still idle a moment later: a pool thread that was just handed
+    // a task looks parked until it runs
+    private boolean settled() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return busyThreads().isEmpty();
     }
 
     // One round of the system's work that is due now: true when anything ran
@@ -420,8 +514,8 @@ public final class SystemHost {
     }
 
     // The threads the app started that have work: all others wait in a looper with nothing due or
-    // in an idle pool. The threads of the stand-in server, okhttp and the JDK's HTTP keep-alive
-    // cache are left out.
+    // in an idle pool. The threads of the stand-in server, okhttp, the JDK's HTTP keep-alive
+    // cache and those the JDK starts for a shown window's graphics are left out.
     private List<String> busyThreads() {
         Map<Thread, Looper> loopers = new HashMap<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -431,7 +525,7 @@ public final class SystemHost {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             if (thread == Thread.currentThread() || systemThreads.contains(thread)
-                    || thread.getName().matches("(MockWebServer|OkHttp|Okio) .*|Keep-Alive-Timer")) {
+                    || thread.getName().matches("(MockWebServer|OkHttp|Okio) .*|Keep-Alive-Timer|Java2D Disposer|Cleaner-\\d+")) {
                 continue;
             }
             boolean waiting = false;
@@ -497,6 +591,14 @@ public final class SystemHost {
                     }
                     out.println(line);
                 }
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.println("== dialog");
+            for (int id : new int[] {color.support.v7.R.id.alert_title, android.R.id.message, android.R.id.button1, android.R.id.button2}) {
+                TextView text = dialog.findViewById(id);
+                out.println(text == null || !text.isShown() ? "-" : text.getText());
             }
         }
         out.println("== data resources");

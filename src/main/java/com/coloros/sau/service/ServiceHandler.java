@@ -378,10 +378,10 @@ public final class ServiceHandler extends Handler {
                 boolean isPushAllow = false;
                 ZipVersionInfo zipDownInfo = DbHelper.queryZipUpdateInfo(mService.appContext);
                 if (zipDownInfo != null) {
-                    isPushAllow = PushUtil.canQuickDownloadZip(mService.appContext, zipDownInfo.zipName, zipDownInfo.zipSize);
+                    isPushAllow = PushUtil.canQuickDownloadZip(mService.appContext, zipDownInfo.newVer, zipDownInfo.zipSize);
                 }
-                // A zip download proceeds when the general strategy allows it or when push allows
-                // this zip name and version.
+                // A zip download proceeds when the general strategy allows it or when a quick push
+                // for this zip's version allows it.
                 if (isAllowDownload || isPushAllow) {
                     // A pending push clear message is used once: the flag is reset and any
                     // recorded zip package is cleared, and nothing is downloaded on this pass.

@@ -45,6 +45,8 @@ public class DownloadManager {
         data.mExtra = request.extra;
         data.mFileName = request.destination.getPath();
         data.mStatus = 1;
+        // unknown until the server answers, as the framework's DownloadManager reports it
+        data.mTotalBytes = -1;
         downloads.put(data.mId, data);
         requests.put(data.mId, request);
         start(data.mId);

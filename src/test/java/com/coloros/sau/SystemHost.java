@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.ResolveInfo;
@@ -121,6 +122,8 @@ public final class SystemHost {
     public final UpdateServer server;
     /** Every service start the app asked for, in order. */
     public final List<Intent> started = Collections.synchronizedList(new ArrayList<>());
+    /** The client apps of the binder service that the catalog names. */
+    public final List<ClientApp> clients = new ArrayList<>();
 
     private final Object activityThread = RuntimeEnvironment.getActivityThread();
     private final Set<Thread> systemThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
@@ -194,6 +197,7 @@ public final class SystemHost {
                 pkg.versionCode = entry.getInt("versionCode");
             }
             pkg.lastUpdateTime = entry.optLong("lastUpdateTime");
+            grant(pkg, Process.FIRST_APPLICATION_UID + i, entry.optJSONArray("permissions"));
             shadowOf(app.getPackageManager()).installPackage(pkg);
         }
         JSONObject config = device.optJSONObject("config") == null ? new JSONObject() : device.getJSONObject("config");
@@ -212,6 +216,10 @@ public final class SystemHost {
         Robolectric.buildContentProvider(RomUpdateProvider.class).create("com.nearme.romupdate.provider.db").get()
                 .insert(Uri.parse("content://com.nearme.romupdate.provider.db/update_list"), row);
         receiveResources(device, serverCatalog);
+        JSONArray clientApps = device.optJSONArray("clients");
+        for (int i = 0; clientApps != null && i < clientApps.length(); i++) {
+            clients.add(new ClientApp(app, clientApps.getJSONObject(i)));
+        }
         JSONArray times = device.optJSONArray("events");
         for (int i = 0; times != null && i < times.length(); i++) {
             long at = LocalTime.parse(times.getJSONObject(i).getString("at")).toSecondOfDay() * 1000L;
@@ -257,6 +265,21 @@ public final class SystemHost {
         }
     }
 
+    // A package's uid and the permissions it holds, as the package manager keeps them
+    private static void grant(PackageInfo pkg, int uid, JSONArray permissions) throws JSONException {
+        if (pkg.applicationInfo == null) {
+            pkg.applicationInfo = new ApplicationInfo();
+            pkg.applicationInfo.packageName = pkg.packageName;
+        }
+        pkg.applicationInfo.uid = uid;
+        pkg.requestedPermissions = new String[permissions == null ? 0 : permissions.length()];
+        pkg.requestedPermissionsFlags = new int[pkg.requestedPermissions.length];
+        for (int i = 0; i < pkg.requestedPermissions.length; i++) {
+            pkg.requestedPermissions[i] = permissions.getString(i);
+            pkg.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+    }
+
     static void deleteTree(File file) throws IOException {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
@@ -289,7 +312,7 @@ public final class SystemHost {
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (!step()) {
+            } else if (!step() && settled()) {
                 // (the step above takes what a thread left as it ended)
                 long next = nextDue();
                 if (next > end) {
@@ -298,6 +321,17 @@ public final class SystemHost {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
             }
         }
+    }
+
+    // True when the app's threads stay idle a moment: a pool thread handed a task shows as waiting
+    // until it runs it
+    private boolean settled() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return busyThreads().isEmpty();
     }
 
     // One round of the system's work that is due now: true when anything ran
@@ -384,7 +418,8 @@ public final class SystemHost {
     }
 
     // The package manager's part of an install: the APK parsed, kept as the package's code and
-    // dated as an update of the one installed (null when it is not an APK)
+    // dated as an update of the one installed, whose uid and permissions it keeps (null when it is
+    // not an APK)
     private PackageInfo installApk(byte[] apk, long now) throws IOException {
         File codeDir = new File(app.getDataDir().getParentFile(), "app");
         codeDir.mkdirs();
@@ -397,7 +432,12 @@ public final class SystemHost {
         }
         pkg.applicationInfo.sourceDir = pkg.applicationInfo.publicSourceDir = file.getPath();
         try {
-            pkg.firstInstallTime = app.getPackageManager().getPackageInfo(pkg.packageName, 0).firstInstallTime;
+            PackageInfo installed = app.getPackageManager().getPackageInfo(pkg.packageName,
+                    android.content.pm.PackageManager.GET_PERMISSIONS);
+            pkg.firstInstallTime = installed.firstInstallTime;
+            pkg.applicationInfo.uid = installed.applicationInfo.uid;
+            pkg.requestedPermissions = installed.requestedPermissions;
+            pkg.requestedPermissionsFlags = installed.requestedPermissionsFlags;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             pkg.firstInstallTime = now;
         }
@@ -481,7 +521,10 @@ public final class SystemHost {
         starts.add(intent);
     }
 
-    /** Prints the app's log, its tables, the installed packages and the server's requests. */
+    /**
+     * Prints the app's log, its tables, the installed packages, what each client app called and heard
+     * and the server's requests.
+     */
     public void print(PrintStream out) {
         out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SAUApplication")) {
@@ -506,6 +549,10 @@ public final class SystemHost {
         out.println("== packages");
         for (PackageInfo pkg : app.getPackageManager().getInstalledPackages(0)) {
             out.println(pkg.packageName + " " + pkg.getLongVersionCode());
+        }
+        for (ClientApp client : clients) {
+            out.println("== client " + client.pkgName);
+            client.heard.forEach(out::println);
         }
         out.println("== requests");
         for (String request : server.received()) {

@@ -1321,13 +1321,10 @@ public final class CommonUtil {
         return key != -1 && (((long)268435456) & ((long)key)) != 0;
     }
 
-    /**
-     * Only bit 27 is tested, mask 0x08000000; the value -1 returns false even though that bit is
-     * set in it.
-     */
-    // a caller's download flags (bits 26 to 31) without bit 27, "install after download"
+    // a caller's download flags (bits 26 to 31): the app's own install queue leaves the download
+    // to the caller
     public static boolean isDownloadOnly(int startType) {
-        return startType != -1 && (startType & 0xfc000000) != 0 && !isBit27Set(startType);
+        return startType != -1 && (startType & 0xfc000000) != 0;
     }
 
     // bit 31 marks a request of a client of the binder service
@@ -1340,6 +1337,10 @@ public final class CommonUtil {
         new SharedPrefManager(context, 0).putLong("apk_last_check_time", System.currentTimeMillis());
     }
 
+    /**
+     * Only bit 27 is tested, mask 0x08000000; the value -1 returns false even though that bit is
+     * set in it.
+     */
     public static boolean isBit27Set(int key) {
         return key != -1 && (((long)134217728) & ((long)key)) != 0;
     }

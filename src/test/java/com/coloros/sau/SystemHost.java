@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
@@ -129,6 +130,8 @@ public final class SystemHost {
     public final UpdateServer server;
     /** Every service start the app asked for, in order. */
     public final List<Intent> started = Collections.synchronizedList(new ArrayList<>());
+    /** The client apps of the binder service that the catalog names. */
+    public final List<ClientApp> clients = new ArrayList<>();
 
     private final Object activityThread = RuntimeEnvironment.getActivityThread();
     private final Set<Thread> systemThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
@@ -139,6 +142,7 @@ public final class SystemHost {
     private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
     private final TreeMap<Long, List<JSONObject>> events = new TreeMap<>();
     private File catalogDir;
+    private int nextUid = Process.FIRST_APPLICATION_UID;
     private int startId;
     /** While false, committed PackageInstaller sessions get no answer, as from a stuck installer. */
     public boolean installerAnswers = true;
@@ -227,6 +231,10 @@ public final class SystemHost {
         Robolectric.buildContentProvider(RomUpdateProvider.class).create("com.nearme.romupdate.provider.db").get()
                 .insert(Uri.parse("content://com.nearme.romupdate.provider.db/update_list"), row);
         receiveResources(device, serverCatalog);
+        JSONArray clientApps = device.optJSONArray("clients");
+        for (int i = 0; clientApps != null && i < clientApps.length(); i++) {
+            clients.add(new ClientApp(app, clientApps.getJSONObject(i)));
+        }
         JSONArray times = device.optJSONArray("events");
         for (int i = 0; times != null && i < times.length(); i++) {
             // "hh:mm" of device time, hours past 24 being the days after
@@ -245,6 +253,7 @@ public final class SystemHost {
             pkg.versionCode = entry.getInt("versionCode");
         }
         pkg.lastUpdateTime = entry.optLong("lastUpdateTime");
+        grant(pkg, nextUid++, entry.optJSONArray("permissions"));
         shadowOf(app.getPackageManager()).installPackage(pkg);
     }
 
@@ -283,6 +292,21 @@ public final class SystemHost {
             app.startService(new Intent("com.coloros.sau.DATARES_SET_PARAMETER").setPackage(app.getPackageName())
                     .putExtra("code", parameter.getString("code")).putExtra("paramKey", parameter.getString("paramKey"))
                     .putExtra("paramValue", parameter.getString("paramValue")));
+        }
+    }
+
+    // A package's uid and the permissions it holds, as the package manager keeps them
+    private static void grant(PackageInfo pkg, int uid, JSONArray permissions) throws JSONException {
+        if (pkg.applicationInfo == null) {
+            pkg.applicationInfo = new ApplicationInfo();
+            pkg.applicationInfo.packageName = pkg.packageName;
+        }
+        pkg.applicationInfo.uid = uid;
+        pkg.requestedPermissions = new String[permissions == null ? 0 : permissions.length()];
+        pkg.requestedPermissionsFlags = new int[pkg.requestedPermissions.length];
+        for (int i = 0; i < pkg.requestedPermissions.length; i++) {
+            pkg.requestedPermissions[i] = permissions.getString(i);
+            pkg.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
         }
     }
 
@@ -383,8 +407,8 @@ public final class SystemHost {
         }
     }
 
-    // Whether the app's threads are still idle a moment later: a pool thread that was just handed
-    // a task looks parked until it runs
+    // True when the app's threads stay idle a moment: a pool thread handed a task shows as waiting
+    // until it runs it
     private boolean settled() {
         try {
             Thread.sleep(50);
@@ -478,7 +502,8 @@ public final class SystemHost {
     }
 
     // The package manager's part of an install: the APK parsed, kept as the package's code and
-    // dated as an update of the one installed (null when it is not an APK)
+    // dated as an update of the one installed, whose uid and permissions it keeps (null when it is
+    // not an APK)
     private PackageInfo installApk(byte[] apk, long now) throws IOException {
         File codeDir = new File(app.getDataDir().getParentFile(), "app");
         codeDir.mkdirs();
@@ -491,7 +516,12 @@ public final class SystemHost {
         }
         pkg.applicationInfo.sourceDir = pkg.applicationInfo.publicSourceDir = file.getPath();
         try {
-            pkg.firstInstallTime = app.getPackageManager().getPackageInfo(pkg.packageName, 0).firstInstallTime;
+            PackageInfo installed = app.getPackageManager().getPackageInfo(pkg.packageName,
+                    android.content.pm.PackageManager.GET_PERMISSIONS);
+            pkg.firstInstallTime = installed.firstInstallTime;
+            pkg.applicationInfo.uid = installed.applicationInfo.uid;
+            pkg.requestedPermissions = installed.requestedPermissions;
+            pkg.requestedPermissionsFlags = installed.requestedPermissionsFlags;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             pkg.firstInstallTime = now;
         }
@@ -575,7 +605,10 @@ public final class SystemHost {
         starts.add(intent);
     }
 
-    /** Prints the app's log, its tables, the installed packages and the server's requests. */
+    /**
+     * Prints the app's log, its tables, the installed packages, what each client app called and heard
+     * and the server's requests.
+     */
     public void print(PrintStream out) {
         out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SAUApplication")) {
@@ -608,6 +641,10 @@ public final class SystemHost {
         out.println("== packages");
         for (PackageInfo pkg : app.getPackageManager().getInstalledPackages(0)) {
             out.println(pkg.packageName + " " + pkg.getLongVersionCode());
+        }
+        for (ClientApp client : clients) {
+            out.println("== client " + client.pkgName);
+            client.heard.forEach(out::println);
         }
         out.println("== requests");
         for (String request : server.received()) {

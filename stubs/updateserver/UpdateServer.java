@@ -38,6 +38,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -374,17 +375,18 @@ public final class UpdateServer extends Dispatcher {
                     || (data && zip.newDataVersion.compareTo(request.optString("dataVersion")) <= 0)) {
                 continue;
             }
+            byte[] served = served(zip);
             reply.put("resultCode", 1).put("updateType", zip.updateType).put("zipName", zip.zipName)
-                    .put("zipMd5", md5(zip.file)).put("zipSize", zip.file.length)
+                    .put("zipMd5", md5(served)).put("zipSize", served.length)
                     .put("url", url() + "files/" + zip.zipName).put("update_time", zip.updateTime)
                     .put("forceDownload", zip.forceDownload).put("dialogContent", zip.dialogContent);
             if (system) {
-                byte[] part = zipPart(zip.file, "sau_system");
+                byte[] part = zipPart(served, "sau_system");
                 reply.put("newVersion", zip.newVersion).put("zipSystemPatchMd5", md5(part))
                         .put("zipSystemPatchSize", part.length);
             }
             if (data) {
-                byte[] part = zipPart(zip.file, "sau_data");
+                byte[] part = zipPart(served, "sau_data");
                 reply.put("newDataVersion", zip.newDataVersion).put("zipDataMd5", md5(part))
                         .put("zipDataSize", part.length);
             }
@@ -413,7 +415,7 @@ public final class UpdateServer extends Dispatcher {
         }
         for (Zip zip : catalog.zips) {
             if (zip.zipName.equals(name)) {
-                return zip.file;
+                return served(zip);
             }
         }
         for (Resource res : catalog.resources) {
@@ -449,15 +451,39 @@ public final class UpdateServer extends Dispatcher {
         return new byte[0];
     }
 
-    // The package as served: signed the way a package signer signs a whole file, a CMS signature
-    // (the publisher's key, its certificate included, no signed attributes) over the file less its
+    // A zip package as served: each data part (sau_data*) signed as its publisher signs it, the
+    // entries keeping their times, so that each serving gives the same bytes
+    private static byte[] served(Zip zip) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.file));
+                ZipOutputStream signed = new ZipOutputStream(out)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                byte[] part = in.readAllBytes();
+                ZipEntry copy = new ZipEntry(entry.getName());
+                copy.setTime(entry.getTime());
+                signed.putNextEntry(copy);
+                signed.write(entry.getName().contains("sau_data") ? sign(part, entry.getName()) : part);
+            }
+        } catch (IOException e) {
+            // not a zip: served as it is
+            return zip.file;
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] served(Resource res) {
+        return res.unsigned ? res.file : sign(res.file, res.fileName);
+    }
+
+    // A package signed the way a package signer signs a whole file: a CMS signature (the
+    // publisher's key, its certificate included, no signed attributes) over the file less its
     // comment-length field, put in the zip comment and closed by a footer that locates it. Bytes
     // that don't end as such a zip (its end record, no comment) can't be signed so and go as they are.
-    private static byte[] served(Resource res) {
-        int n = res.file.length;
-        if (res.unsigned || n < 22 || res.file[n - 22] != 0x50 || res.file[n - 21] != 0x4b
-                || res.file[n - 20] != 0x05 || res.file[n - 19] != 0x06) {
-            return res.file;
+    private static byte[] sign(byte[] file, String name) {
+        int n = file.length;
+        if (n < 22 || file[n - 22] != 0x50 || file[n - 21] != 0x4b
+                || file[n - 20] != 0x05 || file[n - 19] != 0x06) {
+            return file;
         }
         try {
             File dir = new File("stubs/updateserver");
@@ -470,7 +496,7 @@ public final class UpdateServer extends Dispatcher {
             generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
                     .setDirectSignature(true).build(new JcaContentSignerBuilder("SHA256withRSA").build(key), cert));
             generator.addCertificates(new JcaCertStore(Arrays.asList(cert)));
-            byte[] data = Arrays.copyOf(res.file, res.file.length - 2);
+            byte[] data = Arrays.copyOf(file, file.length - 2);
             byte[] block = generator.generate(new CMSProcessableByteArray(data), false).getEncoded();
             int size = block.length + 6;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -480,7 +506,7 @@ public final class UpdateServer extends Dispatcher {
             out.write(new byte[] {(byte) size, (byte) (size >> 8), (byte) 0xff, (byte) 0xff, (byte) size, (byte) (size >> 8)});
             return out.toByteArray();
         } catch (Exception e) {
-            throw new IllegalStateException("can't sign " + res.fileName, e);
+            throw new IllegalStateException("can't sign " + name, e);
         }
     }
 

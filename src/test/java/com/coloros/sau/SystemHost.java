@@ -30,7 +30,9 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.RecoverySystem;
+import android.os.IUpdateEngine;
 import android.os.SystemClock;
+import android.os.SystemProperties;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import com.coloros.sau.db.ZipInfoContract;
 import com.coloros.sau.patch.ApplyPatch;
 import com.coloros.sau.update.crypto.CryptoUtil;
 import com.heytap.mcssdk.a_2;
+import com.oppo.hephaestus.HephaestusService;
+import com.oppo.hephaestus.IHephaestusService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +55,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.SignatureException;
@@ -99,12 +104,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import romupdate.RomUpdateProvider;
+import updateengine.UpdateEngineService;
 import updateserver.UpdateServer;
 
 /**
@@ -123,6 +130,8 @@ public final class SystemHost {
     public static final int DEFAULT_HOURS = 24;
     /** The app's data-resource store, a fixed path of the device. */
     private static final String SAU_RES = "/data/oppo/common/sau_res";
+    /** The device's data version file, a fixed path of the device. */
+    private static final String DATA_PROP = "/data/oppo/coloros/data.prop";
 
     private static SystemHost current;
 
@@ -165,6 +174,21 @@ public final class SystemHost {
         UpdateServer server = UpdateServer.start(serverCatalog);
         ShadowSystemProperties.override("ro.boot.veritymode", "enforcing");
         ShadowSystemProperties.override("persist.sys.assert.panic", "true");
+        JSONObject properties = device.optJSONObject("properties");
+        for (Iterator<String> names = properties == null ? Collections.emptyIterator() : properties.keys(); names.hasNext(); ) {
+            String name = names.next();
+            ShadowSystemProperties.override(name, properties.getString(name));
+        }
+        // The system's daemons and the certificates it trusts for data packages (the app's own)
+        ShadowServiceManager.addBinderService("hephaestus", IHephaestusService.class, new HephaestusService());
+        if (SystemProperties.getBoolean("ro.virtual_ab.enabled", false)) {
+            ShadowServiceManager.addBinderService("android.os.UpdateEngineService", IUpdateEngine.class, new UpdateEngineService());
+        }
+        // The data version that a data package's script records, none yet
+        Files.deleteIfExists(new File(DATA_PROP).toPath());
+        File certs = new File("/system_ext/etc/security/orescerts.zip");
+        certs.getParentFile().mkdirs();
+        Files.copy(new File("src/main/assets/orescerts.zip").toPath(), certs.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ShadowProcess.setUid(Process.SYSTEM_UID);
         ShadowAlarmManager.setAutoSchedule(true);
         // 4 GiB free in /data, in blocks of 4 KiB
@@ -606,8 +630,9 @@ public final class SystemHost {
     }
 
     /**
-     * Prints the app's log, its tables, the installed packages, what each client app called and heard
-     * and the server's requests.
+     * Prints the app's log, its tables, the dialog showing, the reboots asked (the host doesn't
+     * restart the app on one), the data resources, the installed packages, what each client app
+     * called and heard and the server's requests.
      */
     public void print(PrintStream out) {
         out.println("== log");
@@ -634,6 +659,8 @@ public final class SystemHost {
                 out.println(text == null || !text.isShown() ? "-" : text.getText());
             }
         }
+        out.println("== reboots");
+        ((ShadowPowerManager) shadowOf(app.getSystemService(PowerManager.class))).getRebootReasons().forEach(out::println);
         out.println("== data resources");
         for (ResConfigInfo config : DataResUtil.getAllLocalConfigs()) {
             out.println(config.code + " " + config.version + " " + Arrays.toString(new File(SAU_RES + "/res/" + config.code).list()));

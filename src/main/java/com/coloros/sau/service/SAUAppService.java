@@ -777,6 +777,19 @@ public class SAUAppService extends Service {
         return true;
     }
 
+    /**
+     * The MD5 check of verifyZipFile for a file given by its whole path, such as a part unzipped
+     * into the zip directory.
+     */
+    static boolean verifyZipMd5(SAUAppService service, String filePath, String expectedMd5) {
+        String realMd5 = SauFileUtil.getFileMd5(new File(filePath));
+        if (realMd5 == null || !realMd5.equalsIgnoreCase(expectedMd5)) {
+            SauLogUtil.infoC("SAUAppService", "verifyZipMd5 failed  md5= " + expectedMd5 + " realMd5=" + realMd5);
+            return false;
+        }
+        return true;
+    }
+
     static void sendZipStateToBinder(SAUAppService service, String zipPackage, int state) {
         if (service.binderHandler != null) {
             Message message = service.binderHandler.obtainMessage(14001);

@@ -448,7 +448,7 @@ public final class ServiceHandler extends Handler {
                                 // verifyZipMd5 is called before the && so that every file is still
                                 // checked and logged after an earlier mismatch; putting result
                                 // first would short-circuit and skip later checks.
-                                result = SAUAppService.verifyZipFile(mService, unzipFile.toString(), zipMd5System) && result;
+                                result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5System) && result;
                                 // Keeps only the part after the last '/', for example
                                 // "/x/y/sau_system_a.zip" gives "sau_system_a.zip".
                                 String signName = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
@@ -464,7 +464,7 @@ public final class ServiceHandler extends Handler {
                                 } else {
                                     SauLogUtil.debugTypeZ("SAUAppService", "data cert verify success");
                                 }
-                                result = SAUAppService.verifyZipFile(mService, unzipFile.toString(), zipMd5Data) && result;
+                                result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5Data) && result;
                                 String signN = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
                                 DbHelper.updateZipDataName(mService.appContext, signN);
                             }

@@ -412,7 +412,7 @@ public final class CommonUtil {
     }
 
     public static String getDataId(Context context) {
-        File dataVerFile = new File("data/oppo/coloros/data.prop");
+        File dataVerFile = new File("/data/oppo/coloros/data.prop");
         if (!dataVerFile.exists()) {
             SauLogUtil.debugTypeZ(TAG, "/data/oppo/coloros/data.prop not exist!!");
             String curDataID = new SharedPrefManager(context, 2).getString("zip_data_version_id");

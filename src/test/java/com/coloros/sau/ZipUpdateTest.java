@@ -1,0 +1,153 @@
+package com.coloros.sau;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.PowerManager;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import com.coloros.sau.db.ZipInfoContract;
+import com.coloros.sau.util.CommonUtil;
+import com.coloros.sau.util.SharedPrefManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import updateserver.UpdateServer;
+
+/**
+ * A5 and A6 from the app's start: a data package set up by its script and an A/B package applied
+ * by the update engine, each fed back, and the packages that the setup and the engine refuse.
+ */
+@RunWith(SystemHost.Runner.class)
+@LazyApplication(LazyLoad.ON)
+public class ZipUpdateTest {
+    private static final File CATALOG = new File("stubs/updateserver/zip-catalog.json");
+
+    private SystemHost host;
+
+    // The device of the shipped catalog (OTA V1 with virtual A/B, the screen off at 08:30), its
+    // server offering the one zip given, which the checks find at 08:00 and 16:00
+    private void run(int hours, UpdateServer.Zip zip) throws Exception {
+        zip.forceDownload = 2;
+        UpdateServer.Catalog catalog = new UpdateServer.Catalog();
+        catalog.zips.add(zip);
+        host = SystemHost.boot(new JSONObject(new String(Files.readAllBytes(CATALOG.toPath()), StandardCharsets.UTF_8)), catalog);
+        host.run(Duration.ofHours(hours));
+    }
+
+    // The zip's bytes with the named entry's bytes changed by edit
+    private static byte[] edit(byte[] zip, String name, UnaryOperator<byte[]> edit) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+                ZipOutputStream edited = new ZipOutputStream(out)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                byte[] bytes = in.readAllBytes();
+                edited.putNextEntry(new ZipEntry(entry.getName()));
+                edited.write(entry.getName().equals(name) ? edit.apply(bytes) : bytes);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] shipped(String name) throws IOException {
+        return Files.readAllBytes(new File(CATALOG.getParentFile(), name).toPath());
+    }
+
+    // The results the server heard on Zip_Feedback, as "result errorKey" lines
+    private List<String> feedback() {
+        List<String> heard = new ArrayList<>();
+        for (JSONObject request : host.server.received("Zip_Feedback")) {
+            heard.add((request.optInt("result") + " " + request.optString("errorKey")).trim());
+        }
+        return heard;
+    }
+
+    private List<String> reboots() {
+        return ((ShadowPowerManager) shadowOf(host.app.getSystemService(PowerManager.class))).getRebootReasons();
+    }
+
+    private int zipRows() {
+        try (Cursor cursor = host.app.getContentResolver().query(ZipInfoContract.contentUri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void aDataPackageIsSetUpByItsScriptFedBackAndTheDeviceRebooted() throws Exception {
+        host = SystemHost.boot(CATALOG);
+        host.run(Duration.ofHours(9));
+
+        // the script recorded the new data version, which the app then checked
+        assertEquals("D2", CommonUtil.getDataId(host.app));
+        assertEquals(asList("1"), feedback());
+        assertEquals(0, zipRows());
+        // reboot flag 1 in data_md5.xml, the screen off: a silent reboot
+        assertEquals(asList("silence"), reboots());
+    }
+
+    @Test
+    public void anABPackageIsAppliedByTheUpdateEngineAndTheDeviceRebooted() throws Exception {
+        host = SystemHost.boot(CATALOG);
+        host.run(Duration.ofHours(17));
+
+        String installed = "/data/oppo/coloros/sau/.SAU/zip/sau_system_V2.zip";
+        assertEquals(installed, SystemProperties.get("oplus.vab.update.type"));
+        // the silent user type, whose reboot the app decides once the engine needs one
+        assertEquals(20, Settings.Global.getInt(host.app.getContentResolver(), "vab_update_user_type"));
+        assertEquals(6, new SharedPrefManager(host.app, 22).getIntOrDefault("vab_last_status", 0));
+        assertEquals(asList("silence", "silence"), reboots());
+    }
+
+    @Test
+    public void aFileNotMatchingDataMd5StopsTheSetupAndIsReported() throws Exception {
+        run(9, new UpdateServer.Zip("sau_zip_D2.zip", 8, "V1", "D2", edit(shipped("sau_zip_D2.zip"), "sau_data_D2.zip",
+                data -> edit(data, "data/notes.txt", notes -> "other notes\n".getBytes(StandardCharsets.UTF_8)))));
+
+        assertEquals(asList("0 setup check md5 filed"), feedback());
+        // the script never ran
+        assertEquals("001", CommonUtil.getDataId(host.app));
+        assertEquals(0, zipRows());
+        assertEquals(asList(), reboots());
+    }
+
+    @Test
+    public void aPayloadNotMatchingItsHashIsRefusedByTheEngineAndTheFailureFedBack() throws Exception {
+        run(9, new UpdateServer.Zip("sau_zip_V2.zip", 4, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip", ab -> {
+            byte[] changed = ab.clone();
+            int payload = new String(ab, StandardCharsets.ISO_8859_1).indexOf("CrAU");
+            changed[payload + 8] ^= 1;
+            return changed;
+        })));
+
+        // the engine tried again as the app asked, then the failure went through the result
+        // receiver: error 10, the payload's hash mismatch
+        assertEquals(asList("0 10"), feedback());
+        assertEquals(0, zipRows());
+        assertEquals(asList(), reboots());
+    }
+}

@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -762,10 +763,16 @@ public final class SystemHost {
      * from it here), with the signature read through BouncyCastle: the footer locating the
      * signature in the zip comment, the end-of-central-directory record, the first certificate's key
      * among those of the trusted certificates zip, and the signature over the file less its comment
-     * and comment length.
+     * and comment length. A package handed to recovery reboots the device into it, as the framework
+     * does once it has written the recovery command.
      */
     @Implements(RecoverySystem.class)
     public static class Recovery {
+        @Implementation
+        protected static void installPackage(Context context, File packageFile) {
+            context.getSystemService(PowerManager.class).reboot(PowerManager.REBOOT_RECOVERY_UPDATE);
+        }
+
         @Implementation
         protected static void verifyPackage(File packageFile, RecoverySystem.ProgressListener listener, File deviceCertsZipFile)
                 throws IOException, GeneralSecurityException {

@@ -30,18 +30,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class UpdateEngineService extends Binder implements IUpdateEngine {
     // UpdateEngine.UpdateStatusConstants
-    public static final int IDLE = 0;
-    public static final int DOWNLOADING = 3;
-    public static final int VERIFYING = 4;
-    public static final int FINALIZING = 5;
-    public static final int UPDATED_NEED_REBOOT = 6;
+    private static final int IDLE = 0;
+    private static final int DOWNLOADING = 3;
+    private static final int VERIFYING = 4;
+    private static final int FINALIZING = 5;
+    private static final int UPDATED_NEED_REBOOT = 6;
     // UpdateEngine.ErrorCodeConstants
-    public static final int SUCCESS = 0;
-    public static final int DOWNLOAD_TRANSFER_ERROR = 9;
-    public static final int PAYLOAD_HASH_MISMATCH_ERROR = 10;
-    public static final int PAYLOAD_SIZE_MISMATCH_ERROR = 11;
-    public static final int DOWNLOAD_INVALID_METADATA_MAGIC_STRING = 21;
-    public static final int USER_CANCELED = 48;
+    private static final int SUCCESS = 0;
+    private static final int DOWNLOAD_TRANSFER_ERROR = 9;
+    private static final int PAYLOAD_HASH_MISMATCH_ERROR = 10;
+    private static final int PAYLOAD_SIZE_MISMATCH_ERROR = 11;
+    private static final int DOWNLOAD_INVALID_METADATA_MAGIC_STRING = 21;
+    private static final int USER_CANCELED = 48;
 
     private final List<IUpdateEngineCallback> callbacks = new CopyOnWriteArrayList<>();
     private volatile int status = IDLE;
@@ -55,11 +55,6 @@ public final class UpdateEngineService extends Binder implements IUpdateEngine {
     @Override
     public IBinder asBinder() {
         return this;
-    }
-
-    /** The status last reported. */
-    public int status() {
-        return status;
     }
 
     @Override

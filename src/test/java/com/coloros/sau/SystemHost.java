@@ -12,8 +12,8 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -27,11 +27,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.os.IUpdateEngine;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.RecoverySystem;
-import android.os.IUpdateEngine;
 import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -118,8 +118,9 @@ import updateserver.UpdateServer;
 /**
  * The system's part for the update app under Robolectric, played as a device plays it. It sets the
  * device state the app reads (verity enforcing, the system uid, setup complete, the log switch, the
- * server URL setting, a full battery, free space, the ROM-update config, the installed packages and
- * data resources), boots the app from its manifest, and then, until nothing is due, runs the
+ * server URL setting, the catalog's system properties, the system's daemons and trusted
+ * certificates, a full battery, free space, the ROM-update config, the installed packages and data
+ * resources), boots the app from its manifest, and then, until nothing is due, runs the
  * started and bound services, the scheduled job, alarms, broadcasts, loopers and threads, plays the
  * catalog's device events, and completes PackageInstaller sessions.
  * A catalog (see the README) gives the stand-in server's content and the device's state. A class

@@ -48,14 +48,18 @@ public class ZipUpdateTest {
 
     private SystemHost host;
 
-    // The device of the shipped catalog (OTA V1 with virtual A/B, the screen off at 08:30), its
-    // server offering the one zip given, which the checks find at 08:00 and 16:00
-    private void run(int hours, UpdateServer.Zip zip) throws Exception {
+    // The device of the shipped catalog (OTA V1 with virtual A/B, the screen off at 08:30)
+    private static JSONObject device() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(CATALOG.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // The device given, its server offering the one zip given, which the check at 08:00 finds
+    private void run(JSONObject device, UpdateServer.Zip zip) throws Exception {
         zip.forceDownload = 2;
         UpdateServer.Catalog catalog = new UpdateServer.Catalog();
         catalog.zips.add(zip);
-        host = SystemHost.boot(new JSONObject(new String(Files.readAllBytes(CATALOG.toPath()), StandardCharsets.UTF_8)), catalog);
-        host.run(Duration.ofHours(hours));
+        host = SystemHost.boot(device, catalog);
+        host.run(Duration.ofHours(9));
     }
 
     // The zip's bytes with the named entry's bytes changed by edit
@@ -124,8 +128,20 @@ public class ZipUpdateTest {
     }
 
     @Test
+    public void aSystemPackageOnADeviceWithoutVirtualABIsHandedToRecovery() throws Exception {
+        JSONObject device = device();
+        device.getJSONObject("properties").remove("ro.virtual_ab.enabled");
+        run(device, new UpdateServer.Zip("sau_zip_V2.zip", 4, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip",
+                ab -> edit(ab, "META-INF/com/android/metadata", metadata -> "ota-type=BLOCK\n".getBytes(StandardCharsets.UTF_8)))));
+
+        assertEquals(asList("recovery-update"), reboots());
+        // the result comes from the system once recovery has run
+        assertEquals(asList(), feedback());
+    }
+
+    @Test
     public void aFileNotMatchingDataMd5StopsTheSetupAndIsReported() throws Exception {
-        run(9, new UpdateServer.Zip("sau_zip_D2.zip", 8, "V1", "D2", edit(shipped("sau_zip_D2.zip"), "sau_data_D2.zip",
+        run(device(), new UpdateServer.Zip("sau_zip_D2.zip", 8, "V1", "D2", edit(shipped("sau_zip_D2.zip"), "sau_data_D2.zip",
                 data -> edit(data, "data/notes.txt", notes -> "other notes\n".getBytes(StandardCharsets.UTF_8)))));
 
         assertEquals(asList("0 setup check md5 filed"), feedback());
@@ -137,7 +153,7 @@ public class ZipUpdateTest {
 
     @Test
     public void aPayloadNotMatchingItsHashIsRefusedByTheEngineAndTheFailureFedBack() throws Exception {
-        run(9, new UpdateServer.Zip("sau_zip_V2.zip", 4, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip", ab -> {
+        run(device(), new UpdateServer.Zip("sau_zip_V2.zip", 4, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip", ab -> {
             byte[] changed = ab.clone();
             int payload = new String(ab, StandardCharsets.ISO_8859_1).indexOf("CrAU");
             changed[payload + 8] ^= 1;

@@ -4,10 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.database.Cursor;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.coloros.sau.db.ZipInfoContract;
 import com.coloros.sau.util.CommonUtil;
@@ -33,13 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import updateserver.UpdateServer;
 
 /**
- * A5 and A6 from the app's start: a data package set up by its script and an A/B package applied
- * by the update engine, each fed back, and the packages that the setup and the engine refuse.
+ * A5 and A6 from the app's start: a data package set up by its script, an A/B package applied by
+ * the update engine, silently or from its install dialog, a system package handed to recovery, and
+ * the packages that the setup and the engine refuse.
  */
 @RunWith(SystemHost.Runner.class)
 @LazyApplication(LazyLoad.ON)
@@ -55,11 +60,15 @@ public class ZipUpdateTest {
 
     // The device given, its server offering the one zip given, which the check at 08:00 finds
     private void run(JSONObject device, UpdateServer.Zip zip) throws Exception {
+        run(device, zip, 9);
+    }
+
+    private void run(JSONObject device, UpdateServer.Zip zip, int hours) throws Exception {
         zip.forceDownload = 2;
         UpdateServer.Catalog catalog = new UpdateServer.Catalog();
         catalog.zips.add(zip);
         host = SystemHost.boot(device, catalog);
-        host.run(Duration.ofHours(9));
+        host.run(Duration.ofHours(hours));
     }
 
     // The zip's bytes with the named entry's bytes changed by edit
@@ -125,6 +134,28 @@ public class ZipUpdateTest {
         assertEquals(20, Settings.Global.getInt(host.app.getContentResolver(), "vab_update_user_type"));
         assertEquals(6, new SharedPrefManager(host.app, 22).getIntOrDefault("vab_last_status", 0));
         assertEquals(asList("silence", "silence"), reboots());
+    }
+
+    @Test
+    public void anABPackageInstalledFromItsDialogIsAppliedAndLeavesTheRebootToTheUser() throws Exception {
+        UpdateServer.Zip zip = new UpdateServer.Zip("sau_zip_V2.zip", 68, "V2", "000", shipped("sau_zip_V2.zip"));
+        zip.dialogContent = "New system";
+        JSONObject device = device();
+        // the dialog shows when the user unlocks, a day after the start
+        device.getJSONArray("events").put(new JSONObject().put("at", "09:00").put("event", "screen_on"))
+                .put(new JSONObject().put("at", "33:01").put("event", "user_present"));
+        run(device, zip, 34);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(color.support.v7.R.id.select_list);
+        assertEquals("Install now", ((TextView) items.getChildAt(0)).getText());
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        host.run(Duration.ofHours(1));
+
+        assertEquals("/data/oppo/coloros/sau/zip_normal/sau_system_V2.zip", SystemProperties.get("oplus.vab.update.type"));
+        // the user type that is shown the engine's progress, whose notification goes once it is applied
+        assertEquals(80, Settings.Global.getInt(host.app.getContentResolver(), "vab_update_user_type"));
+        assertEquals(asList(), shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications());
+        assertEquals(true, new SharedPrefManager(host.app, 22).getBooleanOrDefault("vab_need_reboot", false));
+        assertEquals(asList(), reboots());
     }
 
     @Test

@@ -125,15 +125,14 @@ public class ZipUpdateTest {
 
     @Test
     public void anABPackageIsAppliedByTheUpdateEngineAndTheDeviceRebooted() throws Exception {
-        host = SystemHost.boot(CATALOG);
-        host.run(Duration.ofHours(17));
+        run(device(), new UpdateServer.Zip("sau_zip_V2.zip", 4, "V2", "000", shipped("sau_zip_V2.zip")));
 
         String installed = "/data/oppo/coloros/sau/.SAU/zip/sau_system_V2.zip";
         assertEquals(installed, SystemProperties.get("oplus.vab.update.type"));
         // the silent user type, whose reboot the app decides once the engine needs one
         assertEquals(20, Settings.Global.getInt(host.app.getContentResolver(), "vab_update_user_type"));
         assertEquals(6, new SharedPrefManager(host.app, 22).getIntOrDefault("vab_last_status", 0));
-        assertEquals(asList("silence", "silence"), reboots());
+        assertEquals(asList("silence"), reboots());
     }
 
     @Test

@@ -689,6 +689,8 @@ public final class SystemHost {
     /**
      * Robolectric with the host's shadows, and the app's classes instrumented so that their wall
      * clock is the device's (the one the host advances); ApplyPatch stays as it is, for its natives.
+     * Each test gets a class loader of its own, as each boot starts a new app process: the app's
+     * singletons (its update engine binding among them) don't outlive the device they ran on.
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
@@ -698,7 +700,8 @@ public final class SystemHost {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .addInstrumentedPackage("com.coloros.sau").doNotInstrumentClass(ApplyPatch.class.getName()).build();
+                    .addInstrumentedPackage("com.coloros.sau").doNotInstrumentClass(ApplyPatch.class.getName())
+                    .doNotAcquireClass(method.getDeclaringClass().getName() + "$" + method.getName()).build();
         }
 
         @Override

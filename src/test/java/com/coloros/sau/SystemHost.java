@@ -690,7 +690,9 @@ public final class SystemHost {
      * Robolectric with the host's shadows, and the app's classes instrumented so that their wall
      * clock is the device's (the one the host advances); ApplyPatch stays as it is, for its natives.
      * Each test gets a class loader of its own, as each boot starts a new app process: the app's
-     * singletons (its update engine binding among them) don't outlive the device they ran on.
+     * singletons (its update engine binding among them) don't outlive the device they ran on. The
+     * class that no test loads, named after the test, is what makes its configuration, and so its
+     * Robolectric sandbox, its own.
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {

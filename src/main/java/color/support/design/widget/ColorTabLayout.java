@@ -112,6 +112,9 @@ public class ColorTabLayout extends HorizontalScrollView {
                 new int[]{this.selectedTextColor, this.normalTextColor});
         // Badges look like the navigation items' hints.
         this.badgeDrawer = new BadgeDrawer(context, attrs, Styleable.Badge_, 0, R.style.Widget_ColorHintRedDot);
+        // A count badge is centred on its tab's top edge: the strip keeps room above the tabs for
+        // its upper half, which the strip's edge would cut off.
+        this.tabStrip.setPadding(0, Math.max(this.badgeDrawer.measureBadgeHeight(2), this.badgeDrawer.measureBadgeHeight(3)) / 2, 0, 0);
     }
 
     /**
@@ -159,7 +162,6 @@ public class ColorTabLayout extends HorizontalScrollView {
         this.tabs.add(tab);
         // A new tab makes the strip fit its tabs again on the next measure.
         this.hasLaidOut = false;
-        // The strip centres each tab, so a badge on a tab's top edge stays inside it.
         this.tabStrip.addView(tab.tabView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (setSelected) {
             tab.select();

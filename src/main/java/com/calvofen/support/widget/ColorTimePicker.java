@@ -77,10 +77,33 @@ public class ColorTimePicker extends FrameLayout {
         this.periodPicker = ((ColorNumberPicker) rootview.findViewById(R.id.period));
         this.amPmPicker = ((ColorNumberPicker) rootview
                 .findViewById(R.id.amPm));
-        // The AM/PM column shows the strings read above: value 0 is AM and 1 is PM.
-        this.amPmPicker.setMaxValue(1);
-        this.amPmPicker.setDisplayedValues(amPmStrings);
+        boolean isIs24HourView = false;
+
+        String timeFormatString = Settings.System.getString(this.context
+                .getContentResolver(), Settings.System.TIME_12_24);
+        // Only the stored value "24" selects 24-hour time. A missing setting (null) or any
+        // other value keeps the 12-hour layout.
+        if (timeFormatString != null && timeFormatString.equals("24")) {
+            isIs24HourView = true;
+        }
+        // The columns start at the current time, the hours as the setting says (1 to 12, or 0 to 23).
+        int hour = this.selectedCalendar.get(Calendar.HOUR_OF_DAY);
+        this.hourPicker.setMinValue(isIs24HourView ? 0 : 1);
+        this.hourPicker.setMaxValue(isIs24HourView ? 23 : 12);
+        this.hourPicker.setValue(isIs24HourView ? hour : (hour + 11) % 12 + 1);
+        this.minutePicker.setMaxValue(59);
+        this.minutePicker.setValue(this.selectedCalendar.get(Calendar.MINUTE));
         String language = Locale.getDefault().getLanguage();
+        // Both period columns show the strings read above, value 0 AM and 1 PM, at the current half
+        // of the day. English shows the AM/PM column, moved after the minutes below; other
+        // languages the period column before the hour; 24-hour time neither.
+        for (ColorNumberPicker column : new ColorNumberPicker[] {this.periodPicker, this.amPmPicker}) {
+            column.setMaxValue(1);
+            column.setDisplayedValues(amPmStrings);
+            column.setValue(hour < 12 ? 0 : 1);
+            boolean shown = !isIs24HourView && (column == this.amPmPicker) == language.equals("en");
+            column.setVisibility(shown ? VISIBLE : GONE);
+        }
         // The reorder applies only to English, and only when the layout has an amPm view.
         if (language.equals("en") && this.amPmPicker != null) {
             // move the AM/PM column to the end for English
@@ -88,15 +111,6 @@ public class ColorTimePicker extends FrameLayout {
             // Removing and then re-adding the view appends it as the last child of its parent.
             vg.removeView(this.amPmPicker);
             vg.addView(amPmPicker);
-            boolean isIs24HourView = false;
-
-            String timeFormatString = Settings.System.getString(this.context
-                    .getContentResolver(), Settings.System.TIME_12_24);
-            // Only the stored value "24" selects 24-hour time. A missing setting (null) or any
-            // other value keeps the 12-hour layout.
-            if (timeFormatString != null && timeFormatString.equals("24")) {
-                isIs24HourView = true;
-            }
 
             // In 12-hour mode the AM/PM column takes the spare width (weight 1), and the period
             // column shrinks to its own size. Each column's align position is set to match.

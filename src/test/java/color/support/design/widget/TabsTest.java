@@ -123,6 +123,22 @@ public class TabsTest {
     }
 
     @Test
+    public void aTabLeftByATapLooksLikeTheOthersAndABadgeShowsWhole() throws Exception {
+        ColorTabLayout tabs = inflate(context(), ColorTabLayout.class.getName());
+        tabs.setupWithViewPager(pager);
+        tabs.getTabAt(1).setFlags(2).setCustomLayoutRes(5);
+        show(tabs, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ((View) text(tabs, 1).getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(text(tabs, 2).getCurrentTextColor(), text(tabs, 0).getCurrentTextColor());
+
+        // The badge, centred on the tab's top edge, is inside the layout, its top row red.
+        Bitmap bitmap = draw(tabs);
+        assertTrue(tabs.badgeRect.top >= 0);
+        assertEquals(Color.parseColor("#FFE53935"), bitmap.getPixel((int) tabs.badgeRect.centerX(), (int) tabs.badgeRect.top + 2));
+    }
+
+    @Test
     public void scrollingTabViewMovesItsIndicatorWithThePager() throws Exception {
         ColorScrollingTabView tabs = inflate(context(), ColorScrollingTabView.class.getName());
         for (String title : TITLES) {

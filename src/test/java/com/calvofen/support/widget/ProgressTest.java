@@ -35,14 +35,14 @@ public class ProgressTest {
 
     @Test
     public void transferProgressDrawsItsArcOverItsImage() throws Exception {
-        ColorTransferProgress transfer = inflate(context(), ColorTransferProgress.class.getName(),
-                R.attr.drawable, "@drawable/round_image_placeholder");
+        // Created in code, it takes its image and arc colour from the theme's style.
+        ColorTransferProgress transfer = new ColorTransferProgress(context(), null);
         transfer.setProgress(25);
         layout(transfer, 40, 40);
         Bitmap bitmap = draw(transfer);
-        // A quarter turn, clockwise from the top: the upper right is ringed in white.
-        assertEquals(Color.WHITE, bitmap.getPixel(33, 6));
-        assertEquals(Color.parseColor("#FF90CAF9"), bitmap.getPixel(6, 33));
+        // A quarter turn, clockwise from the top: the upper right is ringed in the theme colour.
+        assertEquals(THEME, bitmap.getPixel(33, 6));
+        assertEquals(Color.parseColor("#FFBBDEFB"), bitmap.getPixel(10, 30));
     }
 
     @Test

@@ -1,12 +1,13 @@
 package com.calvofen.support.widget.navigation;
 
 import static color.support.v7.LibraryLayout.context;
+import static color.support.v7.LibraryLayout.draw;
 import static color.support.v7.LibraryLayout.inflate;
 import static color.support.v7.LibraryLayout.layout;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 
 import color.support.v7.R;
@@ -17,6 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorNavigationViewTest {
+    private static final int THEME = Color.parseColor("#FF2F6FD6");
+    private static final int GREY = Color.parseColor("#8A000000");
+
+    /** Where the view's top left corner sits in the item. */
+    private static float[] at(View view, View item) {
+        float x = 0;
+        float y = 0;
+        for (View v = view; v != item; v = (View) v.getParent()) {
+            x += v.getX();
+            y += v.getY();
+        }
+        return new float[] {x, y};
+    }
+
     @Test
     public void menuItemsAreLaidOutSelectedOnClickAndBadged() throws Exception {
         ColorNavigationView navigation = inflate(context(), ColorNavigationView.class.getName(),
@@ -36,10 +51,19 @@ public class ColorNavigationViewTest {
         // A one-digit count is a pill as wide as the hint style's one-digit width, 16dp.
         assertEquals(Math.round(16 * context().getResources().getDisplayMetrics().density), badge.getWidth());
 
+        // The badge is centred on the icon's top end corner.
+        draw(navigation);
+        View icon = home.findViewById(R.id.navigation_item_icon);
+        assertEquals(at(icon, home)[0] + icon.getWidth(), at(badge, home)[0] + badge.getWidth() / 2, 0f);
+        assertEquals(at(icon, home)[1], at(badge, home)[1] + badge.getHeight() / 2, 0f);
+
+        // The selected item's label shows in the theme colour, the others in grey.
+        assertEquals(THEME, home.labelView.getCurrentTextColor());
+        assertEquals(GREY, search.labelView.getCurrentTextColor());
         search.performClick();
         assertEquals(R.id.navigation_search, navigation.getSelectedItemId());
-        assertTrue(search.labelView.isSelected());
-        assertFalse(home.labelView.isSelected());
+        assertEquals(THEME, search.labelView.getCurrentTextColor());
+        assertEquals(GREY, home.labelView.getCurrentTextColor());
     }
 
     @Test

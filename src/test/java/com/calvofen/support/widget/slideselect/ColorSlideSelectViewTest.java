@@ -1,10 +1,12 @@
 package com.calvofen.support.widget.slideselect;
 
+import static color.support.v7.LibraryLayout.draw;
 import static color.support.v7.LibraryLayout.inflate;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorSlideSelectViewTest {
     private static void touch(View view, int action, View at) {
         int[] location = new int[2];
@@ -59,6 +63,11 @@ public class ColorSlideSelectViewTest {
 
         ColorSelectListView list = select.findViewById(R.id.slide_select_list);
         assertEquals(2, list.getChildCount());
+        // The list is opaque over the app's own views.
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(0xFF, Color.alpha(draw(list).getPixel(row.getWidth() / 2, row.getTop() + row.getHeight() / 2)));
+        }
         touch(select, MotionEvent.ACTION_DOWN, list.getChildAt(0));
         touch(select, MotionEvent.ACTION_MOVE, list.getChildAt(1));
         touch(select, MotionEvent.ACTION_UP, list.getChildAt(1));

@@ -93,8 +93,8 @@ public final class TabIndicatorDrawer {
         paint.setColor(unselectedColor);
 
         Path path = new Path();
-        path.moveTo(v.getLeft(), indicatorStart.y);
-        path.lineTo(v.getRight(), indicatorEnd.y);
+        path.moveTo(0, indicatorStart.y);
+        path.lineTo(v.getWidth(), indicatorEnd.y);
         canvas.drawPath(path, paint);
 
         // Draw the selected indicator

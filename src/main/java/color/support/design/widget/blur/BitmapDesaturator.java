@@ -2,6 +2,7 @@ package color.support.design.widget.blur;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -83,6 +84,7 @@ public class BitmapDesaturator {
             canvas = new Canvas(cachedBitmap);
         }
 
+        cachedBitmap.eraseColor(Color.TRANSPARENT);
         canvas.drawBitmap(source, 0, 0, paint);
 
         // The returned bitmap is shared and redrawn by the next call with the same size.

@@ -119,9 +119,9 @@ public class ListViewCompat extends ListView {
         try {
             // Keeps the private flag equal to the child's enabled state so the selector's drawable
             // state matches. The state is refreshed only for a valid position.
-            isChildViewEnabled = childEnabledField.getBoolean(this);
+            isChildViewEnabled = childEnabledField != null && childEnabledField.getBoolean(this);
             enable = sel.isEnabled();
-            if (enable != isChildViewEnabled) {
+            if (childEnabledField != null && enable != isChildViewEnabled) {
                 childEnabledField.set(this, !isChildViewEnabled);
                 if (position != ListView.INVALID_POSITION) {
                     refreshDrawableState();

@@ -96,7 +96,8 @@ abstract class SpinnerDelegate implements SpinnerPopupCallback {
             return height;
         }
         listView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec(dropdownWindow.getMaxAvailableHeight(anchor, getVerticalOffset()),
+                        View.MeasureSpec.AT_MOST));
         return listView.getMeasuredHeight();
     }
 

@@ -102,6 +102,9 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
         // later children get less room.
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidthUsed = lp.leftMargin + lp.rightMargin;
             int childDims = getPaddingLeft() + getPaddingRight() + childWidthUsed + horizontalSpaceUsed;

@@ -182,6 +182,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     /** 1 scales text sizes with the system font scale. */
     private int fontScaleMode;
     private float subtitleTextSize;
+    private boolean subtitleTextSizeSet;
     private int menuPaddingNarrow;
     private int menuPaddingWide;
 
@@ -254,6 +255,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // Must be set before setPopupTheme. With a popup theme of 0, setPopupTheme sees no change
         // from the initial 0 and leaves popupContext untouched.
         this.popupContext = getContext();
+        this.popupContextTheme = 0;
         setPopupTheme(a.getResourceId(R.styleable.Toolbar_popupTheme, 0));
         Drawable navIcon = a.getDrawable(R.styleable.Toolbar_navigationIcon);
         if (navIcon != null) {
@@ -269,6 +271,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (a.hasValue(R.styleable.Toolbar_subtitleTextSize)) {
             // The default is 16 scaled pixels. For example, scaledDensity 3.0 gives 48 px.
             this.subtitleTextSize = (float) a.getDimensionPixelSize(R.styleable.Toolbar_subtitleTextSize, (int) (displayMetrics.scaledDensity * 16.0f));
+            this.subtitleTextSizeSet = true;
         } else {
             this.subtitleTextSize = displayMetrics.scaledDensity * 16.0f;
         }
@@ -310,6 +313,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
         if (this.subtitleTextView != null && this.subtitleTextAppearance != 0) {
             setSubtitleTextAppearance(context, this.subtitleTextAppearance);
+        }
+        if (this.subtitleTextView != null && this.subtitleTextSizeSet) {
+            this.subtitleTextView.setTextSize(0, this.subtitleTextSize);
         }
         if (this.menuView != null) {
             this.menuView.setOnMenuItemClickListener(this.actionMenuPresenterCallback);
@@ -496,6 +502,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 }
                 if (this.subtitleTextColor != 0) {
                     this.subtitleTextView.setTextColor(this.subtitleTextColor);
+                }
+                if (this.subtitleTextSizeSet) {
+                    this.subtitleTextView.setTextSize(0, this.subtitleTextSize);
                 }
             }
             if (this.subtitleTextView.getParent() == null) {
@@ -885,7 +894,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(subtitleTextView));
             }
             width += titleWidth;
-            height = Math.max(height, titleHeight);
+            height = Math.max(height, titleHeight + (isChildVisible(subtitleTextView) ? subtitleTextView.getMeasuredHeight() + getVerticalMarginSum(subtitleTextView) : 0));
             width += getPaddingLeft() + getPaddingRight();
             height += getPaddingTop() + getPaddingBottom();
             int measuredWidth = ViewCompat.resolveSizeAndState(Math.max(width, getSuggestedMinimumWidth()),

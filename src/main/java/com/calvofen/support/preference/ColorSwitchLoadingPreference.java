@@ -60,11 +60,12 @@ public class ColorSwitchLoadingPreference extends SwitchPreferenceCompat {
     }
 
     /**
-     * Does nothing until switchView is set. Otherwise it stops loading, cancels the animation and
-     * resets the loading state, in that order.
+     * Runs the base cleanup, then does nothing more until switchView is set. Otherwise it stops
+     * loading, cancels the animation and resets the loading state, in that order.
      */
     @Override
     protected final void onPrepareForRemoval() {
+        super.onPrepareForRemoval();
         if (this.switchView != null) {
             this.switchView.stopLoading();
             this.switchView.cancelLoadingAnimation();

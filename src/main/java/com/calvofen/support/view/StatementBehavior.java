@@ -59,6 +59,13 @@ public class StatementBehavior extends CoordinatorLayout.Behavior
         // Geometry is captured on a nested scroll start while initialY is still 0 or negative.
         // Example: initialY 400 and alphaDistance 100 give alphaStartY 300.
         if (this.initialY <= 0) {
+            if (this.resources == null) {
+                this.resources = child.getResources();
+                // The inset applies to both sides of the divider.
+                this.widthShrink = (2 * this.resources.getDimensionPixelOffset(Dimens.headerWidthInset));
+                this.alphaDistance = this.resources.getDimensionPixelOffset(Dimens.headerAlphaDistance);
+                this.widthDistance = this.resources.getDimensionPixelOffset(Dimens.headerWidthDistance);
+            }
             child.getLocationOnScreen(this.location);
             this.initialY = this.location[1];
             this.dependencyView = target;

@@ -103,8 +103,10 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
         }
       // Without box mode the fields below stay unset; draw, onLayout and drawableStateChanged
       // check boxMode before reading them.
-      if (!this.boxMode)
+      if (!this.boxMode) {
+        typedArray.recycle();
         return;
+      }
       // Removes the default background so the box or underline takes its place.
       setBackgroundDrawable(null);
       setHintInternal(typedArray.getText(Styleables.ColorAutoCompleteTextView_hint));
@@ -155,9 +157,10 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
         this.hintColors = getHintTextColors();
       if (this.boxMode) {
           // Clears the TextView's own hint so only collapsingHelper draws the label.
+          CharSequence ownHint = super.getHint();
           setHint(null);
           if (TextUtils.isEmpty(this.hintText)) {
-              this.savedHint = getHint();
+              this.savedHint = ownHint;
               setHintInternal(this.savedHint);
               setHint(null);
             }
@@ -288,14 +291,14 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
         }
     }
     /**
-     * Outside box mode this reports no hint; in box mode it returns the label text.
+     * Outside box mode this reports the TextView's own hint; in box mode it returns the label text.
      */
     @Override
     public CharSequence getHint() {
         if (boxMode) {
             return hintText;
         }
-        return null;
+        return super.getHint();
     }
     private void updateBoxBounds(){
         // Skipped before the first layout (getRight() still 0) and when there is no background.

@@ -179,7 +179,7 @@ public class ColorButton extends AppCompatButton {
                     pressAnimator.start();
                     pressed = true;
                 }
-            } else if (isEnabled() && pressed) {
+            } else if (pressed) {
                 cancelAnimations();
                 if (releaseAnimator == null) {
                     final PropertyValuesHolder brightnessHolder =

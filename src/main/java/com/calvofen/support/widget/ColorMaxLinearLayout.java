@@ -48,7 +48,7 @@ class ColorMaxLinearLayout extends LinearLayout {
         final int maxHeight = isPortrait ? portraitMaxHeight : landscapeMaxHeight;
         // The children are measured a second time only when the first height is over the limit for
         // the current orientation.
-        if (desiredHeight > maxHeight) {
+        if (maxHeight > 0 && desiredHeight > maxHeight) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpecLocal, heightMeasureSpec);
         }

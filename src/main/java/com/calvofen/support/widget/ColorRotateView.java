@@ -26,7 +26,7 @@ public class ColorRotateView extends android.widget.ImageView {
     private boolean running = false;
 
     public ColorRotateView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         // The view's property animator keeps this 400 ms duration and curve, so later animate()
         // calls use them unless they set their own.
         animate().setDuration(duration).setInterpolator(interpolator);

@@ -141,7 +141,36 @@ public class ColorRoundImageView extends ImageView {
      */
     public ColorRoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        matrix = new Matrix();
+        this.context = context;
+        // initialize paint brush
+        bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        initStrokePaint();
+        // initialize the border brush
+        borderPaint = new Paint();
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStrokeWidth(2.0F);
+        borderPaint.setStyle(Paint.Style.STROKE);
+
+        defaultDrawable = context.getResources().getDrawable(Drawables.roundImageFrame);
+        defaultWidth = defaultDrawable.getIntrinsicWidth();
+        defaultHeight = defaultDrawable.getIntrinsicHeight();
+        borderWidth = (int) context.getResources().getDimension(Dimens.roundImageContentSize);
+        borderHeight = borderWidth;
+        borderPaint.setColor(getResources().getColor(Colors.roundImageBorder));
+
+        // read the corner radius, shape type and border attributes
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ColorRoundImageView, defStyle, 0);
+        cornerRadius =  a.getDimensionPixelSize(Styleable.ColorRoundImageView_cornerRadius, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
+        shapeType = a.getInt(Styleable.ColorRoundImageView_shapeType, 0);
+        hasBorder = a.getBoolean(Styleable.ColorRoundImageView_hasBorder, false);
+        useDefaultDrawable = a.getBoolean(Styleable.ColorRoundImageView_useDefaultDrawable, true);
         initRects();
+        updateDrawable(getDrawable());
+        a.recycle();
     }
 
     private void initStrokePaint() {
@@ -353,10 +382,10 @@ public class ColorRoundImageView extends ImageView {
             Bitmap localBitmap = ((BitmapDrawable) drawable).getBitmap();
             return localBitmap;
         }
-        int h = drawable.getIntrinsicHeight();
-        int w = drawable.getIntrinsicWidth();
-        // Bitmap.createBitmap throws for a width or height <= 0, which happens when a drawable has
-        // no intrinsic size (-1).
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        // Bitmap.createBitmap throws for a width or height <= 0, so a drawable with no intrinsic
+        // size (-1) is given a size of 1.
         Bitmap localBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localBitmap);
         drawable.setBounds(0, 0, w, h);

@@ -150,6 +150,7 @@ public class ColorSlideView extends LinearLayout {
         textPaint.setTextAlign(Paint.Align.CENTER);
         items = new ArrayList();
         maxFlingVelocity = ViewConfiguration.get(this.context).getScaledMaximumFlingVelocity();
+        touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
         // Item 0 is always the trash icon. It is widened to fit its label plus padding on both
         // sides; for example, a 60 px label with 16 px padding gives 92.
         if (!initialized) {
@@ -805,7 +806,7 @@ public class ColorSlideView extends LinearLayout {
                         // totalWidth toward the strip. The RTL form mirrors this.
                         boolean closeTrashDrawer = downX < this.getWidth() - this.totalWidth && x < this.getWidth() - this.totalWidth && downX - x < -this.totalWidth;
                         if (isLayoutRtl()) {
-                            openTrashDrawer = downX < this.totalWidth && x > this.totalWidth && downX - x > this.totalWidth;
+                            openTrashDrawer = downX > this.totalWidth && x > this.totalWidth && downX - x > this.totalWidth;
                         } else {
                             openTrashDrawer = closeTrashDrawer;
                         }
@@ -859,7 +860,7 @@ public class ColorSlideView extends LinearLayout {
 
             case MotionEvent.ACTION_CANCEL: {
                 int targetX;
-                if ((double) (offset - this.totalWidth * 0.5D) > 0.0D) {
+                if ((double) (Math.abs(offset) - this.totalWidth * 0.5D) > 0.0D) {
                     if (this.isLayoutRtl()) {
                         targetX = -this.totalWidth;
                     } else {

@@ -60,8 +60,8 @@ public class ColorTransferProgress extends ColorLoadProgress {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Size comes only from the drawable's intrinsic size. The parent's measure specs are not
         // consulted.
-        int measuredWidth = drawable.getIntrinsicWidth();
-        int measuredHeight = drawable.getIntrinsicHeight();
+        int measuredWidth = drawable != null ? drawable.getIntrinsicWidth() : 0;
+        int measuredHeight = drawable != null ? drawable.getIntrinsicHeight() : 0;
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 

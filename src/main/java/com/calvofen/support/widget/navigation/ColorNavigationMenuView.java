@@ -51,6 +51,10 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
 
     public ColorNavigationMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         // TransitionSet needs API 19. Ordering 0 runs the fade and the text scale together, in 100
         // ms.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -71,6 +75,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
 
     public ColorNavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, color.support.v7.R.attr.colorNavigationMenuViewStyle);
+        init(context);
     }
 
     public void setItemHeight(int height) {
@@ -238,6 +243,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             removeAllViews();
         }
         if (size == 0) {
+            removeAllViews();
             this.selectedId = 0;
             this.selectedPosition = 0;
             this.itemViews = null;
@@ -283,7 +289,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     public final void updateMenuItems() {
         MenuItem item;
         int menuSize = this.menu.size();
-        if (menuSize != this.itemViews.length) {
+        if (this.itemViews == null || menuSize != this.itemViews.length) {
             buildMenuItems();
             return;
         }

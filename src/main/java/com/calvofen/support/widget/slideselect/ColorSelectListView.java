@@ -38,10 +38,11 @@ public class ColorSelectListView
   public ColorSelectListView(Context paramContext)
   {
     super(paramContext);
+    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
   }
 
   /**
-   * Only the constructors taking an AttributeSet fetch the vibrator and colors.
+   * Only the constructors taking an AttributeSet fetch the colors.
    */
   public ColorSelectListView(Context paramContext, AttributeSet paramAttributeSet)
   {
@@ -147,13 +148,15 @@ public class ColorSelectListView
     }
     switch (paramMotionEvent.getAction())
     {
-    // ACTION_DOWN and ACTION_MOVE both hit-test every child here, Space included. A hit on the
-    // already selected row returns before later rows are unhighlighted.
+    // ACTION_DOWN and ACTION_MOVE both hit-test every non-Space child here. A hit on the already
+    // selected row returns before later rows are unhighlighted.
     case 0:
     case 2:
       for (; index < getChildCount(); index++)
       {
         View child = getChildAt(index);
+        if (child instanceof Space)
+          continue;
         if (getViewRectOnScreen(child).contains(paramMotionEvent.getRawX(), paramMotionEvent.getRawY()))
         {
           if (selectedPosition == index)

@@ -200,10 +200,10 @@ public class ColorSlideSelectView extends RelativeLayout
     @Override
     public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
         // The hit test compares the list's screen location and measured size, edges inclusive,
-        // with the event's own x and y.
+        // with the event's raw screen x and y.
         View localView = listView;
-        int x = (int) paramMotionEvent.getX();
-        int y = (int) paramMotionEvent.getY();
+        int x = (int) paramMotionEvent.getRawX();
+        int y = (int) paramMotionEvent.getRawY();
         boolean insideList = false;
         if (localView != null) {
             int[] arrayOfInt = new int[2];

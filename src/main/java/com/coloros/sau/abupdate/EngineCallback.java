@@ -85,8 +85,9 @@ final class EngineCallback extends UpdateEngineCallback {
                         ABUpdateUtils.checkRebootCondition(this.manager.mContext);
                         break;
                     }
+                case 4:
                 case 11:
-                    // Status 11 is only recorded
+                    // Statuses 4 and 11 are only recorded
                     break;
                 default:
                     // Unknown statuses release the wake lock but keep listening.

@@ -79,6 +79,7 @@ public class SauBinderUpdateService extends Service {
             this.appService.setBinderHandler((Handler) null);
         }
         this.unbindService(this.serviceConnection);
+        this.workHandler.getLooper().quit();
     }
 
 

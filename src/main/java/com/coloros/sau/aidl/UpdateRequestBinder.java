@@ -8,6 +8,8 @@ import com.coloros.sau.util.CommonUtil;
 import com.coloros.sau.util.DeepSleepReporter;
 import com.coloros.sau.util.SauLogUtil;
 
+import java.util.Arrays;
+
 final class UpdateRequestBinder extends SauUpdateAidlStub {
     final SauBinderUpdateService service;
 
@@ -177,7 +179,17 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     @Override
     public final void registerObserver(String str, IUpdateAppObserver iUpdateAppObserver) {
         SauLogUtil.debugC("SauBinderUpdateService", "register observer " + iUpdateAppObserver + " for " + str);
+        checkCallerOwns(str);
         this.service.pendingRequests.put(str, iUpdateAppObserver);
+    }
+
+    // Registering comes before the permission handshake, so only the caller's ownership of the
+    // package is checked here.
+    private void checkCallerOwns(String packageName) {
+        String[] packages = this.service.getPackageManager().getPackagesForUid(Binder.getCallingUid());
+        if (packages == null || !Arrays.asList(packages).contains(packageName)) {
+            throw new SecurityException(packageName + " is not real callPackageName , has no permission to request service!");
+        }
     }
 
     @Override

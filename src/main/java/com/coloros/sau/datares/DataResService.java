@@ -110,6 +110,10 @@ public class DataResService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        // After the messages already due, so none of them meets a shut-down executor. The cached
+        // pool's idle threads end by themselves.
+        this.workHandler.post(this.singleExecutor::shutdown);
+        this.workThread.quitSafely();
     }
 
     /**
@@ -394,7 +398,10 @@ public class DataResService extends Service {
                 if (fileInfo.opType == 0) {
                     String addName = DataResUtil.getAfterUnderscore(fileInfo.name);
                     if (TextUtils.isEmpty(addName)) {
-                        SauLogUtil.error(TAG, "failed to get add-type fileName from " + fileInfo.name);
+                        String message = "failed to get add-type fileName from " + fileInfo.name;
+                        SauLogUtil.error(TAG, message);
+                        info.errorType = -3;
+                        info.failReason = message;
                         return false;
                     }
                     if (!FileUtils.copyFile(srcFile, new File(fileInfo.readyDir + File.separator + addName))) {

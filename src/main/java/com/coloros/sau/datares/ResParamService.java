@@ -36,6 +36,12 @@ public class ResParamService extends Service {
         this.handler = new ParamHandler(this, this.workThread.getLooper());
     }
 
+    @Override
+    public void onDestroy() {
+        this.workThread.quitSafely();
+        super.onDestroy();
+    }
+
     /**
      * Return value 2 is START_NOT_STICKY. A request is queued only when code, paramKey and
      * paramValue are all non-empty.

@@ -96,6 +96,11 @@ public final class AppInstallInfo {
         installType = that.installType;
         allowRetry = that.allowRetry;
         sourceType = that.sourceType;
+        sauType = that.sauType;
+        installSource = that.installSource;
+        dialogMode = that.dialogMode;
+        flags = that.flags;
+        md5All = that.md5All;
     }
 
     public static boolean isAutoUpdate(int flags) {

@@ -67,6 +67,7 @@ public final class InstallRunnable implements Runnable {
         if (!PopupAllow) {
             SauLogUtil.infoTypeA(TAG, "not allow install by poping dialog " + installInfo.pkgName);
             installState = 5;
+            installInfo.status = installState;
             notifyInstallResult(installInfo);
             if (wakeLock.isHeld()) {
                 wakeLock.release();

@@ -136,6 +136,7 @@ public class PatchCheckParser {
             } catch (EdifyException e) {
                 SauLogUtil.error(TAG, "line: " + line);
                 SauLogUtil.error(TAG, "error: " + e.getMessage());
+                ret = false;
             }
             if (root == null)
                 break;

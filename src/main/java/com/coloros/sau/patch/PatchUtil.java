@@ -163,7 +163,7 @@ public class PatchUtil {
 
     /**
      * Extracts entry zipName from zipPath into filePath. The output file is opened before the
-     * entry is looked up, so a missing entry still leaves an empty or truncated file at filePath.
+     * entry is looked up; a missing entry or a failed copy deletes the file at filePath.
      */
     public static void getZipRelativeToFile(String filePath, String zipName, String zipPath) {
         File file = new File(filePath);
@@ -184,8 +184,12 @@ public class PatchUtil {
             if (zipEntry != null) {
                 is = zipFile.getInputStream(zipEntry);
             }
-            outputStreamToStream(is, os);
+            if (!outputStreamToStream(is, os)) {
+                throw new IOException("copy " + zipName + " failed");
+            }
         } catch (IOException e) {
+            SauLogUtil.warn(TAG, zipName + " extract failed: " + e);
+            file.delete();
         } finally {
             if (os != null) {
                 try {

@@ -92,6 +92,7 @@ public class PatchZip {
                 this.mTargetOut.close();
             } catch (Exception e) {
                 SauLogUtil.logError(TAG, "", e);
+                this.mTargetZip = null;
             }
             this.mTargetOut = null;
         }
@@ -112,7 +113,9 @@ public class PatchZip {
             ZipEntry zipEntry = new ZipEntry(entry);
             this.mTargetOut.putNextEntry(zipEntry);
             FileInputStream inPut = new FileInputStream(new File(localFile));
-            PatchUtil.outputStreamToStream(inPut, this.mTargetOut);
+            if (!PatchUtil.outputStreamToStream(inPut, this.mTargetOut)) {
+                this.mTargetZip = null;
+            }
             inPut.close();
             this.mTargetOut.closeEntry();
             this.mTargetOut.flush();

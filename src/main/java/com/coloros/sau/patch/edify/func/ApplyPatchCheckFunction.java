@@ -10,6 +10,11 @@ import com.coloros.sau.util.CommonUtil;
 import com.coloros.sau.util.SauLogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.attribute.PosixFilePermission;
 
 public class ApplyPatchCheckFunction extends FuncExpression {
@@ -87,6 +92,12 @@ public class ApplyPatchCheckFunction extends FuncExpression {
             SauLogUtil.infoC("PatchParser","readedImage1 command--->" + readedImage1);
             ApplyPatch applyPatch = new ApplyPatch();
             CommonUtil.makeDir("/sdcard/.OTA/temp");
+            CommonUtil.makeDir(zipTargetDir);
+            try {
+                copyHead(strSplit[1], imageAfter, Integer.parseInt(strSplit[2]));
+            } catch (IOException e) {
+                throw new EdifyException(FAIL);
+            }
             if (0 == applyPatch.checkSha(zipTargetDir + strSplit[1].substring(strSplit[1].lastIndexOf('/')), strSplit[3], strSplit[3])) {
                 return Expression.TRUE;
             }
@@ -126,6 +137,18 @@ public class ApplyPatchCheckFunction extends FuncExpression {
     @Override
     public int getArgumentNeeded() {
         return ARUGUMENT_SIZE;
+    }
+
+    private static void copyHead(String src, String dst, long count) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            long left = count;
+            int n;
+            while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+                out.write(buf, 0, n);
+                left -= n;
+            }
+        }
     }
 
 }

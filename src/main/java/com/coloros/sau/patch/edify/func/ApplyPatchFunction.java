@@ -68,7 +68,7 @@ public class ApplyPatchFunction extends FuncExpression {
         // On failure, retries once with the source's last segment, slash included, under the zip
         // target dir's temp folder.
         if (result != 0) {
-            srcFIle = args.get(0).eval();
+            srcFIle = sourcePath(args.get(0).eval());
             zipTargetDir = CommonUtil.getZipTargetDir()
                    .getAbsolutePath() + "/temp/";
 
@@ -85,7 +85,7 @@ public class ApplyPatchFunction extends FuncExpression {
             PatchZip patchzip = PatchZip.getInstance();
             patchzip.removeEntry(patch);
             if (true == fromZip) {
-                patchzip.createEntry((args.get(0).eval()).
+                patchzip.createEntry(sourcePath(args.get(0).eval()).
                         substring(1), targetFile);
             } else if (srcFIle.startsWith(PatchParser.getInstance().getTempPath())) {
                 int start = patchFile.lastIndexOf('/')+1;
@@ -103,6 +103,14 @@ public class ApplyPatchFunction extends FuncExpression {
         }
 
         return Expression.FALSE;
+    }
+
+    // Returns the path field of an "EMMC:" source, or the source itself otherwise.
+    private static String sourcePath(String src) {
+        if (src.startsWith("EMMC:")) {
+            return src.split("\\:")[1];
+        }
+        return src;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class AppQuickUpdateInfo
         // This lookup runs before the checks below, so it sees pkgName even when the method then
         // returns null.
         final int installedVersionCode = CommonUtil.getInstalledVersionCode(context, pkgName);
-        if (pkgName == null || expectVersion == 0) {
+        if (pkgName == null || pkgName.isEmpty() || expectVersion == 0) {
             SauLogUtil.debugC("SauPushService", "pkgName = null or expectVersion = 0 ,return null");
             return null;
         }

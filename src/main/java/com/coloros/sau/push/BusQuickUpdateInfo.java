@@ -46,7 +46,7 @@ public final class BusQuickUpdateInfo
         // This is queried before the checks below, so it runs even when the method returns null.
         int currentVersion = DataResUtil.getConfigVersion(busCode);
         
-        if (busCode == null || expectVersion == 0) {
+        if (busCode == null || busCode.isEmpty() || expectVersion == 0) {
             SauLogUtil.debugC("SauPushService", "pkgName = null or expectVersion = 0 ,return null");
             return null;
         }

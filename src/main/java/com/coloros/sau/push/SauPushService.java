@@ -80,6 +80,7 @@ public class SauPushService extends AppPushService {
                         success = false;
                     }
                     reportPushResult(success, action, received, cost);
+                    stopSelf();
                     return;
                 case "systemQuickUpdate":
                     SystemQuickUpdateInfo systemInfo = SystemQuickUpdateInfo.fromJson(context, root);
@@ -93,6 +94,7 @@ public class SauPushService extends AppPushService {
                         success = false;
                     }
                     reportPushResult(success, action, received, cost);
+                    stopSelf();
                     return;
                 case "dataResQuickUpdate":
                     BusQuickUpdateInfo busInfo = BusQuickUpdateInfo.fromJson(context, root);
@@ -108,6 +110,7 @@ public class SauPushService extends AppPushService {
                         success = false;
                     }
                     reportPushResult(success, action, received, cost);
+                    stopSelf();
                     return;
                 default:
                     SauLogUtil.debugC(TAG, "not push quick query");

@@ -114,7 +114,7 @@ public final class SystemQuickUpdateInfo
     
     public static SystemQuickUpdateInfo fromJson(final Context context, final JSONObject jsonObject) {
         final String expectVersion = jsonObject.optString("expectVersion");
-        if (expectVersion == null) {
+        if (expectVersion == null || expectVersion.isEmpty()) {
             SauLogUtil.debugC("SauPushService", "expectVersion = null");
             return null;
         }

@@ -357,6 +357,7 @@ public class SAUAppService extends Service {
         SauLogUtil.infoC("SAUAppService", "unregisterDownloadOberser");
         this.downloadCenter.unregisterCallback();
         this.appContext.unregisterReceiver(this.screenReceiver);
+        this.workThread.quitSafely();
         super.onDestroy();
     }
 
@@ -1027,7 +1028,7 @@ public class SAUAppService extends Service {
                 statusPrefs.putInt(busCode, status);
             }
             long totalBytes = data.mTotalBytes;
-            long currentBytes = (int) data.mCurrentBytes;
+            long currentBytes = data.mCurrentBytes;
             long speed = data.mDownloadSpeed;
             String fileName = data.mFileName;
             SauLogUtil.infoTypeD("SAUAppService", "[" + busCode + "][" + name + "] total=" + totalBytes + ",current=" + currentBytes + ",status=" + status);
@@ -1111,7 +1112,7 @@ public class SAUAppService extends Service {
                         record.checkTime = currentBytes;
                         service.processDataResFail(record);
                     }
-                    service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, 8);
+                    service.notifyBinderDownloadProgressStub(busCode, currentBytes, totalBytes, speed, record.status == 4 ? 8 : 16);
                     return;
                 }
                 SauLogUtil.error("SAUAppService", record.code + "/" + record.status + " already download success, reject duplicated download callback");

@@ -162,19 +162,18 @@ public final class ResponseParser {
                 appInfo.isDisplayCancel = result.optInt("isDisplayCancel", -1);
             } catch (JSONException e) {
                 e.printStackTrace();
+                appInfo = null;
             }
         } catch (IllegalStateException e) {
             SauLogUtil.error(TAG, "parseUpdateInfoContent IllegalStateException " + e);
-            // A read failure discards the object, while a JSON failure keeps the partly filled one
-            // for the check below.
+            // A read failure or a JSON failure discards the object.
             appInfo = null;
         } catch (IOException e) {
             SauLogUtil.error(TAG, "parseUpdateInfoContent IOException " + e);
             appInfo = null;
         }
 
-        // Final guard: url, md5 and name must be set, which rejects objects left partial by a JSON
-        // failure when those fields start as null.
+        // Final guard: url, md5 and name must be set.
         if (appInfo != null && (appInfo.url == null || appInfo.md5 == null || appInfo.downloadFileName == null)) {
             appInfo = null;
         }
@@ -282,6 +281,7 @@ public final class ResponseParser {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         } catch (IOException e) {
             e.printStackTrace();

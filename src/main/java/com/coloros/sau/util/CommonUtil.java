@@ -566,9 +566,9 @@ public final class CommonUtil {
                         SauLogUtil.error(TAG, "zip path cross error! skip.");
                     } else if (!zipEntry.isDirectory()) {
                         byte[] buffer;
-                        // An entry whose recorded size is not positive, including 0 or -1 when the
-                        // size is unknown, is created as a directory rather than a file.
-                        if (zipEntry.getSize() > 0) {
+                        // An entry whose recorded size is -1 (unknown) is created as a directory
+                        // rather than a file; an empty entry becomes a zero-length file.
+                        if (zipEntry.getSize() >= 0) {
                             File targetFile = prepareFile(targetLocation + File.separator + zipEntry.getName(), false);
                             SauLogUtil.infoTypeZ(TAG, "zip extract targetFile = " + targetFile);
                             // Streams are closed per entry inside the loop; the finally block only

@@ -103,7 +103,7 @@ public class NotificationHelper {
         failBuilder.setSmallIcon(R.drawable.app_icon);
         failBuilder.setChannelId(NOTIFY_NEW_CHANNEL_ID);
         failBuilder.setWhen(System.currentTimeMillis());
-        failBuilder.setOngoing(true);
+        failBuilder.setOngoing(false);
         failBuilder.setPriority(Notification.PRIORITY_HIGH);
         failBuilder.setContentTitle(context.getString(R.string.vab_notification_failed));
         Notification noti = failBuilder.build();

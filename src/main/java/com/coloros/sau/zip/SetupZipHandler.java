@@ -399,7 +399,7 @@ final class SetupZipHandler extends Handler {
                                 SauLogUtil.infoC("SetupZipService", normalFile.getAbsolutePath() + " ,ABUpdateUtils.isABPackage = " + isABPackage);
                                 // A/B packages install only on A/B devices, through zipUpdater,
                                 // and non-A/B packages only on non-A/B devices. A mismatch is
-                                // logged and the setup is left without finishSetup.
+                                // logged and ends the setup through finishSetup.
                                 if (isABPackage) {
                                     if (!ABUpdateUtils.isSupportABUpdate()) {
                                         SauLogUtil.infoC("SetupZipService", "device do not support AB Update");
@@ -424,9 +424,11 @@ final class SetupZipHandler extends Handler {
                                 } else {
                                     SauLogUtil.infoC("SetupZipService", "AB device do not support non-AB Update");
                                 }
+                                this.service.finishSetup(true, "package type not match device", true);
                             } else {
                                 SauLogUtil.error("SetupZipService", "system copy to normal error");
                                 Toast.makeText(this.service.appContext, "Something error happened, please try next time", 0).show();
+                                this.service.finishSetup(false, "system copy to normal error", true);
                                 return;
                             }
                         } else {
@@ -453,6 +455,7 @@ final class SetupZipHandler extends Handler {
                                     }
                                 } else {
                                     SauLogUtil.error("SetupZipService", "system copy to silent error");
+                                    this.service.finishSetup(false, "system copy to silent error", true);
                                     return;
                                 }
                             } else {
@@ -471,6 +474,7 @@ final class SetupZipHandler extends Handler {
                                 }
                                 SauLogUtil.infoC("SetupZipService", "AB device do not support non-AB Update");
                             }
+                            this.service.finishSetup(true, "package type not match device", true);
                         }
                     } catch (Exception e) {
                         // Any exception during install ends the setup and skips the failure path.

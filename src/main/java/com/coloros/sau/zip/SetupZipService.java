@@ -133,6 +133,7 @@ public class SetupZipService extends Service {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        handlerThread.quitSafely();
         super.onDestroy();
     }
 
@@ -228,6 +229,7 @@ public class SetupZipService extends Service {
             scripts = new String(buffers, "utf-8");
         } catch (Exception ex) {
             SauLogUtil.infoTypeZ(TAG, "failed parsing setupFile");
+            return false;
         } finally {
             if (inst != null) {
                 try {

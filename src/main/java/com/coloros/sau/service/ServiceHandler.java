@@ -428,7 +428,11 @@ public final class ServiceHandler extends Handler {
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;
                 }
-                CommonUtil.unzip(sauZipPath, sauUnzipPath);
+                if (!CommonUtil.unzip(sauZipPath, sauUnzipPath)) {
+                    SauLogUtil.warn("SAUAppService", "zip unzip failed!");
+                    CommonUtil.handleZipFail(mService.appContext, zipName);
+                    return;
+                }
                 File[] unzipFiles = new File(sauUnzipPath).listFiles();
                 boolean result;
                 int killSelfAfterBoot;

@@ -549,7 +549,7 @@ public final class CommonUtil {
         return Boolean.valueOf(false);
     }
 
-    public static void unzip(String zipName, String targetLocation) {
+    public static boolean unzip(String zipName, String targetLocation) {
         ZipFile supaFile = null;
         InputStream is = null;
         OutputStream os = null;
@@ -597,6 +597,7 @@ public final class CommonUtil {
             }
         } catch (IOException e) {
             SauLogUtil.error(TAG, "unzip error : " + e);
+            return false;
         } finally {
             if (is != null) {
                 try {
@@ -619,6 +620,7 @@ public final class CommonUtil {
                 }
             }
         }
+        return true;
     }
 
     private static File prepareFile(String filename, boolean isDirectory) {

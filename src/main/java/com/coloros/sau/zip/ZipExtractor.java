@@ -15,21 +15,24 @@ public final class ZipExtractor {
      * extract zipFile to targetDir
      * @param zipFile zip archive file path
      * @param targetDir target directory path
-     * @return false if zipFile does not exist, true otherwise
+     * @return false if zipFile does not exist or extraction fails, true otherwise
      */
     public static boolean extract(String zipFile, String targetDir) {
         try {
             SauLogUtil.infoTypeZ(TAG, "zip start ectract");
             File file = new File(zipFile);
-            // A missing archive is the only case that returns false; unzip is not called then.
+            // A missing archive returns false; unzip is not called then.
             if (!file.exists()) {
                 SauLogUtil.error(TAG, "zip file not exist!!!");
                 return false;
             }
 
-            CommonUtil.unzip(zipFile, targetDir);
+            if (!CommonUtil.unzip(zipFile, targetDir)) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

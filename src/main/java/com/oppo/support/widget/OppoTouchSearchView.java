@@ -624,7 +624,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         int availableHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         viewWidth = getWidth();
         itemHeight = availableHeight / letters.length;
-        if (itemHeight < iconHeight && itemHeight < 0) {
+        if (itemHeight < iconHeight && itemHeight > 0) {
             iconHeight = itemHeight;
             iconWidth = itemHeight;
         }

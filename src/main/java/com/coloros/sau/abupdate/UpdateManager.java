@@ -80,9 +80,10 @@ public class UpdateManager {
             return;
         }
         ABUpdateUtils.writeLastInstall(this.mContext, rebootTargetZipName);
-        // The callback logs 2 and 3 as DOWNLOADING and 5 as FINALIZING. A running engine is
-        // cancelled before applying again.
-        if (this.mUpdateEngineState == 2 || this.mUpdateEngineState == 3 || this.mUpdateEngineState == 5) {
+        // The callback logs 2 and 3 as DOWNLOADING, 4 as VERIFYING and 5 as FINALIZING. A running
+        // engine is cancelled before applying again.
+        if (this.mUpdateEngineState == 2 || this.mUpdateEngineState == 3 || this.mUpdateEngineState == 4
+                || this.mUpdateEngineState == 5) {
             SauLogUtil.error("ABUpdateManager", "UpdateEngine is running,mUpdateEngine.cancel()");
             this.mUpdateEngine.cancel();
         }

@@ -45,6 +45,14 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
     @Override // androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior
     public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
         ColorAppBarLayout appBarLayout = (ColorAppBarLayout) child;
+        if (this.resources == null) {
+            this.resources = child.getResources();
+            // The dimension is doubled; this is the full width added at scale 1.
+            this.widthDelta = this.resources.getDimensionPixelOffset(Dimen.toolbar_width_delta) * 2;
+            this.fadeRange = this.resources.getDimensionPixelOffset(Dimen.toolbar_fade_range);
+            this.scaleRange = this.resources.getDimensionPixelOffset(Dimen.toolbar_scale_range);
+            this.disabled = this.resources.getBoolean(Bool.second_toolbar_disabled);
+        }
         // Bit 2 is the vertical axis. The behavior reacts only when the space above the target is
         // no taller than the app bar.
         boolean shouldScroll = (axes & 2) != 0 && coordinatorLayout.getHeight() - directTargetChild.getHeight() <= appBarLayout.getHeight();
@@ -81,8 +89,8 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
     }
 
     /**
-     * Only the two-argument constructor loads the resources and ranges that onStartNestedScroll
-     * and updateLayout read.
+     * The resources and ranges that onStartNestedScroll and updateLayout read are loaded on the
+     * first nested scroll start.
      */
     public SecondToolbarBehavior() {
     }

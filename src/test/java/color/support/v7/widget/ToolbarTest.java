@@ -83,4 +83,30 @@ public class ToolbarTest {
     private static String rowText(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.popupItemTitle)).getText().toString();
     }
+
+    @Test
+    public void aCentredTitleKeepsRoomForASubtitleAtItsLayoutsSize() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Context context = new ContextThemeWrapper(activity, R.style.Theme_ColorSupport);
+        Toolbar toolbar = inflate(context, Toolbar.class.getName(), R.attr.title, "Updates",
+                R.attr.subtitle, "3 new", R.attr.subtitleTextSize, "40sp", R.attr.centerTitle, "true");
+        activity.setContentView(toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+
+        TextView title = null;
+        TextView subtitle = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView) {
+                if ("3 new".contentEquals(((TextView) child).getText())) {
+                    subtitle = (TextView) child;
+                } else {
+                    title = (TextView) child;
+                }
+            }
+        }
+        assertEquals(40 * context.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.5f);
+        assertTrue(toolbar.getHeight() >= title.getHeight() + subtitle.getHeight());
+    }
 }

@@ -1,6 +1,7 @@
 package com.calvofen.support.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -8,12 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
 import color.support.design.widget.ColorAppBarLayout;
 import color.support.v7.R;
+import com.calvofen.support.view.StatementBehavior;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,23 @@ public class SecondToolbarBehaviorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1f, toolbar.getAlpha(), 0.01f);
         assertEquals(200 + 48, toolbar.getWidth());
+    }
+
+    @Test
+    public void behaviorsMadeInCodeStartANestedScroll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NestedScrollView content = new NestedScrollView(activity);
+        FrameLayout header = new FrameLayout(activity);
+        View divider = new View(activity);
+        divider.setId(R.id.headerDivider);
+        header.addView(divider);
+        assertFalse(new StatementBehavior().onStartNestedScroll(new CoordinatorLayout(activity),
+                header, content, content, View.SCROLL_AXIS_VERTICAL, 0));
+        ColorAppBarLayout appBar = new ColorAppBarLayout(activity);
+        View toolbar = new View(activity);
+        toolbar.setId(R.id.toolbar);
+        appBar.addView(toolbar);
+        assertFalse(new SecondToolbarBehavior().onStartNestedScroll(new CoordinatorLayout(activity),
+                appBar, content, content, View.SCROLL_AXIS_VERTICAL, 0));
     }
 }

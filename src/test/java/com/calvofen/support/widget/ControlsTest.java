@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
@@ -62,6 +63,20 @@ public class ControlsTest {
     }
 
     @Test
+    public void roundImageBuiltInCodeDrawsAnyDrawable() throws Exception {
+        ColorRoundImageView styled = new ColorRoundImageView(context(), null, 0);
+        styled.setImageResource(R.drawable.round_image_placeholder);
+        layout(styled, 40, 40);
+        assertEquals(Color.parseColor("#FF90CAF9"), draw(styled).getPixel(20, 20));
+
+        // A colour has no size of its own.
+        ColorRoundImageView colour = inflate(context(), ColorRoundImageView.class.getName());
+        colour.setImageDrawable(new ColorDrawable(Color.RED));
+        layout(colour, 40, 40);
+        assertEquals(Color.RED, draw(colour).getPixel(20, 20));
+    }
+
+    @Test
     public void maxLinearLayoutCapsItsHeight() throws Exception {
         ColorMaxLinearLayout panel = inflate(context(), ColorMaxLinearLayout.class.getName(),
                 R.attr.portraitMaxHeight, "120px", R.attr.landscapeMaxHeight, "120px");
@@ -70,6 +85,13 @@ public class ControlsTest {
         panel.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(120, panel.getMeasuredHeight());
+
+        // Without a limit for its orientation it keeps its content's height.
+        ColorMaxLinearLayout open = inflate(context(), ColorMaxLinearLayout.class.getName());
+        open.addView(new View(open.getContext()), new LinearLayout.LayoutParams(50, 300));
+        open.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(300, open.getMeasuredHeight());
     }
 
     @Test

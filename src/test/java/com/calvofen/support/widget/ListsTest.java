@@ -170,4 +170,24 @@ public class ListsTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("Fruit", "Roots"), shownTexts(list));
     }
+
+    @Test
+    public void slideViewLetsATapWithAPixelOfJitterReachItsContent() throws Exception {
+        Context context = context();
+        ColorSlideView row = inflate(context, ColorSlideView.class.getName());
+        FrameLayout content = new FrameLayout(context);
+        List<View> tapped = new ArrayList<>();
+        content.setOnClickListener(tapped::add);
+        row.setContentView(content);
+        FrameLayout list = new FrameLayout(context);
+        list.addView(row, new FrameLayout.LayoutParams(400, 100));
+        // Shown in a window, where the content's click runs.
+        Robolectric.setupActivity(Activity.class).setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        touch(row, MotionEvent.ACTION_DOWN, 200, 50);
+        touch(row, MotionEvent.ACTION_MOVE, 202, 50);
+        touch(row, MotionEvent.ACTION_UP, 202, 50);
+        assertEquals(Collections.singletonList(content), tapped);
+    }
 }

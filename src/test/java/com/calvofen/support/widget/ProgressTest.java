@@ -6,8 +6,11 @@ import static color.support.v7.LibraryLayout.layout;
 import static com.calvofen.support.widget.ControlsTest.draw;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import color.support.v7.R;
 import com.calvofen.support.widget.progressbar.ColorHorizontalProgressBar;
@@ -15,6 +18,7 @@ import com.calvofen.support.widget.progressbar.ColorHorizontalProgressBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,17 @@ public class ProgressTest {
         // A quarter turn, clockwise from the top: the upper right is ringed in the theme colour.
         assertEquals(THEME, bitmap.getPixel(33, 6));
         assertEquals(Color.parseColor("#FFBBDEFB"), bitmap.getPixel(10, 30));
+    }
+
+    @Test
+    public void transferProgressWithoutAnImageStillLaysOut() {
+        // Under a theme without the library's style, the image attribute is unset.
+        Context plain = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light);
+        ColorTransferProgress transfer = new ColorTransferProgress(plain, null);
+        transfer.setProgress(25);
+        layout(transfer, 40, 40);
+        draw(transfer);
+        assertEquals(0, transfer.getMeasuredWidth());
     }
 
     @Test

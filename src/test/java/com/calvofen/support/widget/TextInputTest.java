@@ -59,4 +59,14 @@ public class TextInputTest {
         assertEquals(1.0f, field.collapsingHelper.getExpansionFraction(), 0.0f);
         assertNotEquals(NORMAL_STROKE, topEdge(field, underLabel));
     }
+
+    @Test
+    public void fieldsKeepTheirPlainHint() throws Exception {
+        ColorAutoCompleteTextView box = inflate(context(), ColorAutoCompleteTextView.class.getName(),
+                R.attr.boxMode, "true", R.attr.backgroundMode, "2", android.R.attr.hint, "Name");
+        assertEquals("Name", String.valueOf(box.getHint()));
+        ColorAutoCompleteTextView plain = inflate(context(), ColorAutoCompleteTextView.class.getName(),
+                android.R.attr.hint, "Name");
+        assertEquals("Name", String.valueOf(plain.getHint()));
+    }
 }

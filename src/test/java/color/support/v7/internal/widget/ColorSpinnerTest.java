@@ -105,4 +105,12 @@ public class ColorSpinnerTest {
         assertEquals("Daily", shown.getText());
         assertTrue(shown.getWidth() > 0);
     }
+
+    @Test
+    public void aWrapContentDropDownListsEveryItem() throws Exception {
+        ColorSpinner spinner = showSpinner(Robolectric.setupActivity(Activity.class), R.attr.dropDownHeight, "wrap_content");
+        spinner.performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(3, spinner.delegate.getListView().getChildCount());
+    }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.appcompat.view.SupportMenuInflater;
+
 import color.support.v7.R;
 
 import org.junit.Test;
@@ -78,5 +80,18 @@ public class ColorNavigationViewTest {
         View dot = menuView.getChildAt(0).findViewById(R.id.navigation_item_badge);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(Math.round(6 * context().getResources().getDisplayMetrics().density), dot.getWidth());
+    }
+
+    @Test
+    public void toolMenuViewBuiltWithAStyleLaysOutItsItems() throws Exception {
+        ColorToolNavigationMenuView menuView = new ColorToolNavigationMenuView(context(), null, 0);
+        NavigationMenu menu = new NavigationMenu(context());
+        new SupportMenuInflater(context()).inflate(R.menu.navigation_items, menu);
+        menuView.initialize(menu);
+        menuView.buildMenuItems();
+        menuView.setItemHeight(100);
+        layout(menuView, 600, 100);
+        assertEquals(3, menuView.getChildCount());
+        assertTrue(menuView.getChildAt(2).getRight() <= 600);
     }
 }

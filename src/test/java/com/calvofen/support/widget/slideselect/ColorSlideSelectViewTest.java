@@ -41,25 +41,33 @@ public class ColorSlideSelectViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    @Test
-    public void slidingToAnEntryReportsAndShowsIt() throws Exception {
+    /** The AM/PM slide-select overlay over its anchor, shown in a window from top px down the screen. */
+    private static ColorSlideSelectView show(int top, List<String> chosen) throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context context = new ContextThemeWrapper(activity, R.style.Theme_ColorSupport);
         FrameLayout root = new FrameLayout(context);
+        root.setPadding(0, top, 0, 0);
         TextView anchor = new TextView(context);
         anchor.setId(R.id.slide_select_anchor_text);
         root.addView(anchor);
         ColorSlideSelectView select = inflate(context, ColorSlideSelectView.class.getName(),
                 R.attr.entries, "@array/color_am_pm_strings");
         root.addView(select);
-        List<String> chosen = new ArrayList<>();
         select.setAnchorView(anchor);
         select.setSelectListener(chosen::add);
         activity.setContentView(root);
         controller.start().resume().visible().windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
+        return select;
+    }
+
+    @Test
+    public void slidingToAnEntryReportsAndShowsIt() throws Exception {
+        List<String> chosen = new ArrayList<>();
+        ColorSlideSelectView select = show(0, chosen);
+        TextView anchor = ((View) select.getParent()).findViewById(R.id.slide_select_anchor_text);
 
         ColorSelectListView list = select.findViewById(R.id.slide_select_list);
         assertEquals(2, list.getChildCount());
@@ -74,5 +82,20 @@ public class ColorSlideSelectViewTest {
         assertEquals(List.of("PM"), chosen);
         assertEquals("PM", anchor.getText().toString());
         assertEquals(View.INVISIBLE, select.getVisibility());
+    }
+
+    @Test
+    public void slidingWorksBelowTheTopOfTheScreen() throws Exception {
+        // The overlay starts 100 px down the screen, as below a status bar.
+        List<String> chosen = new ArrayList<>();
+        ColorSlideSelectView select = show(100, chosen);
+
+        // Touches reach the overlay through its window, in the window's coordinates.
+        ColorSelectListView list = select.findViewById(R.id.slide_select_list);
+        View window = select.getRootView();
+        touch(window, MotionEvent.ACTION_DOWN, list.getChildAt(0));
+        touch(window, MotionEvent.ACTION_MOVE, list.getChildAt(1));
+        touch(window, MotionEvent.ACTION_UP, list.getChildAt(1));
+        assertEquals(List.of("PM"), chosen);
     }
 }

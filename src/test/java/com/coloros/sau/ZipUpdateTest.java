@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.database.Cursor;
 import android.os.PowerManager;
@@ -69,6 +70,21 @@ public class ZipUpdateTest {
         catalog.zips.add(zip);
         host = SystemHost.boot(device, catalog);
         host.run(Duration.ofHours(hours));
+    }
+
+    // The zip offered with its dialog, which shows when the user unlocks, a day after the start;
+    // the user picks its first option, whose label this gives
+    private CharSequence installFromItsDialog(UpdateServer.Zip zip) throws Exception {
+        zip.dialogContent = "New system";
+        JSONObject device = device();
+        device.getJSONArray("events").put(new JSONObject().put("at", "09:00").put("event", "screen_on"))
+                .put(new JSONObject().put("at", "33:01").put("event", "user_present"));
+        run(device, zip, 34);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(color.support.v7.R.id.select_list);
+        CharSequence picked = ((TextView) items.getChildAt(0)).getText();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        host.run(Duration.ofHours(1));
+        return picked;
     }
 
     // The zip's bytes with the named entry's bytes changed by edit
@@ -137,17 +153,7 @@ public class ZipUpdateTest {
 
     @Test
     public void anABPackageInstalledFromItsDialogIsAppliedAndLeavesTheRebootToTheUser() throws Exception {
-        UpdateServer.Zip zip = new UpdateServer.Zip("sau_zip_V2.zip", 68, "V2", "000", shipped("sau_zip_V2.zip"));
-        zip.dialogContent = "New system";
-        JSONObject device = device();
-        // the dialog shows when the user unlocks, a day after the start
-        device.getJSONArray("events").put(new JSONObject().put("at", "09:00").put("event", "screen_on"))
-                .put(new JSONObject().put("at", "33:01").put("event", "user_present"));
-        run(device, zip, 34);
-        ListView items = ShadowDialog.getLatestDialog().findViewById(color.support.v7.R.id.select_list);
-        assertEquals("Install now", ((TextView) items.getChildAt(0)).getText());
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        host.run(Duration.ofHours(1));
+        assertEquals("Install now", installFromItsDialog(new UpdateServer.Zip("sau_zip_V2.zip", 68, "V2", "000", shipped("sau_zip_V2.zip"))));
 
         assertEquals("/data/oppo/coloros/sau/zip_normal/sau_system_V2.zip", SystemProperties.get("oplus.vab.update.type"));
         // the user type that is shown the engine's progress, whose notification goes once it is applied
@@ -195,5 +201,30 @@ public class ZipUpdateTest {
         assertEquals(asList("0 10"), feedback());
         assertEquals(0, zipRows());
         assertEquals(asList(), reboots());
+    }
+
+    @Test
+    public void aNonABPackageInstalledFromItsDialogOnAnABDeviceEndsTheSetup() throws Exception {
+        UpdateServer.Zip zip = new UpdateServer.Zip("sau_zip_V2.zip", 68, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip",
+                ab -> edit(ab, "META-INF/com/android/metadata", metadata -> "ota-type=BLOCK\n".getBytes(StandardCharsets.UTF_8))));
+        installFromItsDialog(zip);
+
+        // the package can't be installed on this device: the setup ends and drops its record
+        assertEquals(0, zipRows());
+        assertEquals(asList(), reboots());
+    }
+
+    @Test
+    public void aFailedABInstallFromItsDialogLeavesANoticeTheUserCanClear() throws Exception {
+        UpdateServer.Zip zip = new UpdateServer.Zip("sau_zip_V2.zip", 68, "V2", "000", edit(shipped("sau_zip_V2.zip"), "sau_system_V2.zip", ab -> {
+            byte[] changed = ab.clone();
+            changed[new String(ab, StandardCharsets.ISO_8859_1).indexOf("CrAU") + 8] ^= 1;
+            return changed;
+        }));
+        installFromItsDialog(zip);
+
+        List<Notification> shown = shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(0, shown.get(0).flags & Notification.FLAG_ONGOING_EVENT);
     }
 }

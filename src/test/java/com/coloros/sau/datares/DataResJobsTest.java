@@ -161,7 +161,10 @@ public class DataResJobsTest {
         String list = "<file><path>rivers.txt</path><md5>" + md5(rivers) + "</md5></file>";
         offer("sau_test_unsigned", pkg(String.format(add, md5(rivers)), list, "add_rivers.txt", rivers)).unsigned = true;
         offer("sau_test_mismatch", pkg(String.format(add, md5(new byte[] {1})), list, "add_rivers.txt", rivers));
-        SystemHost host = boot(new JSONObject(), "sau_test_unsigned", "sau_test_mismatch");
+        // an add entry whose name has no part after an underscore to install under
+        offer("sau_test_noname", pkg("<file><type>add</type><name>rivers.txt</name><allMd5>" + md5(rivers) + "</allMd5></file>",
+                list, "rivers.txt", rivers));
+        SystemHost host = boot(new JSONObject(), "sau_test_unsigned", "sau_test_mismatch", "sau_test_noname");
 
         host.run(Duration.ofHours(9));
 
@@ -171,6 +174,10 @@ public class DataResJobsTest {
         JSONObject mismatch = resultFeedback(host, "sau_test_mismatch");
         assertEquals(0, mismatch.getInt("result"));
         assertEquals(-2, mismatch.getInt("errorType"));
+        JSONObject noName = resultFeedback(host, "sau_test_noname");
+        assertEquals(0, noName.getInt("result"));
+        assertEquals(-3, noName.getInt("errorType"));
+        assertEquals("failed to get add-type fileName from rivers.txt", noName.getString("errorKey"));
         for (String code : codes) {
             assertFalse(new File(RES + code + "/rivers.txt").exists());
             assertEquals(1, DataResUtil.getConfigVersion(code));

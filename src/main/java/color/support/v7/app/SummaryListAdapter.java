@@ -22,13 +22,13 @@ public final class SummaryListAdapter extends BaseAdapter
   private CharSequence[] itemDetails;
   private CharSequence[] items;
 
-  public SummaryListAdapter(Context paramContext, boolean paramBoolean1, boolean paramBoolean2, CharSequence[] paramArrayOfCharSequence1, CharSequence[] paramArrayOfCharSequence2)
+  public SummaryListAdapter(Context context, boolean hasTitle, boolean hasMessage, CharSequence[] items, CharSequence[] itemDetails)
   {
-    this.hasTitle = paramBoolean1;
-    this.hasMessage = paramBoolean2;
-    this.context = paramContext;
-    this.items = paramArrayOfCharSequence1;
-    this.itemDetails = paramArrayOfCharSequence2;
+    this.hasTitle = hasTitle;
+    this.hasMessage = hasMessage;
+    this.context = context;
+    this.items = items;
+    this.itemDetails = itemDetails;
   }
 
   public final int getCount()
@@ -38,21 +38,21 @@ public final class SummaryListAdapter extends BaseAdapter
     return this.items.length;
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return getItemText(paramInt);
+    return getItemText(position);
   }
 
-  private CharSequence getItemText(int paramInt)
+  private CharSequence getItemText(int position)
   {
     if (this.items == null)
       return null;
-    return this.items[paramInt];
+    return this.items[position];
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   public final boolean hasStableIds()
@@ -60,51 +60,51 @@ public final class SummaryListAdapter extends BaseAdapter
     return true;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
+    LayoutInflater inflater = LayoutInflater.from(this.context);
     // A fresh view is inflated on every call, so the padding added below starts from the layout's
     // own values and never builds up.
-    View localView = localLayoutInflater.inflate(itemLayoutId, paramViewGroup, false);
-    TextView localTextView1 = (TextView)localView.findViewById(16908308);
-    TextView localTextView2 = (TextView)localView.findViewById(R.id.summary);
-    CharSequence localCharSequence1 = getItemText(paramInt);
-    CharSequence localCharSequence2 = null;
+    View itemView = inflater.inflate(itemLayoutId, parent, false);
+    TextView titleView = (TextView)itemView.findViewById(android.R.id.text1);
+    TextView summaryView = (TextView)itemView.findViewById(R.id.summary);
+    CharSequence itemText = getItemText(position);
+    CharSequence summary = null;
     // Details may be shorter than items; later positions get no summary.
-    if ((this.itemDetails != null) && (paramInt < this.itemDetails.length))
-      localCharSequence2 = this.itemDetails[paramInt];
-    localTextView1.setText(localCharSequence1);
+    if ((this.itemDetails != null) && (position < this.itemDetails.length))
+      summary = this.itemDetails[position];
+    titleView.setText(itemText);
     // Null or empty detail text hides the summary line.
-    if (TextUtils.isEmpty(localCharSequence2))
+    if (TextUtils.isEmpty(summary))
     {
-      localTextView2.setVisibility(8);
+      summaryView.setVisibility(View.GONE);
     }
     else
     {
-      localTextView2.setVisibility(0);
-      localTextView2.setText(localCharSequence2);
+      summaryView.setVisibility(View.VISIBLE);
+      summaryView.setText(summary);
     }
-    int i = this.context.getResources().getDimensionPixelSize(R.dimen.summary_list_edge_padding);
-    int j = localView.getPaddingTop();
-    int k = localView.getPaddingLeft();
-    int m = localView.getPaddingBottom();
-    int n = localView.getPaddingRight();
+    int edgePadding = this.context.getResources().getDimensionPixelSize(R.dimen.summary_list_edge_padding);
+    int paddingTop = itemView.getPaddingTop();
+    int paddingLeft = itemView.getPaddingLeft();
+    int paddingBottom = itemView.getPaddingBottom();
+    int paddingRight = itemView.getPaddingRight();
     // Edge items get extra padding; the top edge only when no title or message sits above the list
     if (getCount() > 1)
     {
-      if (paramInt != -1 + getCount())
+      if (position != -1 + getCount())
       {
         if ((!this.hasTitle) && (!this.hasMessage))
         {
-          if (paramInt == 0)
+          if (position == 0)
           {
-            localView.setPadding(k, j + i, n, m);
-            localView.setMinimumHeight(i + localView.getMinimumHeight());
-            return localView;
+            itemView.setPadding(paddingLeft, paddingTop + edgePadding, paddingRight, paddingBottom);
+            itemView.setMinimumHeight(edgePadding + itemView.getMinimumHeight());
+            return itemView;
           }
-          localView.setPadding(k, j, n, m);
+          itemView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
-        return localView;
+        return itemView;
       }
     }
     else
@@ -112,16 +112,16 @@ public final class SummaryListAdapter extends BaseAdapter
       // Zero items return early; a lone item with no header gets +16 top, +16 bottom and +32
       // minimum height.
       if (getCount() != 1)
-        return localView;
+        return itemView;
       if ((!this.hasTitle) && (!this.hasMessage))
       {
-        localView.setPadding(k, i + j, n, m + i);
-        localView.setMinimumHeight(i * 2 + localView.getMinimumHeight());
-        return localView;
+        itemView.setPadding(paddingLeft, edgePadding + paddingTop, paddingRight, paddingBottom + edgePadding);
+        itemView.setMinimumHeight(edgePadding * 2 + itemView.getMinimumHeight());
+        return itemView;
       }
     }
-    localView.setPadding(k, j, n, i + m);
-    localView.setMinimumHeight(i + localView.getMinimumHeight());
-    return localView;
+    itemView.setPadding(paddingLeft, paddingTop, paddingRight, edgePadding + paddingBottom);
+    itemView.setMinimumHeight(edgePadding + itemView.getMinimumHeight());
+    return itemView;
   }
 }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import color.support.v7.R;
@@ -64,117 +65,117 @@ public class AlertParams
   public Drawable negativeIcon;
   public Drawable neutralIcon;
 
-  public AlertParams(Context paramContext)
+  public AlertParams(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.applyFlag = true;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
-  public void apply(AlertController paramAlertController)
+  public void apply(AlertController controller)
   {
     // A custom title view replaces the title text and every icon setting below.
     if (this.customTitleView != null)
     {
-      paramAlertController.setCustomTitle(this.customTitleView);
+      controller.setCustomTitle(this.customTitleView);
     }
     else
     {
       if (this.title != null)
-        paramAlertController.setTitle(this.title);
+        controller.setTitle(this.title);
       if (this.iconDrawable != null)
-        paramAlertController.setIcon(this.iconDrawable);
+        controller.setIcon(this.iconDrawable);
       // Icon calls run in order: drawable, then iconId; a titleId string replaces the title text.
       if (this.iconId != 0)
-        paramAlertController.setIcon(this.iconId);
+        controller.setIcon(this.iconId);
       if (this.titleId != 0)
-        paramAlertController.setTitle(this.context.getText(this.titleId));
+        controller.setTitle(this.context.getText(this.titleId));
     }
-    paramAlertController.recycleOnMeasure = this.recycleOnMeasure;
+    controller.recycleOnMeasure = this.recycleOnMeasure;
     if (this.message != null)
-      paramAlertController.setMessage(this.message);
+      controller.setMessage(this.message);
     // Each button is added when it has text or an icon; a null listener is passed on as is.
     if ((this.positiveText != null) || (this.positiveIcon != null))
-      paramAlertController.setButton(-1, this.positiveText, this.positiveListener, null, this.positiveIcon);
+      controller.setButton(DialogInterface.BUTTON_POSITIVE, this.positiveText, this.positiveListener, null, this.positiveIcon);
     if ((this.negativeText != null) || (this.negativeIcon != null))
-      paramAlertController.setButton(-2, this.negativeText, this.negativeListener, null, this.negativeIcon);
+      controller.setButton(DialogInterface.BUTTON_NEGATIVE, this.negativeText, this.negativeListener, null, this.negativeIcon);
     if ((this.neutralText != null) || (this.neutralIcon != null))
-      paramAlertController.setButton(-3, this.neutralText, this.neutralListener, null, this.neutralIcon);
+      controller.setButton(DialogInterface.BUTTON_NEUTRAL, this.neutralText, this.neutralListener, null, this.neutralIcon);
     if ((this.items != null) || (this.cursor != null) || (this.adapter != null))
     {
       // The list layout's root must be a RecycleListView, or this cast throws.
-      AlertController.RecycleListView localRecycleListView = (AlertController.RecycleListView)this.inflater.inflate(paramAlertController.listLayoutId, null);
-      ListAdapter localListAdapter;
+      AlertController.RecycleListView listView = (AlertController.RecycleListView)this.inflater.inflate(controller.listLayoutId, null);
+      ListAdapter listAdapter;
       // Multi-choice ignores adapter: a cursor wins, otherwise items feed CheckedListAdapter.
       if (this.isMultiChoice)
       {
         if (this.cursor == null)
-          localListAdapter = new CheckedListAdapter(this, this.context, paramAlertController.multiChoiceItemLayout, this.items, localRecycleListView);
+          listAdapter = new CheckedListAdapter(this, this.context, controller.multiChoiceItemLayout, this.items, listView);
         else
-          localListAdapter = new MultiChoiceCursorAdapter(this, this.context, this.cursor, localRecycleListView, paramAlertController);
+          listAdapter = new MultiChoiceCursorAdapter(this, this.context, this.cursor, listView, controller);
       }
       else if (this.isSingleChoice)
       {
-        int i = paramAlertController.singleChoiceItemLayout;
+        int itemLayout = controller.singleChoiceItemLayout;
         // Single choice prefers the cursor, then a given adapter, then items.
         if (this.cursor != null)
-          localListAdapter = new SimpleCursorAdapter(this.context, i, this.cursor, new String[] { this.labelColumn }, new int[] { 16908308 });
+          listAdapter = new SimpleCursorAdapter(this.context, itemLayout, this.cursor, new String[] { this.labelColumn }, new int[] { android.R.id.text1 });
         else if (this.adapter == null)
-          localListAdapter = new SingleChoiceAdapter(this.context, i, this.items);
+          listAdapter = new SingleChoiceAdapter(this.context, itemLayout, this.items);
         else
-          localListAdapter = this.adapter;
+          listAdapter = this.adapter;
       }
       else if (this.adapter == null)
       {
         // The flags tell SummaryListAdapter whether a header sits above the list, which changes
         // the top padding of the first row.
-        localListAdapter = new SummaryListAdapter(this.context, !TextUtils.isEmpty(this.title), !TextUtils.isEmpty(this.message), this.items, this.itemDetails);
+        listAdapter = new SummaryListAdapter(this.context, !TextUtils.isEmpty(this.title), !TextUtils.isEmpty(this.message), this.items, this.itemDetails);
       }
       else
       {
-        localListAdapter = this.adapter;
+        listAdapter = this.adapter;
       }
-      paramAlertController.adapter = localListAdapter;
+      controller.adapter = listAdapter;
       // Copied as is; -1 is the default when unset.
-      paramAlertController.checkedItem = this.checkedItem;
+      controller.checkedItem = this.checkedItem;
       // Only one click listener is installed; itemClickListener wins over multiChoiceListener.
       if (this.itemClickListener != null)
-        localRecycleListView.setOnItemClickListener(new ListItemClickListener(this, paramAlertController));
+        listView.setOnItemClickListener(new ListItemClickListener(this, controller));
       else if (this.multiChoiceListener != null)
-        localRecycleListView.setOnItemClickListener(new MultiChoiceItemClickListener(this, localRecycleListView, paramAlertController));
+        listView.setOnItemClickListener(new MultiChoiceItemClickListener(this, listView, controller));
       if (this.itemSelectedListener != null)
-        localRecycleListView.setOnItemSelectedListener(this.itemSelectedListener);
+        listView.setOnItemSelectedListener(this.itemSelectedListener);
       if (this.isSingleChoice)
       {
-        localRecycleListView.setSelector(R.drawable.list_selector);
-        localRecycleListView.setItemsCanFocus(false);
-        localRecycleListView.setChoiceMode(1);
+        listView.setSelector(R.drawable.list_selector);
+        listView.setItemsCanFocus(false);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       }
       else if (this.isMultiChoice)
       {
-        localRecycleListView.setSelector(R.drawable.list_selector);
-        localRecycleListView.setItemsCanFocus(false);
-        localRecycleListView.setChoiceMode(2);
+        listView.setSelector(R.drawable.list_selector);
+        listView.setItemsCanFocus(false);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
       }
-      paramAlertController.listView = localRecycleListView;
+      controller.listView = listView;
     }
     // A custom view wins over customLayoutId; its padding is passed only when customViewHasPadding
     // is set.
     if (this.customView != null)
     {
       if (this.customViewHasPadding)
-        paramAlertController.setView(this.customView, this.customPaddingLeft, this.customPaddingTop, this.customPaddingRight, this.customPaddingBottom);
+        controller.setView(this.customView, this.customPaddingLeft, this.customPaddingTop, this.customPaddingRight, this.customPaddingBottom);
       else
-        paramAlertController.setView(this.customView);
+        controller.setView(this.customView);
     }
     else if (this.customLayoutId != 0)
     {
-      paramAlertController.setView(this.customLayoutId);
+      controller.setView(this.customLayoutId);
     }
     // Copied unconditionally, so unset values still replace the controller's.
-    paramAlertController.setGravity(this.gravity);
-    paramAlertController.isSingleChoice = this.isSingleChoice;
-    paramAlertController.isMultiChoice = this.isMultiChoice;
-    paramAlertController.cancelable = this.cancelable;
+    controller.setGravity(this.gravity);
+    controller.isSingleChoice = this.isSingleChoice;
+    controller.isMultiChoice = this.isMultiChoice;
+    controller.cancelable = this.cancelable;
   }
 }

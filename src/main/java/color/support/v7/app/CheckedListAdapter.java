@@ -13,20 +13,20 @@ final class CheckedListAdapter extends ArrayAdapter
   final AlertController.RecycleListView listView;
   final AlertParams owner;
 
-  CheckedListAdapter(AlertParams paramAlertParams, Context paramContext, int paramInt, CharSequence[] paramArrayOfCharSequence, AlertController.RecycleListView paramRecycleListView)
+  CheckedListAdapter(AlertParams owner, Context context, int itemLayout, CharSequence[] items, AlertController.RecycleListView listView)
   {
-    super(paramContext, paramInt, 16908308, paramArrayOfCharSequence);
-    this.owner = paramAlertParams;
-    this.listView = paramRecycleListView;
+    super(context, itemLayout, android.R.id.text1, items);
+    this.owner = owner;
+    this.listView = listView;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = super.getView(paramInt, paramView, paramViewGroup);
+    View itemView = super.getView(position, convertView, parent);
     // checkedItems must cover every position or this throws; rows are only ever marked checked
     // here, never cleared.
-    if ((this.owner.checkedItems != null) && (this.owner.checkedItems[paramInt]))
-      this.listView.setItemChecked(paramInt, true);
-    return localView;
+    if ((this.owner.checkedItems != null) && (this.owner.checkedItems[position]))
+      this.listView.setItemChecked(position, true);
+    return itemView;
   }
 }

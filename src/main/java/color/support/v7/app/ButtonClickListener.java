@@ -12,24 +12,24 @@ final class ButtonClickListener
 {
   final AlertController controller;
 
-  ButtonClickListener(AlertController paramAlertController)
+  ButtonClickListener(AlertController controller)
   {
-    this.controller = paramAlertController;
+    this.controller = controller;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // A copy is sent, so the stored button message survives being recycled after delivery and
     // fires again on later clicks.
-    Message localMessage = null;
-    if ((paramView == this.controller.positiveButton) && (this.controller.positiveMessage != null))
-      localMessage = Message.obtain(this.controller.positiveMessage);
-    else if ((paramView == this.controller.negativeButton) && (this.controller.negativeMessage != null))
-      localMessage = Message.obtain(this.controller.negativeMessage);
-    else if ((paramView == this.controller.neutralButton) && (this.controller.neutralMessage != null))
-      localMessage = Message.obtain(this.controller.neutralMessage);
-    if (localMessage != null)
-      localMessage.sendToTarget();
+    Message message = null;
+    if ((view == this.controller.positiveButton) && (this.controller.positiveMessage != null))
+      message = Message.obtain(this.controller.positiveMessage);
+    else if ((view == this.controller.negativeButton) && (this.controller.negativeMessage != null))
+      message = Message.obtain(this.controller.negativeMessage);
+    else if ((view == this.controller.neutralButton) && (this.controller.neutralMessage != null))
+      message = Message.obtain(this.controller.neutralMessage);
+    if (message != null)
+      message.sendToTarget();
     // Posted on every click, even when no button message was sent.
     this.controller.handler.obtainMessage(1, this.controller.dialog).sendToTarget();
   }

@@ -13,15 +13,15 @@ final class ScrollChangeListener
   final AlertController controller;
   final View topView;
 
-  ScrollChangeListener(AlertController paramAlertController, View paramView1, View paramView2)
+  ScrollChangeListener(AlertController controller, View topView, View bottomView)
   {
-    this.controller = paramAlertController;
-    this.topView = paramView1;
-    this.bottomView = paramView2;
+    this.controller = controller;
+    this.topView = topView;
+    this.bottomView = bottomView;
   }
 
-  public final void onScrollChange(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
   {
-    AlertController.applyScrollIndicators(paramView, this.topView, this.bottomView);
+    AlertController.applyScrollIndicators(view, this.topView, this.bottomView);
   }
 }

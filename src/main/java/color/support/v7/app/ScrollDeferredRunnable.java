@@ -9,11 +9,11 @@ final class ScrollDeferredRunnable
   final AlertController controller;
   final View topView;
 
-  ScrollDeferredRunnable(AlertController paramAlertController, View paramView1, View paramView2)
+  ScrollDeferredRunnable(AlertController controller, View topView, View bottomView)
   {
-    this.controller = paramAlertController;
-    this.topView = paramView1;
-    this.bottomView = paramView2;
+    this.controller = controller;
+    this.topView = topView;
+    this.bottomView = bottomView;
   }
 
   public final void run()

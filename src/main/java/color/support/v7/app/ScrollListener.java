@@ -10,25 +10,25 @@ final class ScrollListener
   final AlertController controller;
   final View topView;
 
-  ScrollListener(AlertController paramAlertController, View paramView1, View paramView2)
+  ScrollListener(AlertController controller, View topView, View bottomView)
   {
-    this.controller = paramAlertController;
-    this.topView = paramView1;
-    this.bottomView = paramView2;
+    this.controller = controller;
+    this.topView = topView;
+    this.bottomView = bottomView;
   }
 
   /**
    * Indicators follow the list's position, so they are refreshed on every scroll callback.
    */
-  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
-    AlertController.applyScrollIndicators(paramAbsListView, this.topView, this.bottomView);
+    AlertController.applyScrollIndicators(view, this.topView, this.bottomView);
   }
 
   /**
    * A change of scroll state alone changes nothing the indicators show.
    */
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int scrollState)
   {
   }
 }

@@ -9,11 +9,11 @@ final class ScrollPostRunnable
   final AlertController controller;
   final View topView;
 
-  ScrollPostRunnable(AlertController paramAlertController, View paramView1, View paramView2)
+  ScrollPostRunnable(AlertController controller, View topView, View bottomView)
   {
-    this.controller = paramAlertController;
-    this.topView = paramView1;
-    this.bottomView = paramView2;
+    this.controller = controller;
+    this.topView = topView;
+    this.bottomView = bottomView;
   }
 
   public final void run()

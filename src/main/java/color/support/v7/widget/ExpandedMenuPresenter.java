@@ -20,7 +20,7 @@ final class ExpandedMenuPresenter implements MenuPresenter {
     final Toolbar toolbar;
     MenuItemImpl currentExpandedItem;
 
-    ExpandedMenuPresenter(Toolbar toolbar, byte unused) {
+    ExpandedMenuPresenter(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
 

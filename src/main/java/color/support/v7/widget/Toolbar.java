@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.Menu;
@@ -109,7 +110,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
      * Gravity.START | Gravity.CENTER_VERTICAL. Only the vertical bits are read, for the title
      * block and for children with no vertical gravity of their own.
      */
-    private int gravity = 8388627;
+    private int gravity = Gravity.START | Gravity.CENTER_VERTICAL;
 
     /**
      * Whether the title is centered horizontally.
@@ -144,7 +145,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             toolbar.collapseButtonView.setContentDescription(toolbar.collapseDescription);
             LayoutParams layoutParams = createDefaultLayoutParams();
             // Start-aligned, keeping only the vertical bits (0x70) of the button gravity.
-            layoutParams.gravity = 0x800003 | toolbar.defaultGravity & 0x70;
+            layoutParams.gravity = Gravity.START | toolbar.defaultGravity & Gravity.VERTICAL_GRAVITY_MASK;
             // viewType 2 keeps the button visible when setChildrenHidden or updateChildVisibility
             // hides the other children.
             layoutParams.viewType = 2;
@@ -165,7 +166,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             if (((LayoutParams) child.getLayoutParams()).viewType != 2 && child != toolbar.menuView) {
                 // 8 is View.GONE and 0 is View.VISIBLE. A gone child takes no space in onMeasure
                 // or onLayout.
-                child.setVisibility(hidden ? 8 : 0);
+                child.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
         }
     }
@@ -205,7 +206,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         this.titleTextAppearance = a.getResourceId(R.styleable.Toolbar_titleTextAppearance, 0);
         this.subtitleTextAppearance = a.getResourceId(R.styleable.Toolbar_subtitleTextAppearance, 0);
         this.gravity = a.getInteger(R.styleable.Toolbar_android_gravity, this.gravity);
-        this.defaultGravity = a.getInteger(R.styleable.Toolbar_buttonGravity, 48);
+        this.defaultGravity = a.getInteger(R.styleable.Toolbar_buttonGravity, Gravity.TOP);
         // A single titleMargin value first sets all four sides.
         int titleMargin = a.getDimensionPixelOffset(R.styleable.Toolbar_titleMargin, 0);
         this.titleMarginBottom = titleMargin;
@@ -244,13 +245,13 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
         this.collapseIcon = a.getDrawable(R.styleable.Toolbar_collapseIcon);
         this.collapseDescription = a.getText(R.styleable.Toolbar_collapseContentDescription);
-        CharSequence title2 = a.getText(R.styleable.Toolbar_title);
-        if (!TextUtils.isEmpty(title2)) {
-            setTitle(title2);
+        CharSequence text = a.getText(R.styleable.Toolbar_title);
+        if (!TextUtils.isEmpty(text)) {
+            setTitle(text);
         }
-        title2 = a.getText(R.styleable.Toolbar_subtitle);
-        if (!TextUtils.isEmpty(title2)) {
-            setSubtitle(title2);
+        text = a.getText(R.styleable.Toolbar_subtitle);
+        if (!TextUtils.isEmpty(text)) {
+            setSubtitle(text);
         }
         // Must be set before setPopupTheme. With a popup theme of 0, setPopupTheme sees no change
         // from the initial 0 and leaves popupContext untouched.
@@ -261,16 +262,16 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (navIcon != null) {
             setNavigationIcon(navIcon);
         }
-        title2 = a.getText(R.styleable.Toolbar_navigationContentDescription);
-        if (!TextUtils.isEmpty(title2)) {
-            setNavigationContentDescription(title2);
+        text = a.getText(R.styleable.Toolbar_navigationContentDescription);
+        if (!TextUtils.isEmpty(text)) {
+            setNavigationContentDescription(text);
         }
         minHeight = a.getDimensionPixelSize(R.styleable.Toolbar_android_minHeight, 0);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         drawStatusBarInset = a.getBoolean(R.styleable.Toolbar_drawStatusBarInset, false);
         if (a.hasValue(R.styleable.Toolbar_subtitleTextSize)) {
             // The default is 16 scaled pixels. For example, scaledDensity 3.0 gives 48 px.
-            this.subtitleTextSize = (float) a.getDimensionPixelSize(R.styleable.Toolbar_subtitleTextSize, (int) (displayMetrics.scaledDensity * 16.0f));
+            this.subtitleTextSize = a.getDimensionPixelSize(R.styleable.Toolbar_subtitleTextSize, (int) (displayMetrics.scaledDensity * 16.0f));
             this.subtitleTextSizeSet = true;
         } else {
             this.subtitleTextSize = displayMetrics.scaledDensity * 16.0f;
@@ -315,7 +316,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             setSubtitleTextAppearance(context, this.subtitleTextAppearance);
         }
         if (this.subtitleTextView != null && this.subtitleTextSizeSet) {
-            this.subtitleTextView.setTextSize(0, this.subtitleTextSize);
+            this.subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.subtitleTextSize);
         }
         if (this.menuView != null) {
             this.menuView.setOnMenuItemClickListener(this.actionMenuPresenterCallback);
@@ -369,13 +370,13 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     @Override
     public void onRtlPropertiesChanged(int layoutDirection) {
         // The superclass method exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             super.onRtlPropertiesChanged(layoutDirection);
         }
         if (this.contentInsets != null) {
             // Layout direction 1 is right-to-left. It flips which side the start and end insets
             // apply to.
-            this.contentInsets.setDirection(layoutDirection == 1);
+            this.contentInsets.setDirection(layoutDirection == View.LAYOUT_DIRECTION_RTL);
         }
     }
 
@@ -423,9 +424,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     public final void collapseActionView() {
-        MenuItemImpl sVar = this.expandedMenuCallback == null ? null : this.expandedMenuCallback.currentExpandedItem;
-        if (sVar != null) {
-            sVar.collapseActionView();
+        MenuItemImpl expandedItem = this.expandedMenuCallback == null ? null : this.expandedMenuCallback.currentExpandedItem;
+        if (expandedItem != null) {
+            expandedItem.collapseActionView();
         }
     }
 
@@ -445,7 +446,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 LayoutParams layoutParams = createDefaultLayoutParams();
                 layoutParams.bottomMargin = this.titleMarginBottom;
                 // End-aligned, keeping only the vertical bits of the button gravity.
-                layoutParams.gravity = 0x800005 | this.defaultGravity & 0x70;
+                layoutParams.gravity = Gravity.END | this.defaultGravity & Gravity.VERTICAL_GRAVITY_MASK;
                 this.titleTextView.setLayoutParams(layoutParams);
                 this.titleTextView.setSingleLine();
                 this.titleTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -458,7 +459,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 // Scaled after the text appearance is applied, so the appearance size is the one
                 // that gets scaled.
                 if (this.fontScaleMode == 1) {
-                    this.titleTextView.setTextSize(0, TextScaleUtil.scaleFontSize(this.titleTextView.getTextSize(), getContext().getResources().getConfiguration().fontScale, 2));
+                    this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextScaleUtil.scaleFontSize(this.titleTextView.getTextSize(), getContext().getResources().getConfiguration().fontScale, 2));
                 }
             }
             if (this.titleTextView.getParent() == null) {
@@ -469,9 +470,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             removeView(this.titleTextView);
         }
         if (this.titleTextView != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // 5 is TEXT_ALIGNMENT_VIEW_START, available from API 17.
-                this.titleTextView.setTextAlignment(5);
+                this.titleTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
             this.titleTextView.setText(title);
             // Recorded after setText. onMeasure reapplies this size before every title
@@ -504,7 +505,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     this.subtitleTextView.setTextColor(this.subtitleTextColor);
                 }
                 if (this.subtitleTextSizeSet) {
-                    this.subtitleTextView.setTextSize(0, this.subtitleTextSize);
+                    this.subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.subtitleTextSize);
                 }
             }
             if (this.subtitleTextView.getParent() == null) {
@@ -515,8 +516,8 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             removeView(this.subtitleTextView);
         }
         if (this.subtitleTextView != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
-                this.subtitleTextView.setTextAlignment(5);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                this.subtitleTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
             this.subtitleTextView.setText(subtitle);
         }
@@ -531,7 +532,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (this.titleTextView != null) {
             this.titleTextView.setTextAppearance(context, resId);
             if (this.fontScaleMode == 1) {
-                this.titleTextView.setTextSize(0, TextScaleUtil.scaleFontSize(this.titleTextView.getTextSize(), getContext().getResources().getConfiguration().fontScale, 2));
+                this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextScaleUtil.scaleFontSize(this.titleTextView.getTextSize(), getContext().getResources().getConfiguration().fontScale, 2));
             }
             // The base size and the current size both reset to the new appearance's size after any
             // font scaling.
@@ -623,19 +624,19 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             // End-aligned, keeping only the vertical bits of the button gravity.
-            layoutParams.gravity = 0x800005 | (this.defaultGravity & 0x70);
+            layoutParams.gravity = Gravity.END | (this.defaultGravity & Gravity.VERTICAL_GRAVITY_MASK);
             this.menuView.setLayoutParams(layoutParams);
             addToolbarChildView(this.menuView);
         }
         // The expanded-menu presenter instance is created once and added only while
         // menuView.peekMenu() returns null.
         if (this.menuView.peekMenu() == null) {
-            MenuBuilder oVar = (MenuBuilder) this.menuView.getMenu();
+            MenuBuilder menu = (MenuBuilder) this.menuView.getMenu();
             if (this.expandedMenuCallback == null) {
-                this.expandedMenuCallback = new ExpandedMenuPresenter(this, (byte) 0);
+                this.expandedMenuCallback = new ExpandedMenuPresenter(this);
             }
             this.menuView.setExpandedActionViewsExclusive(true);
-            oVar.addMenuPresenter(this.expandedMenuCallback, this.popupContext);
+            menu.addMenuPresenter(this.expandedMenuCallback, this.popupContext);
         }
         return this.menuView.getMenu();
     }
@@ -660,9 +661,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // navigation button style and background.
         if (this.navButtonView == null) {
             this.navButtonView = new ImageButton(getContext(), null, R.attr.toolbarNavigationButtonStyle);
-            LayoutParams layingParams = createDefaultLayoutParams();
-            layingParams.gravity = 0x800003 | (this.defaultGravity & 0x70);
-            this.navButtonView.setLayoutParams(layingParams);
+            LayoutParams layoutParams = createDefaultLayoutParams();
+            layoutParams.gravity = Gravity.START | (this.defaultGravity & Gravity.VERTICAL_GRAVITY_MASK);
+            this.navButtonView.setLayoutParams(layoutParams);
             this.navButtonView.setBackgroundResource(R.drawable.toolbar_navigation_button_background);
         }
     }
@@ -697,19 +698,19 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         int action = ev.getActionMasked();
         boolean handled;
         // Action 0 is ACTION_DOWN and starts a new gesture.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchHandled = false;
         }
         if (!this.touchHandled) {
             handled = super.onTouchEvent(ev);
             // When the superclass does not handle ACTION_DOWN, the rest of that gesture skips
             // super.onTouchEvent.
-            if (action == 0 && !handled) {
+            if (action == MotionEvent.ACTION_DOWN && !handled) {
                 this.touchHandled = true;
             }
         }
         // ACTION_UP (1) or ACTION_CANCEL (3) ends the gesture.
-        if (action == 1 || action == 3) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.touchHandled = false;
         }
         // Always consumed, so touches on the toolbar never reach views behind it.
@@ -722,16 +723,16 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         boolean handled;
         // Action 9 is ACTION_HOVER_ENTER. The logic mirrors onTouchEvent: an unhandled enter skips
         // the superclass until action 10 (ACTION_HOVER_EXIT) or action 3.
-        if (action == 9) {
+        if (action == MotionEvent.ACTION_HOVER_ENTER) {
             this.hoverHandled = false;
         }
         if (!this.hoverHandled) {
             handled = super.onHoverEvent(ev);
-            if (action == 9 && !handled) {
+            if (action == MotionEvent.ACTION_HOVER_ENTER && !handled) {
                 this.hoverHandled = true;
             }
         }
-        if (action == 10 || action == 3) {
+        if (action == MotionEvent.ACTION_HOVER_EXIT || action == MotionEvent.ACTION_CANCEL) {
             this.hoverHandled = false;
         }
         // Hover events are always reported as handled.
@@ -754,10 +755,10 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // An UNSPECIFIED parent height (mode 0) uses the constraint exactly. Otherwise the smaller
         // value wins: an AT_MOST 56 spec with constraint 48 becomes EXACTLY 48.
         child.measure(childWidthSpec,
-                heightMode != 1073741824 && heightConstraint >= 0
-                ? View.MeasureSpec.makeMeasureSpec(heightMode != 0
+                heightMode != View.MeasureSpec.EXACTLY && heightConstraint >= 0
+                ? View.MeasureSpec.makeMeasureSpec(heightMode != View.MeasureSpec.UNSPECIFIED
                         ? Math.min(View.MeasureSpec.getSize(childHeightSpec), heightConstraint)
-                        : heightConstraint, 1073741824) : childHeightSpec);
+                        : heightConstraint, View.MeasureSpec.EXACTLY) : childHeightSpec);
     }
 
     /**
@@ -813,7 +814,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         // Centered-title measurement. This path measures only the menu, the expanded action view,
         // viewType 0 children, the title and the subtitle.
         if (centerTitle) {
@@ -874,10 +875,10 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             int titleHeight;
             if (isChildVisible(titleTextView)) {
                 // -2 is WRAP_CONTENT. The title must wrap its text so it can be centered.
-                titleTextView.getLayoutParams().width = -2;
+                titleTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // Reapplies the stored title size, so no earlier shrink carries over into this
                 // pass.
-                titleTextView.setTextSize(0, titleTextSize);
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                 measureChildHorizontally(titleTextView, widthMeasureSpec, 0, heightMeasureSpec, titleVerticalMargins,
                         collapsingMargins);
                 titleWidth = titleTextView.getMeasuredWidth() + getHorizontalMarginSum(titleTextView);
@@ -888,7 +889,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 titleWidth = 0;
             }
             if (isChildVisible(subtitleTextView)) {
-                subtitleTextView.getLayoutParams().width = -2;
+                subtitleTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 titleWidth = Math.max(titleWidth, measureChildHorizontally(subtitleTextView, widthMeasureSpec, 0,
                         heightMeasureSpec, titleHeight + titleVerticalMargins, collapsingMargins));
                 childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(subtitleTextView));
@@ -898,9 +899,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             width += getPaddingLeft() + getPaddingRight();
             height += getPaddingTop() + getPaddingBottom();
             int measuredWidth = ViewCompat.resolveSizeAndState(Math.max(width, getSuggestedMinimumWidth()),
-                    widthMeasureSpec, ~0xffffff & childState);
+                    widthMeasureSpec, View.MEASURED_STATE_MASK & childState);
             int measuredHeight = ViewCompat.resolveSizeAndState(Math.max(height, getSuggestedMinimumHeight()),
-                    heightMeasureSpec, childState << 16);
+                    heightMeasureSpec, childState << View.MEASURED_HEIGHT_STATE_SHIFT);
             // When drawing the status bar inset, the measured height grows by the stroke width.
             // onLayout subtracts it back.
             int totalHeight = drawStatusBarInset ? measuredHeight + statusBarBackground.getStrokeWidth() : measuredHeight;
@@ -909,7 +910,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
             // Work out the horizontal room left to a centered title between the menu items.
             int[] bounds = titleBounds;
-            boolean layoutRtl = ViewCompat.getLayoutDirection(this) == 1;
+            boolean layoutRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
             int itemSpacing = getResources().getDimensionPixelSize(R.dimen.toolbar_menu_item_spacing);
             // Each bound starts at the larger of the content inset and the padding on its side.
             bounds[0] = Math.max(contentInsets.getLeft(), getPaddingLeft());
@@ -944,12 +945,12 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             // A title wider than the bounds is measured again with AT_MOST (Integer.MIN_VALUE) set
             // to the bounded width, so it ellipsizes within them.
             if (isChildVisible(titleTextView) && titleTextView.getMeasuredWidth() > titleBounds[1] - titleBounds[0]) {
-                measureChildHorizontally(titleTextView, View.MeasureSpec.makeMeasureSpec(boundedWidth, Integer.MIN_VALUE),
+                measureChildHorizontally(titleTextView, View.MeasureSpec.makeMeasureSpec(boundedWidth, View.MeasureSpec.AT_MOST),
                         0, heightMeasureSpec, titleVerticalMargins, collapsingMargins);
             }
             if (isChildVisible(subtitleTextView) && subtitleTextView.getMeasuredWidth() > titleBounds[1] - titleBounds[0]) {
                 measureChildHorizontally(subtitleTextView,
-                        View.MeasureSpec.makeMeasureSpec(boundedWidth, Integer.MIN_VALUE), 0, heightMeasureSpec,
+                        View.MeasureSpec.makeMeasureSpec(boundedWidth, View.MeasureSpec.AT_MOST), 0, heightMeasureSpec,
                         titleHeight + titleVerticalMargins, collapsingMargins);
             }
             return;
@@ -1033,8 +1034,8 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (isChildVisible(titleTextView)) {
             // -1 is MATCH_PARENT. The title fills the width left over after everything measured
             // before it, minus the title margins.
-            titleTextView.getLayoutParams().width = -1;
-            titleTextView.setTextSize(0, titleTextSize);
+            titleTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
             measureChildHorizontally(titleTextView, widthMeasureSpec, width + titleHorizontalMargins, heightMeasureSpec,
                     titleVerticalMargins, collapsingMargins);
             titleWidth = titleTextView.getMeasuredWidth() + getHorizontalMarginSum(titleTextView);
@@ -1045,7 +1046,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             titleHeight = 0;
         }
         if (isChildVisible(subtitleTextView)) {
-            subtitleTextView.getLayoutParams().width = -1;
+            subtitleTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             titleWidth = Math.max(titleWidth, measureChildHorizontally(subtitleTextView, widthMeasureSpec,
                     width + titleHorizontalMargins, heightMeasureSpec, titleHeight + titleVerticalMargins,
                     collapsingMargins));
@@ -1058,9 +1059,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         width += getPaddingLeft() + getPaddingRight();
         height += getPaddingTop() + getPaddingBottom();
         int measuredWidth = ViewCompat.resolveSizeAndState(Math.max(width, getSuggestedMinimumWidth()),
-                widthMeasureSpec, ~0xffffff & childState);
+                widthMeasureSpec, View.MEASURED_STATE_MASK & childState);
         int measuredHeight = ViewCompat.resolveSizeAndState(Math.max(height, getSuggestedMinimumHeight()),
-                heightMeasureSpec, childState << 16);
+                heightMeasureSpec, childState << View.MEASURED_HEIGHT_STATE_SHIFT);
         int totalHeight = drawStatusBarInset ? measuredHeight + statusBarBackground.getStrokeWidth() : measuredHeight;
         setMeasuredDimension(measuredWidth, shouldCollapse() ? 0 : totalHeight);
     }
@@ -1087,7 +1088,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         final int width = getWidth();
         // Children are aligned within the height above the status bar inset.
         final int availableHeight = getHeight() - (drawStatusBarInset ? statusBarBackground.getStrokeWidth() : 0);
@@ -1102,7 +1103,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
         int alignmentHeight;
         // Before API 16 the minimum height comes from the value saved by setMinimumHeight.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             alignmentHeight = ViewCompat.getMinimumHeight(this);
         } else {
             alignmentHeight = this.minHeight;
@@ -1189,11 +1190,11 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             int titleTop;
             // The title block as a whole follows the vertical gravity of the toolbar: TOP (48),
             // BOTTOM (80) or centered.
-            switch (this.gravity & 0x70) {
-                case 48:
+            switch (this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+                case Gravity.TOP:
                     titleTop = getPaddingTop() + lpTitle.topMargin + this.titleMarginTop;
                     break;
-                case 80:
+                case Gravity.BOTTOM:
                     titleTop = availableHeight - bottom - lpSubtitle.bottomMargin - this.titleMarginBottom - h;
                     break;
                 default:
@@ -1285,7 +1286,6 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     int subtitleBottom = this.subtitleTextView.getMeasuredHeight() + subtitleTop;
                     this.subtitleTextView.layout(subtitleLeft, subtitleTop, currentRight, subtitleBottom);
                     subtitleEnd = subtitleLeft - this.titleMarginEnd;
-                    int subtitleBottomMargin = subtitleLp.bottomMargin;
                 } else {
                     subtitleEnd = currentRight;
                 }
@@ -1318,7 +1318,6 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                     int subtitleBottom = this.subtitleTextView.getMeasuredHeight() + subtitleTop;
                     this.subtitleTextView.layout(currentLeft, subtitleTop, subtitleRight, subtitleBottom);
                     subtitleEnd = subtitleRight + this.titleMarginEnd;
-                    int subtitleBottomMargin = subtitleLp.bottomMargin;
                 } else {
                     subtitleEnd = currentLeft;
                 }
@@ -1442,9 +1441,9 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         // alignment 56 gives -4, so a top-aligned child sits 4 px below the padding.
         int space = alignmentHeight > 0 ? (childHeight - alignmentHeight) / 2 : 0;
         switch (normalizeVerticalGravity(lp.gravity)) {
-            case 48:
+            case Gravity.TOP:
                 return getPaddingTop() - space;
-            case 80:
+            case Gravity.BOTTOM:
                 // Bottom alignment measures from above the status bar inset.
                 return getHeight() - (drawStatusBarInset ? statusBarBackground.getStrokeWidth() : 0) - getPaddingBottom() - childHeight - lp.bottomMargin - space;
             default:
@@ -1467,29 +1466,29 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         }
     }
 
-    private int normalizeVerticalGravity(int n) {
-        int n2;
-        n &= 112;
+    private int normalizeVerticalGravity(int gravity) {
+        int verticalGravity;
+        gravity &= Gravity.VERTICAL_GRAVITY_MASK;
         // TOP, BOTTOM and CENTER_VERTICAL are kept. Any other vertical value, including none,
         // falls back to the toolbar's own gravity.
-        switch (n) {
+        switch (gravity) {
             default:
-                n2 = this.gravity & 112;
+                verticalGravity = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 break;
             case Gravity.TOP:
             case Gravity.BOTTOM:
-                n2 = n;
+                verticalGravity = gravity;
                 break;
             case Gravity.CENTER_VERTICAL:
-                n2 = n;
+                verticalGravity = gravity;
                 break;
         }
-        return n2;
+        return verticalGravity;
     }
 
     private void collectViewsForGravity(List outViews, int gravity) {
         boolean rtl = true;
-        if (ViewCompat.getLayoutDirection(this) != 1) {
+        if (ViewCompat.getLayoutDirection(this) != View.LAYOUT_DIRECTION_RTL) {
             rtl = false;
         }
         final int childCount = getChildCount();
@@ -1526,24 +1525,24 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     private int resolveHorizontalGravity(int gravity) {
         int dir = ViewCompat.getLayoutDirection(this);
-        int absGravity = GravityCompat.getAbsoluteGravity(gravity, dir) & 7;
+        int absGravity = GravityCompat.getAbsoluteGravity(gravity, dir) & Gravity.HORIZONTAL_GRAVITY_MASK;
         switch (absGravity) {
             // Keeps CENTER_HORIZONTAL (1), LEFT (3) and RIGHT (5).
-            case 1:
-            case 3:
-            case 5:
+            case Gravity.CENTER_HORIZONTAL:
+            case Gravity.LEFT:
+            case Gravity.RIGHT:
                 return absGravity;
             default:
                 break;
         }
         // Any other horizontal gravity falls back to the start edge: right (5) in right-to-left
         // layout, left (3) otherwise.
-        return dir == 1 ? 5 : 3;
+        return dir == View.LAYOUT_DIRECTION_RTL ? Gravity.RIGHT : Gravity.LEFT;
     }
 
     private boolean isChildVisible(View child) {
         // Null-safe. A view counts only while it is a direct child and not GONE (8).
-        return child != null && child.getParent() == this && child.getVisibility() != 8;
+        return child != null && child.getParent() == this && child.getVisibility() != View.GONE;
     }
 
     private static int getHorizontalMarginSum(View child) {
@@ -1578,7 +1577,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     protected static LayoutParams createDefaultLayoutParams() {
         // WRAP_CONTENT in both directions. The constructor adds START | CENTER_VERTICAL gravity.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -1591,7 +1590,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         if (((LayoutParams) view.getLayoutParams()).viewType != 2 && view != this.menuView) {
             // While an action view is expanded, newly added views start GONE. The collapse button
             // and the menu stay untouched.
-            view.setVisibility(this.expandedActionView != null ? 8 : 0);
+            view.setVisibility(this.expandedActionView != null ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -1657,7 +1656,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
         public LayoutParams(int width, int height) {
             super(width, height);
             // START | CENTER_VERTICAL by default.
-            this.gravity = 8388627;
+            this.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         }
 
         public LayoutParams(Context context, AttributeSet attrs) {

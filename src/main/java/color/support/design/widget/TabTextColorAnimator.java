@@ -9,30 +9,30 @@ import android.widget.TextView;
  * to the target.
  */
 final class TabTextColorAnimator implements ValueAnimator.AnimatorUpdateListener {
-    final int centerEnd;
-    final int centerStart;
-    final int endCenter;
-    final int endLeftOffset;
-    final int leftOffset;
-    final int rightOffset;
+    final int middleLeft;
+    final int startLeft;
+    final int targetLeft;
+    final int targetRight;
+    final int minWidth;
+    final int startRight;
     final SlidingTabStrip tabStrip;
     final TextView textView;
     final ColorTabView tabView;
 
     /**
      * Arguments arrive as minimum width, start right, start left, middle left, target right,
-     * target left; the field names do not follow that order.
+     * target left.
      */
-    TabTextColorAnimator(SlidingTabStrip slidingTabStrip, TextView textView, ColorTabView colorTabView, int i, int i2, int i3, int i4, int i5, int i6) {
-        this.tabStrip = slidingTabStrip;
+    TabTextColorAnimator(SlidingTabStrip tabStrip, TextView textView, ColorTabView tabView, int minWidth, int startRight, int startLeft, int middleLeft, int targetRight, int targetLeft) {
+        this.tabStrip = tabStrip;
         this.textView = textView;
-        this.tabView = colorTabView;
-        this.leftOffset = i;
-        this.rightOffset = i2;
-        this.centerStart = i3;
-        this.centerEnd = i4;
-        this.endLeftOffset = i5;
-        this.endCenter = i6;
+        this.tabView = tabView;
+        this.minWidth = minWidth;
+        this.startRight = startRight;
+        this.startLeft = startLeft;
+        this.middleLeft = middleLeft;
+        this.targetRight = targetRight;
+        this.targetLeft = targetLeft;
     }
 
     @Override
@@ -40,20 +40,20 @@ final class TabTextColorAnimator implements ValueAnimator.AnimatorUpdateListener
         // The target text moves with the fraction and the earlier tab's text with 1 - fraction;
         // alpha always comes from selectedTextColor.
         float animatedFraction = animator.getAnimatedFraction();
-        this.textView.setTextColor(Color.argb(Color.alpha(this.tabStrip.tabLayout.selectedTextColor), (int) Math.abs(((float) Color.red(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.redDelta) * animatedFraction)), (int) Math.abs(((float) Color.green(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.greenDelta) * animatedFraction)), (int) Math.abs(((float) Color.blue(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.blueDelta) * animatedFraction))));
-        this.tabView.customTextView.setTextColor(Color.argb(Color.alpha(this.tabStrip.tabLayout.selectedTextColor), (int) Math.abs(((float) Color.red(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.redDelta) * (1.0f - animatedFraction))), (int) Math.abs(((float) Color.green(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.greenDelta) * (1.0f - animatedFraction))), (int) Math.abs(((float) Color.blue(this.tabStrip.tabLayout.normalTextColor)) - (((float) this.tabStrip.tabLayout.blueDelta) * (1.0f - animatedFraction)))));
+        this.textView.setTextColor(Color.argb(Color.alpha(this.tabStrip.tabLayout.selectedTextColor), (int) Math.abs(Color.red(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.redDelta * animatedFraction), (int) Math.abs(Color.green(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.greenDelta * animatedFraction), (int) Math.abs(Color.blue(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.blueDelta * animatedFraction)));
+        this.tabView.customTextView.setTextColor(Color.argb(Color.alpha(this.tabStrip.tabLayout.selectedTextColor), (int) Math.abs(Color.red(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.redDelta * (1.0f - animatedFraction)), (int) Math.abs(Color.green(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.greenDelta * (1.0f - animatedFraction)), (int) Math.abs(Color.blue(this.tabStrip.tabLayout.normalTextColor) - this.tabStrip.tabLayout.blueDelta * (1.0f - animatedFraction))));
         int width;
         int left;
         // E.g. start 100..200 and target 300..360 give minimum 18 and middle 231, so at 0.5 the
         // indicator spans 231..249.
-        if (((double) animatedFraction) <= 0.5d) {
+        if (animatedFraction <= 0.5d) {
             float f = 2.0f * animatedFraction;
-            width = (int) (((float) this.leftOffset) + (((float) ((this.rightOffset - this.centerStart) - this.leftOffset)) * (1.0f - f)));
-            left = (int) (((float) this.centerStart) + (((float) (this.centerEnd - this.centerStart)) * f));
+            width = (int) (this.minWidth + ((this.startRight - this.startLeft) - this.minWidth) * (1.0f - f));
+            left = (int) (this.startLeft + (this.middleLeft - this.startLeft) * f);
         } else {
-            float f = (float) ((((double) animatedFraction) - 0.5d) * 2.0d);
-            width = (int) (((float) this.leftOffset) + (((float) ((this.endLeftOffset - this.endCenter) - this.leftOffset)) * f));
-            left = (int) (((float) this.centerEnd) + (((float) (this.endCenter - this.centerEnd)) * f));
+            float f = (float) ((animatedFraction - 0.5d) * 2.0d);
+            width = (int) (this.minWidth + ((this.targetRight - this.targetLeft) - this.minWidth) * f);
+            left = (int) (this.middleLeft + (this.targetLeft - this.middleLeft) * f);
         }
         this.tabStrip.setIndicatorBounds(left, left + width);
     }

@@ -60,7 +60,7 @@ final class ColorTabView extends LinearLayout {
                 layout.tabPaddingBottom
         );
         setGravity(Gravity.CENTER);
-        setOrientation(1);
+        setOrientation(VERTICAL);
         setClickable(true);
         ViewCompat.setPointerIcon(this, PointerIconCompat.getSystemIcon(getContext(), PointerIconCompat.TYPE_HAND));
     }
@@ -165,10 +165,10 @@ final class ColorTabView extends LinearLayout {
             // The default views are hidden and the icon drawable is dropped, but both are kept for
             // reuse if the custom view is removed later.
             if (customTextView != null) {
-                customTextView.setVisibility(8);
+                customTextView.setVisibility(GONE);
             }
             if (customIconView != null) {
-                customIconView.setVisibility(8);
+                customIconView.setVisibility(GONE);
                 customIconView.setImageDrawable(null);
             }
             // A custom view exposes its text and icon through android.R.id.text1 and

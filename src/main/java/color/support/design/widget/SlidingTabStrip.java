@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
@@ -45,7 +47,7 @@ final class SlidingTabStrip extends LinearLayout {
         this.indicatorPaint = new Paint();
         this.backgroundPaint = new Paint();
         // 17 is Gravity.CENTER, centring the tabs on both axes.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
     }
 
     final void setIndicatorColor(int i) {
@@ -86,11 +88,10 @@ final class SlidingTabStrip extends LinearLayout {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(widthMeasureSpec) == 0) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             return;
         }
         int size = MeasureSpec.getSize(widthMeasureSpec);
-        MeasureSpec.getMode(widthMeasureSpec);
         int childCount = getChildCount();
         if (childCount == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -105,7 +106,7 @@ final class SlidingTabStrip extends LinearLayout {
                 for (int i = 0; i < childCount; i++) {
                     ColorTabView colorTabView = (ColorTabView) getChildAt(i);
                     if (colorTabView.customTextView != null) {
-                        colorTabView.customTextView.setTextSize(0, this.tabLayout.currentTextSize);
+                        colorTabView.customTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.tabLayout.currentTextSize);
                     }
                     measureChildWithMargins(colorTabView, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 }
@@ -115,12 +116,12 @@ final class SlidingTabStrip extends LinearLayout {
                     LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
                     measuredWidth += layoutParams.leftMargin + childAt.getMeasuredWidth() + layoutParams.rightMargin;
                 }
-                super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), heightMeasureSpec);
+                super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
                 return;
             }
             // AT_MOST with a very large size lets each tab report its natural width at the default
             // text size.
-            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE);
+            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
             this.isOverflowing = false;
             this.indicatorWidthFactor = this.tabLayout.indicatorWidthRatio;
             int totalWidth = 0;
@@ -128,9 +129,9 @@ final class SlidingTabStrip extends LinearLayout {
                 ColorTabView colorTabView = (ColorTabView) getChildAt(i);
                 // Margins are cleared and width set to wrap content (-2) so an earlier pass does
                 // not skew the natural width.
-                applyChildMargins(colorTabView, 0, 0, -2);
+                applyChildMargins(colorTabView, 0, 0, LayoutParams.WRAP_CONTENT);
                 if (colorTabView.customTextView != null) {
-                    colorTabView.customTextView.setTextSize(0, this.tabLayout.defaultTextSize);
+                    colorTabView.customTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.tabLayout.defaultTextSize);
                 }
                 colorTabView.measure(makeMeasureSpec, heightMeasureSpec);
                 int childWidth = colorTabView.getMeasuredWidth();
@@ -158,13 +159,13 @@ final class SlidingTabStrip extends LinearLayout {
                         ColorTabView colorTabView = (ColorTabView) getChildAt(i);
                         if (colorTabView.customTextView != null) {
                             ((LinearLayout.LayoutParams) colorTabView.customTextView.getLayoutParams()).height = this.tabLayout.compactTextHeight;
-                            colorTabView.customTextView.setTextSize(0, this.tabLayout.compactTextSize);
+                            colorTabView.customTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.tabLayout.compactTextSize);
                             // The indicator spans the full text width once any tab has compact
                             // text.
                             this.indicatorWidthFactor = 1.0f;
                         }
                     }
-                    int maxWidthSpec = MeasureSpec.makeMeasureSpec(this.tabLayout.tabMaxWidth, Integer.MIN_VALUE);
+                    int maxWidthSpec = MeasureSpec.makeMeasureSpec(this.tabLayout.tabMaxWidth, MeasureSpec.AT_MOST);
                     totalWidth = 0;
                     for (int i = 0; i < childCount; i++) {
                         View childAt = getChildAt(i);
@@ -247,14 +248,14 @@ final class SlidingTabStrip extends LinearLayout {
         } else {
             // Other modes: each tab is capped at tabMaxWidth and neighbours get half tabSpacing on
             // each facing side.
-            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(this.tabLayout.tabMaxWidth, Integer.MIN_VALUE);
+            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(this.tabLayout.tabMaxWidth, MeasureSpec.AT_MOST);
             int halfSpacing = this.tabLayout.tabSpacing / 2;
             for (int i = 0; i < childCount; i++) {
                 View childAt2 = getChildAt(i);
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) childAt2.getLayoutParams();
                 // Margins are reset before measuring so earlier margins don't carry over; the
                 // start/end setters exist only from API 17.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     layoutParams2.setMarginStart(0);
                     layoutParams2.setMarginEnd(0);
                 } else {
@@ -285,7 +286,7 @@ final class SlidingTabStrip extends LinearLayout {
             LayoutParams layoutParams3 = (LayoutParams) childAt.getLayoutParams();
             measuredWidth += layoutParams3.leftMargin + childAt.getMeasuredWidth() + layoutParams3.rightMargin;
         }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     /**
@@ -305,7 +306,7 @@ final class SlidingTabStrip extends LinearLayout {
     }
 
     public boolean isLayoutRtl() {
-        return ViewCompat.getLayoutDirection(this) == 1;
+        return ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
     }
 
     @Override
@@ -320,7 +321,7 @@ final class SlidingTabStrip extends LinearLayout {
             // e.g. 300 ms at fraction 0.4 gives 180 ms.
             this.indicatorAnimator.cancel();
             long duration = this.indicatorAnimator.getDuration();
-            animateIndicatorToPosition(this.selectedPosition, Math.round(((float) duration) * (1.0f - this.indicatorAnimator.getAnimatedFraction())));
+            animateIndicatorToPosition(this.selectedPosition, Math.round(duration * (1.0f - this.indicatorAnimator.getAnimatedFraction())));
         }
         // After every layout the scroll position is re-synced to the selected tab with no offset.
         this.tabLayout.setScrollPosition(this.selectedPosition, 0.0f, true, true);
@@ -437,7 +438,7 @@ final class SlidingTabStrip extends LinearLayout {
         if (this.indicatorAnimator != null && this.indicatorAnimator.isRunning()) {
             this.indicatorAnimator.cancel();
         }
-        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         View childAt = getChildAt(position);
         // Without a view at that index the indicator is just recomputed in place.
         if (childAt == null) {
@@ -464,7 +465,7 @@ final class SlidingTabStrip extends LinearLayout {
             }
             ValueAnimator valueAnimator = new ValueAnimator();
             this.indicatorAnimator = valueAnimator;
-            valueAnimator.setDuration((long) animatorDuration);
+            valueAnimator.setDuration(animatorDuration);
             valueAnimator.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
             // The listener reads only the animated fraction, not these values.
             valueAnimator.setIntValues(0, 1);
@@ -504,7 +505,7 @@ final class SlidingTabStrip extends LinearLayout {
             ValueAnimator valueAnimator2 = new ValueAnimator();
             this.indicatorAnimator = valueAnimator2;
             valueAnimator2.setInterpolator(AnimationUtils.DEFAULT_INTERPOLATOR);
-            valueAnimator2.setDuration((long) duration);
+            valueAnimator2.setDuration(duration);
             valueAnimator2.setFloatValues(0.0f, 1.0f);
             valueAnimator2.addUpdateListener(new IndicatorBoundsListener(this, startLeft, left, startRight, right));
             valueAnimator2.addListener(new SelectionEndListener(this, position));

@@ -50,14 +50,14 @@ final class SlidingTabStrip extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
-    final void setIndicatorColor(int i) {
-        this.indicatorPaint.setColor(i);
+    final void setIndicatorColor(int color) {
+        this.indicatorPaint.setColor(color);
         ViewCompat.postInvalidateOnAnimation(this.tabLayout);
     }
 
-    final void setSelectedIndicatorHeight(int i) {
-        if (this.indicatorHeight != i) {
-            this.indicatorHeight = i;
+    final void setSelectedIndicatorHeight(int height) {
+        if (this.indicatorHeight != height) {
+            this.indicatorHeight = height;
             ViewCompat.postInvalidateOnAnimation(this.tabLayout);
         }
     }
@@ -66,12 +66,12 @@ final class SlidingTabStrip extends LinearLayout {
      * Cancels any running animation first, else its next update would overwrite the position set
      * here.
      */
-    final void setIndicatorPositionFromTabPosition(int i, float f) {
+    final void setIndicatorPositionFromTabPosition(int position, float positionOffset) {
         if (this.indicatorAnimator != null && this.indicatorAnimator.isRunning()) {
             this.indicatorAnimator.cancel();
         }
-        this.selectedPosition = i;
-        this.indicatorOffset = f;
+        this.selectedPosition = position;
+        this.indicatorOffset = positionOffset;
         updateIndicatorPosition();
     }
 
@@ -344,16 +344,16 @@ final class SlidingTabStrip extends LinearLayout {
                 // During a swipe the indicator blends towards the next tab; the last tab has no
                 // next one.
                 if (this.indicatorOffset > 0.0f && this.selectedPosition < getChildCount() - 1) {
-                    ColorTabView colorTabView2 = (ColorTabView) getChildAt(this.selectedPosition + 1);
-                    TextView textView2 = colorTabView2.customTextView;
+                    ColorTabView nextTabView = (ColorTabView) getChildAt(this.selectedPosition + 1);
+                    TextView nextTextView = nextTabView.customTextView;
                     int nextLeft;
                     int nextRight;
-                    if (textView2 != null) {
-                        nextLeft = colorTabView2.getLeft() + textView2.getLeft() - this.tabLayout.indicatorPadding;
-                        nextRight = colorTabView2.getLeft() + textView2.getRight() + this.tabLayout.indicatorPadding;
+                    if (nextTextView != null) {
+                        nextLeft = nextTabView.getLeft() + nextTextView.getLeft() - this.tabLayout.indicatorPadding;
+                        nextRight = nextTabView.getLeft() + nextTextView.getRight() + this.tabLayout.indicatorPadding;
                     } else {
-                        nextLeft = colorTabView2.getLeft();
-                        nextRight = colorTabView2.getRight();
+                        nextLeft = nextTabView.getLeft();
+                        nextRight = nextTabView.getRight();
                     }
                     int currentWidth = textRight - textLeft;
                     int nextWidth = nextRight - nextLeft;
@@ -386,9 +386,9 @@ final class SlidingTabStrip extends LinearLayout {
             // Plain tabs blend their edges linearly, e.g. offset 0.25 from left 0 towards 200
             // gives 50.
             if (this.indicatorOffset > 0.0f && this.selectedPosition < getChildCount() - 1) {
-                View childAt2 = getChildAt(this.selectedPosition + 1);
-                left = (int) ((this.indicatorOffset * childAt2.getLeft()) + ((1.0f - this.indicatorOffset) * left));
-                right = (int) ((this.indicatorOffset * childAt2.getRight()) + ((1.0f - this.indicatorOffset) * right));
+                View nextTab = getChildAt(this.selectedPosition + 1);
+                left = (int) ((this.indicatorOffset * nextTab.getLeft()) + ((1.0f - this.indicatorOffset) * left));
+                right = (int) ((this.indicatorOffset * nextTab.getRight()) + ((1.0f - this.indicatorOffset) * right));
             }
         } else {
             right = -1;
@@ -401,21 +401,21 @@ final class SlidingTabStrip extends LinearLayout {
      * difference, e.g. 1080 - 900 adds 180.
      */
     private int adjustLeftForRtl(int left) {
-        int width = (this.tabLayout.getWidth() - this.tabLayout.getPaddingLeft()) - this.tabLayout.getPaddingRight();
-        int width2 = getWidth();
-        if (!isLayoutRtl() || width <= width2) {
+        int contentWidth = (this.tabLayout.getWidth() - this.tabLayout.getPaddingLeft()) - this.tabLayout.getPaddingRight();
+        int stripWidth = getWidth();
+        if (!isLayoutRtl() || contentWidth <= stripWidth) {
             return left;
         }
-        return left + (width - width2);
+        return left + (contentWidth - stripWidth);
     }
 
     private int adjustRightForRtl(int right) {
-        int width = (this.tabLayout.getWidth() - this.tabLayout.getPaddingLeft()) - this.tabLayout.getPaddingRight();
-        int width2 = getWidth();
-        if (!isLayoutRtl() || width <= width2) {
+        int contentWidth = (this.tabLayout.getWidth() - this.tabLayout.getPaddingLeft()) - this.tabLayout.getPaddingRight();
+        int stripWidth = getWidth();
+        if (!isLayoutRtl() || contentWidth <= stripWidth) {
             return right;
         }
-        return right + (width - width2);
+        return right + (contentWidth - stripWidth);
     }
 
     /**
@@ -448,7 +448,7 @@ final class SlidingTabStrip extends LinearLayout {
         ColorTabView colorTabView = (ColorTabView) childAt;
         // View at getSelectedTabPosition when this runs; its text colour moves opposite to the
         // target's.
-        ColorTabView colorTabView2 = (ColorTabView) getChildAt(this.tabLayout.getSelectedTabPosition());
+        ColorTabView selectedTabView = (ColorTabView) getChildAt(this.tabLayout.getSelectedTabPosition());
         if (colorTabView.customTextView != null) {
             TextView textView = colorTabView.customTextView;
             int startLeft = this.indicatorLeft;
@@ -469,7 +469,7 @@ final class SlidingTabStrip extends LinearLayout {
             valueAnimator.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
             // The listener reads only the animated fraction, not these values.
             valueAnimator.setIntValues(0, 1);
-            valueAnimator.addUpdateListener(new TabTextColorAnimator(this, textView, colorTabView2, minWidth, startRight, startLeft, middleLeft, targetRight, targetLeft));
+            valueAnimator.addUpdateListener(new TabTextColorAnimator(this, textView, selectedTabView, minWidth, startRight, startLeft, middleLeft, targetRight, targetLeft));
             valueAnimator.addListener(new SelectionEndListener(this, position));
             valueAnimator.start();
             return;

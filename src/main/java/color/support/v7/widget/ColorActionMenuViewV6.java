@@ -58,19 +58,19 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
     public void addView(View childView, int index, ViewGroup.LayoutParams params) {
         childView.setOnLongClickListener(new ActionItemLongClickListener(this));
         childView.setHapticFeedbackEnabled(false);
-        int insetLeft = getResources().getDimensionPixelSize(R.dimen.action_menu_item_ripple_radius);
+        int rippleRadius = getResources().getDimensionPixelSize(R.dimen.action_menu_item_ripple_radius);
         Drawable background = getContext().getDrawable(R.drawable.action_menu_item_background);
         // Below API 23 the ripple radius is set through RippleHelper. From API 23 on, the drawable
         // is used as loaded.
         if (Build.VERSION.SDK_INT < 23 && background instanceof RippleDrawable) {
-            RippleHelper.setRadius((RippleDrawable) background, insetLeft);
+            RippleHelper.setRadius((RippleDrawable) background, rippleRadius);
         }
         childView.setBackground(background);
         // The overflow button is recognised by its class name string, so a renamed class would
         // skip this branch. It gets full height (-1 is MATCH_PARENT), a minimum width, and this
         // view's click handling instead of its touch listener.
         if (childView.getClass().getName().equals("androidx.appcompat.widget.ActionMenuPresenter$OverflowMenuButton")) {
-            params.height = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             childView.setMinimumWidth(minItemWidth);
             childView.setOnTouchListener(null);
             childView.setOnClickListener(new OverflowButtonClickListener(this, childView));
@@ -79,10 +79,10 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int measurement) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Until a menu is attached, the default measurement is used.
         if (menu == null) {
-            super.onMeasure(widthMeasureSpec, measurement);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         // Packed layout is used unless the parent is a Toolbar whose title is centered.
@@ -92,10 +92,10 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
             centerLayout = false;
         }
         setPadding(0, getPaddingTop(), 0, getPaddingBottom());
-        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
-        int viewWidthDivTwo = 0;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
+        int contentWidth = 0;
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = View.MeasureSpec.getSize(measurement);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int horizontalSpaceUsed = 0;
         final int childCount = getChildCount();
         // Each child is measured with the width already taken by earlier children subtracted, so
@@ -109,7 +109,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
             int childWidthUsed = lp.leftMargin + lp.rightMargin;
             int childDims = getPaddingLeft() + getPaddingRight() + childWidthUsed + horizontalSpaceUsed;
             int childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, childDims, lp.width);
-            int childHeightMeasureSpec = getChildMeasureSpec(measurement,
+            int childHeightMeasureSpec = getChildMeasureSpec(heightMeasureSpec,
                     getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin + 0,
                     lp.height);
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
@@ -130,17 +130,17 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
                 // between each pair of visible children. For example, 3 × 48 with spacing 8 gives
                 // 144 + 16 = 160. textExtraWidth is added when the last visible child is a
                 // TextView with text.
-                viewWidthDivTwo = horizontalSpaceUsed +
+                contentWidth = horizontalSpaceUsed +
                         itemSpacing * (nonGoneChildCount - 1);
                 if (viewLastShown != -1 && getChildAt(viewLastShown) instanceof TextView) {
                     if (!TextUtils.isEmpty(((TextView)getChildAt(viewLastShown)).getText())) {
-                        viewWidthDivTwo = viewWidthDivTwo + textExtraWidth;
+                        contentWidth = contentWidth + textExtraWidth;
                     }
                 }
             }
             // In packed mode the measured width is the content width, whatever the spec allows.
             // With no children it is 0.
-            widthSize = viewWidthDivTwo;
+            widthSize = contentWidth;
             if (isRtl) {
                 setPadding(getPaddingLeft(), getPaddingTop(), 0, getPaddingBottom());
             }
@@ -152,15 +152,15 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childCount = getChildCount();
-        int actualVisibleChildToFirst = 0;
+        int visibleChildCount = 0;
 
         for (int i = 0; i < childCount; i++) {
             if (getChildAt(i).getVisibility() != View.GONE) {
-                actualVisibleChildToFirst++;
+                visibleChildCount++;
             }
         }
         // More than five visible items use the default action menu layout.
-        if (actualVisibleChildToFirst > 5) {
+        if (visibleChildCount > 5) {
             super.onLayout(changed, left, top, right, bottom);
         } else {
             boolean isLayoutRtl = ViewUtils.isLayoutRtl(this);
@@ -238,7 +238,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
                             // With more than one visible item, child 0 is pinned to the right
                             // edge, inset by textSidePadding when it shows text. It does not
                             // advance leftLimit.
-                            if (i == 0 && actualVisibleChildToFirst > 1) {
+                            if (i == 0 && visibleChildCount > 1) {
                                 if(getChildAt(i) instanceof TextView) {
                                     if (!TextUtils.isEmpty(((TextView)getChildAt(i)).getText())) {
                                         childRight = getWidth() - getPaddingRight() - lp.rightMargin - childWidth - textSidePadding;
@@ -281,7 +281,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
                             // With more than one visible item, child 0 is pinned to the left edge,
                             // inset by textSidePadding when it shows text. It does not advance
                             // rightLimit.
-                            if (i == 0 && actualVisibleChildToFirst > 1) {
+                            if (i == 0 && visibleChildCount > 1) {
                                 if(getChildAt(i) instanceof TextView) {
                                     if (!TextUtils.isEmpty(((TextView)getChildAt(i)).getText())) {
                                         childLeftLayout = getPaddingLeft() + lp.leftMargin + textSidePadding;

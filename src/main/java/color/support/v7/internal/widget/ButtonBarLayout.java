@@ -33,18 +33,18 @@ public class ButtonBarLayout extends LinearLayout {
     private int buttonMinHeight;
     private int stackedMargin, stackedSpacerMargin;     // margins in Left and Right directions
 
-    public ButtonBarLayout(Context paramContext) {
-        this(paramContext, null);
+    public ButtonBarLayout(Context context) {
+        this(context, null);
     }
 
-    public ButtonBarLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public ButtonBarLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ButtonBarLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ButtonBarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         
-        context = paramContext;
+        this.context = context;
         textPaint = new TextPaint();
 
         textPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.button_text_size));
@@ -68,9 +68,9 @@ public class ButtonBarLayout extends LinearLayout {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures first so that getMeasuredWidth is available for the stacking decision below.
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         
         // Children and panels are looked up on the first measure, when the view is inflated and
         // attached. The parent must be a View that contains top_panel, content_panel and
@@ -219,7 +219,7 @@ public class ButtonBarLayout extends LinearLayout {
                 }
                 // Measures again because params and visibility changed. Returning here skips the
                 // stacked setup below.
-                super.onMeasure(paramInt1, paramInt2);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
         }
@@ -540,7 +540,7 @@ public class ButtonBarLayout extends LinearLayout {
             }
         }
         // Final measure with the params and visibility set above.
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
     
     /**
@@ -567,8 +567,8 @@ public class ButtonBarLayout extends LinearLayout {
         return getOrientation() == VERTICAL;
     }
     
-    private static boolean isVisible(View paramView) {
+    private static boolean isVisible(View view) {
         // 0 is View.VISIBLE, so INVISIBLE and GONE both count as hidden.
-        return paramView.getVisibility() == 0;
+        return view.getVisibility() == View.VISIBLE;
     }
 }

@@ -20,7 +20,7 @@ final class DropDownTouchListener extends PopupTouchListener {
         final int action = event.getAction();
         // Action 0 is ACTION_DOWN. A press outside the list's bounds, measured relative to the
         // touched view, dismisses the popup and is consumed. Inside, the base result is returned.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             ListView listView = owner.getListView();

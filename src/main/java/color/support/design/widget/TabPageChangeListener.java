@@ -42,8 +42,8 @@ public final class TabPageChangeListener implements ViewPager.OnPageChangeListen
         ColorTabLayout colorTabLayout = (ColorTabLayout) this.tabLayoutRef.get();
         if (colorTabLayout != null && colorTabLayout.getSelectedTabPosition() != position && position < colorTabLayout.getTabCount()) {
             // True only in state 0, or in state 2 entered straight from 0.
-            boolean z = this.scrollState == 0 || (this.scrollState == 2 && this.previousState == 0);
-            colorTabLayout.selectTab(colorTabLayout.getTabAt(position), z);
+            boolean updateIndicator = this.scrollState == 0 || (this.scrollState == 2 && this.previousState == 0);
+            colorTabLayout.selectTab(colorTabLayout.getTabAt(position), updateIndicator);
         }
     }
 

@@ -45,19 +45,19 @@ final class ChoiceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int position, View parent, ViewGroup root) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;
         // Only a newly inflated row gets a holder tag, so every recycled row reaching the else
         // branch already carries one.
-        if (parent == null) {
-            parent = LayoutInflater.from(context).inflate(itemLayoutRes, root, false);
-            TextView text = (TextView) parent.findViewById(android.R.id.text1);
-            holder = new ItemViewHolder((byte) 0);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false);
+            TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+            holder = new ItemViewHolder();
             holder.text = text;
-            parent.setTag(holder);
+            convertView.setTag(holder);
         }
         else {
-            holder = (ItemViewHolder) parent.getTag();
+            holder = (ItemViewHolder) convertView.getTag();
         }
         holder.text.setText(getItemText(position));
         // A null array keeps the row layout's own appearance. A positive entry is applied as a
@@ -69,7 +69,7 @@ final class ChoiceListAdapter extends BaseAdapter {
                 holder.text.setTextAppearance(context, R.style.DialogItemTextAppearance);
             }
         }
-        int padding_bottom_add_px = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding_bottom_extra);
+        int extraBottomPadding = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding_bottom_extra);
         int paddingTop = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding_top);
         int paddingLeft = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding_left);
         int paddingBottom = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding_bottom);
@@ -80,15 +80,15 @@ final class ChoiceListAdapter extends BaseAdapter {
         if (getCount()>1) {
             if (position == getCount()-1) {
                 // the last item gets extra bottom space
-                parent.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + padding_bottom_add_px);
+                convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + extraBottomPadding);
                 // For example, a 48 px minimum height plus 8 px extra gives the last row 56 px.
-                parent.setMinimumHeight(minHeight + padding_bottom_add_px);
+                convertView.setMinimumHeight(minHeight + extraBottomPadding);
             } else {
-                parent.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-                parent.setMinimumHeight(minHeight);
+                convertView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+                convertView.setMinimumHeight(minHeight);
             }
         }
 
-        return parent;
+        return convertView;
     }
 }

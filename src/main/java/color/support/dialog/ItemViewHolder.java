@@ -7,14 +7,4 @@ import android.widget.TextView;
  */
 final class ItemViewHolder {
     TextView text;
-
-    private ItemViewHolder() {
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    ItemViewHolder(byte b) {
-        this();
-    }
 }

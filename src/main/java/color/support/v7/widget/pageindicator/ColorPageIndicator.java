@@ -107,20 +107,20 @@ public class ColorPageIndicator extends FrameLayout {
             // In night mode the secondary color is never read from attributes and stays -1.
             if (!ColorViewUtils.isNightMode(context))
                 secondaryColor = ta.getColor(Styleable.ColorPageIndicator_secondaryColor, secondaryColor);
-            indicatorWidth = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorWidth, (float) indicatorWidth);
-            indicatorPadding = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorPadding, (float) indicatorPadding);
+            indicatorWidth = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorWidth, indicatorWidth);
+            indicatorPadding = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorPadding, indicatorPadding);
             // The default radius comes from the width after any attribute override, not from the
             // resource width.
-            cornerRadius = (int) ta.getDimension(Styleable.ColorPageIndicator_cornerRadius, (float) (indicatorWidth / 2));
+            cornerRadius = (int) ta.getDimension(Styleable.ColorPageIndicator_cornerRadius, indicatorWidth / 2);
             useAnimation = ta.getBoolean(Styleable.ColorPageIndicator_useAnimation, useAnimation);
-            indicatorGap = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorGap, (float) indicatorGap);
+            indicatorGap = (int) ta.getDimension(Styleable.ColorPageIndicator_indicatorGap, indicatorGap);
             ta.recycle();
         }
 
         // Setup rect bounds
         indicatorRect.top = 0.0F;
         // The rectangle is as tall as indicatorWidth, matching the height handed to onMeasure.
-        indicatorRect.bottom = (float) indicatorWidth;
+        indicatorRect.bottom = indicatorWidth;
 
         // Setup slide animator with curves
         slideAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -131,7 +131,7 @@ public class ColorPageIndicator extends FrameLayout {
         slideAnimator.addListener(new IndicatorAnimatorListener(this));
 
         // Paint for indicator
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(primaryColor);
 
@@ -140,8 +140,8 @@ public class ColorPageIndicator extends FrameLayout {
         pageStride = indicatorWidth + indicatorPadding * 2;
         animHandler = new IndicatorHandler(this);
         container = new LinearLayout(context);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-        container.setOrientation(0);
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        container.setOrientation(LinearLayout.HORIZONTAL);
         addView(container);
         // Places the rectangle on currentPage once layout has produced real sizes.
         getViewTreeObserver().addOnGlobalLayoutListener(new IndicatorLayoutListener(this));
@@ -206,8 +206,8 @@ public class ColorPageIndicator extends FrameLayout {
     public boolean isLayoutRtl() {
         // getLayoutDirection is used only above API 16, where 1 means right-to-left. Older
         // versions are always treated as left-to-right.
-        if (Build.VERSION.SDK_INT > 16)
-            return getLayoutDirection() == 1;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
+            return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         return false;
     }
 }

@@ -17,7 +17,7 @@ final class IndicatorAnimatorListener extends AnimatorListenerAdapter {
         if (!indicator.animationCancelled) {
             // A normal end shrinks the rectangle back to indicatorWidth, anchored at its left
             // edge.
-            indicator.indicatorRect.right = indicator.indicatorRect.left + (float) indicator.indicatorWidth;
+            indicator.indicatorRect.right = indicator.indicatorRect.left + indicator.indicatorWidth;
             indicator.isStretching = false;
             indicator.pendingLayout = true;
             indicator.invalidate();

@@ -23,11 +23,11 @@ final class IndicatorUpdateListener implements ValueAnimator.AnimatorUpdateListe
             // Progress 0 gives the start edge and 1 gives the target edge.
             float newLeft = indicator.animStartLeft - leftDiff * progress;
             // Clamping keeps the rectangle at least indicatorWidth wide, whichever edge moves.
-            if (newLeft > indicator.indicatorRect.right - (float) indicator.indicatorWidth)
-                newLeft = indicator.indicatorRect.right - (float) indicator.indicatorWidth;
+            if (newLeft > indicator.indicatorRect.right - indicator.indicatorWidth)
+                newLeft = indicator.indicatorRect.right - indicator.indicatorWidth;
             float newRight = indicator.animStartRight - rightDiff * progress;
-            if (newRight < indicator.indicatorRect.left + (float) indicator.indicatorWidth)
-                newRight = indicator.indicatorRect.left + (float) indicator.indicatorWidth;
+            if (newRight < indicator.indicatorRect.left + indicator.indicatorWidth)
+                newRight = indicator.indicatorRect.left + indicator.indicatorWidth;
             // When not stretching, only the leading edge moves, so the rectangle grows toward the
             // target. When stretching, both edges move.
             if (!indicator.isStretching) {

@@ -7,9 +7,9 @@ final class SelectionEndListener extends AnimatorListenerAdapter {
     final int position;
     final SlidingTabStrip tabStrip;
 
-    SelectionEndListener(SlidingTabStrip slidingTabStrip, int i) {
-        this.tabStrip = slidingTabStrip;
-        this.position = i;
+    SelectionEndListener(SlidingTabStrip tabStrip, int position) {
+        this.tabStrip = tabStrip;
+        this.position = position;
     }
 
     /**

@@ -74,8 +74,8 @@ public final class Tab {
         return this.position;
     }
 
-    final void setPosition(int i) {
-        this.position = i;
+    final void setPosition(int position) {
+        this.position = position;
     }
 
     public final CharSequence getText() {

@@ -35,27 +35,27 @@ public class ColorSelectListView
   private int transparentColor;
   private Vibrator vibrator;
 
-  public ColorSelectListView(Context paramContext)
+  public ColorSelectListView(Context context)
   {
-    super(paramContext);
-    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    super(context);
+    vibrator = ((Vibrator)context.getSystemService("vibrator"));
   }
 
   /**
    * Only the constructors taking an AttributeSet fetch the colors.
    */
-  public ColorSelectListView(Context paramContext, AttributeSet paramAttributeSet)
+  public ColorSelectListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    super(context, attrs);
+    vibrator = ((Vibrator)context.getSystemService("vibrator"));
     highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
     transparentColor = getResources().getColor(17170445);
   }
 
-  public ColorSelectListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ColorSelectListView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    super(context, attrs, defStyleAttr);
+    vibrator = ((Vibrator)context.getSystemService("vibrator"));
     highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
     transparentColor = getResources().getColor(17170445);
   }
@@ -64,19 +64,19 @@ public class ColorSelectListView
    * The rectangle is in screen coordinates, so it can be tested against the event's raw
    * coordinates.
    */
-  private static RectF getViewRectOnScreen(View paramView)
+  private static RectF getViewRectOnScreen(View view)
   {
-    int[] arrayOfInt = new int[2];
-    paramView.getLocationOnScreen(arrayOfInt);
-    return new RectF(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] + paramView.getWidth(), arrayOfInt[1] + paramView.getHeight());
+    int[] location = new int[2];
+    view.getLocationOnScreen(location);
+    return new RectF(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
   }
 
-  public final void setTouchDisabled(boolean paramBoolean)
+  public final void setTouchDisabled(boolean disabled)
   {
-    touchDisabled = paramBoolean;
+    touchDisabled = disabled;
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // While touch is disabled, every event is consumed and nothing changes.
     if (touchDisabled)
@@ -86,7 +86,7 @@ public class ColorSelectListView
     // second switch handles events.
     if (touchState == 0)
     {
-      switch (paramMotionEvent.getAction())
+      switch (event.getAction())
       {
       case 1:
         // -10 reports that no item was chosen
@@ -105,7 +105,7 @@ public class ColorSelectListView
           View child = getChildAt(position);
           if (!(child instanceof Space))
           {
-            if (getViewRectOnScreen(child).contains(paramMotionEvent.getRawX(), paramMotionEvent.getRawY()))
+            if (getViewRectOnScreen(child).contains(event.getRawX(), event.getRawY()))
             {
               if (skipNextMove)
               {
@@ -131,9 +131,9 @@ public class ColorSelectListView
             {
               // Rows away from the finger get normal text and lose the highlight only after the
               // finger has moved.
-              FrameLayout localFrameLayout = (FrameLayout)child;
-              if (((TextView)localFrameLayout.getChildAt(0)).getCurrentTextColor() != getResources().getColor(Colors.slide_select_text_normal))
-                ((TextView)localFrameLayout.getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
+              FrameLayout row = (FrameLayout)child;
+              if (((TextView)row.getChildAt(0)).getCurrentTextColor() != getResources().getColor(Colors.slide_select_text_normal))
+                ((TextView)row.getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
               if ((child.getBackground() instanceof ColorDrawable) && (((ColorDrawable)child.getBackground()).getColor() == highlightColor))
                 unhighlight(child);
             }
@@ -144,9 +144,9 @@ public class ColorSelectListView
       default:
         break;
       }
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(event);
     }
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     // ACTION_DOWN and ACTION_MOVE both hit-test every non-Space child here. A hit on the already
     // selected row returns before later rows are unhighlighted.
@@ -157,7 +157,7 @@ public class ColorSelectListView
         View child = getChildAt(index);
         if (child instanceof Space)
           continue;
-        if (getViewRectOnScreen(child).contains(paramMotionEvent.getRawX(), paramMotionEvent.getRawY()))
+        if (getViewRectOnScreen(child).contains(event.getRawX(), event.getRawY()))
         {
           if (selectedPosition == index)
             return true;
@@ -177,7 +177,7 @@ public class ColorSelectListView
       selectListener.onItemSelected(selectedPosition);
       return true;
     default:
-      return super.onTouchEvent(paramMotionEvent);
+      return super.onTouchEvent(event);
     }
   }
 
@@ -187,30 +187,29 @@ public class ColorSelectListView
     // performHapticFeedback.
     if (Build.VERSION.SDK_INT > 26)
     {
-      VibrationEffect localVibrationEffect = VibrationEffect.createOneShot(16L, 250);
-      vibrator.vibrate(localVibrationEffect);
+      vibrator.vibrate(VibrationEffect.createOneShot(16L, 250));
       return;
     }
     performHapticFeedback(0);
   }
 
-  private void unhighlight(View paramView)
+  private void unhighlight(View row)
   {
-    paramView.setBackgroundColor(getResources().getColor(17170445));
-    ((TextView)((FrameLayout)paramView).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
+    row.setBackgroundColor(getResources().getColor(17170445));
+    ((TextView)((FrameLayout)row).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
   }
 
-  private void highlight(View paramView)
+  private void highlight(View row)
   {
-    paramView.setBackgroundColor(getResources().getColor(Colors.slide_select_highlight_background));
-    ((TextView)((FrameLayout)paramView).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_highlight));
+    row.setBackgroundColor(getResources().getColor(Colors.slide_select_highlight_background));
+    ((TextView)((FrameLayout)row).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_highlight));
   }
 
   /**
    * Must be set before the first release, since both release paths call it without a null check.
    */
-  public final void setSelectListener(SlideSelectListener paramSlideSelectListener)
+  public final void setSelectListener(SlideSelectListener listener)
   {
-    selectListener = paramSlideSelectListener;
+    selectListener = listener;
   }
 }

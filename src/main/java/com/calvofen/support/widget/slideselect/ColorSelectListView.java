@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,7 +39,7 @@ public class ColorSelectListView
   public ColorSelectListView(Context context)
   {
     super(context);
-    vibrator = ((Vibrator)context.getSystemService("vibrator"));
+    vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
   }
 
   /**
@@ -47,17 +48,17 @@ public class ColorSelectListView
   public ColorSelectListView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    vibrator = ((Vibrator)context.getSystemService("vibrator"));
+    vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
     highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
-    transparentColor = getResources().getColor(17170445);
+    transparentColor = getResources().getColor(android.R.color.transparent);
   }
 
   public ColorSelectListView(Context context, AttributeSet attrs, int defStyleAttr)
   {
     super(context, attrs, defStyleAttr);
-    vibrator = ((Vibrator)context.getSystemService("vibrator"));
+    vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
     highlightColor = getResources().getColor(Colors.slide_select_highlight_background);
-    transparentColor = getResources().getColor(17170445);
+    transparentColor = getResources().getColor(android.R.color.transparent);
   }
 
   /**
@@ -88,7 +89,7 @@ public class ColorSelectListView
     {
       switch (event.getAction())
       {
-      case 1:
+      case MotionEvent.ACTION_UP:
         // -10 reports that no item was chosen
         if (hasMoved)
           selectListener.onItemSelected(selectedPosition);
@@ -99,7 +100,7 @@ public class ColorSelectListView
         break;
       // On ACTION_MOVE, Space rows are skipped. After skipNextMove, the first hit only records the
       // row, with no highlight or vibration.
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         for (int position = 0; position < getChildCount(); position++)
         {
           View child = getChildAt(position);
@@ -150,8 +151,8 @@ public class ColorSelectListView
     {
     // ACTION_DOWN and ACTION_MOVE both hit-test every non-Space child here. A hit on the already
     // selected row returns before later rows are unhighlighted.
-    case 0:
-    case 2:
+    case MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_MOVE:
       for (; index < getChildCount(); index++)
       {
         View child = getChildAt(index);
@@ -172,7 +173,7 @@ public class ColorSelectListView
       }
       return true;
     // Reports selectedPosition directly, so -10 is never sent from this branch.
-    case 1:
+    case MotionEvent.ACTION_UP:
       touchState = 2;
       selectListener.onItemSelected(selectedPosition);
       return true;
@@ -185,17 +186,17 @@ public class ColorSelectListView
   {
     // From API 27 this is a 16 ms one-shot at amplitude 250 of 255. Earlier releases fall back to
     // performHapticFeedback.
-    if (Build.VERSION.SDK_INT > 26)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
     {
       vibrator.vibrate(VibrationEffect.createOneShot(16L, 250));
       return;
     }
-    performHapticFeedback(0);
+    performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
   }
 
   private void unhighlight(View row)
   {
-    row.setBackgroundColor(getResources().getColor(17170445));
+    row.setBackgroundColor(getResources().getColor(android.R.color.transparent));
     ((TextView)((FrameLayout)row).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
   }
 

@@ -47,34 +47,34 @@ public class ColorSlideSelectView extends RelativeLayout
     private int itemHeight;
     private int anchorHeight;
 
-    public ColorSlideSelectView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        context = paramContext;
+    public ColorSlideSelectView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
         // Only offset, entries and selectedIndex are read; other attributes are ignored.
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, Styleables.ColorSlideSelectView);
-        int indexCount = localTypedArray.getIndexCount();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.ColorSlideSelectView);
+        int indexCount = attributes.getIndexCount();
         int i = 0;
         while (i < indexCount) {
-            int index = localTypedArray.getIndex(i);
+            int index = attributes.getIndex(i);
             if (index == Styleables.ColorSlideSelectView_offset) {
-                extraOffset = localTypedArray.getDimensionPixelSize(index, 0);
+                extraOffset = attributes.getDimensionPixelSize(index, 0);
             } else if (index == Styleables.ColorSlideSelectView_entries) {
-                String[] entries = getResources().getStringArray(localTypedArray.getResourceId(index, 0));
+                String[] entries = getResources().getStringArray(attributes.getResourceId(index, 0));
                 items = new ArrayList(Arrays.asList(entries));
             } else if (index == Styleables.ColorSlideSelectView_selectedIndex) {
-                selectedIndex = localTypedArray.getInt(index, 0);
+                selectedIndex = attributes.getInt(index, 0);
             }
             ++i;
         }
-        localTypedArray.recycle();
-        appContext = paramContext;
+        attributes.recycle();
+        appContext = context;
         // All four sizes start from the same item-height dimension. anchorHeight is later replaced
         // by the anchor's real height.
         itemHeight = getResources().getDimensionPixelSize(Dimens.slide_select_item_height);
         anchorHeight = getResources().getDimensionPixelSize(Dimens.slide_select_item_height);
         topInset = getResources().getDimensionPixelSize(Dimens.slide_select_item_height);
         bottomInset = getResources().getDimensionPixelSize(Dimens.slide_select_item_height);
-        LayoutInflater inflater = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This check runs only when assertions are enabled.
         assert inflater != null;
         inflater.inflate(Layouts.slide_select_view, this, true);
@@ -83,12 +83,12 @@ public class ColorSlideSelectView extends RelativeLayout
         // Without entries there is no adapter, and onWindowFocusChanged then never lays out the
         // list.
         if (items != null)
-            adapter = new SlideSelectAdapter(paramContext, Layouts.slide_select_adapter_item, items, itemHeight, 16);
+            adapter = new SlideSelectAdapter(context, Layouts.slide_select_adapter_item, items, itemHeight, 16);
     }
 
-    public ColorSlideSelectView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
-        context = paramContext;
+    public ColorSlideSelectView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.context = context;
     }
 
     /**
@@ -103,13 +103,13 @@ public class ColorSlideSelectView extends RelativeLayout
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Layout happens once, on the first focus change that has an adapter.
         if (!positionLaidOut) {
             if (adapter == null)
                 return;
-            int[] arrayOfInt = new int[2];
+            int[] anchorLocation = new int[2];
             int statusBarHeight = 0;
             int identifier = appContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
             // The status bar height stays 0 when the platform dimen is not found.
@@ -118,7 +118,7 @@ public class ColorSlideSelectView extends RelativeLayout
             int totalHeight = getHeight() + statusBarHeight;
             // Without an anchor, the position stays at 0, 0.
             if (anchorView != null) {
-                anchorView.getLocationInWindow(arrayOfInt);
+                anchorView.getLocationInWindow(anchorLocation);
                 anchorHeight = anchorView.getHeight();
             }
             // The minimum height must be set before setAdapter so the first rows get it.
@@ -133,21 +133,21 @@ public class ColorSlideSelectView extends RelativeLayout
             // Lower half: if fewer than half the items fit below the anchor, the list moves up.
             // With itemHeight 100, count 5, totalHeight 2000 and y 1900, one item fits and the
             // padding is 1900 - 100 - 3 * 100 = 1500.
-            if (arrayOfInt[1] - anchorHeight / 2 > center) {
-                int spaceBelow = totalHeight - arrayOfInt[1];
+            if (anchorLocation[1] - anchorHeight / 2 > center) {
+                int spaceBelow = totalHeight - anchorLocation[1];
                 if (spaceBelow < halfHeight) {
                     int fittingItems = spaceBelow / itemHeight;
-                    applyTopPadding(arrayOfInt[1] - itemHeight - (count - fittingItems - 1) * itemHeight);
+                    applyTopPadding(anchorLocation[1] - itemHeight - (count - fittingItems - 1) * itemHeight);
                 } else {
                     // Centers the list on the anchor. y 1000 with count 5 gives 1000 - 2 * 100 =
                     // 800, before applyTopPadding adjusts it.
-                    applyTopPadding(arrayOfInt[1] - half * itemHeight);
+                    applyTopPadding(anchorLocation[1] - half * itemHeight);
                 }
-            } else if (arrayOfInt[1] - itemHeight - statusBarHeight < halfHeight) {
-                int itemsAbove = (arrayOfInt[1] - itemHeight) / itemHeight;
-                applyTopPadding(arrayOfInt[1] - itemsAbove * itemHeight);
+            } else if (anchorLocation[1] - itemHeight - statusBarHeight < halfHeight) {
+                int itemsAbove = (anchorLocation[1] - itemHeight) / itemHeight;
+                applyTopPadding(anchorLocation[1] - itemsAbove * itemHeight);
             } else {
-                applyTopPadding(arrayOfInt[1] - half * itemHeight);
+                applyTopPadding(anchorLocation[1] - half * itemHeight);
             }
             // The adapter is attached only after the padding is set.
             listView.setAdapter(adapter);
@@ -159,17 +159,17 @@ public class ColorSlideSelectView extends RelativeLayout
      * topInset is subtracted only when the value exceeds it, then 30 px is added. 800 with
      * topInset 100 gives 730, while 50 gives 80.
      */
-    private void applyTopPadding(int paramInt) {
-        Space localSpace = new Space(appContext);
-        localSpace.setMinimumHeight(paramInt);
-        if (paramInt > topInset)
-            paramInt -= topInset;
-        paramInt += 30;
-        setPadding(0, paramInt, 0, 0);
+    private void applyTopPadding(int top) {
+        Space spacer = new Space(appContext);
+        spacer.setMinimumHeight(top);
+        if (top > topInset)
+            top -= topInset;
+        top += 30;
+        setPadding(0, top, 0, 0);
     }
 
     @Override
-    public final void onItemSelected(int paramInt) {
+    public final void onItemSelected(int position) {
         // The view hides at once and the list is disabled. -10 leaves the anchor text and
         // selectedIndex unchanged.
         listView.setEnabled(false);
@@ -177,49 +177,48 @@ public class ColorSlideSelectView extends RelativeLayout
         setVisibility(View.INVISIBLE);
         // A failing getItem lookup is only printed, so the fade still runs.
         try {
-            if ((anchorView != null) && (paramInt != -10)) {
-                TextView localTextView = (TextView) anchorView.findViewById(Ids.slide_select_anchor_text);
-                if (localTextView != null)
-                    localTextView.setText("" + (String) adapter.getItem(paramInt));
-                selectedIndex = paramInt;
+            if ((anchorView != null) && (position != -10)) {
+                TextView anchorText = (TextView) anchorView.findViewById(Ids.slide_select_anchor_text);
+                if (anchorText != null)
+                    anchorText.setText("" + (String) adapter.getItem(position));
+                selectedIndex = position;
                 if (selectListener != null) {
-                    selectListener.onSelected((String) adapter.getItem(paramInt));
+                    selectListener.onSelected((String) adapter.getItem(position));
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // 200 ms fade. SelectAnimationListener blocks list touches until it ends.
-        AlphaAnimation localAnimation = new AlphaAnimation(1.0F, 0.0F);
-        localAnimation.setDuration(200L);
-        localAnimation.setInterpolator(new DecelerateInterpolator());
-        localAnimation.setAnimationListener(new SelectAnimationListener(this));
-        startAnimation(localAnimation);
+        AlphaAnimation fade = new AlphaAnimation(1.0F, 0.0F);
+        fade.setDuration(200L);
+        fade.setInterpolator(new DecelerateInterpolator());
+        fade.setAnimationListener(new SelectAnimationListener(this));
+        startAnimation(fade);
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // The hit test compares the list's screen location and measured size, edges inclusive,
         // with the event's raw screen x and y.
-        View localView = listView;
-        int x = (int) paramMotionEvent.getRawX();
-        int y = (int) paramMotionEvent.getRawY();
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
         boolean insideList = false;
-        if (localView != null) {
-            int[] arrayOfInt = new int[2];
-            localView.getLocationOnScreen(arrayOfInt);
-            int left = arrayOfInt[0];
-            int top = arrayOfInt[1];
-            int right = localView.getMeasuredWidth() + left;
-            int bottom = localView.getMeasuredHeight() + top;
+        if (listView != null) {
+            int[] location = new int[2];
+            listView.getLocationOnScreen(location);
+            int left = location[0];
+            int top = location[1];
+            int right = listView.getMeasuredWidth() + left;
+            int bottom = listView.getMeasuredHeight() + top;
             if ((y >= top) && (y <= bottom) && (x >= left) && (x <= right))
                 insideList = true;
         }
         // Touches outside the list are consumed and never reach children.
         if (insideList)
-            return super.dispatchTouchEvent(paramMotionEvent);
+            return super.dispatchTouchEvent(event);
         // Releasing outside the list dismisses without a selection
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP)
             onItemSelected(-10);
         return true;
     }

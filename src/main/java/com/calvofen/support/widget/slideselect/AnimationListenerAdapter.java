@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 public abstract class AnimationListenerAdapter
   implements Animation.AnimationListener
 {
-  public void onAnimationEnd(Animation paramAnimation) {}
+  public void onAnimationEnd(Animation animation) {}
   
-  public void onAnimationRepeat(Animation paramAnimation) {}
+  public void onAnimationRepeat(Animation animation) {}
 }

@@ -8,14 +8,14 @@ final class ItemViewHolder
   
   final SlideSelectAdapter owner;
   
-  private ItemViewHolder(SlideSelectAdapter paramSlideSelectAdapter) {
-      owner = paramSlideSelectAdapter;
+  private ItemViewHolder(SlideSelectAdapter adapter) {
+      owner = adapter;
   }
   
   /**
    * The byte argument only selects this constructor; its value is ignored.
    */
-  ItemViewHolder(SlideSelectAdapter paramSlideSelectAdapter, byte paramByte) {
-    this(paramSlideSelectAdapter);
+  ItemViewHolder(SlideSelectAdapter adapter, byte unused) {
+    this(adapter);
   }
 }

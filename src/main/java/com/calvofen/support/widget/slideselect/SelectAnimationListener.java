@@ -10,18 +10,18 @@ final class SelectAnimationListener
 {
   final ColorSlideSelectView selectView;
 
-  SelectAnimationListener(ColorSlideSelectView paramColorSlideSelectView)
+  SelectAnimationListener(ColorSlideSelectView view)
   {
-    selectView = paramColorSlideSelectView;
+    selectView = view;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     selectView.animating = false;
     selectView.listView.setTouchDisabled(false);
   }
   
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     selectView.animating = true;
     selectView.listView.setTouchDisabled(true);

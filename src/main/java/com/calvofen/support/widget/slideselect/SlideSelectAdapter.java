@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import color.support.v7.res.Ids;
 import color.support.v7.res.Layouts;
@@ -23,19 +22,19 @@ public final class SlideSelectAdapter
     private int minItemHeight;
     private int textSize;
 
-    public SlideSelectAdapter(Context paramContext, int paramInt, ArrayList paramArrayList,
-                              Integer paramInteger1, Integer paramInteger2) {
+    public SlideSelectAdapter(Context context, int resource, ArrayList items,
+                              Integer minItemHeight, Integer textSize) {
         // The layout id only reaches ArrayAdapter, while getView inflates slide_select_item. The
         // same list backs both, so getCount follows its size.
-        super(paramContext, paramInt, paramArrayList);
-        items = paramArrayList;
-        context = paramContext;
-        minItemHeight = paramInteger1;
-        textSize = paramInteger2;
+        super(context, resource, items);
+        this.items = items;
+        this.context = context;
+        this.minItemHeight = minItemHeight;
+        this.textSize = textSize;
     }
 
-    public final void setMinItemHeight(Integer paramInteger) {
-        minItemHeight = paramInteger;
+    public final void setMinItemHeight(Integer minItemHeight) {
+        this.minItemHeight = minItemHeight;
     }
 
     public final int getCount() {
@@ -45,35 +44,34 @@ public final class SlideSelectAdapter
     /**
      * IDs equal positions, so inserting or removing items shifts them.
      */
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     public final boolean hasStableIds() {
         return true;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;
         // New rows cache their TextView in the tag, and recycled rows reuse it.
-        if (paramView == null) {
-            LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-            paramView = localLayoutInflater.inflate(Layouts.slide_select_item, paramViewGroup, false);
+        if (convertView == null) {
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Layouts.slide_select_item, parent, false);
             holder = new ItemViewHolder(this, (byte) 0);
-            holder.label = (TextView) paramView.findViewById(Ids.slide_select_item_text);
-            paramView.setTag(holder);
+            holder.label = convertView.findViewById(Ids.slide_select_item_text);
+            convertView.setTag(holder);
         } else {
-            holder = (ItemViewHolder) paramView.getTag();
+            holder = (ItemViewHolder) convertView.getTag();
         }
         if (holder != null) {
-            holder.label.setText((CharSequence) items.get(paramInt));
+            holder.label.setText((CharSequence) items.get(position));
             // Zero or negative values leave the row height and text size untouched.
             // setTextSize(float) takes sp.
             if (minItemHeight > 0)
-                paramView.setMinimumHeight(minItemHeight);
+                convertView.setMinimumHeight(minItemHeight);
             if (textSize > 0)
                 holder.label.setTextSize(textSize);
         }
-        return paramView;
+        return convertView;
     }
 }

@@ -5,5 +5,5 @@ public abstract interface SlideSelectListener
   /**
    * Receives the chosen row position, or -10 when nothing was chosen.
    */
-  public abstract void onItemSelected(int paramInt);
+  public abstract void onItemSelected(int position);
 }

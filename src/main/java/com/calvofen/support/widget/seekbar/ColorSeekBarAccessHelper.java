@@ -20,82 +20,80 @@ final class ColorSeekBarAccessHelper
   final ColorSeekBar seekBar;
   private Rect tempRect = new Rect();
   
-  public ColorSeekBarAccessHelper(ColorSeekBar paramColorSeekBar, View paramView)
+  public ColorSeekBarAccessHelper(ColorSeekBar bar, View host)
   {
-    super(paramView);
-    seekBar = paramColorSeekBar;
+    super(host);
+    seekBar = bar;
   }
   
   /**
    * Points inside the bar, edges included, map to id 0. Any other point returns -1.
    */
-  protected final int getVirtualViewAt(float paramFloat1, float paramFloat2)
+  protected final int getVirtualViewAt(float x, float y)
   {
-    if ((paramFloat1 >= 0.0F) && (paramFloat1 <= seekBar.getWidth()) && (paramFloat2 >= 0.0F) && (paramFloat2 <= seekBar.getHeight())) {
+    if ((x >= 0.0F) && (x <= seekBar.getWidth()) && (y >= 0.0F) && (y <= seekBar.getHeight())) {
       return 0;
     }
     return -1;
   }
   
-  protected final void onPopulateNodeForVirtualView(int paramInt, AccessibilityNodeInfoCompat paramInfo)
+  protected final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node)
   {
-    paramInfo.setContentDescription("" + seekBar.progress);
-    paramInfo.setClassName(ColorSeekBar.class.getName());
+    node.setContentDescription("" + seekBar.progress);
+    node.setClassName(ColorSeekBar.class.getName());
     // One shared Rect avoids an allocation per call. The bounds always span the whole bar.
-    Rect localRect = tempRect;
-    localRect.top = 0;
-    localRect.left = 0;
-    localRect.right = seekBar.getWidth();
-    localRect.bottom = seekBar.getHeight();
-    paramInfo.setBoundsInParent(localRect);
+    tempRect.top = 0;
+    tempRect.left = 0;
+    tempRect.right = seekBar.getWidth();
+    tempRect.bottom = seekBar.getHeight();
+    node.setBoundsInParent(tempRect);
   }
   
-  protected final void onPopulateEventForVirtualView(int paramInt, AccessibilityEvent paramAccessibilityEvent)
+  protected final void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event)
   {
-    String str = getClass().getSimpleName();
-    paramAccessibilityEvent.getText().add(str);
+    event.getText().add(getClass().getSimpleName());
     // The item count is max and the current index is progress.
-    paramAccessibilityEvent.setItemCount(seekBar.max);
-    paramAccessibilityEvent.setCurrentItemIndex(seekBar.progress);
+    event.setItemCount(seekBar.max);
+    event.setCurrentItemIndex(seekBar.progress);
   }
   
-  protected final void getVisibleVirtualViews(List<Integer> paramList)
+  protected final void getVisibleVirtualViews(List<Integer> virtualViewIds)
   {
     // The loop runs exactly once, so only id 0 is listed.
     int i = 0;
     while (i <= 0)
     {
-      paramList.add(Integer.valueOf(0));
+      virtualViewIds.add(Integer.valueOf(0));
       i += 1;
     }
   }
   
-  public final void onInitializeAccessibilityNodeInfo(View paramView, AccessibilityNodeInfoCompat paramInfo)
+  public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat node)
   {
-    super.onInitializeAccessibilityNodeInfo(paramView, paramInfo);
+    super.onInitializeAccessibilityNodeInfo(host, node);
     if (seekBar.isEnabled())
     {
-      // 8192 is added only above progress 0, and 4096 only below max. A disabled bar offers
+      // Scroll backward is added only above progress 0, and scroll forward only below max. A disabled bar offers
       // neither.
-      int i = seekBar.getProgress();
-      if (i > 0) {
-        paramInfo.addAction(8192);
+      int progress = seekBar.getProgress();
+      if (progress > 0) {
+        node.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
       }
-      if (i < seekBar.getMax()) {
-        paramInfo.addAction(4096);
+      if (progress < seekBar.getMax()) {
+        node.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
       }
     }
   }
   
- protected final boolean onPerformActionForVirtualView(int paramInt1, int paramInt2, Bundle paramBundle)
+ protected final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments)
   {
     // Always returns false.
-    sendEventForVirtualView(paramInt1, 4);
+    sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_SELECTED);
     return false;
   }
   
-  public final void onInitializeAccessibilityEvent(View paramView, AccessibilityEvent paramAccessibilityEvent)
+  public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event)
   {
-    super.onInitializeAccessibilityEvent(paramView, paramAccessibilityEvent);
+    super.onInitializeAccessibilityEvent(host, event);
   }
 }

@@ -20,84 +20,82 @@ final class SectionSeekBarAccessHelper
   final ColorSectionSeekBar seekBar;
   private Rect tempRect = new Rect();
   
-  public SectionSeekBarAccessHelper(ColorSectionSeekBar paramColorSectionSeekBar, View paramView)
+  public SectionSeekBarAccessHelper(ColorSectionSeekBar bar, View host)
   {
-    super(paramView);
-    seekBar = paramColorSectionSeekBar;
+    super(host);
+    seekBar = bar;
   }
   
   /**
    * Points inside the bar's bounds, edges included, map to id 0. Any other point returns -1.
    */
-  protected final int getVirtualViewAt(float paramFloat1, float paramFloat2)
+  protected final int getVirtualViewAt(float x, float y)
   {
-    if ((paramFloat1 >= 0.0F) && (paramFloat1 <= seekBar.getWidth()) && (paramFloat2 >= 0.0F) && (paramFloat2 <= seekBar.getHeight())) {
+    if ((x >= 0.0F) && (x <= seekBar.getWidth()) && (y >= 0.0F) && (y <= seekBar.getHeight())) {
       return 0;
     }
     return -1;
   }
   
-  protected final void onPopulateNodeForVirtualView(int paramInt, AccessibilityNodeInfoCompat paramInfo)
+  protected final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node)
   {
     // The text is the current section number, not a progress value.
-    paramInfo.setContentDescription("" + seekBar.currentSection);
-    paramInfo.setClassName(ColorSectionSeekBar.class.getName());
+    node.setContentDescription("" + seekBar.currentSection);
+    node.setClassName(ColorSectionSeekBar.class.getName());
     // One shared Rect is reused, so no allocation happens per call. The bounds always cover the
     // whole bar.
-    Rect localRect = tempRect;
-    localRect.top = 0;
-    localRect.left = 0;
-    localRect.right = seekBar.getWidth();
-    localRect.bottom = seekBar.getHeight();
-    paramInfo.setBoundsInParent(localRect);
+    tempRect.top = 0;
+    tempRect.left = 0;
+    tempRect.right = seekBar.getWidth();
+    tempRect.bottom = seekBar.getHeight();
+    node.setBoundsInParent(tempRect);
   }
   
-  protected final void onPopulateEventForVirtualView(int paramInt, AccessibilityEvent paramAccessibilityEvent)
+  protected final void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event)
   {
-    String str = getClass().getSimpleName();
-    paramAccessibilityEvent.getText().add(str);
+    event.getText().add(getClass().getSimpleName());
     // The item count is sectionCount and the current index is currentSection.
-    paramAccessibilityEvent.setItemCount(seekBar.sectionCount);
-    paramAccessibilityEvent.setCurrentItemIndex(seekBar.currentSection);
+    event.setItemCount(seekBar.sectionCount);
+    event.setCurrentItemIndex(seekBar.currentSection);
   }
   
-  protected final void getVisibleVirtualViews(List<Integer> paramList)
+  protected final void getVisibleVirtualViews(List<Integer> virtualViewIds)
   {
     // The loop runs exactly once, so the list only ever holds id 0.
     int i = 0;
     while (i <= 0)
     {
-      paramList.add(Integer.valueOf(0));
+      virtualViewIds.add(Integer.valueOf(0));
       i += 1;
     }
   }
   
-  public final void onInitializeAccessibilityNodeInfo(View paramView, AccessibilityNodeInfoCompat paramInfo)
+  public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat node)
   {
-    super.onInitializeAccessibilityNodeInfo(paramView, paramInfo);
+    super.onInitializeAccessibilityNodeInfo(host, node);
     // Only an enabled bar offers actions.
     if (seekBar.isEnabled())
     {
-      // Both limits use thumbWidth minus thumbPadding. 8192 is added only when the thumb is right
-      // of the left limit, and 4096 only when it is left of the right limit.
+      // Both limits use thumbWidth minus thumbPadding. Scroll backward is added only when the thumb is right
+      // of the left limit, and scroll forward only when it is left of the right limit.
       if (seekBar.thumbX > seekBar.getPaddingLeft() + seekBar.thumbWidth - seekBar.thumbPadding) {
-        paramInfo.addAction(8192);
+        node.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
       }
       if (seekBar.thumbX < seekBar.getWidth() - seekBar.getPaddingRight() - (seekBar.thumbWidth - seekBar.thumbPadding)) {
-        paramInfo.addAction(4096);
+        node.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
       }
     }
   }
   
-  protected final boolean onPerformActionForVirtualView(int paramInt1, int paramInt2, Bundle paramBundle)
+  protected final boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments)
   {
-    // Always returns false after sending event type 4 for the item.
-    sendEventForVirtualView(paramInt1, 4);
+    // Always returns false after sending a selected event for the item.
+    sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_SELECTED);
     return false;
   }
   
-  public final void onInitializeAccessibilityEvent(View paramView, AccessibilityEvent paramAccessibilityEvent)
+  public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event)
   {
-    super.onInitializeAccessibilityEvent(paramView, paramAccessibilityEvent);
+    super.onInitializeAccessibilityEvent(host, event);
   }
 }

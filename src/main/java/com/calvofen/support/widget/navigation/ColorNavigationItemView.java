@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -89,9 +90,9 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
         updateIcon(itemData.getIcon());
         CharSequence title = itemData.getTitle();
         if (title == null || title.toString().isEmpty()) {
-            this.labelView.setVisibility(8);
+            this.labelView.setVisibility(View.GONE);
         } else {
-            this.labelView.setVisibility(0);
+            this.labelView.setVisibility(View.VISIBLE);
             this.labelView.setText(title);
         }
         setId(itemData.getItemId());
@@ -184,7 +185,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
         int cornerX = 0;
         Context context = getContext();
         boolean isRtl = false;
-        if (context != null && Build.VERSION.SDK_INT > 16 && context.getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (context != null && Build.VERSION.SDK_INT > 16 && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             isRtl = true;
         }
         if (isRtl) {
@@ -205,14 +206,14 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
      */
     private void updateIcon(Drawable icon) {
         if (icon != null) {
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= 21 && (icon instanceof StateListDrawable)) {
                 // a negated state id marks the checked state as not set
                 int stateIndex = this.itemData.isChecked() ? 1 : -1;
                 this.iconView.setImageState(new int[]{android.R.attr.state_checked * stateIndex}, true);
             }
         } else {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
             this.labelView.setMaxLines(2);
         }
         this.iconView.setImageDrawable(icon);
@@ -240,7 +241,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
 
     public final void setTextSize(int textSize) {
         // Unit 0 is pixels, so the size is taken as raw px.
-        this.labelView.setTextSize(0, textSize);
+        this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public final void setItemBackgroundResource(int background) {
@@ -273,11 +274,11 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
             this.hintRedDot.startAnimation(this.hintDotAnimation);
         } else if (badgeMode == 1) {
             this.hintRedDot.setPointMode(1);
-            this.hintRedDot.setVisibility(0);
+            this.hintRedDot.setVisibility(View.VISIBLE);
         } else if (badgeMode == 2) {
             this.hintRedDot.setPointNumber(badgeValue);
             this.hintRedDot.setPointMode(2);
-            this.hintRedDot.setVisibility(0);
+            this.hintRedDot.setVisibility(View.VISIBLE);
         }
     }
 

@@ -93,7 +93,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     }
 
     private boolean isRtl() {
-        return Build.VERSION.SDK_INT > 16 && getLayoutDirection() == 1;
+        return Build.VERSION.SDK_INT > 16 && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -111,8 +111,8 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
         if (childCount != 0) {
             count = childCount;
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so every child gets exactly itemHeight.
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(this.itemHeight, 1073741824);
+        // Every child gets exactly itemHeight.
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(this.itemHeight, View.MeasureSpec.EXACTLY);
         int baseWidth = width / count;
         int extraWidth = width - (baseWidth * childCount);
         for (int i = 0; i < childCount; i++) {
@@ -129,24 +129,24 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
             if (child.getVisibility() != 8) {
                 if (childCount == 1) {
                     child.setPadding(this.itemPadding, 0, this.itemPadding, 0);
-                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding + this.itemPadding, 1073741824), heightSpec);
+                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding + this.itemPadding, View.MeasureSpec.EXACTLY), heightSpec);
                 } else if (i3 == 0) {
                     // Padding goes on the outer edge of the bar, and that edge flips in RTL.
                     child.setPadding(isRtl() ? 0 : this.itemPadding, 0, isRtl() ? this.itemPadding : 0, 0);
-                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding, 1073741824), heightSpec);
+                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding, View.MeasureSpec.EXACTLY), heightSpec);
                 } else if (i3 == childCount - 1) {
                     child.setPadding(isRtl() ? this.itemPadding : 0, 0, isRtl() ? 0 : this.itemPadding, 0);
-                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding, 1073741824), heightSpec);
+                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding, View.MeasureSpec.EXACTLY), heightSpec);
                 } else {
                     child.setPadding(0, 0, 0, 0);
-                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3], 1073741824), heightSpec);
+                    child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3], View.MeasureSpec.EXACTLY), heightSpec);
                 }
                 child.getLayoutParams().width = child.getMeasuredWidth();
                 newWidth += child.getMeasuredWidth();
             }
         }
         // The exact spec of newWidth makes the measured width the sum of the children.
-        setMeasuredDimension(View.resolveSizeAndState(newWidth, View.MeasureSpec.makeMeasureSpec(newWidth, 1073741824), 0), View.resolveSizeAndState(this.itemHeight, heightSpec, 0));
+        setMeasuredDimension(View.resolveSizeAndState(newWidth, View.MeasureSpec.makeMeasureSpec(newWidth, View.MeasureSpec.EXACTLY), 0), View.resolveSizeAndState(this.itemHeight, heightSpec, 0));
     }
 
     @Override // android.view.ViewGroup, android.view.View

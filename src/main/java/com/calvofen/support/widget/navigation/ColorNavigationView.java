@@ -76,7 +76,7 @@ public class ColorNavigationView extends FrameLayout {
         // labelMode 0 gives the tool layout; any other value gives the tab layout. This cannot
         // change later because the field is final.
         this.menuView = this.labelMode == 0 ? new ColorToolNavigationMenuView(context) : new ColorTabNavigationMenuView(context);
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         this.menuView.setLayoutParams(params);
         this.presenter.setMenuView(this.menuView);
@@ -151,7 +151,7 @@ public class ColorNavigationView extends FrameLayout {
                 ColorViewUtils.setForceDarkAllowed(divider, false);
                 divider.setBackgroundColor(this.getResources().getColor(R.color.navigation_divider_color));
                 // The divider spans the full width with a fixed height from resources.
-                divider.setLayoutParams(new LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.navigation_divider_height)));
+                divider.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelSize(R.dimen.navigation_divider_height)));
                 this.addView(divider);
             }
         }

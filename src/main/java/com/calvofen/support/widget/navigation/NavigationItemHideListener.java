@@ -1,5 +1,6 @@
 package com.calvofen.support.widget.navigation;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -18,7 +19,7 @@ final class NavigationItemHideListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        this.itemView.hintRedDot.setVisibility(8);
+        this.itemView.hintRedDot.setVisibility(View.GONE);
     }
 
     @Override

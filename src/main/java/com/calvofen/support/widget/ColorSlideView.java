@@ -179,7 +179,7 @@ public class ColorSlideView extends LinearLayout {
         scroller = new Scroller(this.context, interpolator);
         setOrientation(HORIZONTAL);
         // A value of -1 is MATCH_PARENT in both dimensions, as a list row.
-        setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         updateTotalWidth();
         text = this.context.getString(R.string.sesl_sliding_dismiss_delete);
         backgroundColor = this.context.getResources().getColor(R.color.sesl_sliding_button_bg_color);
@@ -418,11 +418,10 @@ public class ColorSlideView extends LinearLayout {
         } else {
             int offset;
             int action = event.getAction();
-            // Masks off the pointer index bits. Here 0 is down, 1 is up, 2 is move and 3 is
-            // cancel.
-            action = action & 255;
-            if (action != 3 && action != 1) {
-                if (action != 0) {
+            // Masks off the pointer index bits.
+            action = action & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_DOWN) {
                     // Once a direction is decided, it holds for the rest of the gesture.
                     if (horizontalDragging) {
                         return true;
@@ -437,7 +436,7 @@ public class ColorSlideView extends LinearLayout {
                 } else {
                     offset = contentView.getScrollX();
                 }
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     activePointerId = event.getPointerId(0);
                     if (velocityTracker == null) {
                         velocityTracker = VelocityTracker.obtain();
@@ -451,7 +450,7 @@ public class ColorSlideView extends LinearLayout {
                     downY = (int) event.getY();
                     lastY = downY;
                     verticalScrollDetected = false;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     int pointerId = this.activePointerId;
                     if (pointerId != -1) {
                         int pointerIndex = event.findPointerIndex(pointerId);
@@ -494,9 +493,9 @@ public class ColorSlideView extends LinearLayout {
                             // Direction 1 is RTL. LTR offsets must be 0 or more and RTL offsets 0
                             // or less; a wrong sign snaps to 0 and the size is capped at
                             // totalWidth.
-                            if ((getLayoutDirection() == 1 || offset >= 0) && (getLayoutDirection() != 1 || offset <= 0)) {
+                            if ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL || offset >= 0) && (getLayoutDirection() != View.LAYOUT_DIRECTION_RTL || offset <= 0)) {
                                 if (Math.abs(offset) > totalWidth) {
-                                    offset = getLayoutDirection() == 1 ? -totalWidth : totalWidth;
+                                    offset = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -totalWidth : totalWidth;
                                 }
                             } else {
                                 offset = 0;
@@ -535,7 +534,7 @@ public class ColorSlideView extends LinearLayout {
                 return false;
             }
 
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();
                 if (isLayoutRtl()) {
                     if ((double) x > (double) totalWidth) {
@@ -622,7 +621,7 @@ public class ColorSlideView extends LinearLayout {
                     this.setPressed(false);
                     // Only a wrong sign is reset here. Unlike onInterceptTouchEvent, the size is
                     // not capped, so the row can be dragged past totalWidth.
-                    if ((getLayoutDirection() == 1 || offset >= 0) && (getLayoutDirection() != 1 || offset <= 0)) {
+                    if ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL || offset >= 0) && (getLayoutDirection() != View.LAYOUT_DIRECTION_RTL || offset <= 0)) {
                         Math.abs(offset);
                     } else {
                         offset = 0;
@@ -788,8 +787,8 @@ public class ColorSlideView extends LinearLayout {
                                     this.settling = true;
                                     View swipeContainer = contentView;
                                     this.expanding = true;
-                                    int fromX = getLayoutDirection() == 1 ? -this.totalWidth : this.totalWidth;
-                                    int toX = getLayoutDirection() == 1 ? -this.getWidth() : this.getWidth();
+                                    int fromX = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.totalWidth : this.totalWidth;
+                                    int toX = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.getWidth() : this.getWidth();
                                     this.cachedHeight = this.getMeasuredHeight();
                                     new SwipeAnimator(this, swipeContainer, fromX, toX, this.getHeight()).start();
                                 }
@@ -945,7 +944,7 @@ public class ColorSlideView extends LinearLayout {
     private void startSwipeAnimation(View view) {
         this.animating = true;
         this.slideStartX = this.getScrollPosition();
-        this.slideTargetX = this.getLayoutDirection() == 1 ? -this.getWidth() : this.getWidth();
+        this.slideTargetX = this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.getWidth() : this.getWidth();
         this.cachedHeight = this.getMeasuredHeight();
         SwipeAnimator animator = new SwipeAnimator(this, view, this.slideStartX, this.slideTargetX, this.getHeight());
         animator.start();
@@ -989,7 +988,7 @@ public class ColorSlideView extends LinearLayout {
 
     public boolean isLayoutRtl() {
         // Layout direction exists only from API 17, so older versions always count as LTR.
-        return Build.VERSION.SDK_INT > 16 ? this.getLayoutDirection() == 1 : false;
+        return Build.VERSION.SDK_INT > 16 ? this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL : false;
     }
 
     /**
@@ -997,7 +996,7 @@ public class ColorSlideView extends LinearLayout {
      */
     public void setContentView(View view) {
         this.contentView = view;
-        addView(view, new LinearLayout.LayoutParams(-1, -1));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

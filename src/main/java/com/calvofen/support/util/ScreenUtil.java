@@ -3,6 +3,7 @@ package com.calvofen.support.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.WindowManager;
@@ -18,12 +19,11 @@ public final class ScreenUtil {
         // Uses the real display size including system bars, so a square display counts as
         // portrait. Multi-window activities always count as portrait.
         boolean inPortrait = displaySize.x <= displaySize.y || inMultiWindowMode;
-        // 1 and 2 match Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-        return inPortrait ? 1 : 2;
+        return inPortrait ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static Point getRealScreenSize(Context context) {
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
         windowManager.getDefaultDisplay().getRealSize(size);
         return size;
@@ -36,7 +36,7 @@ public final class ScreenUtil {
     }
 
     public static boolean isPortraitOrientation(int orientation) {
-        return orientation == 1;
+        return orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calvofen.support.util;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public final class TextScaleUtil {
@@ -67,6 +68,6 @@ public final class TextScaleUtil {
 
     public static void scaleTextSize(TextView textView) {
         // Unit 0 is pixels. Level 2 caps the effective scale at 1.1.
-        textView.setTextSize(0, scaleFontSize(textView.getTextSize(), textView.getResources().getConfiguration().fontScale, 2));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFontSize(textView.getTextSize(), textView.getResources().getConfiguration().fontScale, 2));
     }
 }

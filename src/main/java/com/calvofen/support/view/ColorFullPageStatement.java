@@ -42,7 +42,7 @@ public class ColorFullPageStatement extends LinearLayout
     {
         super(context, attrs, defStyleAttr, 0);
         this.mContext = context;
-        this.inflater = ((LayoutInflater)this.mContext.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The layout attaches to this view, so the returned view is this and the lookups below
         // find the inflated children.
         View view = this.inflater.inflate(Layouts.colorFullPageStatement, this);

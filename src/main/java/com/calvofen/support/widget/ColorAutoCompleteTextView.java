@@ -565,7 +565,7 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
         boolean rtl = false;
         // getLayoutDirection is read only above API 16; older versions count as left-to-right.
         if (Build.VERSION.SDK_INT > 16)
-            rtl = getLayoutDirection() == 1;
+            rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
       return rtl;
     }
 }

@@ -63,7 +63,7 @@ final class ExpandableRecyclerConnector extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = viewType == TYPE_CONTAINER ? new ListContainerView(parent.getContext()) : new FrameLayout(parent.getContext());
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, viewType == TYPE_CONTAINER ? 0 : -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, viewType == TYPE_CONTAINER ? 0 : RecyclerView.LayoutParams.WRAP_CONTENT));
         return new RecyclerView.ViewHolder(view) {
         };
     }

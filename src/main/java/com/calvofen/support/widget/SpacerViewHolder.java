@@ -9,6 +9,6 @@ final class SpacerViewHolder extends RecyclerView.ViewHolder {
     public SpacerViewHolder(View view) {
         super(view);
         // Zero height, so the spacer row takes no vertical space.
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
     }
 }

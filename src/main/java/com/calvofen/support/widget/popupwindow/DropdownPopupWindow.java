@@ -90,9 +90,9 @@ public final class DropdownPopupWindow extends PopupWindow implements View.OnLay
         minWidth = context.getResources().getDimensionPixelSize(Dimens.popupMinWidth);
         measureListView = new ListView(context);
         measureListView.setDivider(null);
-        // Fills its parent (-1 is MATCH_PARENT). Used only as the parent passed to getView while
+        // Fills its parent. Used only as the parent passed to getView while
         // measuring.
-        measureListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        measureListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout content = (FrameLayout) LayoutInflater.from(context).inflate(Layouts.popupListContainer, null);
         listView = (ListView) content.findViewById(Ids.popupList);
         Drawable bg = context.getResources().getDrawable(Drawables.popupBackground);

@@ -77,7 +77,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
             }
             // View.setOnScrollChangeListener exists from API 23. Older releases only get updates
             // from AbsListView targets.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 target.setOnScrollChangeListener(new ScrollChangeListener(this));
             } else if (target instanceof AbsListView) {
                 ((AbsListView) target).setOnScrollListener(this);

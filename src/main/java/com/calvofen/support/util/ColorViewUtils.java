@@ -17,7 +17,7 @@ public final class ColorViewUtils {
      * from API 29; earlier levels have no forced dark mode.
      */
     public static void setForceDarkAllowed(View view, boolean allowed) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setForceDarkAllowed(allowed);
         }
     }
@@ -47,7 +47,7 @@ public final class ColorViewUtils {
      * example in battery saver); earlier levels have no such switch.
      */
     public static boolean isBlurDisabled(Context context) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return false;
         }
         WindowManager windowManager = context.getSystemService(WindowManager.class);

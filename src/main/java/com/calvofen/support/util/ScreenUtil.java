@@ -32,7 +32,7 @@ public final class ScreenUtil {
     public static boolean isInMultiWindow(Context context) {
         // isInMultiWindowMode exists from API 24. Contexts that are not activities count as not in
         // multi-window.
-        return (Build.VERSION.SDK_INT < 24 || !(context instanceof Activity)) ? false : ((Activity) context).isInMultiWindowMode();
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !(context instanceof Activity)) ? false : ((Activity) context).isInMultiWindowMode();
     }
 
     public static boolean isPortraitOrientation(int orientation) {

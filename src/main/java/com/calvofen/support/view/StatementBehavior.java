@@ -78,7 +78,7 @@ public class StatementBehavior extends CoordinatorLayout.Behavior
         }
         // setOnScrollChangeListener needs this API level. Each start installs a new listener,
         // replacing the previous one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             target.setOnScrollChangeListener(new ScrollChangeListener(this));
         }
         // Never accepts the nested scroll; the call only sets up geometry and attaches the

@@ -85,7 +85,7 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
       this.collapsingHelper.setTextSizeInterpolator(new LinearInterpolator());
       this.collapsingHelper.setPositionInterpolator(new LinearInterpolator());
       this.collapsingHelper.setCollapsedTextGravity(Gravity.TOP | Gravity.START);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           this.hintInterpolator = new PathInterpolator(0.3F, 0.0F, 0.1F, 1.0F);
           this.focusInterpolator = new PathInterpolator(0.0F, 0.0F, 0.1F, 1.0F);
         }else {
@@ -95,7 +95,7 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ColorAutoCompleteTextView, defStyleAttr, Styles.ColorAutoCompleteTextViewStyle);
       this.boxMode = typedArray.getBoolean(Styleables.ColorAutoCompleteTextView_boxMode, false);
       // Below this API level box mode is forced off and padding cleared.
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
           if (this.boxMode) {
               this.boxMode = false;
               setPadding(0, 0, 0, 0);
@@ -564,7 +564,7 @@ public class ColorAutoCompleteTextView extends AppCompatAutoCompleteTextView
     private boolean isRtl() {
         boolean rtl = false;
         // getLayoutDirection is read only above API 16; older versions count as left-to-right.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
       return rtl;
     }

@@ -131,7 +131,7 @@ public class ColorSlideView extends LinearLayout {
         scrollsSelf = false;
         this.context = getContext();
         // Type 1 is a software layer, used below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setLayerType(1, (Paint) null);
         }
 
@@ -988,7 +988,7 @@ public class ColorSlideView extends LinearLayout {
 
     public boolean isLayoutRtl() {
         // Layout direction exists only from API 17, so older versions always count as LTR.
-        return Build.VERSION.SDK_INT > 16 ? this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL : false;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL : false;
     }
 
     /**

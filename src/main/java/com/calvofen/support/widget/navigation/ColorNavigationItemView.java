@@ -97,7 +97,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
         }
         setId(itemData.getItemId());
         // Content description and tooltip text are only applied from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setContentDescription(itemData.getContentDescription());
             TooltipCompat.setTooltipText(this, itemData.getTooltipText());
         }
@@ -185,7 +185,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
         int cornerX = 0;
         Context context = getContext();
         boolean isRtl = false;
-        if (context != null && Build.VERSION.SDK_INT > 16 && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+        if (context != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             isRtl = true;
         }
         if (isRtl) {
@@ -207,7 +207,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
     private void updateIcon(Drawable icon) {
         if (icon != null) {
             this.iconView.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21 && (icon instanceof StateListDrawable)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (icon instanceof StateListDrawable)) {
                 // a negated state id marks the checked state as not set
                 int stateIndex = this.itemData.isChecked() ? 1 : -1;
                 this.iconView.setImageState(new int[]{android.R.attr.state_checked * stateIndex}, true);
@@ -266,7 +266,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
                 // Built once and reused by later hides.
                 this.hintDotAnimation = new ScaleAnimation(1.0f, this.startScale, 1.0f, this.startScale, 1, 0.5f, 1, 0.5f);
                 this.hintDotAnimation.setDuration(400L);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     this.hintDotAnimation.setInterpolator(PathInterpolatorCompat.create(1.0f, 0.4f, this.startScale, this.startScale));
                 }
                 this.hintDotAnimation.setAnimationListener(new NavigationItemHideListener(this));

@@ -57,7 +57,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     private void init(Context context) {
         // TransitionSet needs API 19. Ordering 0 runs the fade and the text scale together, in 100
         // ms.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.transitionSet = new TransitionSet();
             this.transitionSet.addTransition(new Fade());
             this.transitionSet.setOrdering(0);
@@ -93,7 +93,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     }
 
     private boolean isRtl() {
-        return Build.VERSION.SDK_INT > 16 && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**

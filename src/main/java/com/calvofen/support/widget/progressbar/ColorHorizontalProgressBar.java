@@ -51,7 +51,7 @@ public class ColorHorizontalProgressBar extends ProgressBar {
         TypedArray a = context.obtainStyledAttributes(attrs, styleable.ColorHorizontalProgressBar,
                 defStyleAttr, 0);
         trackTint = a.getColorStateList(styleable.ColorHorizontalProgressBar_trackColor);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             progressTint = a.getColorStateList(styleable.ColorHorizontalProgressBar_progressColor);
         } else {
             progressTint = ColorStateListFactory.createTwoStateList(
@@ -146,7 +146,7 @@ public class ColorHorizontalProgressBar extends ProgressBar {
     public boolean isLayoutRtl() {
         // getLayoutDirection exists only from API 17, so older versions always lay out left to
         // right.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } else {
             return false;

@@ -13,7 +13,7 @@ final class ColorSeekBarAnnounceTask
   public final void run()
   {
     // announceForAccessibility exists from API 16, so older releases announce nothing.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       seekBar.announceForAccessibility("" + seekBar.progress);
     }
   }

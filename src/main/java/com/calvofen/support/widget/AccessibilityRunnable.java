@@ -1,5 +1,7 @@
 package com.calvofen.support.widget;
 
+import android.view.accessibility.AccessibilityEvent;
+
 final class AccessibilityRunnable implements Runnable {
     final ColorCircleProgressBar progressBar;
 
@@ -15,6 +17,6 @@ final class AccessibilityRunnable implements Runnable {
     public final void run() {
         // Each run sends exactly one event from the progress bar, so posting this defers the
         // event.
-        this.progressBar.sendAccessibilityEvent(4);
+        this.progressBar.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
     }
 }

@@ -130,9 +130,9 @@ public class ColorSlideView extends LinearLayout {
         activePointerId = -1;
         scrollsSelf = false;
         this.context = getContext();
-        // Type 1 is a software layer, used below API 21.
+        // A software layer is used below API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            setLayerType(1, (Paint) null);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         int fontSize = getResources().getDimensionPixelSize(R.dimen.sesl_sliding_text_default_size);

@@ -55,12 +55,12 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     }
 
     private void init(Context context) {
-        // TransitionSet needs API 19. Ordering 0 runs the fade and the text scale together, in 100
+        // TransitionSet needs API 19. Ordering together runs the fade and the text scale together, in 100
         // ms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.transitionSet = new TransitionSet();
             this.transitionSet.addTransition(new Fade());
-            this.transitionSet.setOrdering(0);
+            this.transitionSet.setOrdering(TransitionSet.ORDERING_TOGETHER);
             this.transitionSet.setDuration(100L);
             this.transitionSet.setInterpolator(new FastOutSlowInInterpolator());
             this.transitionSet.addTransition(new TextScaleTransition());

@@ -40,13 +40,13 @@ public class ColorListView
   
   public ColorListView(Context context, AttributeSet attrs)
   {
-    this(context, attrs, 16842868);
+    this(context, attrs, android.R.attr.listViewStyle);
   }
   
   public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
   {
-    // On a down (0) over a checkbox the gesture is intercepted, so onTouchEvent receives it.
-    if (((paramMotionEvent.getAction() & 0xFF) == 0) && (isTouchOnCheckBox(paramMotionEvent))) {
+    // On a down over a checkbox the gesture is intercepted, so onTouchEvent receives it.
+    if (((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (isTouchOnCheckBox(paramMotionEvent))) {
       return true;
     }
     return super.onInterceptTouchEvent(paramMotionEvent);
@@ -79,9 +79,9 @@ public class ColorListView
         localCheckBox.getLocationOnScreen(arrayOfInt);
         n = arrayOfInt[0] - touchSlopLeft;
         k = arrayOfInt[0] + touchSlopRight;
-        // A hit needs a visible checkbox (0), a raw x inside the span widened by both slops, and a
+        // A hit needs a visible checkbox, a raw x inside the span widened by both slops, and a
         // row that is neither a header nor a footer.
-        if ((m == 0) && (j > n) && (j < k) && (i > getHeaderViewsCount() - 1) && (i < getCount() - getFooterViewsCount()))
+        if ((m == View.VISIBLE) && (j > n) && (j < k) && (i > getHeaderViewsCount() - 1) && (i < getCount() - getFooterViewsCount()))
         {
           flag = true;
           mTouchEnabled = flag;
@@ -89,7 +89,7 @@ public class ColorListView
         }
         // A miss clears mTouchEnabled only on a down, so a drag that starts on a checkbox keeps it
         // enabled.
-        if (paramMotionEvent.getActionMasked() == 0) {
+        if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
           flag = false;
           mTouchEnabled = flag;
         }
@@ -104,7 +104,7 @@ public class ColorListView
     }
     catch (Exception localException)
     {
-      if (paramMotionEvent.getActionMasked() == 0) {
+      if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
         mTouchEnabled = false;
       }
       return false;
@@ -121,14 +121,14 @@ public class ColorListView
         int m = pointToPosition((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
         switch (paramMotionEvent.getActionMasked())
         {
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           mPressed = true;
           break;
-        case 1: 
+        case MotionEvent.ACTION_UP: 
           mLastPosition = -2;
           mPreviousPosition = -2;
           break checkBoxTouch;
-        case 2: 
+        case MotionEvent.ACTION_MOVE: 
           break;
         default: 
           break checkBoxTouch;
@@ -136,7 +136,7 @@ public class ColorListView
         if (m == getCount() - 1) {
           scrollToPositionOffset(m, 0);
         }
-        if ((mPressed) && (mLastPosition != m) && (m != -1) && (touchHandler != null))
+        if ((mPressed) && (mLastPosition != m) && (m != INVALID_POSITION) && (touchHandler != null))
         {
           removeCallbacks(scrollRunnable);
           touchHandler.onCheckBoxTouch(getChildAt(m - getFirstVisiblePosition()), m);
@@ -165,9 +165,9 @@ public class ColorListView
         return true;
       }
     }
-    int i = paramMotionEvent.getAction() & 0xFF;
-    // Up (1) or cancel (3) resets all drag state for the next gesture.
-    if ((i == 1) || (i == 3))
+    int i = paramMotionEvent.getAction() & MotionEvent.ACTION_MASK;
+    // Up or cancel resets all drag state for the next gesture.
+    if ((i == MotionEvent.ACTION_UP) || (i == MotionEvent.ACTION_CANCEL))
     {
       scrollUp = true;
       mLastPosition = -2;

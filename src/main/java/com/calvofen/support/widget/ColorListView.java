@@ -43,13 +43,13 @@ public class ColorListView
     this(context, attrs, android.R.attr.listViewStyle);
   }
   
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     // On a down over a checkbox the gesture is intercepted, so onTouchEvent receives it.
-    if (((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (isTouchOnCheckBox(paramMotionEvent))) {
+    if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (isTouchOnCheckBox(event))) {
       return true;
     }
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
   
   final void scrollToPositionOffset(int position, int offset)
@@ -58,30 +58,30 @@ public class ColorListView
     setSelectionFromTop(position, getHeight() - getPaddingTop() - getPaddingBottom() - getChildAt(getChildCount() - 1).getHeight() + offset);
   }
   
-  private boolean isTouchOnCheckBox(MotionEvent paramMotionEvent)
+  private boolean isTouchOnCheckBox(MotionEvent event)
   {
-    int i = pointToPosition((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
-    int j = (int)paramMotionEvent.getRawX();
+    int position = pointToPosition((int)event.getX(), (int)event.getY());
+    int rawX = (int)event.getRawX();
     int k;
-    CheckBox localCheckBox;
-    int m;
-    int n;
+    CheckBox checkBox;
+    int visibility;
+    int left;
     boolean flag;
     try
     {
       // With no positive checkbox id the test always fails and turns touch handling off.
       if (checkBoxId > 0)
       {
-        k = i - getFirstVisiblePosition();
-        localCheckBox = (CheckBox)getChildAt(k).findViewById(checkBoxId);
-        m = localCheckBox.getVisibility();
-        int[] arrayOfInt = new int[2];
-        localCheckBox.getLocationOnScreen(arrayOfInt);
-        n = arrayOfInt[0] - touchSlopLeft;
-        k = arrayOfInt[0] + touchSlopRight;
+        k = position - getFirstVisiblePosition();
+        checkBox = (CheckBox)getChildAt(k).findViewById(checkBoxId);
+        visibility = checkBox.getVisibility();
+        int[] location = new int[2];
+        checkBox.getLocationOnScreen(location);
+        left = location[0] - touchSlopLeft;
+        k = location[0] + touchSlopRight;
         // A hit needs a visible checkbox, a raw x inside the span widened by both slops, and a
         // row that is neither a header nor a footer.
-        if ((m == View.VISIBLE) && (j > n) && (j < k) && (i > getHeaderViewsCount() - 1) && (i < getCount() - getFooterViewsCount()))
+        if ((visibility == View.VISIBLE) && (rawX > left) && (rawX < k) && (position > getHeaderViewsCount() - 1) && (position < getCount() - getFooterViewsCount()))
         {
           flag = true;
           mTouchEnabled = flag;
@@ -89,7 +89,7 @@ public class ColorListView
         }
         // A miss clears mTouchEnabled only on a down, so a drag that starts on a checkbox keeps it
         // enabled.
-        if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
           flag = false;
           mTouchEnabled = flag;
         }
@@ -102,24 +102,24 @@ public class ColorListView
         return mTouchEnabled;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+      if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
         mTouchEnabled = false;
       }
       return false;
     }
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // Up and other unhandled actions leave this block and go on to the default handling.
     checkBoxTouch:
     {
-      if ((mTouchEnabled) && (isTouchOnCheckBox(paramMotionEvent)))
+      if ((mTouchEnabled) && (isTouchOnCheckBox(event)))
       {
-        int m = pointToPosition((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY());
-        switch (paramMotionEvent.getActionMasked())
+        int position = pointToPosition((int)event.getX(), (int)event.getY());
+        switch (event.getActionMasked())
         {
         case MotionEvent.ACTION_DOWN: 
           mPressed = true;
@@ -133,41 +133,41 @@ public class ColorListView
         default: 
           break checkBoxTouch;
         }
-        if (m == getCount() - 1) {
-          scrollToPositionOffset(m, 0);
+        if (position == getCount() - 1) {
+          scrollToPositionOffset(position, 0);
         }
-        if ((mPressed) && (mLastPosition != m) && (m != INVALID_POSITION) && (touchHandler != null))
+        if ((mPressed) && (mLastPosition != position) && (position != INVALID_POSITION) && (touchHandler != null))
         {
           removeCallbacks(scrollRunnable);
-          touchHandler.onCheckBoxTouch(getChildAt(m - getFirstVisiblePosition()), m);
+          touchHandler.onCheckBoxTouch(getChildAt(position - getFirstVisiblePosition()), position);
           if (mLastPosition != -2)
           {
             // Reaching the first or last visible row schedules the scroll in 50 ms, and scrollUp
             // sets its direction.
-            if ((m == getFirstVisiblePosition()) && (m > 0))
+            if ((position == getFirstVisiblePosition()) && (position > 0))
             {
               scrollUp = true;
               postDelayed(scrollRunnable, 50L);
             }
-            else if ((m == getLastVisiblePosition()) && (m < getCount()))
+            else if ((position == getLastVisiblePosition()) && (position < getCount()))
             {
               scrollUp = false;
               postDelayed(scrollRunnable, 50L);
             }
           }
-          if (mPreviousPosition == m) {
+          if (mPreviousPosition == position) {
             touchHandler.onCheckBoxTouch(getChildAt(mLastPosition - getFirstVisiblePosition()), mLastPosition);
           }
           // Both positions are kept so that a move back to the previous row can be detected.
           mPreviousPosition = mLastPosition;
-          mLastPosition = m;
+          mLastPosition = position;
         }
         return true;
       }
     }
-    int i = paramMotionEvent.getAction() & MotionEvent.ACTION_MASK;
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
     // Up or cancel resets all drag state for the next gesture.
-    if ((i == MotionEvent.ACTION_UP) || (i == MotionEvent.ACTION_CANCEL))
+    if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
     {
       scrollUp = true;
       mLastPosition = -2;
@@ -176,7 +176,7 @@ public class ColorListView
       mTouchEnabled = true;
       mCheckedPosition = -1;
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
   /**

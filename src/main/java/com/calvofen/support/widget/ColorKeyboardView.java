@@ -36,24 +36,24 @@ public class ColorKeyboardView
   String leftDescription;
   String rightDescription;
   
-  public ColorKeyboardView(Context paramContext, AttributeSet paramAttributeSet)
+  public ColorKeyboardView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
   
-  public ColorKeyboardView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ColorKeyboardView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    mContext = paramContext;
+    super(context, attrs, defStyleAttr);
+    mContext = context;
     // Unset attributes fall back to the Widget_ColorKeyboardView style; the array is recycled only
     // after every read below.
-    Object localObject = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ColorKeyboardView, paramInt, R.style.Widget_ColorKeyboardView);
-    showFunctionRow = ((TypedArray)localObject).getBoolean(R.styleable.ColorKeyboardView_showFunctionRow, true);
-    imageSpacing = ((TypedArray)localObject).getDimensionPixelSize(R.styleable.ColorKeyboardView_imageSpacing, 0);
-    hintText = ((TypedArray)localObject).getString(R.styleable.ColorKeyboardView_hintText);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ColorKeyboardView, defStyleAttr, R.style.Widget_ColorKeyboardView);
+    showFunctionRow = attributes.getBoolean(R.styleable.ColorKeyboardView_showFunctionRow, true);
+    imageSpacing = attributes.getDimensionPixelSize(R.styleable.ColorKeyboardView_imageSpacing, 0);
+    hintText = attributes.getString(R.styleable.ColorKeyboardView_hintText);
     // The layout depends on showFunctionRow, and the lookups below expect their ids in whichever
     // layout is inflated.
-    LayoutInflater.from(paramContext).inflate(showFunctionRow ? R.layout.color_keyboard_view_full : R.layout.color_keyboard_view_plain, this, true);
+    LayoutInflater.from(context).inflate(showFunctionRow ? R.layout.color_keyboard_view_full : R.layout.color_keyboard_view_plain, this, true);
     leftButton = ((ImageView)findViewById(R.id.keyboard_left_button));
     rightButton = ((ImageView)findViewById(R.id.keyboard_right_button));
     keyboardView = ((SecurityKeyboardView)findViewById(R.id.security_keyboard_view));
@@ -65,26 +65,26 @@ public class ColorKeyboardView
     rightButton.setOnClickListener(this);
     keyboardView.initialize();
     hintView.setText(hintText);
-    leftDescription = paramContext.getResources().getString(R.string.keyboard_left_description);
-    rightDescription = paramContext.getResources().getString(R.string.keyboard_right_description);
+    leftDescription = context.getResources().getString(R.string.keyboard_left_description);
+    rightDescription = context.getResources().getString(R.string.keyboard_right_description);
     if (leftButton != null) {
       leftButton.setAccessibilityDelegate(new LeftAccessibilityDelegate(this));
     }
     if (rightButton != null) {
       rightButton.setAccessibilityDelegate(new RightAccessibilityDelegate(this));
     }
-    ((TypedArray)localObject).recycle();
+    attributes.recycle();
   }
   
-  protected void onConfigurationChanged(Configuration paramConfiguration)
+  protected void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
   }
   
   // Centers the keyboard horizontally and lines the side buttons up with its edges.
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    int size = View.MeasureSpec.getSize(paramInt1);
+    int size = View.MeasureSpec.getSize(widthMeasureSpec);
     // Until a keyboard is set there is no minimum width, so the existing paddings are left as they
     // are.
     if (getKeyboardView().getKeyboard() != null)
@@ -99,13 +99,13 @@ public class ColorKeyboardView
       keyboardView.updateLayout();
     }
     // Paddings are set before measuring so this pass already uses them.
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    paramView.getId();
-    paramView.getId();
+    view.getId();
+    view.getId();
   }
   
   private SecurityKeyboardView getKeyboardView()

@@ -59,8 +59,7 @@ public class ColorKeyboardView
     keyboardView = ((SecurityKeyboardView)findViewById(R.id.security_keyboard_view));
     container = ((RelativeLayout)findViewById(R.id.keyboard_function_row));
     hintView = ((TextView)findViewById(R.id.keyboard_hint));
-    // 0 is VISIBLE and 8 is GONE.
-    container.setVisibility(showFunctionRow ? 0 : 8);
+    container.setVisibility(showFunctionRow ? View.VISIBLE : View.GONE);
     leftButton.setOnClickListener(this);
     rightButton.setOnClickListener(this);
     keyboardView.initialize();

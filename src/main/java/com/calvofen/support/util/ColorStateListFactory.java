@@ -12,7 +12,7 @@ public final class ColorStateListFactory
    */
   public static ColorStateList createTwoStateList(int defaultColor, int disabledColor) {
     int[][] states = new int[2][];
-    int[] disabledState = { -16842910 };
+    int[] disabledState = { -android.R.attr.state_enabled };
     states[0] = disabledState;
     states[1] = EMPTY_STATE;
     int[] colors = { disabledColor, defaultColor };
@@ -22,11 +22,11 @@ public final class ColorStateListFactory
     public static ColorStateList createFourStateList(int defaultColor, int disabledColor, int selectedColor, int pressedColor)
     {
         int[][] states = new int[4][];
-        int[] disabledState = { -16842910 };
+        int[] disabledState = { -android.R.attr.state_enabled };
         states[0] = disabledState;
-        int[] selectedState = { 16842910, 16842913 };
+        int[] selectedState = { android.R.attr.state_enabled, android.R.attr.state_selected };
         states[1] = selectedState;
-        int[] pressedState = { 16842910, 16842919 };
+        int[] pressedState = { android.R.attr.state_enabled, android.R.attr.state_pressed };
         states[2] = pressedState;
         states[3] = EMPTY_STATE;
         // Colors pair with states by index, so keep both arrays in the same order.

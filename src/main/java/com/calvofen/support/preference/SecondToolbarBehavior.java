@@ -120,7 +120,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
             ViewGroup scrollViewGroup = (ViewGroup) this.scrollView;
             if (scrollViewGroup.getChildCount() > 0) {
                 for (int i = 0; i < scrollViewGroup.getChildCount(); i++) {
-                    if (scrollViewGroup.getChildAt(i).getVisibility() == 0) {
+                    if (scrollViewGroup.getChildAt(i).getVisibility() == View.VISIBLE) {
                         this.visibleChild = scrollViewGroup.getChildAt(i);
                         break;
                     }

@@ -22,7 +22,7 @@ final class ScrollChangeListener
             ViewGroup group = (ViewGroup)this.behavior.dependencyView;
             if (group.getChildCount() > 0) {
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    if (group.getChildAt(i).getVisibility() == 0) {
+                    if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
                         this.behavior.scrollChild = group.getChildAt(i);
                         break;
                     }

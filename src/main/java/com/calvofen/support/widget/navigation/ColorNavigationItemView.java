@@ -259,7 +259,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
             return;
         }
         if (badgeMode == 3) {
-            if (this.hintRedDot.getVisibility() == 8) {
+            if (this.hintRedDot.getVisibility() == View.GONE) {
                 return;
             }
             if (this.hintDotAnimation == null) {

@@ -126,7 +126,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
         int newWidth = 0;
         for (int i3 = 0; i3 < childCount; i3++) {
             View child = getChildAt(i3);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 if (childCount == 1) {
                     child.setPadding(this.itemPadding, 0, this.itemPadding, 0);
                     child.measure(View.MeasureSpec.makeMeasureSpec(this.itemWidths[i3] + this.itemPadding + this.itemPadding, View.MeasureSpec.EXACTLY), heightSpec);
@@ -158,7 +158,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
         int startY = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 if (isRtl()) {
                     int right = width - startX;
                     child.layout(right - child.getMeasuredWidth(), startY, right, height);

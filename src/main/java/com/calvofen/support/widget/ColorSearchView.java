@@ -11,17 +11,17 @@ public class ColorSearchView extends SearchView {
     private SearchAutoComplete searchSrcText;
     private boolean textEnabled = true;
     
-    public ColorSearchView(Context paramContext) {
-        super(paramContext);
+    public ColorSearchView(Context context) {
+        super(context);
     }
 
-    public ColorSearchView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ColorSearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public ColorSearchView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ColorSearchView(Context context, AttributeSet attrs,
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -46,10 +46,10 @@ public class ColorTimePicker extends FrameLayout {
      * Reads the string resources and today's date, inflates the layout into this view, then
      * arranges the columns for the locale and the 12/24-hour setting.
      */
-    public ColorTimePicker(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ColorTimePicker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         ColorViewUtils.setForceDarkAllowed(this, false);
-        this.context = paramContext;
+        this.context = context;
         amPmStrings = this.context.getResources().getStringArray(
                 R.array.am_pm_strings);
         amPmLabel = this.context.getResources().getString(
@@ -148,7 +148,7 @@ public class ColorTimePicker extends FrameLayout {
         }
     }
 
-    public ColorTimePicker(Context paramContext, AttributeSet set) {
-        this(paramContext, set, 0);
+    public ColorTimePicker(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 }

@@ -68,10 +68,10 @@ public class ColorRoundImageView extends ImageView {
     private RectF innerRect;
     private Matrix matrix;
 
-    public ColorRoundImageView(Context paramContext) {
-        super(paramContext);
+    public ColorRoundImageView(Context context) {
+        super(context);
         matrix = new Matrix();
-        this.context = paramContext;
+        this.context = context;
         // initialize paint brush
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -293,18 +293,18 @@ public class ColorRoundImageView extends ImageView {
         bitmapPaint.setShader(scaledShader);
 
         // The result has the frame's size, not the drawable's.
-        Bitmap localBitmap = Bitmap.createBitmap(defaultWidth, defaultHeight,
+        Bitmap bitmap = Bitmap.createBitmap(defaultWidth, defaultHeight,
                 Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Canvas canvas = new Canvas(bitmap);
         // This overwrites the attribute's cornerRadius with half the content width, so a square
         // content box becomes a circle.
         cornerRadius = borderWidth / 2;
-        localCanvas.drawPath(RoundRectPathBuilder.getInstance().buildRoundRect(
+        canvas.drawPath(RoundRectPathBuilder.getInstance().buildRoundRect(
                 contentRect, cornerRadius), bitmapPaint);
         // The frame is drawn after the content so it overlays the image.
         defaultDrawable.setBounds(0, 0, defaultWidth, defaultHeight);
-        defaultDrawable.draw(localCanvas);
-        return localBitmap;
+        defaultDrawable.draw(canvas);
+        return bitmap;
     }
 
     @Override
@@ -379,18 +379,17 @@ public class ColorRoundImageView extends ImageView {
     private static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             // The drawable's own bitmap is returned as is; no copy is made here.
-            Bitmap localBitmap = ((BitmapDrawable) drawable).getBitmap();
-            return localBitmap;
+            return ((BitmapDrawable) drawable).getBitmap();
         }
         int h = Math.max(1, drawable.getIntrinsicHeight());
         int w = Math.max(1, drawable.getIntrinsicWidth());
         // Bitmap.createBitmap throws for a width or height <= 0, so a drawable with no intrinsic
         // size (-1) is given a size of 1.
-        Bitmap localBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
-        drawable.draw(localCanvas);
-        return localBitmap;
+        drawable.draw(canvas);
+        return bitmap;
     }
 
 }

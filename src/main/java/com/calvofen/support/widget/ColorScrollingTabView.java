@@ -137,11 +137,10 @@ public class ColorScrollingTabView extends HorizontalScrollView implements ViewP
         }
         this.indicatorDrawable = getResources().getDrawable(R.drawable.ic_scrolling_tab_indicator);
         // mutate() keeps changes to this drawable from reaching other users of the same resource.
-        Drawable localDrawable = this.indicatorDrawable;
         int color = ThemeColorUtil.resolveThemeColor(context, R.attr.colorPrimary);
-        Drawable localDrawable1 = DrawableCompat.wrap(localDrawable);
-        DrawableCompat.setTint(localDrawable1.mutate(), color);
-        this.indicatorDrawable = localDrawable1;
+        Drawable tinted = DrawableCompat.wrap(this.indicatorDrawable);
+        DrawableCompat.setTint(tinted.mutate(), color);
+        this.indicatorDrawable = tinted;
 
         this.tabStrip = new TabStrip(this, context);
         // HorizontalScrollView takes a single child, so the strip must stay its only one.

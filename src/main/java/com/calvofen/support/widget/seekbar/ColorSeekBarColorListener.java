@@ -12,9 +12,9 @@ final class ColorSeekBarColorListener
     seekBar = paramColorSeekBar;
   }
   
-  public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  public final void onAnimationUpdate(ValueAnimator animator)
   {
     // This listener only stores the color and never calls invalidate().
-    seekBar.animatedColor = ((Integer)paramValueAnimator.getAnimatedValue()).intValue();
+    seekBar.animatedColor = ((Integer)animator.getAnimatedValue()).intValue();
   }
 }

@@ -12,11 +12,11 @@ final class ColorSeekBarExpandListener
     seekBar = paramColorSeekBar;
   }
   
-  public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  public final void onAnimationUpdate(ValueAnimator animator)
   {
     // expandProgress takes the animated value, while the thumb sizes follow the animated fraction.
-    seekBar.expandProgress = ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
-    float f = paramValueAnimator.getAnimatedFraction();
+    seekBar.expandProgress = ((Float)animator.getAnimatedValue()).floatValue();
+    float f = animator.getAnimatedFraction();
     // Sizes grow linearly from base to 2.667x radius, 1.417x height and 1.722x width. A baseRadius
     // of 6 at fraction 0.5 gives 6 + (16.002 - 6) * 0.5 = 11.001.
     seekBar.thumbRadius = (seekBar.baseRadius + (seekBar.baseRadius * 2.667F - seekBar.baseRadius) * f);

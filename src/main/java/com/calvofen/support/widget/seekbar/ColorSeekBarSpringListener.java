@@ -16,9 +16,9 @@ final class ColorSeekBarSpringListener
      * its current value, narrowed to float.
      */
     @Override
-    public final void onSpringUpdate(Spring paramSpring) {
-        if (seekBar.springPosition != paramSpring.getEndValue()) {
-            seekBar.springPosition = ((float) paramSpring.getCurrentValue());
+    public final void onSpringUpdate(Spring spring) {
+        if (seekBar.springPosition != spring.getEndValue()) {
+            seekBar.springPosition = ((float) spring.getCurrentValue());
             seekBar.invalidate();
         }
     }

@@ -36,10 +36,10 @@ public final class SeekBarColors
   
   static boolean isTouchInside(MotionEvent paramMotionEvent, View paramView)
   {
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
+    float x = paramMotionEvent.getX();
+    float y = paramMotionEvent.getY();
     // Horizontal bounds exclude padding, while vertical bounds use the full height. Edges count as
     // inside.
-    return (f1 >= paramView.getPaddingLeft()) && (f1 <= paramView.getWidth() - paramView.getPaddingRight()) && (f2 >= 0.0F) && (f2 <= paramView.getHeight());
+    return (x >= paramView.getPaddingLeft()) && (x <= paramView.getWidth() - paramView.getPaddingRight()) && (y >= 0.0F) && (y <= paramView.getHeight());
   }
 }

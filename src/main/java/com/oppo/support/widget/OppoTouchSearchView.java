@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,7 +351,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         fontSize = (int) TextScaleUtil.scaleFontSize(
                 fontSize, context.getResources().getConfiguration().fontScale, 4);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled fontSize is applied as raw pixels.
-        popupText.setTextSize(0, fontSize);
+        popupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         android.view.ViewGroup.LayoutParams layoutParams = popupText.getLayoutParams();
         layoutParams.height = popupHeight;
         layoutParams.width = popupWidth;
@@ -380,7 +382,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         subPopupWindow.setFocusable(false);
         subPopupWindow.setOutsideTouchable(false);
         // Transitions are cleared only when the API level is above 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             popupWindow.setEnterTransition(null);
             popupWindow.setExitTransition(null);
             subPopupWindow.setEnterTransition(null);
@@ -532,11 +534,11 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         int stateValue = ((Integer) itemStates.get(which)).intValue();
         int mask = 0;
         if ((((Integer) itemStates.get(which)).intValue() & 0x4000) != 0)
-            mask |= 0x10;
+            mask |= VIEW_STATE_PRESSED;
         if ((stateValue & 0x20) == 0)
-            mask |= 8;
+            mask |= VIEW_STATE_ENABLED;
         if (hasWindowFocus())
-            mask |= 1;
+            mask |= VIEW_STATE_WINDOW_FOCUSED;
         return itemStateSets[which][mask];
     }
 
@@ -701,8 +703,8 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         if (id > 0)
             return false;
         index = event.getAction();
-        switch (index & 0xff) {
-            case 0:
+        switch (index & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 touchActive = true;
                 activePointerId = event.getPointerId(0);
                 getLocationOnScreen(windowLocation);
@@ -733,13 +735,13 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                         else {
                             subPopupWindow.setWidth(subPopupWidth);
                             subPopupWindow.setHeight(subPopupHeight);
-                            subPopupWindow.showAtLocation(this, 0, subPopupX, subPopupY);
+                            subPopupWindow.showAtLocation(this, Gravity.NO_GRAVITY, subPopupX, subPopupY);
                         }
                     }
                 }
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 activePointerId = -1;
                 touchActive = false;
                 // Clearing lastLabel lets the next touch on the same letter show the popup again.
@@ -748,9 +750,9 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 if (!subPopupWindow.isShowing())
                     hidePopup();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
               int pointerIndex;
               int newPointerIndex;
               // When the tracked pointer lifts, tracking moves to the other pointer: index 1 if
@@ -841,7 +843,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                     params.topMargin = topMargin;
                     popupText.setLayoutParams(params);
                     if (!popupWindow.isShowing())
-                        popupWindow.showAtLocation(this, 0, popupX, popupY);
+                        popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
                     spring.setAtRest();
                     spring.setEndValue(1.0D);
                     // Cancels a pending hide from an earlier release, so the popup stays up while

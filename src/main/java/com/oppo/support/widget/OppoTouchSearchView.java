@@ -200,8 +200,8 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 Attrs.touchSearchViewStyle);
     }
 
-    public OppoTouchSearchView(Context szContext, AttributeSet attrs, int defStyle) {
-        super(szContext, attrs, defStyle);
+    public OppoTouchSearchView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         selectedIndex = -1;
         pressedIndex = -1;
         items = new ArrayList();
@@ -236,9 +236,9 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         handler = new Handler();
         windowLocation = new int[2];
         ColorViewUtils.setForceDarkAllowed(this, false);
-        context = szContext;
+        this.context = context;
         Resources res = getResources();
-        TypedArray a = szContext.obtainStyledAttributes(attrs, Styleables.TouchSearchView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TouchSearchView, defStyle, 0);
         autoHeight = a.getBoolean(
                 Styleables.TouchSearchView_autoHeight, true);
         indexGravity = a.getInt(
@@ -460,21 +460,21 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
      * "#". itemPositions holds exactly one entry per letter.
      */
     private void buildLetterItems() {
-        int letterScount = letters.length;
-        if (letterScount <= 0)
+        int letterCount = letters.length;
+        if (letterCount <= 0)
             return;
         itemPositions.clear();
-        for (int index = 0; index < letterScount; index++)
+        for (int index = 0; index < letterCount; index++)
             itemPositions.add(new ItemInfo(this));
 
       typeface = Typeface.DEFAULT;
       items.clear();
       if (!iconEnabled && indicatorDrawable != null)
         items.add(new ItemInfo(this, indicatorDrawable, null));
-      for (int index = getFirstItemIndex(); index < letterScount; index++)
+      for (int index = getFirstItemIndex(); index < letterCount; index++)
         items.add(new ItemInfo(this, null, letters[index]));
       items.add(new ItemInfo(this, null, "#"));
-      for (int index = 0; index < letterScount; index++) {
+      for (int index = 0; index < letterCount; index++) {
         // itemStateSets is static and shared by all instances. Each letter index gets its own copy
         // of the row array, but the inner id arrays are still shared with stateIdsByMask. Indexes
         // must stay below 1024.
@@ -484,7 +484,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
 
         itemStateSetCache.clear();
         itemStates.clear();
-        for (int i = 0; i < letterScount; i++) {
+        for (int i = 0; i < letterCount; i++) {
             itemStateSetCache.add(new int[viewStateCount]);
             // Each item starts with no flags. refreshItem then marks it stale, so the first
             // getItemStates call builds its state set.
@@ -669,23 +669,23 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
         // Bounds and positions are recomputed only on the first layout or after a size change;
         // both flags are consumed here.
         if (needsLayout || sizeChanged) {
-            int bleft = 0;
-            int bright = 0;
+            int boundsLeft = 0;
+            int boundsRight = 0;
             // Gravity 0 centres the index, 2 aligns it to the right edge minus rightMargin, and
             // any other value places it at leftMargin. For example, width 100 and indexWidth 20
             // centred give 40..60.
             if (indexGravity == 0) {
-                bleft = (getWidth() - indexWidth) / 2;
-                bright = bleft + indexWidth;
+                boundsLeft = (getWidth() - indexWidth) / 2;
+                boundsRight = boundsLeft + indexWidth;
             } else if (indexGravity == 2) {
-                bright = getWidth() - rightMargin;
-                bleft = bright - indexWidth;
+                boundsRight = getWidth() - rightMargin;
+                boundsLeft = boundsRight - indexWidth;
             } else {
-                bleft = leftMargin;
-                bright = bleft + indexWidth;
+                boundsLeft = leftMargin;
+                boundsRight = boundsLeft + indexWidth;
             }
             // The bounds span the full view height.
-            bounds = new Rect(bleft, 0, bright, getBottom() - getTop());
+            bounds = new Rect(boundsLeft, 0, boundsRight, getBottom() - getTop());
             layoutItems();
             if (needsLayout)
                 needsLayout = false;
@@ -783,16 +783,16 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
             do {
                 if (min > max)
                     break;
-                int windex = (min + max) / 2;
-                int start = ((ItemInfo) sourceList.get(windex)).y - itemOffsetY;
+                int middle = (min + max) / 2;
+                int start = ((ItemInfo) sourceList.get(middle)).y - itemOffsetY;
                 int end = start + itemHeight;
                 if (y < start || y >= end) {
                     if (y < start)
-                        max = windex - 1;
+                        max = middle - 1;
                     else
-                        min = windex + 1;
+                        min = middle + 1;
                 } else {
-                    foundIndex = windex;
+                    foundIndex = middle;
                     break;
                 }
             } while (true);
@@ -863,8 +863,8 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                         Drawable drawable = ((ItemInfo) items.get(foundIndex)).getDrawable();
                         refreshItem(foundIndex, drawable);
                         if (itemColors != null) {
-                            int itemStates[] = getItemStates(foundIndex);
-                            int foreground = itemColors.getColorForState(itemStates, itemColors.getDefaultColor());
+                            int states[] = getItemStates(foundIndex);
+                            int foreground = itemColors.getColorForState(states, itemColors.getDefaultColor());
                             ((ItemInfo) items.get(foundIndex)).paint.setColor(foreground);
                             invalidate();
                         }
@@ -958,10 +958,10 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
             count--;
             if (((ItemInfo) items.get(count)).getDrawable() != null) {
                 Paint.FontMetricsInt footerMetrics = ((ItemInfo) items.get(count)).paint.getFontMetricsInt();
-                TextPaint paint2 = ((ItemInfo) items.get(count)).paint;
-                int measuredWidth = (int) paint2.measureText("#");
+                TextPaint footerPaint = ((ItemInfo) items.get(count)).paint;
+                int measuredWidth = (int) footerPaint.measureText("#");
                 canvas.drawText("#", ((ItemInfo) itemPositions.get(count)).x + (iconWidth - measuredWidth) / 2, ((ItemInfo) itemPositions.get(count)).y + ((iconHeight -
-                        (footerMetrics.bottom - footerMetrics.top)) / 2) - footerMetrics.top, paint2);
+                        (footerMetrics.bottom - footerMetrics.top)) / 2) - footerMetrics.top, footerPaint);
             }
         }
     }

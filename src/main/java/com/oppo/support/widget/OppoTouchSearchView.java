@@ -804,8 +804,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 else if (y > ((ItemInfo) sourceList.get(listSize - 1)).y - itemOffsetY)
                     foundIndex = listSize - 1;
                 else if (y > ((ItemInfo) sourceList.get(0)).y - itemOffsetY && y < ((ItemInfo) sourceList.get(listSize - 1)).y - itemOffsetY) {
-                    int middleIndex = listSize / 2;
-                    foundIndex = middleIndex;
+                    foundIndex = listSize / 2;
                 }
             }
             CharSequence title = null;
@@ -813,11 +812,9 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 ItemInfo info = new ItemInfo(this);
                 selectedIndex = foundIndex;
                 info.text = sectionLabels[selectedIndex];
-                int itemH = itemHeight;
-                CharSequence hint = hintText;
-                if (!info.text.equals(hint)) {
+                if (!info.text.equals(hintText)) {
                     title = info.text;
-                } else if (info.secondLabel != null && (y < info.y || y > info.y + (itemH >> 1)) && y > info.y + (itemH >> 1))
+                } else if (info.secondLabel != null && (y < info.y || y > info.y + (itemHeight >> 1)) && y > info.y + (itemHeight >> 1))
                     title = info.secondLabel;
                 else
                     title = info.firstLabel;

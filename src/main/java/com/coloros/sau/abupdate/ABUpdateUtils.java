@@ -290,7 +290,7 @@ public final class ABUpdateUtils {
                 // The elapsed-realtime stamp is stored before reboot is called; if reboot throws,
                 // the stamp remains.
                 Settings.Global.putLong(context.getContentResolver(), "silent_reboot", SystemClock.elapsedRealtime());
-                ((PowerManager) context.getSystemService("power")).reboot("silence");
+                ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).reboot("silence");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,10 +302,10 @@ public final class ABUpdateUtils {
             // Fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. At 03:00 today's 01:55
             // has passed, so one day (86400000 ms) is added, giving a delay of 22h55m. At 00:30
             // the delay is 1h25m.
-            instance.set(11, 1);
-            instance.set(12, 55);
-            instance.set(13, 0);
-            instance.set(14, 0);
+            instance.set(Calendar.HOUR_OF_DAY, 1);
+            instance.set(Calendar.MINUTE, 55);
+            instance.set(Calendar.SECOND, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             long timeInMillis = instance.getTimeInMillis();
             if (timeInMillis < currentTimeMillis) {
                 timeInMillis += 86400000;
@@ -318,25 +318,25 @@ public final class ABUpdateUtils {
 
     private static void setCheckABRebootAlarm(Context context, long delay) {
         SauLogUtil.debugC(TAG, "setCheckABRebootAlarm after ".concat(String.valueOf(delay)));
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, (Class<?>) SetupZipService.class);
         intent.setPackage(context.getPackageName());
         intent.setAction(VAB_REBOOT_ACTION);
         // Type 0 is RTC_WAKEUP, so the relative delay becomes an absolute wall-clock time. Flag
         // 134217728 is FLAG_UPDATE_CURRENT, so a new alarm replaces the earlier one with the same
         // request code and intent.
-        alarmManager.setExact(0, System.currentTimeMillis() + delay, PendingIntent.getService(context, 101, intent, 134217728));
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getService(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void cancelCheckABRebootAlarm(Context context) {
         SauLogUtil.debugC(TAG, "cancelCheckABRebootAlarm");
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, (Class<?>) SetupZipService.class);
         intent.setPackage(context.getPackageName());
         intent.setAction(VAB_REBOOT_ACTION);
         // Component, package, action and request code 101 must stay identical to
         // setCheckABRebootAlarm, or this cancel will not match the scheduled alarm.
-        alarmManager.cancel(PendingIntent.getService(context, 101, intent, 134217728));
+        alarmManager.cancel(PendingIntent.getService(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void clearRebootDialogProp() {
@@ -410,7 +410,7 @@ public final class ABUpdateUtils {
         int vabUpdateUserType = getVabUpdateUserType(context);
         // 0 is the default when the setting is absent, and 20 equals
         // VAB_UPDATE_SILENT_TYPE_SILENT.
-        return vabUpdateUserType == 0 || vabUpdateUserType == 20;
+        return vabUpdateUserType == 0 || vabUpdateUserType == VAB_UPDATE_SILENT_TYPE_SILENT;
     }
 
     private static int getVabUpdateUserType(Context context) {
@@ -419,7 +419,7 @@ public final class ABUpdateUtils {
 
     public static void showAbandonRebootToast(Context context) {
         // Duration 1 is LENGTH_LONG. The application context is used for the toast.
-        Toast.makeText(context.getApplicationContext(), context.getString(R.string.vab_abandon_reboot_toast), 1).show();
+        Toast.makeText(context.getApplicationContext(), context.getString(R.string.vab_abandon_reboot_toast), Toast.LENGTH_LONG).show();
     }
 
     public static void setVABDialogProp(String str) {

@@ -92,7 +92,7 @@ public class UpdateManager {
             this.mUpdateEngine.resetStatus();
         }
         if (this.wakeLock == null) {
-            PowerManager pm = (PowerManager) this.mContext.getSystemService("power");
+            PowerManager pm = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
             // Created and acquired only once. The 2,700,000 ms timeout is 45 minutes.
             this.wakeLock = pm.newWakeLock(536870913, "ABUpdateManager");
             this.wakeLock.acquire(2700000L);

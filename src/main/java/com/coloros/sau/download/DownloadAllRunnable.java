@@ -39,7 +39,7 @@ public final class DownloadAllRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PowerManager powerManager = (PowerManager) this.mContext.getSystemService("power");
+        PowerManager powerManager = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "sau:sau_download_all");
         wakeLock.acquire(10000L);
         if (TextUtils.isEmpty(this.mPkgName)) {

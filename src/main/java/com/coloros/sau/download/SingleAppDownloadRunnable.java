@@ -37,7 +37,7 @@ public final class SingleAppDownloadRunnable implements Runnable {
     public final void run() {
         // Partial wake lock with a 10 s timeout, so it lapses even if run() never reaches a
         // release.
-        PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService("power"))
+        PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(1, "sau:sau_single_app_download");
         wakeLock.acquire(10000L);
         if (TextUtils.isEmpty(this.mAppCode)) {

@@ -863,7 +863,7 @@ public final class DataResUtil {
                         try {
                             // 128 is PackageManager.GET_META_DATA. A missing package throws
                             // NameNotFoundException and leaves info null.
-                            info = packageManager.getApplicationInfo(pkg.trim(), 128);
+                            info = packageManager.getApplicationInfo(pkg.trim(), PackageManager.GET_META_DATA);
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                         if (info != null) {
@@ -876,7 +876,7 @@ public final class DataResUtil {
             String singlePkg = packageInfo.trim();
             ApplicationInfo info2 = null;
             try {
-                info2 = packageManager.getApplicationInfo(singlePkg, 128);
+                info2 = packageManager.getApplicationInfo(singlePkg, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e2) {
             }
             if (info2 != null) {
@@ -904,7 +904,7 @@ public final class DataResUtil {
                         String singlePkg = pkg.trim();
                         ApplicationInfo applicationInfo = null;
                         try {
-                            applicationInfo = packageManager.getApplicationInfo(singlePkg, 128);
+                            applicationInfo = packageManager.getApplicationInfo(singlePkg, PackageManager.GET_META_DATA);
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                         if (applicationInfo != null) {
@@ -917,7 +917,7 @@ public final class DataResUtil {
             String singlePkg2 = packageInfo.trim();
             ApplicationInfo applicationInfo2 = null;
             try {
-                applicationInfo2 = packageManager.getApplicationInfo(singlePkg2, 128);
+                applicationInfo2 = packageManager.getApplicationInfo(singlePkg2, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e2) {
             }
             if (applicationInfo2 != null) {

@@ -83,12 +83,11 @@ public final class ABUpdateUtils {
      * archive, the stream reader below is tried instead.
      */
     public static List readZipEntryLines(File file, String str) {
-        String str2 = TAG;
-        SauLogUtil.debugC(str2, "getZipFileContent enter");
+        SauLogUtil.debugC(TAG, "getZipFileContent enter");
         // A null file skips this existence check and goes straight to new ZipFile, which throws
         // NullPointerException; that exception is not caught here.
         if (file != null && !file.exists()) {
-            SauLogUtil.debugC(str2, "File not exists");
+            SauLogUtil.debugC(TAG, "File not exists");
             return null;
         }
         ArrayList arrayList = null;
@@ -144,8 +143,7 @@ public final class ABUpdateUtils {
      * before it, possibly none.
      */
     private static List readZipEntryLinesFromStream(File file, String str) {
-        String str2 = TAG;
-        SauLogUtil.debugC(str2, "getZipFileContent2 start ");
+        SauLogUtil.debugC(TAG, "getZipFileContent2 start ");
         ArrayList arrayList = new ArrayList();
         ZipInputStream zipInputStream = null;
         try {
@@ -254,12 +252,12 @@ public final class ABUpdateUtils {
         } else {
             try {
                 HashSet hashSet = new HashSet();
-                Path path = Paths.get(str, new String[0]);
+                Path path = Paths.get(str);
                 for (PosixFilePermission posixFilePermission : posixFilePermissionArr) {
                     hashSet.add(posixFilePermission);
                 }
                 Files.setPosixFilePermissions(path, hashSet);
-                SauLogUtil.debugC(TAG, "change permission success :" + String.valueOf(str));
+                SauLogUtil.debugC(TAG, "change permission success :" + str);
                 return true;
             } catch (IOException e) {
                 SauLogUtil.debugC(TAG, "change permission failed !");
@@ -319,7 +317,7 @@ public final class ABUpdateUtils {
     private static void setCheckABRebootAlarm(Context context, long delay) {
         SauLogUtil.debugC(TAG, "setCheckABRebootAlarm after ".concat(String.valueOf(delay)));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, (Class<?>) SetupZipService.class);
+        Intent intent = new Intent(context, SetupZipService.class);
         intent.setPackage(context.getPackageName());
         intent.setAction(VAB_REBOOT_ACTION);
         // Type 0 is RTC_WAKEUP, so the relative delay becomes an absolute wall-clock time. Flag
@@ -331,7 +329,7 @@ public final class ABUpdateUtils {
     public static void cancelCheckABRebootAlarm(Context context) {
         SauLogUtil.debugC(TAG, "cancelCheckABRebootAlarm");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, (Class<?>) SetupZipService.class);
+        Intent intent = new Intent(context, SetupZipService.class);
         intent.setPackage(context.getPackageName());
         intent.setAction(VAB_REBOOT_ACTION);
         // Component, package, action and request code 101 must stay identical to
@@ -383,7 +381,7 @@ public final class ABUpdateUtils {
                 setFilePermissions(file.getAbsolutePath(), posixFilePermissionArr);
             }
             fileWriter = new FileWriter(file);
-            fileWriter.append((CharSequence) str);
+            fileWriter.append(str);
             fileWriter.flush();
         } catch (Exception e) {
             e.printStackTrace();

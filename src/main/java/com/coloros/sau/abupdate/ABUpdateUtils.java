@@ -79,10 +79,10 @@ public final class ABUpdateUtils {
 
     /**
      * Returns null when the file is missing or an IOException other than ZipException occurs, and
-     * an empty list when the archive has no entry named exactly str. If ZipFile cannot parse the
+     * an empty list when the archive has no entry named exactly entryName. If ZipFile cannot parse the
      * archive, the stream reader below is tried instead.
      */
-    public static List readZipEntryLines(File file, String str) {
+    public static List readZipEntryLines(File file, String entryName) {
         SauLogUtil.debugC(TAG, "getZipFileContent enter");
         // A null file skips this existence check and goes straight to new ZipFile, which throws
         // NullPointerException; that exception is not caught here.
@@ -102,7 +102,7 @@ public final class ABUpdateUtils {
                     break;
                 }
                 ZipEntry nextElement = entries.nextElement();
-                if (nextElement.getName().equals(str)) {
+                if (nextElement.getName().equals(entryName)) {
                     Scanner scanner = new Scanner(zipFile.getInputStream(nextElement));
                     while (scanner.hasNextLine()) {
                         String nextLine = scanner.nextLine();
@@ -133,7 +133,7 @@ public final class ABUpdateUtils {
         }
         // The fallback runs only after the finally block has closed the ZipFile.
         if (fallbackToStream) {
-            return readZipEntryLinesFromStream(file, str);
+            return readZipEntryLinesFromStream(file, entryName);
         }
         return arrayList;
     }
@@ -142,7 +142,7 @@ public final class ABUpdateUtils {
      * Never returns null. If an IOException occurs, it returns whatever lines were collected
      * before it, possibly none.
      */
-    private static List readZipEntryLinesFromStream(File file, String str) {
+    private static List readZipEntryLinesFromStream(File file, String entryName) {
         SauLogUtil.debugC(TAG, "getZipFileContent2 start ");
         ArrayList arrayList = new ArrayList();
         ZipInputStream zipInputStream = null;
@@ -151,7 +151,7 @@ public final class ABUpdateUtils {
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry != null) {
-                    if (str.equals(nextEntry.getName())) {
+                    if (entryName.equals(nextEntry.getName())) {
                         // ZipInputStream reports end of stream at the end of the current entry, so
                         // the Scanner reads only the matched entry. Closing the Scanner also
                         // closes zipInputStream, so the finally close repeats it.
@@ -195,10 +195,10 @@ public final class ABUpdateUtils {
         HashMap hashMap = new HashMap();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (str.contains("=")) {
-                int indexOf = str.indexOf("=");
-                hashMap.put(str.substring(0, indexOf), str.substring(indexOf + 1));
+            String line = (String) it.next();
+            if (line.contains("=")) {
+                int separator = line.indexOf("=");
+                hashMap.put(line.substring(0, separator), line.substring(separator + 1));
             }
         }
         return hashMap;
@@ -209,9 +209,9 @@ public final class ABUpdateUtils {
     }
 
     public static boolean isSupportABUpdate() {
-        boolean z = SystemProperties.getBoolean("ro.virtual_ab.enabled", false);
-        SauLogUtil.debugC(TAG, "isSupportABUpdate support = ".concat(String.valueOf(z)));
-        return z;
+        boolean supported = SystemProperties.getBoolean("ro.virtual_ab.enabled", false);
+        SauLogUtil.debugC(TAG, "isSupportABUpdate support = ".concat(String.valueOf(supported)));
+        return supported;
     }
 
     /**
@@ -242,22 +242,22 @@ public final class ABUpdateUtils {
         return setFilePermissions(file.getAbsolutePath(), posixFilePermissionArr);
     }
 
-    private static boolean setFilePermissions(String str, PosixFilePermission... posixFilePermissionArr) {
-        if (TextUtils.isEmpty(str)) {
+    private static boolean setFilePermissions(String filePath, PosixFilePermission... posixFilePermissionArr) {
+        if (TextUtils.isEmpty(filePath)) {
             SauLogUtil.debugC(TAG, "dir is empty!");
             return false;
-        } else if (!new File(str).exists()) {
-            SauLogUtil.debugC(TAG, "file " + str + " not exists");
+        } else if (!new File(filePath).exists()) {
+            SauLogUtil.debugC(TAG, "file " + filePath + " not exists");
             return false;
         } else {
             try {
                 HashSet hashSet = new HashSet();
-                Path path = Paths.get(str);
+                Path path = Paths.get(filePath);
                 for (PosixFilePermission posixFilePermission : posixFilePermissionArr) {
                     hashSet.add(posixFilePermission);
                 }
                 Files.setPosixFilePermissions(path, hashSet);
-                SauLogUtil.debugC(TAG, "change permission success :" + str);
+                SauLogUtil.debugC(TAG, "change permission success :" + filePath);
                 return true;
             } catch (IOException e) {
                 SauLogUtil.debugC(TAG, "change permission failed !");
@@ -345,8 +345,8 @@ public final class ABUpdateUtils {
         SystemProperties.set("oplus.vab.update.dialog.reboot", "true");
     }
 
-    public static void writeLastInstall(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void writeLastInstall(Context context, String installPath) {
+        if (TextUtils.isEmpty(installPath)) {
             SauLogUtil.debugC(TAG, "install path empty");
             return;
         }
@@ -354,11 +354,11 @@ public final class ABUpdateUtils {
         try {
             // The property and the user-type setting are written before the file. If file creation
             // or writing fails, they stay set because the exception is swallowed.
-            SystemProperties.set(VAB_UPDATE_PROP, str);
+            SystemProperties.set(VAB_UPDATE_PROP, installPath);
             ContentResolver contentResolver = context.getContentResolver();
             // Paths containing "/.SAU/zip/" get type 20 and all others get 80. Both values are in
             // dialogUserTypes and neither is in rebootUserTypes.
-            if (str.contains(ZIP_SUFFIX)) {
+            if (installPath.contains(ZIP_SUFFIX)) {
                 Settings.Global.putInt(contentResolver, "vab_update_user_type", VAB_UPDATE_SILENT_TYPE_SILENT);
             } else {
                 Settings.Global.putInt(contentResolver, "vab_update_user_type", VAB_UPDATE_REMIND_TYPE_DIALOG);
@@ -381,7 +381,7 @@ public final class ABUpdateUtils {
                 setFilePermissions(file.getAbsolutePath(), posixFilePermissionArr);
             }
             fileWriter = new FileWriter(file);
-            fileWriter.append(str);
+            fileWriter.append(installPath);
             fileWriter.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,9 +420,9 @@ public final class ABUpdateUtils {
         Toast.makeText(context.getApplicationContext(), context.getString(R.string.vab_abandon_reboot_toast), Toast.LENGTH_LONG).show();
     }
 
-    public static void setVABDialogProp(String str) {
-        SauLogUtil.debugC(TAG, "setVABDialogProp = ".concat(String.valueOf(str)));
-        SystemProperties.set(VAB_UPDATE_DIALOG_PROP, str);
+    public static void setVABDialogProp(String value) {
+        SauLogUtil.debugC(TAG, "setVABDialogProp = ".concat(String.valueOf(value)));
+        SystemProperties.set(VAB_UPDATE_DIALOG_PROP, value);
     }
 
     public static String getVABDialogProp() {

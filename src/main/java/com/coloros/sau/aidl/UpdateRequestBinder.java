@@ -13,174 +13,174 @@ import java.util.Arrays;
 final class UpdateRequestBinder extends SauUpdateAidlStub {
     final SauBinderUpdateService service;
 
-    UpdateRequestBinder(SauBinderUpdateService service2) {
-        this.service = service2;
+    UpdateRequestBinder(SauBinderUpdateService service) {
+        this.service = service;
     }
 
     @Override
-    public final void checkAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request check: " + str2 + ", flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportCheckAppUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void checkAppUpdate(String callerPackage, String packageName, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request check: " + packageName + ", flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportCheckAppUpdate(this.service.context, callerPackage, packageName, flags);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_check_observer");
+            IUpdateAppObserver observer = (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage);
+            SauBinderUpdateService.addObserver(this.service, observer, packageName, "app_check_observer");
             long currentTimeMillis = System.currentTimeMillis();
-            if (CommonUtil.isValueOne(i) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, str, str2, currentTimeMillis, "&package_name&")) {
-                this.service.dataresCache.putLong(str + "&package_name&" + str2, currentTimeMillis);
-                this.service.appService.notifyZipDownloadStart(str2);
+            if (CommonUtil.isValueOne(flags) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, callerPackage, packageName, currentTimeMillis, "&package_name&")) {
+                this.service.dataresCache.putLong(callerPackage + "&package_name&" + packageName, currentTimeMillis);
+                this.service.appService.notifyZipDownloadStart(packageName);
                 return;
             }
             // Answer from the stored result instead of requesting a new check
-            Message obtainMessage = this.service.workHandler.obtainMessage(14001);
-            obtainMessage.obj = str2;
-            obtainMessage.sendToTarget();
+            Message message = this.service.workHandler.obtainMessage(14001);
+            message.obj = packageName;
+            message.sendToTarget();
         }
     }
 
     @Override
-    public final void downloadAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request start download: " + str2 + ", flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportDownloadAppUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void downloadAppUpdate(String callerPackage, String packageName, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request start download: " + packageName + ", flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportDownloadAppUpdate(this.service.context, callerPackage, packageName, flags);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_download_observer");
-            if (CommonUtil.isBit27Set(i)) {
-                SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "app_install_observer");
+            IUpdateAppObserver observer = (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage);
+            SauBinderUpdateService.addObserver(this.service, observer, packageName, "app_download_observer");
+            if (CommonUtil.isBit27Set(flags)) {
+                SauBinderUpdateService.addObserver(this.service, observer, packageName, "app_install_observer");
             }
-            this.service.appService.notifyZipState(str2, i);
+            this.service.appService.notifyZipState(packageName, flags);
         }
     }
 
     @Override
-    public final void checkDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request pause download: " + str2);
-        DeepSleepReporter.reportPauseDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void checkDataresUpdate(String callerPackage, String packageName) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request pause download: " + packageName);
+        DeepSleepReporter.reportPauseDownload(this.service.context, callerPackage, packageName);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.notifyZipPause(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), packageName, "app_download_observer");
+            this.service.appService.notifyZipPause(packageName);
         }
     }
 
     @Override
-    public final void downloadDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request resume download: " + str2);
-        DeepSleepReporter.reportResumeDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void downloadDataresUpdate(String callerPackage, String packageName) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request resume download: " + packageName);
+        DeepSleepReporter.reportResumeDownload(this.service.context, callerPackage, packageName);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.notifyZipFinish(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), packageName, "app_download_observer");
+            this.service.appService.notifyZipFinish(packageName);
         }
     }
 
     @Override
-    public final void installDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request cancel download: " + str2);
-        DeepSleepReporter.reportCancelDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void installDataresUpdate(String callerPackage, String packageName) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request cancel download: " + packageName);
+        DeepSleepReporter.reportCancelDownload(this.service.context, callerPackage, packageName);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_download_observer");
-            this.service.appService.notifyZipFail(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), packageName, "app_download_observer");
+            this.service.appService.notifyZipFail(packageName);
         }
     }
 
     @Override
-    public final void installAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request start install: " + str2 + ",flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportInstallAppUpdate(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void installAppUpdate(String callerPackage, String packageName, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request start install: " + packageName + ",flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportInstallAppUpdate(this.service.context, callerPackage, packageName);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "app_install_observer");
-            this.service.appService.notifyBinderDownloadProgress(str2, i);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), packageName, "app_install_observer");
+            this.service.appService.notifyBinderDownloadProgress(packageName, flags);
         }
     }
 
     @Override
-    public final void cancelAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request check datares: " + str2 + ",flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportCheckDataresUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void cancelAppUpdate(String callerPackage, String busCode, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request check datares: " + busCode + ",flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportCheckDataresUpdate(this.service.context, callerPackage, busCode, flags);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_check_observer");
+            IUpdateAppObserver observer = (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage);
+            SauBinderUpdateService.addObserver(this.service, observer, busCode, "datares_check_observer");
             long currentTimeMillis = System.currentTimeMillis();
-            if (CommonUtil.isValueOne(i) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, str, str2, currentTimeMillis, "&bus_code&")) {
-                this.service.dataresCache.putLong(str + "&bus_code&" + str2, currentTimeMillis);
-                this.service.appService.notifyDataResStart(str2);
+            if (CommonUtil.isValueOne(flags) && CommonUtil.getNetworkType(this.service.context) != 0 && CommonUtil.shouldRequestCheck(this.service.context, callerPackage, busCode, currentTimeMillis, "&bus_code&")) {
+                this.service.dataresCache.putLong(callerPackage + "&bus_code&" + busCode, currentTimeMillis);
+                this.service.appService.notifyDataResStart(busCode);
                 return;
             }
-            Message obtainMessage = this.service.workHandler.obtainMessage(14201);
-            obtainMessage.obj = str2;
-            obtainMessage.sendToTarget();
+            Message message = this.service.workHandler.obtainMessage(14201);
+            message.obj = busCode;
+            message.sendToTarget();
         }
     }
 
     @Override
-    public final void pauseAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request start datares download: " + str2 + ", flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportDownloadDataresUpdate(this.service.context, str, str2, i);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void pauseAppUpdate(String callerPackage, String busCode, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request start datares download: " + busCode + ", flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportDownloadDataresUpdate(this.service.context, callerPackage, busCode, flags);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.service.pendingRequests.get(str);
-            SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_download_observer");
-            if (CommonUtil.isBit27Set(i)) {
-                SauBinderUpdateService.addObserver(this.service, iUpdateAppObserver, str2, "datares_install_observer");
+            IUpdateAppObserver observer = (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage);
+            SauBinderUpdateService.addObserver(this.service, observer, busCode, "datares_download_observer");
+            if (CommonUtil.isBit27Set(flags)) {
+                SauBinderUpdateService.addObserver(this.service, observer, busCode, "datares_install_observer");
             }
-            this.service.appService.notifyDataResState(str2, i);
+            this.service.appService.notifyDataResState(busCode, flags);
         }
     }
 
     @Override
-    public final void cancelDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request pause datares download: " + str2);
-        DeepSleepReporter.reportPauseDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void cancelDataresUpdate(String callerPackage, String busCode) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request pause datares download: " + busCode);
+        DeepSleepReporter.reportPauseDataresDownload(this.service.context, callerPackage, busCode);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.notifyDataResPause(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), busCode, "datares_download_observer");
+            this.service.appService.notifyDataResPause(busCode);
         }
     }
 
     @Override
-    public final void pauseDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request resume datares download: " + str2);
-        DeepSleepReporter.reportResumeDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void pauseDataresUpdate(String callerPackage, String busCode) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request resume datares download: " + busCode);
+        DeepSleepReporter.reportResumeDataresDownload(this.service.context, callerPackage, busCode);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.notifyDataResFinish(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), busCode, "datares_download_observer");
+            this.service.appService.notifyDataResFinish(busCode);
         }
     }
 
     @Override
-    public final void resumeDataresUpdate(String str, String str2) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request cancel datares download: " + str2);
-        DeepSleepReporter.reportCancelDataresDownload(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void resumeDataresUpdate(String callerPackage, String busCode) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request cancel datares download: " + busCode);
+        DeepSleepReporter.reportCancelDataresDownload(this.service.context, callerPackage, busCode);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_download_observer");
-            this.service.appService.notifyDataResFail(str2);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), busCode, "datares_download_observer");
+            this.service.appService.notifyDataResFail(busCode);
         }
     }
 
     @Override
-    public final void resumeAppUpdate(String str, String str2, int i) throws RemoteException {
-        SauLogUtil.debugC("SauBinderUpdateService", str + " request start datares install: " + str2 + ",flag=" + Integer.toHexString(i));
-        DeepSleepReporter.reportInstallDataresUpdate(this.service.context, str, str2);
-        SauBinderUpdateService.checkCallingPackage(this.service, str);
+    public final void resumeAppUpdate(String callerPackage, String busCode, int flags) throws RemoteException {
+        SauLogUtil.debugC("SauBinderUpdateService", callerPackage + " request start datares install: " + busCode + ",flag=" + Integer.toHexString(flags));
+        DeepSleepReporter.reportInstallDataresUpdate(this.service.context, callerPackage, busCode);
+        SauBinderUpdateService.checkCallingPackage(this.service, callerPackage);
         if (this.service.appService != null) {
-            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(str), str2, "datares_install_observer");
-            this.service.appService.notifyDataResProgress(str2, i);
+            SauBinderUpdateService.addObserver(this.service, (IUpdateAppObserver) this.service.pendingRequests.get(callerPackage), busCode, "datares_install_observer");
+            this.service.appService.notifyDataResProgress(busCode, flags);
         }
     }
 
     @Override
-    public final void registerObserver(String str, IUpdateAppObserver iUpdateAppObserver) {
-        SauLogUtil.debugC("SauBinderUpdateService", "register observer " + iUpdateAppObserver + " for " + str);
-        checkCallerOwns(str);
-        this.service.pendingRequests.put(str, iUpdateAppObserver);
+    public final void registerObserver(String callerPackage, IUpdateAppObserver observer) {
+        SauLogUtil.debugC("SauBinderUpdateService", "register observer " + observer + " for " + callerPackage);
+        checkCallerOwns(callerPackage);
+        this.service.pendingRequests.put(callerPackage, observer);
     }
 
     // Registering comes before the permission handshake, so only the caller's ownership of the
@@ -193,9 +193,9 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     }
 
     @Override
-    public final void unregisterObserver(String str) {
-        this.service.pendingRequests.remove(str);
-        this.service.permissionLevels.remove(str);
+    public final void unregisterObserver(String callerPackage) {
+        this.service.pendingRequests.remove(callerPackage);
+        this.service.permissionLevels.remove(callerPackage);
         if (this.service.pendingRequests.isEmpty()) {
             this.service.observerMaps.clear();
             this.service.initObserverMaps();
@@ -203,7 +203,7 @@ final class UpdateRequestBinder extends SauUpdateAidlStub {
     }
 
     @Override
-    public final void reportStatus(String str, String str2, int i) {
-        this.service.workHandler.post(new PermissionCheckTask(this, i, str, str2, Binder.getCallingUid()));
+    public final void reportStatus(String callerPackage, String extra, int aarVersion) {
+        this.service.workHandler.post(new PermissionCheckTask(this, aarVersion, callerPackage, extra, Binder.getCallingUid()));
     }
 }

@@ -12,40 +12,40 @@ final class PermissionCheckTask implements Runnable {
     final UpdateRequestBinder owner;
     final String pkg;
 
-    PermissionCheckTask(UpdateRequestBinder updateRequestBinder, int i, String str, String str2, int i2) {
-        this.owner = updateRequestBinder;
-        this.aarVersion = i;
-        this.pkg = str;
-        this.extra = str2;
-        this.callingUid = i2;
+    PermissionCheckTask(UpdateRequestBinder owner, int aarVersion, String pkg, String extra, int callingUid) {
+        this.owner = owner;
+        this.aarVersion = aarVersion;
+        this.pkg = pkg;
+        this.extra = extra;
+        this.callingUid = callingUid;
     }
 
     @Override
     public final void run() {
-        boolean z = this.aarVersion >= 4;
-        if (!z) {
+        boolean aarSupported = this.aarVersion >= 4;
+        if (!aarSupported) {
             SauLogUtil.debugC("SauBinderUpdateService", "the aar is less than 4 permission denied, aarversion=" + this.aarVersion);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        boolean z2 = z && SauBinderUpdateService.grantSafePermission(this.owner.service, this.pkg, this.callingUid);
-        long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+        boolean granted = aarSupported && SauBinderUpdateService.grantSafePermission(this.owner.service, this.pkg, this.callingUid);
+        long costTime = System.currentTimeMillis() - currentTimeMillis;
         StringBuilder sb = new StringBuilder();
         sb.append("check permission cost time ");
-        sb.append(currentTimeMillis2);
+        sb.append(costTime);
         SauLogUtil.infoC("SauBinderUpdateService", sb.toString());
-        IUpdateAppObserver iUpdateAppObserver = (IUpdateAppObserver) this.owner.service.pendingRequests.get(this.pkg);
-        if (iUpdateAppObserver != null) {
+        IUpdateAppObserver observer = (IUpdateAppObserver) this.owner.service.pendingRequests.get(this.pkg);
+        if (observer != null) {
             try {
                 // bit 0: permission granted, bit 1: persist.sys.assert.panic enabled
-                int i = 1;
-                if (!z2) {
+                int result = 1;
+                if (!granted) {
                     SauLogUtil.debugC("SauBinderUpdateService", this.pkg + " permission denied!");
-                    i = 0;
+                    result = 0;
                 }
                 if (SystemProperties.getBoolean("persist.sys.assert.panic", false)) {
-                    i |= 2;
+                    result |= 2;
                 }
-                iUpdateAppObserver.onError(this.pkg, z2 ? 1 : 0, String.valueOf(i));
+                observer.onError(this.pkg, granted ? 1 : 0, String.valueOf(result));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -28,20 +28,20 @@ final class ResponseHandler extends Handler {
             case 14001:
                 SauLogUtil.debugC("SauBinderUpdateService", "check response ");
                 if (message.obj instanceof String) {
-                    String str = (String) message.obj;
-                    List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "app_check_observer");
+                    String packageName = (String) message.obj;
+                    List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, packageName, "app_check_observer");
                     if (observers == null) {
-                        SauLogUtil.debugC("SauBinderUpdateService", str + " check observer is null");
+                        SauLogUtil.debugC("SauBinderUpdateService", packageName + " check observer is null");
                         return;
                     }
-                    boolean z = false;
-                    AppUpdateInfo queryAppUpdateInfo = DbHelper.queryAppUpdateInfo(this.service.context, str);
+                    boolean found = false;
+                    AppUpdateInfo queryAppUpdateInfo = DbHelper.queryAppUpdateInfo(this.service.context, packageName);
                     SauLogUtil.debugC("SauBinderUpdateService", "appUpdateInfo=" + queryAppUpdateInfo);
                     if (!(queryAppUpdateInfo == null || queryAppUpdateInfo.packageName == null)) {
                         if (queryAppUpdateInfo.downloadStatus == 4 && (queryAppUpdateInfo.flags & 67108864) != 0) {
                             queryAppUpdateInfo.downloadStatus = -1;
                         }
-                        SauLogUtil.debugC("SauBinderUpdateService", "after change,pkg=" + str + ",info=" + queryAppUpdateInfo);
+                        SauLogUtil.debugC("SauBinderUpdateService", "after change,pkg=" + packageName + ",info=" + queryAppUpdateInfo);
                         int networkType = CommonUtil.getNetworkType(this.service.context);
                         if (networkType != 0) {
                             queryAppUpdateInfo.conditionFlags |= 2;
@@ -52,23 +52,23 @@ final class ResponseHandler extends Handler {
                         if (queryAppUpdateInfo.fileName != null && new File(queryAppUpdateInfo.fileName).exists()) {
                             queryAppUpdateInfo.conditionFlags |= 8;
                         }
-                        z = true;
+                        found = true;
                     }
-                    for (IUpdateAppObserver iUpdateAppObserver : observers) {
+                    for (IUpdateAppObserver observer : observers) {
                         try {
-                            SauLogUtil.debugC("SauBinderUpdateService", "pkg=" + str + ",info=" + queryAppUpdateInfo);
-                            if (z) {
-                                iUpdateAppObserver.onAppUpdate(str, queryAppUpdateInfo);
+                            SauLogUtil.debugC("SauBinderUpdateService", "pkg=" + packageName + ",info=" + queryAppUpdateInfo);
+                            if (found) {
+                                observer.onAppUpdate(packageName, queryAppUpdateInfo);
                             } else {
-                                iUpdateAppObserver.onAppUpdate(str, new AppUpdateInfo());
+                                observer.onAppUpdate(packageName, new AppUpdateInfo());
                             }
-                            SauLogUtil.debugC("SauBinderUpdateService", "pkg=" + str + ",result=" + (z ? 1 : 0));
-                            iUpdateAppObserver.onStatusChanged(str, z ? 1 : 0);
+                            SauLogUtil.debugC("SauBinderUpdateService", "pkg=" + packageName + ",result=" + (found ? 1 : 0));
+                            observer.onStatusChanged(packageName, found ? 1 : 0);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     }
-                    SauBinderUpdateService.removeObserverList(this.service, str, "app_check_observer");
+                    SauBinderUpdateService.removeObserverList(this.service, packageName, "app_check_observer");
                     return;
                 }
                 return;
@@ -98,30 +98,30 @@ final class ResponseHandler extends Handler {
     private void handleDownloadResponse(Message message) {
         SauLogUtil.debugC("SauBinderUpdateService", "downloading response");
         if (message.obj instanceof String) {
-            String str = (String) message.obj;
-            List observers = SauBinderUpdateService.getObserverList(this.service, str, "app_download_observer");
+            String packageName = (String) message.obj;
+            List observers = SauBinderUpdateService.getObserverList(this.service, packageName, "app_download_observer");
             if (observers == null) {
-                SauLogUtil.debugC("SauBinderUpdateService", str + " downloading observer is null");
+                SauLogUtil.debugC("SauBinderUpdateService", packageName + " downloading observer is null");
                 return;
             }
             Bundle data = message.getData();
-            long j = data.getLong("currentSize");
-            long j2 = data.getLong("totalSize");
-            long j3 = data.getLong("speed");
-            int i = data.getInt("status");
-            if (!(j == -1 || j2 == -1)) {
+            long currentSize = data.getLong("currentSize");
+            long totalSize = data.getLong("totalSize");
+            long speed = data.getLong("speed");
+            int status = data.getInt("status");
+            if (!(currentSize == -1 || totalSize == -1)) {
                 Iterator it = observers.iterator();
                 while (it.hasNext()) {
                     try {
-                        ((IUpdateAppObserver) it.next()).onProgress(str, j, j2, j3, i);
+                        ((IUpdateAppObserver) it.next()).onProgress(packageName, currentSize, totalSize, speed, status);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
             }
             // Download finished: drop the observers
-            if (j2 != -1 && j == j2) {
-                SauBinderUpdateService.removeObserverList(this.service, str, "app_download_observer");
+            if (totalSize != -1 && currentSize == totalSize) {
+                SauBinderUpdateService.removeObserverList(this.service, packageName, "app_download_observer");
             }
         }
     }
@@ -129,50 +129,50 @@ final class ResponseHandler extends Handler {
     private void handleInstallResponse(Message message) {
         SauLogUtil.debugC("SauBinderUpdateService", "install response");
         if (message.obj instanceof String) {
-            String str = (String) message.obj;
-            int i = message.arg1;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "app_install_observer");
+            String packageName = (String) message.obj;
+            int result = message.arg1;
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, packageName, "app_install_observer");
             if (observers == null) {
-                SauLogUtil.debugC("SauBinderUpdateService", str + "install observer is null");
+                SauLogUtil.debugC("SauBinderUpdateService", packageName + "install observer is null");
                 return;
             }
-            for (IUpdateAppObserver onComplete : observers) {
+            for (IUpdateAppObserver observer : observers) {
                 try {
-                    onComplete.onComplete(str, i);
+                    observer.onComplete(packageName, result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObserverList(this.service, str, "app_install_observer");
+            SauBinderUpdateService.removeObserverList(this.service, packageName, "app_install_observer");
         }
     }
 
     private void handleDataresDownloadResponse(Message message) {
         SauLogUtil.debugC("SauBinderUpdateService", "downloading datares response");
         if (message.obj instanceof String) {
-            String str = (String) message.obj;
-            List observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_download_observer");
+            String busCode = (String) message.obj;
+            List observers = SauBinderUpdateService.getObserverList(this.service, busCode, "datares_download_observer");
             if (observers == null) {
-                SauLogUtil.debugC("SauBinderUpdateService", str + " downloading datares observer is null");
+                SauLogUtil.debugC("SauBinderUpdateService", busCode + " downloading datares observer is null");
                 return;
             }
             Bundle data = message.getData();
-            long j = data.getLong("currentSize");
-            long j2 = data.getLong("totalSize");
-            long j3 = data.getLong("speed");
-            int i = data.getInt("status");
-            if (!(j == -1 || j2 == -1)) {
+            long currentSize = data.getLong("currentSize");
+            long totalSize = data.getLong("totalSize");
+            long speed = data.getLong("speed");
+            int status = data.getInt("status");
+            if (!(currentSize == -1 || totalSize == -1)) {
                 Iterator it = observers.iterator();
                 while (it.hasNext()) {
                     try {
-                        ((IUpdateAppObserver) it.next()).onDownloadProgress(str, j, j2, j3, i);
+                        ((IUpdateAppObserver) it.next()).onDownloadProgress(busCode, currentSize, totalSize, speed, status);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            if (j2 != -1 && j == j2) {
-                SauBinderUpdateService.removeObserverList(this.service, str, "datares_download_observer");
+            if (totalSize != -1 && currentSize == totalSize) {
+                SauBinderUpdateService.removeObserverList(this.service, busCode, "datares_download_observer");
             }
         }
     }
@@ -180,53 +180,53 @@ final class ResponseHandler extends Handler {
     private void handleDataresInstallResponse(Message message) {
         SauLogUtil.debugC("SauBinderUpdateService", "install datares response");
         if (message.obj instanceof String) {
-            String str = (String) message.obj;
-            int i = message.arg1;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_install_observer");
+            String busCode = (String) message.obj;
+            int result = message.arg1;
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, busCode, "datares_install_observer");
             if (observers == null) {
-                SauLogUtil.debugC("SauBinderUpdateService", str + "install datares observer is null");
+                SauLogUtil.debugC("SauBinderUpdateService", busCode + "install datares observer is null");
                 return;
             }
-            for (IUpdateAppObserver onDownloadStatus : observers) {
+            for (IUpdateAppObserver observer : observers) {
                 try {
-                    onDownloadStatus.onDownloadStatus(str, i);
+                    observer.onDownloadStatus(busCode, result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObserverList(this.service, str, "datares_install_observer");
+            SauBinderUpdateService.removeObserverList(this.service, busCode, "datares_install_observer");
         }
     }
 
     private void handleDataresCheckResponse(Message message) {
         SauLogUtil.debugC("SauBinderUpdateService", "check datares response ");
         if (message.obj instanceof String) {
-            String str = (String) message.obj;
-            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, str, "datares_check_observer");
+            String busCode = (String) message.obj;
+            List<IUpdateAppObserver> observers = SauBinderUpdateService.getObserverList(this.service, busCode, "datares_check_observer");
             if (observers == null) {
-                SauLogUtil.debugC("SauBinderUpdateService", str + " check datares observer is null");
+                SauLogUtil.debugC("SauBinderUpdateService", busCode + " check datares observer is null");
                 return;
             }
-            boolean z = false;
-            DataresUpdateInfo queryDataResUpdateInfo = DbHelper.queryDataResUpdateInfo(this.service.context, str);
+            boolean found = false;
+            DataresUpdateInfo queryDataResUpdateInfo = DbHelper.queryDataResUpdateInfo(this.service.context, busCode);
             if (!(queryDataResUpdateInfo == null || queryDataResUpdateInfo.busCode == null)) {
-                this.service.packageObservers.put(str, queryDataResUpdateInfo);
-                z = true;
+                this.service.packageObservers.put(busCode, queryDataResUpdateInfo);
+                found = true;
             }
-            for (IUpdateAppObserver iUpdateAppObserver : observers) {
+            for (IUpdateAppObserver observer : observers) {
                 try {
-                    SauLogUtil.debugC("SauBinderUpdateService", "busCode=" + str + ",info=" + queryDataResUpdateInfo);
-                    if (z && queryDataResUpdateInfo.busCode != null) {
-                        queryDataResUpdateInfo.busCode = str;
-                        iUpdateAppObserver.onDataresUpdate(str, queryDataResUpdateInfo);
+                    SauLogUtil.debugC("SauBinderUpdateService", "busCode=" + busCode + ",info=" + queryDataResUpdateInfo);
+                    if (found && queryDataResUpdateInfo.busCode != null) {
+                        queryDataResUpdateInfo.busCode = busCode;
+                        observer.onDataresUpdate(busCode, queryDataResUpdateInfo);
                     }
-                    SauLogUtil.debugC("SauBinderUpdateService", "busCode=" + str + ",result=" + (z ? 1 : 0));
-                    iUpdateAppObserver.onInstallStatus(str, z ? 1 : 0);
+                    SauLogUtil.debugC("SauBinderUpdateService", "busCode=" + busCode + ",result=" + (found ? 1 : 0));
+                    observer.onInstallStatus(busCode, found ? 1 : 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            SauBinderUpdateService.removeObserverList(this.service, str, "datares_check_observer");
+            SauBinderUpdateService.removeObserverList(this.service, busCode, "datares_check_observer");
         }
     }
 }

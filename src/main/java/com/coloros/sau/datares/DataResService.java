@@ -124,12 +124,12 @@ public class DataResService extends Service {
     }
 
     /**
-     * Nothing is sent when md5 is empty. Each broadcast is targeted with setPackage, and a
+     * Nothing is sent when bindPackages is empty. Each broadcast is targeted with setPackage, and a
      * receiver must hold the given permission to get it.
      */
     final void broadcastUpdate(UpgradeInfo upgradeInfo) {
-        if (!TextUtils.isEmpty(upgradeInfo.md5)) {
-            List<String> list = DataResUtil.getInstalledPackages(this.context, upgradeInfo.md5);
+        if (!TextUtils.isEmpty(upgradeInfo.bindPackages)) {
+            List<String> list = DataResUtil.getInstalledPackages(this.context, upgradeInfo.bindPackages);
             for (String pkg : list) {
                 SauLogUtil.infoTypeD(TAG, "send res update bro to " + pkg + " for " + upgradeInfo.code);
                 Intent intent = new Intent("com.coloros.sau.DATARES_UPDATE");
@@ -646,8 +646,8 @@ public class DataResService extends Service {
         config.version = info.version;
         config.path = info.downloadUrl;
         config.permission = info.fileName;
-        // packages takes md5, the same field broadcastUpdate passes to getInstalledPackages.
-        config.bindPackages = info.md5;
+        // bindPackages is the same field broadcastUpdate passes to getInstalledPackages.
+        config.bindPackages = info.bindPackages;
         config.updateTime = DataResUtil.formatCurrentTime();
         DataResUtil.writeLocalConfig(config);
         DataResUtil.removePath(info.tempDir, true);

@@ -18,7 +18,7 @@ public final class UpgradeInfo {
     public int downloadId;
     public String path;
     public String downloadUrl;
-    public String md5;
+    public String bindPackages;
     public long totalSize;
     public long downloadedSize;
     public boolean canUseOld = false;

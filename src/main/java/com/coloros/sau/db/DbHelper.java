@@ -2001,7 +2001,7 @@ public final class DbHelper {
                 upgradeInfo.extraInfo = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
                 upgradeInfo.versionName = cursor.getString(cursor.getColumnIndexOrThrow("file_md5"));
                 upgradeInfo.updateTime = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
-                upgradeInfo.md5 = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
+                upgradeInfo.bindPackages = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
                 upgradeInfo.downloadUrl = cursor.getString(cursor.getColumnIndexOrThrow("expect_path"));
                 upgradeInfo.fileName = cursor.getString(cursor.getColumnIndexOrThrow("expect_perm"));
                 upgradeInfo.patchMd5 = cursor.getString(cursor.getColumnIndexOrThrow("se_ctx"));
@@ -2057,7 +2057,7 @@ public final class DbHelper {
                     upgradeInfo.extraInfo = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
                     upgradeInfo.versionName = cursor.getString(cursor.getColumnIndexOrThrow("file_md5"));
                     upgradeInfo.updateTime = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
-                    upgradeInfo.md5 = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
+                    upgradeInfo.bindPackages = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
                     upgradeInfo.downloadUrl = cursor.getString(cursor.getColumnIndexOrThrow("expect_path"));
                     upgradeInfo.fileName = cursor.getString(cursor.getColumnIndexOrThrow("expect_perm"));
                     upgradeInfo.patchMd5 = cursor.getString(cursor.getColumnIndexOrThrow("se_ctx"));
@@ -2108,7 +2108,7 @@ public final class DbHelper {
                 upgradeInfo.updateTime = cursor.getLong(cursor.getColumnIndexOrThrow("file_size"));
                 upgradeInfo.downloadUrl = cursor.getString(cursor.getColumnIndexOrThrow("expect_path"));
                 upgradeInfo.fileName = cursor.getString(cursor.getColumnIndexOrThrow("expect_perm"));
-                upgradeInfo.md5 = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
+                upgradeInfo.bindPackages = cursor.getString(cursor.getColumnIndexOrThrow("bind_pkgs"));
                 upgradeInfo.patchMd5 = cursor.getString(cursor.getColumnIndexOrThrow("se_ctx"));
                 upgradeInfo.resType = cursor.getInt(cursor.getColumnIndexOrThrow("res_type"));
                 upgradeInfo.status = cursor.getInt(cursor.getColumnIndexOrThrow("upgrade_status"));

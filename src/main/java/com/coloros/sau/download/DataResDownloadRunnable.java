@@ -56,7 +56,7 @@ public final class DataResDownloadRunnable implements Runnable {
                     // ms must be past downloadedSize.
                     boolean inTime = upgradeInfo.forceInstall || System.currentTimeMillis() > upgradeInfo.downloadedSize;
                     if (inTime) {
-                        if (DataResUtil.hasInstalledPackage(this.mContext, upgradeInfo.md5)) {
+                        if (DataResUtil.hasInstalledPackage(this.mContext, upgradeInfo.bindPackages)) {
                             String strategyTag = "SAUStrategy";
                             Context context = this.mContext;
                             boolean allowed = false;
@@ -124,7 +124,7 @@ public final class DataResDownloadRunnable implements Runnable {
                             }
                         } else {
                             SauLogUtil.warn("DataResDownloadRunnable",
-                                    "skip download " + upgradeInfo.code + " for nonexistent " + upgradeInfo.md5);
+                                    "skip download " + upgradeInfo.code + " for nonexistent " + upgradeInfo.bindPackages);
                         }
                     } else {
                         SauLogUtil.infoTypeD("DataResDownloadRunnable",

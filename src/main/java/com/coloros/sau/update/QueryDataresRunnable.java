@@ -282,7 +282,7 @@ public final class QueryDataresRunnable implements Runnable {
                 upgradeInfo.updateTime = resObj.optLong("size");
                 upgradeInfo.fileName = resObj.optString("perm");
                 upgradeInfo.downloadUrl = resObj.optString("path");
-                upgradeInfo.md5 = resObj.optString("bindPkgNameList");
+                upgradeInfo.bindPackages = resObj.optString("bindPkgNameList");
                 upgradeInfo.configFlags = resObj.optInt("cfgValue");
                 upgradeInfo.patchMd5 = resObj.optString("seCtx");
                 upgradeInfo.resType = resObj.optInt("resType");
@@ -335,7 +335,7 @@ public final class QueryDataresRunnable implements Runnable {
                             insertValues.put("file_size", Long.valueOf(upgradeInfo.updateTime));
                             insertValues.put("expect_path", upgradeInfo.downloadUrl);
                             insertValues.put("expect_perm", upgradeInfo.fileName);
-                            insertValues.put("bind_pkgs", upgradeInfo.md5);
+                            insertValues.put("bind_pkgs", upgradeInfo.bindPackages);
                             insertValues.put("se_ctx", upgradeInfo.patchMd5);
                             insertValues.put("res_type", Integer.valueOf(upgradeInfo.resType));
                             insertValues.put("cfg_value", Integer.valueOf(upgradeInfo.configFlags));

@@ -74,11 +74,11 @@ public class DataResService extends Service {
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return 2;
+            return Service.START_NOT_STICKY;
         }
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            return 2;
+            return Service.START_NOT_STICKY;
         }
         String str;
         Message msg;
@@ -105,7 +105,7 @@ public class DataResService extends Service {
                 this.workHandler.sendMessage(msg);
             }
         }
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     public void onDestroy() {

@@ -50,11 +50,11 @@ public class ResParamService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         SauLogUtil.infoTypeD("ResParamService", "onStartCommand");
         if (intent == null) {
-            return 2;
+            return Service.START_NOT_STICKY;
         }
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            return 2;
+            return Service.START_NOT_STICKY;
         }
         SauLogUtil.infoTypeD("ResParamService", "onStartCommand action=" + intent.getAction());
         if (action.equals("com.coloros.sau.DATARES_SET_PARAMETER")) {
@@ -72,7 +72,7 @@ public class ResParamService extends Service {
             }
             SauLogUtil.infoTypeD("ResParamService", "paramKey=" + paramKey + ", paramValue=" + paramValue);
             if (TextUtils.isEmpty(code) || TextUtils.isEmpty(paramKey) || TextUtils.isEmpty(paramValue)) {
-                return 2;
+                return Service.START_NOT_STICKY;
             }
             Message msg = this.handler.obtainMessage(2001);
             // Values travel in the message Bundle, and processSetParamData checks them again
@@ -84,7 +84,7 @@ public class ResParamService extends Service {
             msg.setData(data);
             this.handler.sendMessage(msg);
         }
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     /**

@@ -210,7 +210,7 @@ final class ResponseHandler extends Handler {
             boolean found = false;
             DataresUpdateInfo queryDataResUpdateInfo = DbHelper.queryDataResUpdateInfo(this.service.context, busCode);
             if (!(queryDataResUpdateInfo == null || queryDataResUpdateInfo.busCode == null)) {
-                this.service.packageObservers.put(busCode, queryDataResUpdateInfo);
+                this.service.dataresUpdateInfos.put(busCode, queryDataResUpdateInfo);
                 found = true;
             }
             for (IUpdateAppObserver observer : observers) {

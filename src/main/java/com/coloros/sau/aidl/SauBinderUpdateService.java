@@ -36,7 +36,7 @@ public class SauBinderUpdateService extends Service {
     HashMap observerMaps = new HashMap();
     private Map callbackMap = new ArrayMap();
     Handler workHandler;
-    Map packageObservers = new ArrayMap();
+    Map dataresUpdateInfos = new ArrayMap();
     ConcurrentHashMap permissionLevels = new ConcurrentHashMap();    // <pkgName, level>
     private ServiceConnection serviceConnection = new SauServiceConnection(this);
 

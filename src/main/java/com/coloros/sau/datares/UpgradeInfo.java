@@ -78,11 +78,11 @@ public final class UpgradeInfo {
     }
 
     // expects four '&'-separated parts: the code, extra info and expected version follow the first one
-    public static UpgradeInfo parse(String str) {
-        if (TextUtils.isEmpty(str) || !str.contains("&")) {
+    public static UpgradeInfo parse(String extra) {
+        if (TextUtils.isEmpty(extra) || !extra.contains("&")) {
             return null;
         }
-        String[] split = str.split("&");
+        String[] split = extra.split("&");
         if (split.length != 4) {
             return null;
         }

@@ -22,10 +22,10 @@ public class InstallResultReceiver extends BroadcastReceiver {
         SauLogUtil.debugC(TAG, "action=" + action);
 
         if ("com.coloros.sau.APP_INSTALL_RESULT".equals(action)) {
-            Intent i = new Intent(context, SAUAppService.class);
-            i.setAction("com.coloros.sau.INSTALL_RESULT");
-            i.putExtras(intent);
-            context.startService(i);
+            Intent serviceIntent = new Intent(context, SAUAppService.class);
+            serviceIntent.setAction("com.coloros.sau.INSTALL_RESULT");
+            serviceIntent.putExtras(intent);
+            context.startService(serviceIntent);
         }
     }
 }

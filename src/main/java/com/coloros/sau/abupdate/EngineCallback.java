@@ -1,6 +1,7 @@
 package com.coloros.sau.abupdate;
 
 import android.content.Intent;
+import android.os.UpdateEngine;
 import android.os.UpdateEngineCallback;
 import android.text.TextUtils;
 
@@ -42,12 +43,12 @@ final class EngineCallback extends UpdateEngineCallback {
             SauLogUtil.debugC("ABUpdateManager", "not listening, no callback");
         } else {
             switch (status) {
-                case 0:
+                case UpdateEngine.UpdateStatusConstants.IDLE:
                     SauLogUtil.debugC("ABUpdateManager", "IDLE");
                     NotificationHelper.getInstance(this.manager.mContext).cancelUpdateNotify();
                     break;
-                case 2:
-                case 3:
+                case UpdateEngine.UpdateStatusConstants.UPDATE_AVAILABLE:
+                case UpdateEngine.UpdateStatusConstants.DOWNLOADING:
                     SauLogUtil.debugC("ABUpdateManager", "DOWNLOADING");
                     if (!ABUpdateUtils.isNoneOrSilentUserType(this.manager.mContext)) {
                         // percent runs from 0 to 1, so 0.42 shows as 42.
@@ -55,14 +56,14 @@ final class EngineCallback extends UpdateEngineCallback {
                         break;
                     }
                     break;
-                case 5:
+                case UpdateEngine.UpdateStatusConstants.FINALIZING:
                     SauLogUtil.debugC("ABUpdateManager", "FINALIZING");
                     if (!ABUpdateUtils.isNoneOrSilentUserType(this.manager.mContext)) {
                         NotificationHelper.getInstance(this.manager.mContext).notifyUpdateFinalizing();
                         break;
                     }
                     break;
-                case 6:
+                case UpdateEngine.UpdateStatusConstants.UPDATED_NEED_REBOOT:
                     SauLogUtil.debugC("ABUpdateManager", "UPDATED_NEED_REBOOT");
                     // release can throw if the lock is no longer held, for example after its
                     // timeout. The error is only logged.
@@ -85,7 +86,7 @@ final class EngineCallback extends UpdateEngineCallback {
                         ABUpdateUtils.checkRebootCondition(this.manager.mContext);
                         break;
                     }
-                case 4:
+                case UpdateEngine.UpdateStatusConstants.VERIFYING:
                 case 11:
                     // Statuses 4 and 11 are only recorded
                     break;
@@ -125,7 +126,7 @@ final class EngineCallback extends UpdateEngineCallback {
                 SauLogUtil.debugC("ABUpdateManager", "zipName empty, update error");
                 return;
             }
-            if (errorCode != 0) {
+            if (errorCode != UpdateEngine.ErrorCodeConstants.SUCCESS) {
                 // Retry the install a limited number of times before reporting failure
                 int failTime = zipUpgradeSp.getIntOrDefault(zipName, 0);
                 // Failure counts 0 to 3 retry, so the fifth failure for the same zip name takes

@@ -82,12 +82,12 @@ public class UpdateManager {
         ABUpdateUtils.writeLastInstall(this.mContext, rebootTargetZipName);
         // The callback logs 2 and 3 as DOWNLOADING, 4 as VERIFYING and 5 as FINALIZING. A running
         // engine is cancelled before applying again.
-        if (this.mUpdateEngineState == 2 || this.mUpdateEngineState == 3 || this.mUpdateEngineState == 4
-                || this.mUpdateEngineState == 5) {
+        if (this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.UPDATE_AVAILABLE || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.DOWNLOADING || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.VERIFYING
+                || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.FINALIZING) {
             SauLogUtil.error("ABUpdateManager", "UpdateEngine is running,mUpdateEngine.cancel()");
             this.mUpdateEngine.cancel();
         }
-        if (this.mUpdateEngineState == 6) {
+        if (this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.UPDATED_NEED_REBOOT) {
             SauLogUtil.error("ABUpdateManager", "mUpdateEngine.resetStatus()");
             this.mUpdateEngine.resetStatus();
         }

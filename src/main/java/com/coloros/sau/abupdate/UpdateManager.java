@@ -94,7 +94,7 @@ public class UpdateManager {
         if (this.wakeLock == null) {
             PowerManager pm = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
             // Created and acquired only once. The 2,700,000 ms timeout is 45 minutes.
-            this.wakeLock = pm.newWakeLock(536870913, "ABUpdateManager");
+            this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ABUpdateManager");
             this.wakeLock.acquire(2700000L);
         }
         // Listening is set before the install thread starts so its callbacks are handled.

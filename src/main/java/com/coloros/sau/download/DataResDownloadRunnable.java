@@ -34,7 +34,7 @@ public final class DataResDownloadRunnable implements Runnable {
         // Wake lock level 1 is a partial wake lock that keeps the CPU running while entries are
         // checked. The 10 s timeout lets it lapse even if run() throws before a release.
         PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE))
-                .newWakeLock(1, "sau:sau_download_all");
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_download_all");
         wakeLock.acquire(10000L);
         ArrayList<UpgradeInfo> list = DbHelper.queryDataResUpgradable(this.mContext);
         if (list.isEmpty()) {

@@ -40,7 +40,7 @@ public final class DownloadAllRunnable implements Runnable {
     @Override
     public final void run() {
         PowerManager powerManager = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "sau:sau_download_all");
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_download_all");
         wakeLock.acquire(10000L);
         if (TextUtils.isEmpty(this.mPkgName)) {
             ArrayList<DownloadInfo> queryUnfinishedDownloads = DbHelper.queryUnfinishedDownloads(this.mContext);

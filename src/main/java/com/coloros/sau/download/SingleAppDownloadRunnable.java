@@ -38,7 +38,7 @@ public final class SingleAppDownloadRunnable implements Runnable {
         // Partial wake lock with a 10 s timeout, so it lapses even if run() never reaches a
         // release.
         PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE))
-                .newWakeLock(1, "sau:sau_single_app_download");
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_single_app_download");
         wakeLock.acquire(10000L);
         if (TextUtils.isEmpty(this.mAppCode)) {
             if (wakeLock.isHeld()) {

@@ -31,7 +31,7 @@ public final class SingleDataresDownloadRunnable implements Runnable {
     @Override
     public final void run() {
         PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE))
-                .newWakeLock(1, "sau:sau_download_all");
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_download_all");
         wakeLock.acquire(10000L);
         UpgradeInfo dataResByBusiness = DbHelper.queryDataResByBusiness(this.mContext, this.mBusCode);
         // -1 keeps the stored download flag

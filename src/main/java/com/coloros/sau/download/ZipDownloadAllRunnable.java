@@ -28,7 +28,7 @@ public final class ZipDownloadAllRunnable implements Runnable {
     @Override
     public final void run() {
         PowerManager.WakeLock wakeLock = ((PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE))
-                .newWakeLock(1, "sau:sau_download_all");
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_download_all");
         wakeLock.acquire(10000L);
         ZipVersionInfo queryZipUpdateInfo = DbHelper.queryZipUpdateInfo(this.mContext);
         if (queryZipUpdateInfo == null) {

@@ -107,9 +107,9 @@ public final class DownloadAllRunnable implements Runnable {
                                     }
                                     if (canStart) {
                                         downloadInfo.downloadId = this.mDownloadHelper.startDownload(downloadInfo);
-                                        Message obtainMessage = this.mHandler.obtainMessage(2005);
-                                        obtainMessage.obj = downloadInfo;
-                                        this.mHandler.sendMessage(obtainMessage);
+                                        Message message = this.mHandler.obtainMessage(2005);
+                                        message.obj = downloadInfo;
+                                        this.mHandler.sendMessage(message);
                                     }
                                 }
                             }
@@ -139,9 +139,9 @@ public final class DownloadAllRunnable implements Runnable {
             }
             if (canStart) {
                 queryDownloadInfo.downloadId = this.mDownloadHelper.startDownload(queryDownloadInfo);
-                Message obtainMessage2 = this.mHandler.obtainMessage(2005);
-                obtainMessage2.obj = queryDownloadInfo;
-                this.mHandler.sendMessage(obtainMessage2);
+                Message message = this.mHandler.obtainMessage(2005);
+                message.obj = queryDownloadInfo;
+                this.mHandler.sendMessage(message);
             }
         }
         if (wakeLock.isHeld()) {

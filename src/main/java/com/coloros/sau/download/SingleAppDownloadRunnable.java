@@ -59,9 +59,9 @@ public final class SingleAppDownloadRunnable implements Runnable {
         }
         // Message 2005 is posted with whatever id comes back, including -1 for a rejected URL.
         queryDownloadInfoWithType.downloadId = this.mDownloadHelper.startDownload(queryDownloadInfoWithType);
-        Message obtainMessage = this.mHandler.obtainMessage(2005);
-        obtainMessage.obj = queryDownloadInfoWithType;
-        this.mHandler.sendMessage(obtainMessage);
+        Message message = this.mHandler.obtainMessage(2005);
+        message.obj = queryDownloadInfoWithType;
+        this.mHandler.sendMessage(message);
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }

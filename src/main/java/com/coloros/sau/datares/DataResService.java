@@ -7,6 +7,7 @@ import android.os.FileUtils;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.coloros.sau.db.DbHelper;
@@ -40,7 +41,7 @@ public class DataResService extends Service {
     /**
      * Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
      */
-    private final HandlerThread workThread = new HandlerThread("DataResWorkThread", 10);
+    private final HandlerThread workThread = new HandlerThread("DataResWorkThread", Process.THREAD_PRIORITY_BACKGROUND);
     List pendingList = new LinkedList();
     AtomicBoolean busy = new AtomicBoolean(false);
     UpgradeHandler workHandler;

@@ -128,11 +128,11 @@ public final class QcRilHookHelper {
         // A null hook returns null. No reply, or a reply carrying an exception, throws
         // IOException. Otherwise the result is returned as a byte[], which may itself be null.
         if (qcRilHook != null) {
-            final Object o = sendQcRilHookMsg(qcRilHook);
-            if (o == null) {
+            final Object reply = sendQcRilHookMsg(qcRilHook);
+            if (reply == null) {
                 throw new IOException();
             } else {
-                final Throwable exception = getAsyncResultException(o);
+                final Throwable exception = getAsyncResultException(reply);
                 if (exception != null) {
                     SauLogUtil.warn(
                             "QcRilHookHelper",
@@ -140,7 +140,7 @@ public final class QcRilHookHelper {
                     exception.printStackTrace();
                     throw new IOException();
                 } else {
-                    final byte[] byteArray = (byte[]) getAsyncResultResult(o);
+                    final byte[] byteArray = (byte[]) getAsyncResultResult(reply);
                     if (null != byteArray) {
                         SauLogUtil.infoC(
                                 "QcRilHookHelper", "Received: " + Arrays.toString(byteArray));

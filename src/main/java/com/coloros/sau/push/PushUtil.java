@@ -348,7 +348,7 @@ public final class PushUtil {
 		SauLogUtil.infoC("PushUtil", "isClearDataResInfoMatch " + info.businessCode + "/" 
 				+ info.expectResourceVersion + " currentDataBase=" + upgradeInfo.version);
 		// A stored version equal to the push wins; the local config is consulted only when
-		// matchLocalVersion is set.
+		// clearFile is set.
 		if (upgradeInfo.version == info.expectResourceVersion) {
 			return true;
 		} else if (info.clearFile

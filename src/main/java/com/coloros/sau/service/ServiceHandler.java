@@ -61,23 +61,23 @@ public final class ServiceHandler extends Handler {
      * A second put for the same key replaces the earlier runnable, so removeRunnable can no longer
      * cancel that one's pending posts.
      */
-    public final void putRunnable(int i, Runnable runnable) {
-        mRunnables.put(i, runnable);
+    public final void putRunnable(int key, Runnable runnable) {
+        mRunnables.put(key, runnable);
     }
 
     /**
      * Cancels any pending posts of the runnable registered under this key, then forgets the key.
      */
-    public final void removeRunnable(int i) {
-        removeCallbacks((Runnable) mRunnables.get(Integer.valueOf(i)));
-        mRunnables.remove(Integer.valueOf(i));
+    public final void removeRunnable(int key) {
+        removeCallbacks((Runnable) mRunnables.get(Integer.valueOf(key)));
+        mRunnables.remove(Integer.valueOf(key));
     }
 
     @Override
     public final void handleMessage(Message msg){
         // The re-arm check runs for every code, including codes no case handles.
         super.handleMessage(msg);
-        boolean z = true;
+        boolean ok = true;
         int what = msg.what;
         // Re-arm the end-of-network-use alarm, at most once every 3 minutes
         if (what != 13002 && what != 101 && what != 15001) {
@@ -107,10 +107,10 @@ public final class ServiceHandler extends Handler {
         switch (what) {
             case 1001:
                 if (!SauStrategy.isCtaSwitchOn(mService.appContext)) {
-                    z = false;
+                    ok = false;
                     SauLogUtil.debugC("SAUStrategy", "CTA switch is off");
                 }
-                if (z) {
+                if (ok) {
                     QueryAppListTask queryAppListTask = new QueryAppListTask(mService.appContext, this);
                     mService.executorService.execute(queryAppListTask);
                     return;
@@ -139,9 +139,9 @@ public final class ServiceHandler extends Handler {
                 }
                 SauLogUtil.debugC("SAUAppService", "send check result");
                 if (retCode != 0) {
-                    z = false;
+                    ok = false;
                 }
-                SAUAppService.sendZipStateToBinder(this.mService, (String) msg.obj, z ? 1 : 0);
+                SAUAppService.sendZipStateToBinder(this.mService, (String) msg.obj, ok ? 1 : 0);
                 return;
             }
             case 1005: {
@@ -205,21 +205,21 @@ public final class ServiceHandler extends Handler {
                 return;
             case 3001:
                 if (msg.obj instanceof PatchInfo){
-                    PatchInfo mPatchInfo = (PatchInfo)msg.obj;
+                    PatchInfo patchInfo = (PatchInfo)msg.obj;
                     // Type 1 means the downloaded file is already the full APK, so it goes
                     // straight to 3002 with status 0 and no patching. Type 0 runs the patch and
                     // sets the stored status to 6; other types are ignored.
-                    if(mPatchInfo.type == 1) {
+                    if(patchInfo.type == 1) {
                         SauLogUtil.verbose("SAUAppService", "download update file, install directly!!!");
-                        mPatchInfo.status = 0;
-                        mPatchInfo.newApkFileName = mPatchInfo.patchFileName;
+                        patchInfo.status = 0;
+                        patchInfo.newApkFileName = patchInfo.patchFileName;
                         Message msgPatchFinish = obtainMessage(3002);
-                        msgPatchFinish.obj = mPatchInfo;
+                        msgPatchFinish.obj = patchInfo;
                         sendMessage(msgPatchFinish);
-                    }else if(mPatchInfo.type == 0){
-                        PatchRunnable mPatchRun = new PatchRunnable(mService.appContext, this, mPatchInfo);
-                        mService.executorService.execute(mPatchRun);
-                        DbHelper.updateUpgradeStatus(mService.appContext, mPatchInfo.packageName, 6);
+                    }else if(patchInfo.type == 0){
+                        PatchRunnable patchRunnable = new PatchRunnable(mService.appContext, this, patchInfo);
+                        mService.executorService.execute(patchRunnable);
+                        DbHelper.updateUpgradeStatus(mService.appContext, patchInfo.packageName, 6);
                     }
                 }
                 return;
@@ -294,13 +294,13 @@ public final class ServiceHandler extends Handler {
                     SauLogUtil.error("SAUAppService", "bundle is null when perform install result");
                     return;
                 }
-                final long curime = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 // Status 0 is PackageInstaller's success status. Any other value marks the install
                 // as failed, and errorCode takes the raw status.
                 final int status = bundle.getInt("android.content.pm.extra.STATUS", 0);
                 final String statusMess = bundle.getString("android.content.pm.extra.STATUS_MESSAGE");
                 final String pkgName = bundle.getString("EXTRA_PACKAGE_NAME");
-                long startTime = bundle.getLong("EXTRA_START_TIME", curime);
+                long startTime = bundle.getLong("EXTRA_START_TIME", now);
                 int silentInstall = bundle.getInt("EXTRA_INSTALL_TYPE", 0);
 
                 AppInstallInfo installInfo = DbHelper.queryInstallInfo(mService.appContext, pkgName);
@@ -312,7 +312,7 @@ public final class ServiceHandler extends Handler {
                     }
                     return;
                 }
-                SauLogUtil.debugC("SAUAppService", pkgName + " install cost " + (curime - startTime) + " ms");
+                SauLogUtil.debugC("SAUAppService", pkgName + " install cost " + (now - startTime) + " ms");
                 if (status == 0) {
                     installInfo.status = 0;
                     installInfo.errorCode = 0;
@@ -354,12 +354,12 @@ public final class ServiceHandler extends Handler {
             case 5001:
                 if (!SauStrategy.isCtaSwitchOn(mService.appContext)) {
                     SauLogUtil.debugC("SAUStrategy", "CTA switch is off");
-                    z = false;
+                    ok = false;
                 }else if (!(SauStrategy.isZipDebugMode() || !CommonUtil.isVerityNotEnforcing())) {
                     SauLogUtil.warn("SAUStrategy", "zip root, skip setup!");
-                    z = false;
+                    ok = false;
                 }
-                if (z) {
+                if (ok) {
                     QueryZipUpdateRunnable zipQueryTask = new QueryZipUpdateRunnable(mService.appContext, this);
                     mService.executorService.execute(zipQueryTask);
                     return;
@@ -372,8 +372,8 @@ public final class ServiceHandler extends Handler {
                 // even when no download follows.
                 sauPrefs.putLong("last_zip_pop_dialog_time", 0L);
                 checkPref.remove("dialog_notify_install_type");
-                SharedPrefManager PCPref32 = new SharedPrefManager(mService.appContext, 3);
-                String zipPkg1 = PCPref32.getString("zip_pkg");
+                SharedPrefManager zipPrefs = new SharedPrefManager(mService.appContext, 3);
+                String zipPkg = zipPrefs.getString("zip_pkg");
                 boolean isAllowDownload = SauStrategy.isStrategyAllowed(mService.appContext);
                 boolean isPushAllow = false;
                 ZipVersionInfo zipDownInfo = DbHelper.queryZipUpdateInfo(mService.appContext);
@@ -388,9 +388,9 @@ public final class ServiceHandler extends Handler {
                     if (CommonUtil.isPushClearZip(mService.appContext)){
                         SauLogUtil.debugTypeZ("SAUAppService", "found zip push clear msg at the enter of download");
                         CommonUtil.setPushClearZip(mService.appContext, false);
-                        if (!"".equals(zipPkg1)) {
-                            DbHelper.deleteZipRecord(mService.appContext, zipPkg1);
-                            PCPref32.remove("zip_pkg");
+                        if (!"".equals(zipPkg)) {
+                            DbHelper.deleteZipRecord(mService.appContext, zipPkg);
+                            zipPrefs.remove("zip_pkg");
                         }
                         return;
                     }else{
@@ -435,15 +435,15 @@ public final class ServiceHandler extends Handler {
                 }
                 File[] unzipFiles = new File(sauUnzipPath).listFiles();
                 boolean result;
-                int killSelfAfterBoot;
-                z = true;
-                // An empty or unreadable unzip directory leaves both result and z true, so it
+                int hasSystemPart;
+                ok = true;
+                // An empty or unreadable unzip directory leaves both result and ok true, so it
                 // counts as a pass: the base zip is deleted and 5007 follows.
                 if (unzipFiles == null || unzipFiles.length <= 0) {
                     result = true;
-                    killSelfAfterBoot = 0;
+                    hasSystemPart = 0;
                 } else {
-                    killSelfAfterBoot = 0;
+                    hasSystemPart = 0;
                     result = true;
                     for (File unzipFile : unzipFiles) {
                         if (!unzipFile.toString().equals(zipName)) {
@@ -455,29 +455,29 @@ public final class ServiceHandler extends Handler {
                                 result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5System) && result;
                                 // Keeps only the part after the last '/', for example
                                 // "/x/y/sau_system_a.zip" gives "sau_system_a.zip".
-                                String signName = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
-                                DbHelper.updateZipSystemName(mService.appContext, signName);
+                                String systemZipName = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
+                                DbHelper.updateZipSystemName(mService.appContext, systemZipName);
                                 // Any extracted system part routes to 5006 for patching; with
                                 // none, the data part goes straight to setup through 5007.
-                                killSelfAfterBoot = 1;
+                                hasSystemPart = 1;
                             } else if (unzipFile.toString().contains("sau_data")) {
                                 SauLogUtil.debugTypeZ("SAUAppService", "zip verify data zip cert!");
                                 if (!CommonUtil.verifyZipPackage(unzipFile)) {
                                     SauLogUtil.debugTypeZ("SAUAppService", "data cert verify fail");
-                                    z = false;
+                                    ok = false;
                                 } else {
                                     SauLogUtil.debugTypeZ("SAUAppService", "data cert verify success");
                                 }
                                 result = SAUAppService.verifyZipMd5(mService, unzipFile.toString(), zipMd5Data) && result;
-                                String signN = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
-                                DbHelper.updateZipDataName(mService.appContext, signN);
+                                String dataZipName = unzipFile.toString().substring(unzipFile.toString().lastIndexOf("/") + 1, unzipFile.toString().length());
+                                DbHelper.updateZipDataName(mService.appContext, dataZipName);
                             }
                         }
                     }
                 }
                 // A certificate failure is reported before an MD5 mismatch. Both end in
                 // handleZipFail, and the base zip is kept in both cases.
-                if (!z) {
+                if (!ok) {
                     SauLogUtil.debugTypeZ("SAUAppService", "zip cert verify failed!");
                     CommonUtil.handleZipFail(mService.appContext, zipName);
                     return;
@@ -491,7 +491,7 @@ public final class ServiceHandler extends Handler {
                     SauLogUtil.debugTypeZ("SAUAppService", "zip compare zip md5 pass, delete base zip");
                     SAUAppService.removeFile(sauZipPath);
                     DbHelper.markZipDownloadSuccess(mService.appContext, zipName);
-                    if (killSelfAfterBoot != 0) {
+                    if (hasSystemPart != 0) {
                         SauLogUtil.debugTypeZ("SAUAppService", "zip system update patch start");
                         sendEmptyMessage(5006);
                         return;
@@ -656,23 +656,23 @@ public final class ServiceHandler extends Handler {
             case 13001: {
                 // A non-String obj falls back to the job name "update".
                 String dataresManualType = msg.obj instanceof String ? (String) msg.obj : "update";
-                Context applicationContext2 = mService.appContext;
+                Context appContext = mService.appContext;
                 Intent resManualTrafficAction = new Intent("oppo.intent.action.DEEP_SLEEP_ESPECIAL_TRAFFIC_REQ");
                 resManualTrafficAction.setPackage("com.coloros.oppoguardelf");
                 resManualTrafficAction.putExtra("req", "start");
-                resManualTrafficAction.putExtra("pkg", applicationContext2.getPackageName());
+                resManualTrafficAction.putExtra("pkg", appContext.getPackageName());
                 resManualTrafficAction.putExtra("job", dataresManualType);
                 // Only receivers holding this permission get the request.
-                applicationContext2.sendBroadcast(resManualTrafficAction, "oppo.permission.OPPO_COMPONENT_SAFE");
+                appContext.sendBroadcast(resManualTrafficAction, "oppo.permission.OPPO_COMPONENT_SAFE");
                 return;
             }
             case 13002: {
-                Context applicationContext3 = mService.appContext;
-                Intent resManualTrafficAction2 = new Intent("oppo.intent.action.DEEP_SLEEP_ESPECIAL_TRAFFIC_REQ");
-                resManualTrafficAction2.setPackage("com.coloros.oppoguardelf");
-                resManualTrafficAction2.putExtra("req", "stop");
-                resManualTrafficAction2.putExtra("pkg", applicationContext3.getPackageName());
-                applicationContext3.sendBroadcast(resManualTrafficAction2, "oppo.permission.OPPO_COMPONENT_SAFE");
+                Context appContext = mService.appContext;
+                Intent resManualTrafficAction = new Intent("oppo.intent.action.DEEP_SLEEP_ESPECIAL_TRAFFIC_REQ");
+                resManualTrafficAction.setPackage("com.coloros.oppoguardelf");
+                resManualTrafficAction.putExtra("req", "stop");
+                resManualTrafficAction.putExtra("pkg", appContext.getPackageName());
+                appContext.sendBroadcast(resManualTrafficAction, "oppo.permission.OPPO_COMPONENT_SAFE");
                 return;
             }
             case 14101:

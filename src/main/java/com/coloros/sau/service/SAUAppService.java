@@ -102,7 +102,7 @@ public class SAUAppService extends Service {
         this.executorService = Executors.newCachedThreadPool();
         this.downloadCenter = DownloadHelper.getInstance();
         this.downloadCenter.registerDownloadCallback(this.downloadListener);
-        this.powerManager = (PowerManager) this.appContext.getSystemService("power");
+        this.powerManager = (PowerManager) this.appContext.getSystemService(Context.POWER_SERVICE);
         this.downloadTimes = new SharedPrefManager(this.appContext, 5);
         this.downloadFailTimes = new SharedPrefManager(this.appContext, 6);
         this.forceUpdatePrefs = new SharedPrefManager(this.appContext, 7);
@@ -117,7 +117,7 @@ public class SAUAppService extends Service {
         this.appContext.registerReceiver(this.screenReceiver, intentFilter);
         Context context = this.appContext;
         ComponentName componentName = new ComponentName(context.getPackageName(), JobUpdateService.class.getName());
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo pendingJob = jobScheduler.getPendingJob(20191010);
         boolean hasExist = false;
         if (pendingJob != null) {
@@ -185,7 +185,7 @@ public class SAUAppService extends Service {
         } else if (action.equals("com.coloros.sau.CHECK_SYS_APP_UPDATE")) {
             Context alarmContext = this.appContext;
             SauLogUtil.infoC("SAUStrategy", "cancelPushAppAlarm");
-            AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) alarmContext.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(alarmContext, SAUAppService.class);
             alarmIntent.setPackage(alarmContext.getPackageName());
             alarmIntent.setAction("com.coloros.sau.PUSH_QUERY_APP");

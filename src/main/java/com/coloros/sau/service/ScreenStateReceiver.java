@@ -31,7 +31,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
             // cancel removes only an alarm whose PendingIntent matches this one: same action,
             // package and request code 0.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent, 0);
-            ((AlarmManager) context.getSystemService("alarm")).cancel(pendingIntent);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         } else if (action.equals("android.intent.action.USER_PRESENT")) {
             ZipPopDialogInfo queryZipUpdateState;
             boolean zipDialogPending;

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,11 +98,11 @@ public final class ServiceHandler extends Handler {
                 endIntent.setPackage(context.getPackageName());
                 endIntent.setAction("com.coloros.sau.END_USE_NETWORK");
                 PendingIntent pendingIntent = PendingIntent.getService(context, 0, endIntent, 0);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
                 // Alarm type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
                 // The cancel before it leaves only one end alarm outstanding for this intent.
-                alarmManager.setExact(1, endTime, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC, endTime, pendingIntent);
             }
         }
         switch (what) {
@@ -307,13 +308,13 @@ public final class ServiceHandler extends Handler {
                 // A result for a package with no install record is dropped. Status 3 in that case
                 // is not logged.
                 if(installInfo.pkgName == null) {
-                    if (status != 3) {
+                    if (status != PackageInstaller.STATUS_FAILURE_ABORTED) {
                         SauLogUtil.error("SAUAppService", "info is null when perform install result - " + status);
                     }
                     return;
                 }
                 SauLogUtil.debugC("SAUAppService", pkgName + " install cost " + (now - startTime) + " ms");
-                if (status == 0) {
+                if (status == PackageInstaller.STATUS_SUCCESS) {
                     installInfo.status = 0;
                     installInfo.errorCode = 0;
                     installInfo.errorMessage = "install success";
@@ -327,11 +328,11 @@ public final class ServiceHandler extends Handler {
                         String showTip = CommonUtil.getAppLabel(mService.appContext, pkgName);
                         Context applicationContext = mService.appContext.getApplicationContext();
                         String toastMsg = applicationContext.getString(R.string.toast_europe_app_installed, new Object[]{String.valueOf(showTip)});
-                        Toast.makeText(mService.appContext.getApplicationContext(), toastMsg, 1).show();
+                        Toast.makeText(mService.appContext.getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     installInfo.status = 2;
-                    if (status != 3) {
+                    if (status != PackageInstaller.STATUS_FAILURE_ABORTED) {
                         installInfo.errorCode = status;
                     } else {
                         installInfo.errorCode = 3;

@@ -59,10 +59,8 @@ final class ScreenStateReceiver extends BroadcastReceiver {
                 sharedPrefManager.putLong("last_zip_pop_dialog_time", System.currentTimeMillis() - 86400000L);
                 sharedPrefManager.putLong("last_pop_dialog_time", System.currentTimeMillis() - 86400000L + 21600000L);
             }
-            ServiceHandler handler = this.service.serviceHandler;
             // Dialogs are tried in this order: zip, reboot, app, Europe app.
             SauStrategy.popUpZipDialog(context);
-            ServiceHandler handler2 = this.service.serviceHandler;
             SauStrategy.popUpRebootDialog(context);
             SauStrategy.popUpAppDialog(context, this.service.serviceHandler);
             SauStrategy.popUpEuropeAppDialog(context, this.service.serviceHandler);

@@ -39,9 +39,9 @@ final class JobUpdateTask implements Runnable {
         Context feedbackContext = this.service.context;
         // The feedback service starts only when at least one data-res feedback is pending.
         if (!DbHelper.queryDataResPendingFeedback(feedbackContext).isEmpty()) {
-            Intent intent2 = new Intent("com.coloros.sau.DATARES_FEEDBACK");
-            intent2.setPackage(feedbackContext.getPackageName());
-            feedbackContext.startService(intent2);
+            Intent feedbackIntent = new Intent("com.coloros.sau.DATARES_FEEDBACK");
+            feedbackIntent.setPackage(feedbackContext.getPackageName());
+            feedbackContext.startService(feedbackIntent);
         }
         PushUtil.registerPush(this.service.context, "job is triggered");
         // Four separate start commands go out in this order: data res, system apps, zip, hotfix.

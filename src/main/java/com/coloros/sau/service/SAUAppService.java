@@ -148,7 +148,7 @@ public class SAUAppService extends Service {
             if (!queryPkgsInUpgrade.isEmpty()) {
                 for (int index = 0; index < queryPkgsInUpgrade.size(); index++) {
                     String pkgName = (String) queryPkgsInUpgrade.get(index);
-                    long downloadId = this.downloadTimes.getLongOrDefault(pkgName, (long) -1);
+                    long downloadId = this.downloadTimes.getLongOrDefault(pkgName, -1);
                     if (downloadId > 0) {
                         DownloadInfoData queryDownload = this.downloadCenter.queryDownload(downloadId);
                         if (queryDownload != null) {
@@ -389,9 +389,9 @@ public class SAUAppService extends Service {
                 e.printStackTrace();
             }
         }
-        boolean forceUpdate2 = this.forceUpdatePrefs.getBooleanOrDefault(packageName, false);
-        SauLogUtil.debugC("SAUAppService", "startType = " + startType + "forceUpdate = " + forceUpdate2);
-        if (forceUpdate2 && (67108864 & startType) != 0) {
+        boolean forceUpdate = this.forceUpdatePrefs.getBooleanOrDefault(packageName, false);
+        SauLogUtil.debugC("SAUAppService", "startType = " + startType + "forceUpdate = " + forceUpdate);
+        if (forceUpdate && (67108864 & startType) != 0) {
             SauLogUtil.infoTypeA("SAUAppService", packageName + " must force update, download fail and type is from appjar, so forcestop package.");
             CommonUtil.requestClearApp(this.appContext, packageName);
         }

@@ -120,22 +120,22 @@ public final class PushUtil {
 			e1.printStackTrace();
 		}
 		
-		int ver1 = DbHelper.queryVersionCode(context, info.pkgName);
-		int ver2 = CommonUtil.getInstalledVersionCode(context, info.pkgName);
+		int storedVer = DbHelper.queryVersionCode(context, info.pkgName);
+		int installedVer = CommonUtil.getInstalledVersionCode(context, info.pkgName);
 		// Both the stored and the installed codes must be below the target. Example: target 120,
 		// stored 118, installed 115 goes on to the old-version check with "115".
-		if (ver1 < expectVer && ver2 < expectVer) {
+		if (storedVer < expectVer && installedVer < expectVer) {
 			// The installed code is compared as text against the list; an empty list accepts any
 			// code and a null list rejects all.
-			if (!matchesAny(String.valueOf(ver2), info.oldVersions)) {
-				SauLogUtil.infoC("PushUtil", "old ver dismatch, current=" + ver2
+			if (!matchesAny(String.valueOf(installedVer), info.oldVersions)) {
+				SauLogUtil.infoC("PushUtil", "old ver dismatch, current=" + installedVer
 						+ ",expectOld=" + info.oldVersions);
 				return false;
 			}
 			return true;
 		}
 		SauLogUtil.infoC("PushUtil", "already has higher ver, database="
-				+ ver1 + ", current=" + ver2 + ",expect=" + expectVer);
+				+ storedVer + ", current=" + installedVer + ",expect=" + expectVer);
 		return false;
 	}
 	
@@ -151,10 +151,10 @@ public final class PushUtil {
 			e1.printStackTrace();
 		}
 		
-		int ver1 = DbHelper.queryVersionCode(context, info.pkgName);
+		int storedVer = DbHelper.queryVersionCode(context, info.pkgName);
 		SauLogUtil.infoC("PushUtil", "isClearAppInfoMatch expect " + expectVer 
-				+ " find " + ver1);
-		return ver1 == expectVer;
+				+ " find " + storedVer);
+		return storedVer == expectVer;
 	}
 	
 	/**
@@ -179,25 +179,25 @@ public final class PushUtil {
 	}
 	
 	public static boolean isQueryZipInfoMatch(Context context, PushInfo info) {
-		String ver1 = CommonUtil.getOtaVersion();
-		String dataId1 = CommonUtil.getDataId(context);
+		String currentSysVer = CommonUtil.getOtaVersion();
+		String currentDataId = CommonUtil.getDataId(context);
 		if (DebugConfig.DEBUG) {
 			SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + info.expectSystemVersion
 					+ ", data=" + info.expectDataVersion + ", type=" + info.zipType + ", currentSys=" 
-					+ ver1 + ", currentData=" + dataId1);
+					+ currentSysVer + ", currentData=" + currentDataId);
 		}
 		// This line is always written with system versions hashed; raw values appear only in the
 		// debug line above.
 		SauLogUtil.infoC("PushUtil", "isQueryZipInfoMatch dst sys=" + CommonUtil.sha256(info.expectSystemVersion)
 			+ ", data=" + info.expectDataVersion + ", type=" + info.zipType + ", currentSys=" 
-			+ CommonUtil.sha256(ver1) + ", currentData=" + dataId1);
+			+ CommonUtil.sha256(currentSysVer) + ", currentData=" + currentDataId);
 		
-		ZipVersionInfo info2 = DbHelper.queryZipUpdateInfo(context);
+		ZipVersionInfo storedZipInfo = DbHelper.queryZipUpdateInfo(context);
 		// Stays "" when nothing is stored. Types 1 and 2 reject an empty data version first, so ""
 		// never matches here.
 		String dbDataId = "";
-		if (info2 != null) {
-			dbDataId = info2.downloadPath;
+		if (storedZipInfo != null) {
+			dbDataId = storedZipInfo.downloadPath;
 		}
 		
 		// Type 0 needs only the system version to equal the current one. Types 1 and 2 also need a
@@ -205,20 +205,20 @@ public final class PushUtil {
 		// other type is false.
 		switch (info.zipType) {
 		case 0:
-			if (info.expectSystemVersion.equals(ver1)) {
+			if (info.expectSystemVersion.equals(currentSysVer)) {
 				return true;
 			}
 			return false;
 		case 1:
 			if (TextUtils.isEmpty(info.expectDataVersion) || TextUtils.isEmpty(info.expectSystemVersion)
-					|| !info.expectSystemVersion.equals(ver1) || info.expectDataVersion.equals(dataId1) 
+					|| !info.expectSystemVersion.equals(currentSysVer) || info.expectDataVersion.equals(currentDataId) 
 					|| info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
 			return true;
 		case 2:
 			if (TextUtils.isEmpty(info.expectDataVersion) || TextUtils.isEmpty(info.expectSystemVersion)
-					|| !info.expectSystemVersion.equals(ver1) || info.expectDataVersion.equals(dataId1) 
+					|| !info.expectSystemVersion.equals(currentSysVer) || info.expectDataVersion.equals(currentDataId) 
 					|| info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
@@ -229,28 +229,28 @@ public final class PushUtil {
 	
 	public static boolean isClearZipInfo(Context context, PushInfo info) {
 		ZipVersionInfo zipVer = DbHelper.queryZipUpdateInfo(context);
-		String dataId1 = "";
-		String sysVer1 = "";
+		String dbDataId = "";
+		String dbSysVer = "";
 		// With nothing stored both values stay "", and every type then fails because an empty push
 		// version is rejected.
 		if (zipVer != null) {
-			sysVer1 = zipVer.newVer;
-			dataId1 = zipVer.downloadPath;
+			dbSysVer = zipVer.newVer;
+			dbDataId = zipVer.downloadPath;
 		}
-		String ver1 = CommonUtil.getOtaVersion();
-		String dataId2 = CommonUtil.getDataId(context);
+		String currentSysVer = CommonUtil.getOtaVersion();
+		String currentDataId = CommonUtil.getDataId(context);
 		if (DebugConfig.DEBUG) {
 			SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" + info.expectSystemVersion
 				+ ", expectData=" + info.expectDataVersion + ", dbSys= " 
-				+ sysVer1 + ", dbData=" + dataId1 + ", currentSys=" 
-				+ ver1 + ", currentData=" + dataId2 + ", type=" + info.zipType);
+				+ dbSysVer + ", dbData=" + dbDataId + ", currentSys=" 
+				+ currentSysVer + ", currentData=" + currentDataId + ", type=" + info.zipType);
 		}
 		
 		SauLogUtil.infoC("PushUtil", "isClearZipInfo expectSys=" 
 				+ CommonUtil.sha256(info.expectSystemVersion)
-				+ ", expectData=" + info.expectDataVersion + ", dbSys= " + CommonUtil.sha256(sysVer1) 
-				+ ", dbData=" + dataId1 + ", currentSys=" 
-				+ CommonUtil.sha256(ver1) + ", currentData=" + dataId2 
+				+ ", expectData=" + info.expectDataVersion + ", dbSys= " + CommonUtil.sha256(dbSysVer) 
+				+ ", dbData=" + dbDataId + ", currentSys=" 
+				+ CommonUtil.sha256(currentSysVer) + ", currentData=" + currentDataId 
 				+ ", type=" + info.zipType);
 		
 		// Type 0 matches the stored system version. Type 1 matches the current system version plus
@@ -258,21 +258,21 @@ public final class PushUtil {
 		// the stored data.
 		switch (info.zipType) {
 		case 0:
-			if (!TextUtils.isEmpty(info.expectSystemVersion) && info.expectSystemVersion.equals(sysVer1)) {
+			if (!TextUtils.isEmpty(info.expectSystemVersion) && info.expectSystemVersion.equals(dbSysVer)) {
 				return true;
 			}
 			return false;
 		case 1:
-			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(ver1)
+			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(currentSysVer)
 					|| TextUtils.isEmpty(info.expectDataVersion) 
-					|| !info.expectDataVersion.equals(dataId1)) {
+					|| !info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
 			return true;
 		case 2:
-			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(sysVer1)
-					|| info.expectSystemVersion.equals(ver1) || TextUtils.isEmpty(info.expectDataVersion) 
-					|| !info.expectDataVersion.equals(dataId1)) {
+			if (TextUtils.isEmpty(info.expectSystemVersion) || !info.expectSystemVersion.equals(dbSysVer)
+					|| info.expectSystemVersion.equals(currentSysVer) || TextUtils.isEmpty(info.expectDataVersion) 
+					|| !info.expectDataVersion.equals(dbDataId)) {
 				return false;
 			}
 			return true;
@@ -392,8 +392,8 @@ public final class PushUtil {
 	}
 	
 	private static boolean matchProductName(List<String> names) {
-		String proname = CommonUtil.getProductName();
-		return containsIgnoreCase(proname, names);
+		String productName = CommonUtil.getProductName();
+		return containsIgnoreCase(productName, names);
 	}
 	
 	private static boolean matchColorOsVersion(List<String> versions) {
@@ -441,10 +441,10 @@ public final class PushUtil {
 		
 		int lowerVal = 0;
 		try {
-			String s1 = rng.substring(0, 2);
-			lowerVal = Integer.parseInt(s1, 16);
-			String s2 = rng.substring(strLen - 2, strLen);
-			int higherVal = Integer.parseInt(s2, 16);
+			String lowerHex = rng.substring(0, 2);
+			lowerVal = Integer.parseInt(lowerHex, 16);
+			String higherHex = rng.substring(strLen - 2, strLen);
+			int higherVal = Integer.parseInt(higherHex, 16);
 			
 			// IDs of zero or one character never match.
 			if (devID.length() < 2) {

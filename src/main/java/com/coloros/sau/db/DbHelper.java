@@ -377,7 +377,7 @@ public final class DbHelper {
             return;
         // The flag is written before the insert. If the insert adds no row, reconcileUpdateState
         // later finds the flag without a row and clears it.
-        new SharedPrefManager(context, 1).putBoolean(pkgName, true);
+        new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO).putBoolean(pkgName, true);
         context.getContentResolver().insert(uri, inserValues);
 	}
 
@@ -402,7 +402,7 @@ public final class DbHelper {
         String whereInfo = "pkg_name=?";
         Uri allPkgInfoUri = UpdateInfoContract.contentUri;
         cursor = context.getContentResolver().query(allPkgInfoUri, installColumns, whereInfo, selectionArgs(updatePkg), null);
-        SharedPrefManager installPref = new SharedPrefManager(context, 11);
+        SharedPrefManager installPref = new SharedPrefManager(context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 installInfo.pkgName = cursor.getString(cursor.getColumnIndexOrThrow("pkg_name"));
@@ -629,7 +629,7 @@ public final class DbHelper {
         }
 
         // The flag is cleared before the delete and whether or not a row exists.
-        SharedPrefManager sharedPfileMap = new SharedPrefManager(context, 1);
+        SharedPrefManager sharedPfileMap = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
         sharedPfileMap.putBoolean(pkgName, false);
 
         String whereInfo = "pkg_name=?";
@@ -637,7 +637,7 @@ public final class DbHelper {
         int delNum = context.getContentResolver().delete(deletedPkgInfoUri, whereInfo, selectionArgs(pkgName));
 
         // cancel a pending download request of this package
-        SharedPrefManager downloadRequest = new SharedPrefManager(context, 5);
+        SharedPrefManager downloadRequest = new SharedPrefManager(context, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
         // Any pending request recorded in store 5 is cancelled, and its entry is set back to -1
         // even when no row was deleted.
         long requestId = downloadRequest.getLongOrDefault(pkgName, -1L);
@@ -705,7 +705,7 @@ public final class DbHelper {
      */
     public static ZipVersionInfo queryZipUpdateInfo(Context context){
         ZipVersionInfo zipInfo = new ZipVersionInfo();
-        SharedPrefManager zipUpdateInfo = new SharedPrefManager(context, 3);
+        SharedPrefManager zipUpdateInfo = new SharedPrefManager(context, SharedPrefManager.NEW_VERSION_INFO);
         String updateZipPkg = zipUpdateInfo.getString("zip_pkg");
         // Null only when no zip name is stored. A stored name without a matching row gives an
         // empty object, not null.
@@ -1180,7 +1180,7 @@ public final class DbHelper {
 
         // check record in sharedPreference and in database
         // in case of a mismatch, the sharedPF is correct and db record should be changed
-        SharedPrefManager sharedPfileMap = new SharedPrefManager(context, 1);
+        SharedPrefManager sharedPfileMap = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
         // Only packages named in this list file are checked against the preference flag. Rows for
         // packages missing from the list are left to the status and file checks below.
         pkgNameList = SauFileUtil.getInstance().readListFile("update_file_list.xml");
@@ -1713,7 +1713,7 @@ public final class DbHelper {
         Cursor dialogCursor = null;
         int upgradeStatus;
         int hasConfirm;
-        SharedPrefManager installPref = new SharedPrefManager(context, 11);
+        SharedPrefManager installPref = new SharedPrefManager(context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO);
         // Only rows with may_display 1 are offered here. The first row that passes the checks is
         // returned; null means none passed or a read failed.
         String whereInfo = "may_display=1";
@@ -1793,7 +1793,7 @@ public final class DbHelper {
         Cursor dialogCursor = null;
         int upgradeStatus;
         int hasConfirm;
-        SharedPrefManager installPref = new SharedPrefManager(context, 11);
+        SharedPrefManager installPref = new SharedPrefManager(context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO);
         // Complements queryFirstDialogInfo: it reads rows with may_display 0, which that method
         // never sees.
         String whereInfo = "may_display=0";
@@ -2321,7 +2321,7 @@ public final class DbHelper {
                 }
 
                 // download info correctness check
-                SharedPrefManager downloadRequest = new SharedPrefManager(context, 5);
+                SharedPrefManager downloadRequest = new SharedPrefManager(context, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
                 long requestId = downloadRequest.getLongOrDefault(appUpdateInfo.packageName, -1L);
                 // -1 is the "no request" marker in store 5, the same marker deletePkgRecord writes
                 // after cancelling.

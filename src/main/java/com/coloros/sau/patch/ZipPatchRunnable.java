@@ -103,7 +103,7 @@ public class ZipPatchRunnable implements Runnable{
     private void reportPatchFailedResult() {
         String otaVersion = CommonUtil.getOtaVersion();
         String dataId = CommonUtil.getDataId(mContext);
-        SharedPrefManager spf = new SharedPrefManager(mContext, 3);
+        SharedPrefManager spf = new SharedPrefManager(mContext, SharedPrefManager.NEW_VERSION_INFO);
         String zipVer = spf.getString("zip_to_data_version");
         String toVer = spf.getString("zip_to_ver");
         String patched_ver = "".equals(zipVer) ? dataId : zipVer;

@@ -56,7 +56,7 @@ public final class AppQuickUpdateInfo
         final int downloadScreenOnRestrict = jsonObject.optInt("downloadScreenOnRestrict");
         final int downloadFirstdayRestrict = jsonObject.optInt("downloadFirstdayRestrict");
         final AppQuickUpdateInfo appQuickUpdateInfo = new AppQuickUpdateInfo(context, pkgName, expectVersion, downloadNetRestrict, downloadPowerRestrict, downloadScreenOnRestrict, downloadFirstdayRestrict);
-        final SharedPrefManager sharedPrefManager = new SharedPrefManager(appQuickUpdateInfo.context, 17);
+        final SharedPrefManager sharedPrefManager = new SharedPrefManager(appQuickUpdateInfo.context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
         // Key layout: package "com.example.app" with version 120 gives the marker key
         // "com.example.app&120&" and value keys like "com.example.app&120&downloadNetRestrict".
         // loadFromCache must build the same prefix. Store 17 is shared with BusQuickUpdateInfo
@@ -76,7 +76,7 @@ public final class AppQuickUpdateInfo
      * version comes from the argument, not the cache.
      */
     public static AppQuickUpdateInfo loadFromCache(final Context context, final String pkgName, final int versionCode) {
-        final SharedPrefManager sharedPrefManager = new SharedPrefManager(context, 17);
+        final SharedPrefManager sharedPrefManager = new SharedPrefManager(context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
         final String prefix = pkgName + "&" + versionCode + "&";
         SauLogUtil.debugC("SauPushService", "pkgName = " + pkgName + ",versionCode = " + versionCode);
         if (!sharedPrefManager.getBoolean(prefix)) {

@@ -62,7 +62,7 @@ public final class BusQuickUpdateInfo
         int downloadFirstdayRestrict = json.optInt("downloadFirstdayRestrict");
         
         BusQuickUpdateInfo info = new BusQuickUpdateInfo(context, busCode, expectVersion, downloadNetRestrict, downloadPowerRestrict, downloadScreenOnRestrict, downloadFirstdayRestrict);
-        SharedPrefManager prefs = new SharedPrefManager(info.context, 17);
+        SharedPrefManager prefs = new SharedPrefManager(info.context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
         
         // For example, busCode "abc" with version 7 gives the prefix "abc&7&". loadFromCache must
         // build it identically.
@@ -80,7 +80,7 @@ public final class BusQuickUpdateInfo
      * Returns null when no entry was stored for this busCode and version.
      */
     public static BusQuickUpdateInfo loadFromCache(Context context, String busCode, int expectVersion) {
-        SharedPrefManager prefs = new SharedPrefManager(context, 17);
+        SharedPrefManager prefs = new SharedPrefManager(context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
         String prefix = busCode + "&" + expectVersion + "&";
         SauLogUtil.debugC("SauPushService", "busCode = " + busCode + ",versionCode = " + expectVersion);
 

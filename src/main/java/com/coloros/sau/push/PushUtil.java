@@ -774,7 +774,7 @@ public final class PushUtil {
         	SauLogUtil.debugTypeA("PushUtil", "remove quick push info for app " + 
         			packageName + ", " + appPushVersionCode);
             // remove it
-        	SharedPrefManager mHistoryCache = new SharedPrefManager(appPushQuickQueryInfo.context, 17);
+        	SharedPrefManager mHistoryCache = new SharedPrefManager(appPushQuickQueryInfo.context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
             // Clears the entry by writing false under "package&version&" in store 17.
             mHistoryCache.putBoolean(appPushQuickQueryInfo.pkgName + "&" + appPushQuickQueryInfo.expectVersion + "&", false);
         }
@@ -787,7 +787,7 @@ public final class PushUtil {
         if (zipPushQuickQueryInfo != null) {
         	SauLogUtil.debugTypeZ("PushUtil", "remove quick push info for zip " + dstVer);
             // remove it
-        	SharedPrefManager mHistoryCache = new SharedPrefManager(zipPushQuickQueryInfo.context, 18);
+        	SharedPrefManager mHistoryCache = new SharedPrefManager(zipPushQuickQueryInfo.context, SharedPrefManager.ZIP_PUSH_QUICK_QUERY);
             // Zip entries live in store 18 under "targetVersion&".
             mHistoryCache.putBoolean(zipPushQuickQueryInfo.expectVersion + "&", false);
         }
@@ -801,7 +801,7 @@ public final class PushUtil {
         if (dataresPushQuickQueryInfo != null) {
         	SauLogUtil.debugTypeD("PushUtil", "remove quick push info fo datares " + 
         			packageName + ", " + resPushVersionCode);
-        	SharedPrefManager mHistoryCache = new SharedPrefManager(dataresPushQuickQueryInfo.context, 17);
+        	SharedPrefManager mHistoryCache = new SharedPrefManager(dataresPushQuickQueryInfo.context, SharedPrefManager.APP_PUSH_QUICK_QUERY);
             // Uses store 17 and the same key form as app entries, keyed by business name.
             mHistoryCache.putBoolean(dataresPushQuickQueryInfo.busCode + "&" + dataresPushQuickQueryInfo.expectVersion + "&", false);
         }

@@ -128,7 +128,7 @@ public final class SystemQuickUpdateInfo
         final int updateInCallRestrict = jsonObject.optInt("updateInCallRestrict");
         final int updatePowerRestrict = jsonObject.optInt("updatePowerRestrict");
         final SystemQuickUpdateInfo systemQuickUpdateInfo = new SystemQuickUpdateInfo(context, expectVersion, downloadNetRestrict, downloadPowerRestrict, downloadScreenOnRestrict, downloadFirstdayRestrict, updateScreenOnRestrict, updateScreenOffTime, updateAudioRestrict, updateInCallRestrict, updatePowerRestrict);
-        final SharedPrefManager sharedPrefManager = new SharedPrefManager(systemQuickUpdateInfo.context, 18);
+        final SharedPrefManager sharedPrefManager = new SharedPrefManager(systemQuickUpdateInfo.context, SharedPrefManager.ZIP_PUSH_QUICK_QUERY);
         // Key layout: version "V1.2" gives the marker key "V1.2&" and value keys like
         // "V1.2&downloadNetRestrict". There is no package part, so each version string has exactly
         // one entry set.
@@ -150,7 +150,7 @@ public final class SystemQuickUpdateInfo
      * Returns null unless fromJson stored an entry for exactly this version string.
      */
     public static SystemQuickUpdateInfo loadFromCache(final Context context, final String newVersion) {
-        final SharedPrefManager sharedPrefManager = new SharedPrefManager(context, 18);
+        final SharedPrefManager sharedPrefManager = new SharedPrefManager(context, SharedPrefManager.ZIP_PUSH_QUICK_QUERY);
         final String prefix = newVersion + "&";
         SauLogUtil.debugC("SauPushService", "newVersion = " + newVersion);
         if (!sharedPrefManager.getBoolean(prefix)) {

@@ -25,7 +25,7 @@ final class JobUpdateTask implements Runnable {
         PushUtil.uploadPushArriveRecord(this.service.context);
         Context context = this.service.context;
         SauLogUtil.infoTypeZ("SAUStrategy", "zip check update result report");
-        zipReportResult = new SharedPrefManager(context, 1).getIntOrDefault("zip_report_result", -1);
+        zipReportResult = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO).getIntOrDefault("zip_report_result", -1);
         // Only stored results 0, 1 and 2 trigger the report. The default -1, meaning nothing
         // stored, skips it.
         if (1 == zipReportResult || zipReportResult == 0 || 2 == zipReportResult) {

@@ -103,13 +103,13 @@ public class SAUAppService extends Service {
         this.downloadCenter = DownloadHelper.getInstance();
         this.downloadCenter.registerDownloadCallback(this.downloadListener);
         this.powerManager = (PowerManager) this.appContext.getSystemService(Context.POWER_SERVICE);
-        this.downloadTimes = new SharedPrefManager(this.appContext, 5);
-        this.downloadFailTimes = new SharedPrefManager(this.appContext, 6);
-        this.forceUpdatePrefs = new SharedPrefManager(this.appContext, 7);
+        this.downloadTimes = new SharedPrefManager(this.appContext, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
+        this.downloadFailTimes = new SharedPrefManager(this.appContext, SharedPrefManager.DOWNLOAD_FAILED_TIMES);
+        this.forceUpdatePrefs = new SharedPrefManager(this.appContext, SharedPrefManager.FORCE_UPDATE_PKG);
         this.checkTimePrefs = new SharedPrefManager(this.appContext, 0);
-        this.patchFailPrefs = new SharedPrefManager(this.appContext, 8);
-        this.installFailTimes = new SharedPrefManager(this.appContext, 9);
-        this.installRetryPrefs = new SharedPrefManager(this.appContext, 10);
+        this.patchFailPrefs = new SharedPrefManager(this.appContext, SharedPrefManager.PATCH_FAIL_PKGS);
+        this.installFailTimes = new SharedPrefManager(this.appContext, SharedPrefManager.INSTALL_FAILED_TIMES);
+        this.installRetryPrefs = new SharedPrefManager(this.appContext, SharedPrefManager.FORBID_PKG_VERSION);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         intentFilter.addAction("android.intent.action.SCREEN_ON");
@@ -227,7 +227,7 @@ public class SAUAppService extends Service {
                             this.serviceHandler.sendEmptyMessage(5007);
                         } else if ((zipUpdateType & 128) == 0) {
                             Context zipContext = this.appContext;
-                            String zipPkg = new SharedPrefManager(zipContext, 3).getString("zip_pkg");
+                            String zipPkg = new SharedPrefManager(zipContext, SharedPrefManager.NEW_VERSION_INFO).getString("zip_pkg");
                             if (!"".equals(zipPkg)) {
                                 SharedPrefManager sharedPrefManager = new SharedPrefManager(zipContext, 0);
                                 long now = System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class SAUAppService extends Service {
                     }
                     removeFile(info.newApkFileName);
                     removeFile(info.appLabel);
-                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.appContext, 7);
+                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.appContext, SharedPrefManager.FORCE_UPDATE_PKG);
                     if (sharedPrefManager.getBooleanOrDefault(packageName, false)) {
                         SauLogUtil.infoTypeA("SAUAppService", "reset forceupdate flag for " + packageName);
                     }
@@ -536,8 +536,8 @@ public class SAUAppService extends Service {
     }
 
     private void startDownloadTask(String packageName, int result, int type, String failureType, int operationCode) {
-        int basic = new SharedPrefManager(this.appContext, 2).getInt(packageName);
-        int apprvd = new SharedPrefManager(this.appContext, 3).getInt(packageName);
+        int basic = new SharedPrefManager(this.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getInt(packageName);
+        int apprvd = new SharedPrefManager(this.appContext, SharedPrefManager.NEW_VERSION_INFO).getInt(packageName);
         String otalversion = CommonUtil.getOtaVersion() + " " + failureType;
         Runnable task = new ResultFeedbackRunnable(this.appContext, packageName, basic, apprvd, operationCode, result, type, otalversion);
         this.executorService.execute(task);
@@ -681,7 +681,7 @@ public class SAUAppService extends Service {
             }
             String zipName = zipInfo.zipName;
             int status = data.mStatus;
-            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, 20);
+            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, SharedPrefManager.DOWNLOAD_STATUS_CHECK);
             int zipType = 1;
             int lastStatus = statusPrefs.getIntOrDefault("last_zip_download_status", 1);
             if (status != lastStatus) {
@@ -713,14 +713,14 @@ public class SAUAppService extends Service {
                     SauFileUtil.getInstance();
                     String md5 = SauFileUtil.getFileMd5(file);
                     if (md5 != null && md5.equalsIgnoreCase(zipInfo.zipMd5)) {
-                        new SharedPrefManager(service.appContext, 1).remove(zipName);
+                        new SharedPrefManager(service.appContext, SharedPrefManager.HAS_UPDATE_INFO).remove(zipName);
                         service.downloadTimes.putLong(zipName, -1L);
                         long now = System.currentTimeMillis();
                         if (service.checkTimePrefs.getLongOrDefault(zipName, now) == now) {
                             service.checkTimePrefs.putLong(zipName, now);
                         }
                         SauLogUtil.debugTypeZ("SAUAppService", "zip download and verify succeed!!! " + zipName);
-                        new SharedPrefManager(service.appContext, 22).clearAll();
+                        new SharedPrefManager(service.appContext, SharedPrefManager.VAB_UPDATE).clearAll();
                         service.serviceHandler.removeMessages(5005);
                         Message message = service.serviceHandler.obtainMessage(5005);
                         Bundle bundle = new Bundle();
@@ -809,7 +809,7 @@ public class SAUAppService extends Service {
             }
             String pkgName = extra.code;
             int status = data.mStatus;
-            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, 20);
+            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, SharedPrefManager.DOWNLOAD_STATUS_CHECK);
             int lastStatus = statusPrefs.getIntOrDefault(pkgName, 1);
             if (status != lastStatus) {
                 statusPrefs.putInt(pkgName, status);
@@ -893,8 +893,8 @@ public class SAUAppService extends Service {
                             }
                         }
                         long size = extra.size;
-                        int basic = new SharedPrefManager(service.appContext, 2).getInt(pkgName);
-                        int apprvd = new SharedPrefManager(service.appContext, 3).getInt(pkgName);
+                        int basic = new SharedPrefManager(service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getInt(pkgName);
+                        int apprvd = new SharedPrefManager(service.appContext, SharedPrefManager.NEW_VERSION_INFO).getInt(pkgName);
                         DownloadFeedbackTask task = new DownloadFeedbackTask(service.appContext, pkgName, basic, apprvd, size);
                         service.executorService.execute(task);
                         DeepSleepReporter.reportAppDownloadSuccess(service.appContext, pkgName, basic, apprvd);
@@ -1022,7 +1022,7 @@ public class SAUAppService extends Service {
             String name = extraInfo.extraInfo;
             String busCode = extraInfo.code;
             int status = data.mStatus;
-            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, 20);
+            SharedPrefManager statusPrefs = new SharedPrefManager(service.appContext, SharedPrefManager.DOWNLOAD_STATUS_CHECK);
             int lastStatus = statusPrefs.getIntOrDefault(busCode, 1);
             if (status != lastStatus) {
                 statusPrefs.putInt(busCode, status);

@@ -367,13 +367,13 @@ public final class ServiceHandler extends Handler {
                 }
                 return;
             case 5003: {
-                SharedPrefManager checkPref = new SharedPrefManager(mService.appContext, 1);
+                SharedPrefManager checkPref = new SharedPrefManager(mService.appContext, SharedPrefManager.HAS_UPDATE_INFO);
                 SharedPrefManager sauPrefs = new SharedPrefManager(mService.appContext, 0);
                 // The dialog timestamp and install type are reset before the download decision,
                 // even when no download follows.
                 sauPrefs.putLong("last_zip_pop_dialog_time", 0L);
                 checkPref.remove("dialog_notify_install_type");
-                SharedPrefManager zipPrefs = new SharedPrefManager(mService.appContext, 3);
+                SharedPrefManager zipPrefs = new SharedPrefManager(mService.appContext, SharedPrefManager.NEW_VERSION_INFO);
                 String zipPkg = zipPrefs.getString("zip_pkg");
                 boolean isAllowDownload = SauStrategy.isStrategyAllowed(mService.appContext);
                 boolean isPushAllow = false;

@@ -51,7 +51,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 // app data is cleared for system packages too.
                 boolean isSysPackage = CommonUtil.isSystemPackage(context, removedPkg);
                 if (!isSysPackage) {
-                    SharedPrefManager removedSPM = new SharedPrefManager(context, 4);
+                    SharedPrefManager removedSPM = new SharedPrefManager(context, SharedPrefManager.REMOVED_DATA_APP);
                     removedSPM.putBoolean(removedPkg, true);
                     SauLogUtil.infoC(AppInstallReceiver.class.getSimpleName(),
                         removedPkg + " uninstalled, add to removed_data_app.xml");

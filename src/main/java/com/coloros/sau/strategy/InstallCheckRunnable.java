@@ -26,7 +26,7 @@ final class InstallCheckRunnable implements Runnable {
         // Only non-system packages are marked in store 4, so only they need their "removed" flag
         // reset on reinstall.
         if (!CommonUtil.isSystemPackage(this.context, this.packageName)) {
-            SharedPrefManager manager = new SharedPrefManager(this.context, 4);
+            SharedPrefManager manager = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
             boolean wasRemoved = manager.getBooleanOrDefault(this.packageName, false);
             if (wasRemoved) {
                 manager.putBoolean(this.packageName, false);

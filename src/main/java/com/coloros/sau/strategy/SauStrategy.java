@@ -225,7 +225,7 @@ public final class SauStrategy {
         String zipName = zipInfo.zipName;
         // The per-package count lives in preference file 1, keyed by zipName. At 3 or more the
         // package is no longer downloaded.
-        SharedPrefManager spm = new SharedPrefManager(context, 1);
+        SharedPrefManager spm = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
         int countZip = spm.getIntOrDefault(zipName, 0);
         if (countZip >= 3) {
             SauLogUtil.infoTypeZ("SAUStrategy", "zip download count is over!");
@@ -630,7 +630,7 @@ public final class SauStrategy {
      * @return
      */
     public static long getScreenOffDuration(Context context) {
-        SharedPrefManager prefs = new SharedPrefManager(context, 2);
+        SharedPrefManager prefs = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
         long now = System.currentTimeMillis();
         // A missing key defaults to now, giving 0. A stored time in the future gives a negative
         // duration, which also reads as recently on.
@@ -1094,7 +1094,7 @@ public final class SauStrategy {
             return;
         }
 
-        SharedPrefManager sharedPrefManager = new SharedPrefManager(context, 2);
+        SharedPrefManager sharedPrefManager = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
         boolean threshold = TextUtils.isEmpty(zipPopDialogInfo.zipName);
         if (threshold) {
             SauLogUtil.debugC("SAUStrategy", "zipName empty, update error");
@@ -1108,7 +1108,7 @@ public final class SauStrategy {
                 return;
             }
             // 如果续升标志真位残留, 不允许显示弹窗
-            if (new SharedPrefManager(context, 22)
+            if (new SharedPrefManager(context, SharedPrefManager.VAB_UPDATE)
                     .getBooleanOrDefault("vab_need_reboot", false)) {
                 SauLogUtil.debugC("SAUStrategy", "need to show reboot, not show update dialog");
                 return;
@@ -1162,7 +1162,7 @@ public final class SauStrategy {
             return;
         }
         // 检查续升标志位, 如果没有残留直接返回
-        if (!(new SharedPrefManager(context, 22).getBooleanOrDefault("vab_need_reboot", false))) {
+        if (!(new SharedPrefManager(context, SharedPrefManager.VAB_UPDATE).getBooleanOrDefault("vab_need_reboot", false))) {
             SauLogUtil.debugC("SAUStrategy", "no need to reboot now");
             return;
         }

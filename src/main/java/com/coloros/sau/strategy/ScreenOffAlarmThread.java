@@ -38,7 +38,7 @@ final class ScreenOffAlarmThread extends Thread {
             return;
         }
 
-        SharedPrefManager setting = new SharedPrefManager(context, 2);
+        SharedPrefManager setting = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
 
         // Saved before the network check, so the screen-off time is recorded even when no alarm
         // follows. It is not saved in low power.
@@ -95,7 +95,7 @@ final class ScreenOffAlarmThread extends Thread {
                     zipDownloadFinish = true;
                 }
             } else {
-                long id = new SharedPrefManager(this.context, 5)
+                long id = new SharedPrefManager(this.context, SharedPrefManager.PACKAGES_DOWNLOAD_ID)
                         .getLongOrDefault(zipInfo.zipName, -1L);
                 SauLogUtil.debugC("SAUStrategy", "downloadId = "+ id);
                 DownloadInfoData dinfo = null;

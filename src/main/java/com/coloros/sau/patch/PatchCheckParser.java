@@ -32,7 +32,7 @@ public class PatchCheckParser {
 
     private String mUpdatePath;
     private String mZipFile;
-    private String mPprivateZipFile;
+    private String mPrivateZipFile;
     private String mSourceScript;
 
     private PatchCheckParser() {
@@ -208,11 +208,11 @@ public class PatchCheckParser {
     }
 
     public String getPrivateZipFile() {
-        return mPprivateZipFile;
+        return mPrivateZipFile;
     }
 
     public void setPrivateZipFile(String file) {
-        mPprivateZipFile = file;
+        mPrivateZipFile = file;
     }
 
     public void setUpdatePath(String updatePath) {

@@ -49,7 +49,7 @@ public class PatchRunnable implements Runnable {
         SauLogUtil.infoC(TAG, "start to do patch " + mInfo.toString());
         // The return value is not used. Success is judged only by whether the new file exists and
         // whether its MD5 matches.
-        PatchUtil.doPatch2(mInfo.newApkFileName, mInfo.originApkFileName, mInfo.patchFileName);
+        PatchUtil.doPatch(mInfo.newApkFileName, mInfo.originApkFileName, mInfo.patchFileName);
         boolean success = true;
         File newApkFile = new File(mInfo.newApkFileName);
         if (newApkFile.exists() == false) {

@@ -103,22 +103,22 @@ public class PatchUtil {
         }
         //directory named after the package, e.g. <package>-<random suffix>
         File root = null;
-        for (File root1 : files) {
-            if (root1.getName().contains(pkgName)) {
-                root = root1;
+        for (File dir : files) {
+            if (dir.getName().contains(pkgName)) {
+                root = dir;
                 break;
             }
         }
         if (root == null) {
             return null;
         }
-        File[] files2 = root.listFiles();
-        if (files2 == null) {
+        File[] dirFiles = root.listFiles();
+        if (dirFiles == null) {
             return null;
         }
         //apk file inside that directory, e.g. base.apk
 
-        for (File file : files2) {
+        for (File file : dirFiles) {
             if (file.getName().contains(".apk")) {
                 return file.getAbsolutePath();
             }
@@ -150,7 +150,7 @@ public class PatchUtil {
      * Any null argument makes this a no-op. A patch IOException is only logged, so callers learn
      * the result only by checking toPath.
      */
-    public static void doPatch2(String toPath, String oldApkPath, String patchName) {
+    public static void doPatch(String toPath, String oldApkPath, String patchName) {
         if (toPath == null || oldApkPath == null || patchName == null) {
             return;
         }
@@ -275,9 +275,9 @@ public class PatchUtil {
             // The marker name is the last path segment with "repack.encode" appended, as a
             // relative path. For example, "/a/b/x.zip" gives "x.ziprepack.encode".
             String decryptFilename = filename.substring(index + 1) + "repack.encode";
-            File file2 = new File(decryptFilename);
+            File markerFile = new File(decryptFilename);
             // If the marker exists, the code falls through and returns false.
-            if (!file2.exists()) {
+            if (!markerFile.exists()) {
                 ApplyPatch patch = new ApplyPatch();
                 if (patch.verifyRepackedPackage(filename) == 0) {
                     SauLogUtil.infoC(TAG, "zip verifyRepackedPackage " + filename + " successed. ");

@@ -137,7 +137,7 @@ public class Edify {
                 if (expr != null) {
                     throw new EdifyException("error express before ; character");
                 }
-                checkLastFunction2(stack);
+                foldLastFunction(stack);
             } else {
                 str += ch;
             }
@@ -229,7 +229,7 @@ public class Edify {
      * number (negative count), repeating down the stack. A complete fixed-count parent stops the
      * folding.
      */
-    private static void checkLastFunction2(Stack<FuncExpression> stack)
+    private static void foldLastFunction(Stack<FuncExpression> stack)
             throws EdifyException {
         synchronized (sStackObj) {
             int count = stack.size();
@@ -242,7 +242,7 @@ public class Edify {
                 if (!plusFunc.argumentSizeOk()
                         || (plusFunc.getArgumentNeeded() < 0)) {
                     plusFunc.addArgument(stack.pop());
-                    checkLastFunction2(stack);
+                    foldLastFunction(stack);
                 }
             }
         }

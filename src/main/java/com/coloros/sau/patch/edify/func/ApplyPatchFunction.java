@@ -26,7 +26,7 @@ public class ApplyPatchFunction extends FuncExpression {
         if (getArgumentSize() != ARUGUMENT_SIZE) {
             throw new EdifyException(ERR_ARGUMENT);
         }
-        String srcFIle = args.get(0).eval();
+        String srcFile = args.get(0).eval();
         String targetFile = args.get(1).eval();
         String targetSha = args.get(2).eval();
         String sha2 = args.get(3).eval();
@@ -34,8 +34,8 @@ public class ApplyPatchFunction extends FuncExpression {
         String patch = args.get(5).eval();
         boolean fromZip = false;
         // Source must be an absolute path or start with "EMMC:".
-        if ((null == srcFIle) ||
-                (!srcFIle.startsWith("/") && !srcFIle.startsWith("EMMC:"))) {
+        if ((null == srcFile) ||
+                (!srcFile.startsWith("/") && !srcFile.startsWith("EMMC:"))) {
             throw new EdifyException(ERR_ARGUMENT);
         }
         String zipTargetDir = PatchParser.getInstance().getUpdatePath();
@@ -44,7 +44,7 @@ public class ApplyPatchFunction extends FuncExpression {
         // source when the target is "-".
         if ("-".equals(targetFile)) {
             targetFile = zipTargetDir +
-                    srcFIle.substring(srcFIle.lastIndexOf('/')+1);
+                    srcFile.substring(srcFile.lastIndexOf('/')+1);
         } else {
             targetFile = zipTargetDir +
                     targetFile.substring(targetFile.lastIndexOf('/')+1);
@@ -56,26 +56,26 @@ public class ApplyPatchFunction extends FuncExpression {
 
         // For "EMMC:" sources, field 1 picks both names: "EMMC:/a/b:..." reads tempPath+"b" and
         // writes updatePath+"b".
-        if (srcFIle.startsWith("EMMC:")) {
-            String[] strSplit = srcFIle.split("\\:");
-            srcFIle = PatchParser.getInstance().getTempPath() +
+        if (srcFile.startsWith("EMMC:")) {
+            String[] strSplit = srcFile.split("\\:");
+            srcFile = PatchParser.getInstance().getTempPath() +
                     strSplit[1].substring(strSplit[1].lastIndexOf('/')+1);
             targetFile = zipTargetDir +
                     strSplit[1].substring(strSplit[1].lastIndexOf('/')+1);
         }
 
-        int result = applyPatch.applyPatch(srcFIle, targetFile, targetSha, sha2, sha3, patchFile);
+        int result = applyPatch.applyPatch(srcFile, targetFile, targetSha, sha2, sha3, patchFile);
         // On failure, retries once with the source's last segment, slash included, under the zip
         // target dir's temp folder.
         if (result != 0) {
-            srcFIle = sourcePath(args.get(0).eval());
+            srcFile = sourcePath(args.get(0).eval());
             zipTargetDir = CommonUtil.getZipTargetDir()
                    .getAbsolutePath() + "/temp/";
 
-            srcFIle = zipTargetDir + srcFIle.substring(
-                    srcFIle.lastIndexOf('/'));
+            srcFile = zipTargetDir + srcFile.substring(
+                    srcFile.lastIndexOf('/'));
             fromZip = true;
-            result = applyPatch.applyPatch(srcFIle, targetFile, targetSha, sha2, sha3, patchFile);
+            result = applyPatch.applyPatch(srcFile, targetFile, targetSha, sha2, sha3, patchFile);
         }
 
         // On success the patch entry is removed and an entry is created for the output. Its name
@@ -87,13 +87,13 @@ public class ApplyPatchFunction extends FuncExpression {
             if (true == fromZip) {
                 patchzip.createEntry(sourcePath(args.get(0).eval()).
                         substring(1), targetFile);
-            } else if (srcFIle.startsWith(PatchParser.getInstance().getTempPath())) {
+            } else if (srcFile.startsWith(PatchParser.getInstance().getTempPath())) {
                 int start = patchFile.lastIndexOf('/')+1;
                 int end = patchFile.length()-2;
                 patchzip.createEntry(patchFile.
                         substring(start, end), targetFile);
             } else {
-                patchzip.createEntry(srcFIle.
+                patchzip.createEntry(srcFile.
                         substring(1), targetFile);
             }
         }

@@ -68,7 +68,7 @@ public final class DataResDownloadRunnable implements Runnable {
                                 SauLogUtil.infoTypeD(strategyTag,
                                         "skip download datares " + upgradeInfo.code + " for failed too many times");
                             } else if (!SauStrategy.isLowPower(context)) {
-                                if (!SauStrategy.isScreenOn3(context)) {
+                                if (!SauStrategy.isScreenOn(context)) {
                                     int dataAvailableMb = CommonUtil.getDataAvailableMb();
                                     boolean dataSizeEnough = false;
                                     // Needs at least 1024 as reported by getDataAvailableMb.

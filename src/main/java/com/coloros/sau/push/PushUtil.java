@@ -618,7 +618,7 @@ public final class PushUtil {
             }
         	
         	if (allow) {
-                boolean isScreenOn = SauStrategy.isScreenOn3(appPushQuickQueryInfo.context);
+                boolean isScreenOn = SauStrategy.isScreenOn(appPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isScreenOn = " + isScreenOn + ","
                         + "mDownloadScreenOnRestrict =" + appPushQuickQueryInfo.downloadScreenOnRestrict);
 
@@ -736,7 +736,7 @@ public final class PushUtil {
             }
         	
         	if (allow) {
-                boolean isScreenOn = SauStrategy.isScreenOn3(dataresPushQuickQueryInfo.context);
+                boolean isScreenOn = SauStrategy.isScreenOn(dataresPushQuickQueryInfo.context);
                 SauLogUtil.debugC("SauPushService", "isScreenOn = " + isScreenOn + ","
                         + "mDownloadScreenOnRestrict =" + dataresPushQuickQueryInfo.downloadScreenOnRestrict);
 

@@ -224,7 +224,7 @@ public final class SystemQuickUpdateInfo
     }
     
     private boolean isScreenOnRestricted(final int screenOnRestrict) {
-        final boolean screenOn = SauStrategy.isScreenOn3(this.context);
+        final boolean screenOn = SauStrategy.isScreenOn(this.context);
         SauLogUtil.debugC("SauPushService", "isScreenOn = " + screenOn + ",screenOnRestrict =" + screenOnRestrict);
         // Only value 2 restricts. Value 1 allows the action whatever the screen state.
         if (screenOnRestrict == 2 && screenOn) {

@@ -82,7 +82,7 @@ public final class SauStrategy {
         }
 
         boolean lowPeform = isLowPower(context);
-        boolean screenOn = isScreenOn3(context);
+        boolean screenOn = isScreenOn(context);
 
         // 低电量时，不检查更新
         if (lowPeform) {
@@ -127,7 +127,7 @@ public final class SauStrategy {
         }
 
         // 屏幕处于亮屏状态，不下载，每次判断
-        boolean screernOn = isScreenOn3(context);
+        boolean screernOn = isScreenOn(context);
         if (screernOn) {
             SauLogUtil.infoTypeA("SAUStrategy", "screen on, skip download");
             return false;
@@ -215,7 +215,7 @@ public final class SauStrategy {
         }
 
         // 屏幕处于亮屏状态，不下载，每次判断
-        boolean screernOn = isScreenOn3(context);
+        boolean screernOn = isScreenOn(context);
         if (screernOn) {
             SauLogUtil.infoTypeZ("SAUStrategy", "zip screen on, skip download");
             return false;
@@ -599,7 +599,7 @@ public final class SauStrategy {
      * @param context ：上下文
      * @return true 亮屏；false 熄屏
      */
-    public static boolean isScreenOn3(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }

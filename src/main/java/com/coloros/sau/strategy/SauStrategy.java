@@ -81,11 +81,11 @@ public final class SauStrategy {
             return true;
         }
 
-        boolean lowPeform = isLowPower(context);
+        boolean lowPower = isLowPower(context);
         boolean screenOn = isScreenOn(context);
 
         // 低电量时，不检查更新
-        if (lowPeform) {
+        if (lowPower) {
             return false;
         }
 
@@ -120,15 +120,15 @@ public final class SauStrategy {
             2：在合理范围内强制下载
          */
         // 低电量情况下，不下载，每次判断
-        boolean lowPeform = isLowPower(context);
-        if (lowPeform) {
+        boolean lowPower = isLowPower(context);
+        if (lowPower) {
             SauLogUtil.infoTypeA("SAUStrategy", "low power, skip download");
             return false;
         }
 
         // 屏幕处于亮屏状态，不下载，每次判断
-        boolean screernOn = isScreenOn(context);
-        if (screernOn) {
+        boolean screenOn = isScreenOn(context);
+        if (screenOn) {
             SauLogUtil.infoTypeA("SAUStrategy", "screen on, skip download");
             return false;
         }
@@ -208,15 +208,15 @@ public final class SauStrategy {
             2：在合理范围内强制下载
          */
         // 低电量不下载
-        boolean lowPeform = isLowPower(context);
-        if (lowPeform) {
+        boolean lowPower = isLowPower(context);
+        if (lowPower) {
             SauLogUtil.infoTypeZ("SAUStrategy", "zip low power, skip download");
             return false;
         }
 
         // 屏幕处于亮屏状态，不下载，每次判断
-        boolean screernOn = isScreenOn(context);
-        if (screernOn) {
+        boolean screenOn = isScreenOn(context);
+        if (screenOn) {
             SauLogUtil.infoTypeZ("SAUStrategy", "zip screen on, skip download");
             return false;
         }
@@ -347,8 +347,8 @@ public final class SauStrategy {
         }
 
         // 低电量不安装
-        boolean lowPeform = isLowPower(context);
-        if (lowPeform) {
+        boolean lowPower = isLowPower(context);
+        if (lowPower) {
             SauLogUtil.infoTypeZ("SAUStrategy", "zip low power, skip setup");
             return 3;
         }
@@ -755,12 +755,12 @@ public final class SauStrategy {
             Random random = new Random();
             // The hour is 2 to 4 and the minute 0 to 59, so the setup alarm lands between 02:00
             // and 04:59 local time. random_time ends up in seconds, e.g. 4 h 59 min gives 17940.
-            int ramdomHour = random.nextInt(3) + 2;
-            int ramdomMinute = random.nextInt(60);
-            long random_time = ramdomHour * 60 + ramdomMinute;
+            int randomHour = random.nextInt(3) + 2;
+            int randomMinute = random.nextInt(60);
+            long random_time = randomHour * 60 + randomMinute;
             random_time = random_time * 60;
-            SauLogUtil.infoTypeZ("SAUStrategy", "ramdomHour = " + ramdomHour + " ramdomMinute = " + ramdomMinute);
-            String randomTime = ramdomHour + " : " + ramdomMinute;
+            SauLogUtil.infoTypeZ("SAUStrategy", "ramdomHour = " + randomHour + " ramdomMinute = " + randomMinute);
+            String randomTime = randomHour + " : " + randomMinute;
             if(randomTime != null) {
                 // Stored as "hour : minute" without zero padding, e.g. "3 : 7".
                 SystemProperties.set("oppo.sau.setup.time",randomTime);//Record the time for the next setup
@@ -1083,12 +1083,12 @@ public final class SauStrategy {
 
         // dialogTitle is checked as a full path and dialogButton as a file name under the zip
         // directory. The record is deleted only when neither file exists.
-        boolean fileNotExist = (zipPopDialogInfo.dialogTitle == null ||
+        boolean titleFileMissing = (zipPopDialogInfo.dialogTitle == null ||
                 !(new File(zipPopDialogInfo.dialogTitle).exists()));
         String zipFile = CommonUtil.getZipDir(context) + File.separator + zipPopDialogInfo.dialogButton;
-        boolean fileNotExist2 = (zipPopDialogInfo.dialogButton == null ||
+        boolean buttonFileMissing = (zipPopDialogInfo.dialogButton == null ||
                 !(new File(zipFile).exists()));
-        if (fileNotExist && fileNotExist2) {
+        if (titleFileMissing && buttonFileMissing) {
             SauLogUtil.debugC("SAUStrategy", "won't pop zip dialog due to missing zip file");
             DbHelper.deleteZipRecord(context, zipPopDialogInfo.zipName);
             return;

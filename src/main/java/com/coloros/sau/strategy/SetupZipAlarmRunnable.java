@@ -47,19 +47,19 @@ final class SetupZipAlarmRunnable implements Runnable {
         // needs endNum > startNum, else it throws IllegalArgumentException.
         int startNum = Double.valueOf(data[0] * 60).intValue();
         int endNum = Double.valueOf(data[1] * 60).intValue();
-        int timeRamdom = (new Random()).nextInt(endNum - startNum) + startNum;
+        int randomMinutes = (new Random()).nextInt(endNum - startNum) + startNum;
         // For example, 137 gives hour 2 and minute 17, stored as "2 : 17".
-        Integer ramdomHour = timeRamdom / 60;
-        Integer ramdomMinute = timeRamdom % 60;
-        SauLogUtil.infoTypeZ("SAUStrategy", "ramdomHour = " + ramdomHour + " ramdomMinute = " + ramdomMinute);
+        Integer randomHour = randomMinutes / 60;
+        Integer randomMinute = randomMinutes % 60;
+        SauLogUtil.infoTypeZ("SAUStrategy", "ramdomHour = " + randomHour + " ramdomMinute = " + randomMinute);
 
-        String time = ramdomHour.toString() + " : " + ramdomMinute.toString();
+        String time = randomHour.toString() + " : " + randomMinute.toString();
         if (time != null) {
             SystemProperties.set("oppo.sau.setup.time", time);
         }
 
         // The chosen minute is passed on in seconds, so 137 becomes 8220.
-        long triggerAt = SauStrategy.computeTriggerTime(System.currentTimeMillis(), timeRamdom * 60L);
+        long triggerAt = SauStrategy.computeTriggerTime(System.currentTimeMillis(), randomMinutes * 60L);
 
         SauLogUtil.infoTypeZ("SAUStrategy", "the triggerTime is : " + triggerAt);
 

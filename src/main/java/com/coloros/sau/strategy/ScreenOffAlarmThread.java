@@ -119,7 +119,7 @@ final class ScreenOffAlarmThread extends Thread {
         boolean hasDataResUpdate = false;
         if (!resList.isEmpty()) {
             for (int i = 0; i < resList.size(); i++) {
-                UpgradeInfo info = (UpgradeInfo) resList.get(i);
+                UpgradeInfo info = resList.get(i);
                 // On network state 1, a resource counts only if canUseOld is true and the
                 // first-day check passes.
                 if (networkState == 1 && !info.canUseOld ) {
@@ -180,7 +180,7 @@ final class ScreenOffAlarmThread extends Thread {
                 this.context, 0, zipUpgradeExecuteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(
-                "alarm");
+                Context.ALARM_SERVICE);
         alarmManager.cancel(zipDownloadPtIntent);
         // RTC does not wake the device, and set() may be delivered later than asked.
         alarmManager.set(AlarmManager.RTC,

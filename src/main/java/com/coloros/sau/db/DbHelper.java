@@ -1250,11 +1250,11 @@ public final class DbHelper {
         cursor = resolver.query(allPkgInfoUri, pkgVersionColumns, whereInfo, null, null);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                String pedPkg = cursor.getString(1);
+                String patchedPkg = cursor.getString(1);
                 // Column 2 of pkgVersionColumns is file_name, the patched output that must still
                 // exist on disk.
                 String patchFileName = cursor.getString(2);
-                readyPkg.add(pedPkg);
+                readyPkg.add(patchedPkg);
                 readyFile.add(patchFileName);
             }
         } finally {
@@ -1364,7 +1364,7 @@ public final class DbHelper {
      */
     public static List queryPkgsInUpgrade(Context context) {
         String pkgName;
-        ArrayList downladingList = new ArrayList();
+        ArrayList downloadingList = new ArrayList();
 
         ContentResolver resolver = context.getContentResolver();
         // Statuses 1 and 2. Names are not de-duplicated, so this list can be longer than
@@ -1376,14 +1376,14 @@ public final class DbHelper {
         try {
             while (iconCursor != null && iconCursor.moveToNext()) {
                 pkgName = iconCursor.getString(0);
-                downladingList.add(pkgName);
+                downloadingList.add(pkgName);
             }
         } finally {
             if (iconCursor != null) {
                 iconCursor.close();
             }
         }
-        return downladingList;
+        return downloadingList;
     }
 
     /**
@@ -1434,7 +1434,7 @@ public final class DbHelper {
      */
     public static int countUpgradingPkgs(Context context) {
         String pkgName;
-        ArrayList downladingList = new ArrayList();
+        ArrayList downloadingList = new ArrayList();
 
         ContentResolver resolver = context.getContentResolver();
         String whereInfo = "upgrade_status=2 or upgrade_status=1";
@@ -1445,8 +1445,8 @@ public final class DbHelper {
             while (iconCursor != null && iconCursor.moveToNext()) {
                 pkgName = iconCursor.getString(0);
                 // Each package is counted once even if it has several rows.
-                if(!downladingList.contains(pkgName)) {
-                    downladingList.add(pkgName);
+                if(!downloadingList.contains(pkgName)) {
+                    downloadingList.add(pkgName);
                 }
             }
         } finally {
@@ -1454,7 +1454,7 @@ public final class DbHelper {
                 iconCursor.close();
             }
         }
-        return downladingList.size();
+        return downloadingList.size();
     }
 
     /**
@@ -1575,12 +1575,12 @@ public final class DbHelper {
         String localFile = null;
         String localPatchFile = null;
         Cursor cursor = null;
-        boolean isRet = false;
+        boolean found = false;
 
         cursor = resolver.query(allPkgInfoUri, installStatusColumns, whereInfo, selectionArgs(updatePkg), null);
         try {
             if(cursor != null && cursor.moveToFirst()) {
-                isRet = true;
+                found = true;
                 localVer = cursor.getInt(cursor.getColumnIndexOrThrow("new_version_code"));
                 localFile = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
                 localPatchFile = cursor.getString(cursor.getColumnIndexOrThrow("patch_file_name"));
@@ -1593,7 +1593,7 @@ public final class DbHelper {
 
         // The file paths are read before deletePkgRecord runs, because the record is their only
         // source once the row is gone.
-        if (isRet) {
+        if (found) {
             // An equal version counts as outdated. A stored 120 against a new 120 is removed,
             // while a stored 121 is kept.
             if(localVer <= newPkgVer) {

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
@@ -288,7 +289,7 @@ public class SAUProvider extends ContentProvider {
         int aid = UserHandle.getAppId(uid);
         Cursor c;
         // callers other than root and system must pass a real selection
-        if (!(aid == 0 || aid == 1000) && (selection == null || selection.trim().length() == 0 || selection.equals("'"))) {
+        if (!(aid == Process.ROOT_UID || aid == Process.SYSTEM_UID) && (selection == null || selection.trim().length() == 0 || selection.equals("'"))) {
             SauLogUtil.error("SAUProvider", "query selection is forbid, select=" + selection);
             c = null;
             return c;

@@ -3,6 +3,7 @@ package com.coloros.sau.db;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ public class SauFileProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         String caller = getCallingPackage();
         SauLogUtil.infoC("SauFileProvider", "method=" + method + ", arg=" + arg + " from " + caller);
-        if (getContext().checkCallingPermission("oppo.permission.OPPO_COMPONENT_SAFE") == -1) {
+        if (getContext().checkCallingPermission("oppo.permission.OPPO_COMPONENT_SAFE") == PackageManager.PERMISSION_DENIED) {
             SauLogUtil.debugC("SauFileProvider", "permission denied!");
             return null;
         } else if (TextUtils.isEmpty(caller) || TextUtils.isEmpty(method) || TextUtils.isEmpty(arg)) {

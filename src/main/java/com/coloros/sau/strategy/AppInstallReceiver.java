@@ -120,7 +120,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     }
                     case 1: {
                         SharedPrefManager removeSPM = new SharedPrefManager(
-                            context, 4);
+                            context, SharedPrefManager.REMOVED_DATA_APP);
                         removeSPM.putBoolean(changePkg, false);
                         SauLogUtil.debugC(AppInstallReceiver.class.getSimpleName(),
                             changePkg + "] change to enable, remove from"
@@ -129,7 +129,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     }
                     case 2: {
                         SharedPrefManager removeSPM = new SharedPrefManager(
-                            context, 4);
+                            context, SharedPrefManager.REMOVED_DATA_APP);
                         removeSPM.putBoolean(changePkg, true);
                         SauLogUtil.debugC(AppInstallReceiver.class.getSimpleName(),
                             changePkg + "] change to disable, add to removed_data_app.xml");

@@ -60,7 +60,7 @@ public class SauPushService extends AppPushService {
             return;
         }
         try {
-            final long cost = CommonUtil.getCurrentTimeMillis();
+            final long arrivedTime = CommonUtil.getCurrentTimeMillis();
             JSONObject root = new JSONObject(content);
             String action = root.getString("action");
             final String received = heyTapPushMessage.b();
@@ -79,7 +79,7 @@ public class SauPushService extends AppPushService {
                     } else {
                         success = false;
                     }
-                    reportPushResult(success, action, received, cost);
+                    reportPushResult(success, action, received, arrivedTime);
                     stopSelf();
                     return;
                 case "systemQuickUpdate":
@@ -93,7 +93,7 @@ public class SauPushService extends AppPushService {
                     } else {
                         success = false;
                     }
-                    reportPushResult(success, action, received, cost);
+                    reportPushResult(success, action, received, arrivedTime);
                     stopSelf();
                     return;
                 case "dataResQuickUpdate":
@@ -109,7 +109,7 @@ public class SauPushService extends AppPushService {
                     } else {
                         success = false;
                     }
-                    reportPushResult(success, action, received, cost);
+                    reportPushResult(success, action, received, arrivedTime);
                     stopSelf();
                     return;
                 default:
@@ -129,7 +129,7 @@ public class SauPushService extends AppPushService {
             } else {
                 String pushAction = pushInfo.action;
                 final boolean success;
-                final long cost = CommonUtil.getCurrentTimeMillis();
+                final long arrivedTime = CommonUtil.getCurrentTimeMillis();
                 switch (pushAction) {
                     case "queryZipUpdate":
                         if (PushUtil.isZipBasicInfoMatch(serviceContext, pushInfo)
@@ -189,13 +189,13 @@ public class SauPushService extends AppPushService {
                                 int delay = new Random().nextInt(maxTime * 60);
                                 SauLogUtil.infoC(TAG, "PUSH_ACTION_DATARES_QUERY start query res "
                                         + pushInfo.businessCode + " in " + delay + " minute");
-                                Intent mTaskService = new Intent("com.coloros.sau.CHECK_DATARES_UPDATE");
-                                mTaskService.setPackage(serviceContext.getPackageName());
-                                PendingIntent mUpdateIntent = PendingIntent
-                                        .getService(serviceContext, 0, mTaskService, 0);
-                                alarmManager.cancel(mUpdateIntent);
+                                Intent dataResCheckIntent = new Intent("com.coloros.sau.CHECK_DATARES_UPDATE");
+                                dataResCheckIntent.setPackage(serviceContext.getPackageName());
+                                PendingIntent dataResCheckPending = PendingIntent
+                                        .getService(serviceContext, 0, dataResCheckIntent, 0);
+                                alarmManager.cancel(dataResCheckPending);
                                 long startupTime = System.currentTimeMillis() + delay * 60 * 1000L;
-                                alarmManager.setExact(AlarmManager.RTC, startupTime, mUpdateIntent);
+                                alarmManager.setExact(AlarmManager.RTC, startupTime, dataResCheckPending);
                                 success = true;
                             }
                         } else {
@@ -270,15 +270,15 @@ public class SauPushService extends AppPushService {
                         success = false;
                         break;
                 }
-                reportPushResult(success, pushAction, pushInfo.messageId, cost);
+                reportPushResult(success, pushAction, pushInfo.messageId, arrivedTime);
             }
         }
         stopSelf();
     }
 
-    private void reportPushResult(final boolean success, String pushAction, String received, long cost) {
+    private void reportPushResult(final boolean success, String pushAction, String received, long arrivedTime) {
         DeepSleepReporter.report(serviceContext, success, pushAction);
-        PushUtil.savePushArriveRecord(serviceContext, received, success, cost);
+        PushUtil.savePushArriveRecord(serviceContext, received, success, arrivedTime);
         PushUtil.scheduleArriveFeedback(serviceContext);
     }
 }

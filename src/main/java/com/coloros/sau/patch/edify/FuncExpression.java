@@ -12,8 +12,8 @@ public abstract class FuncExpression implements Expression {
     // arguments of function; string arguments are wrapped in ValueExpressions
     protected List<Expression> args = new ArrayList<>();
 
-    public FuncExpression(String str) {
-        name = str;
+    public FuncExpression(String name) {
+        this.name = name;
     }
 
     public String getFuncName() {
@@ -24,8 +24,8 @@ public abstract class FuncExpression implements Expression {
         args.add(arg);
     }
 
-    public void addArgument(String str) {
-        args.add(new ValueExpression(str));
+    public void addArgument(String text) {
+        args.add(new ValueExpression(text));
     }
 
     public int getArgumentSize() {

@@ -6,8 +6,8 @@ package com.coloros.sau.patch.edify;
 public class ValueExpression implements Expression {
     private String value;
 
-    public ValueExpression(String str) {
-        value = str;
+    public ValueExpression(String text) {
+        value = text;
     }
 
     /**

@@ -18,21 +18,21 @@ public class EqualsFunction extends FuncExpression {
         if (getArgumentSize() != 2) {
             throw new EdifyException(ERR_ARGUMENT);
         }
-        String str1 = args.get(0).eval();
-        String str2 = args.get(1).eval();
+        String left = args.get(0).eval();
+        String right = args.get(1).eval();
         // A null operand throws NULL. Comparison is exact, including case.
-        if ((str1 == null) || (str2 == null)) {
+        if ((left == null) || (right == null)) {
             throw new EdifyException(NULL);
         }
 
         if ("==".equals(getFuncName())) {
-            if (str1.equals(str2)) {
+            if (left.equals(right)) {
                 return Expression.TRUE;
             } else {
                 return Expression.FALSE;
             }
         } else if ("!=".equals(getFuncName())) {
-            if (!str1.equals(str2)) {
+            if (!left.equals(right)) {
                 return Expression.TRUE;
             } else {
                 return Expression.FALSE;

@@ -21,9 +21,9 @@ public class GetpropFunction extends FuncExpression {
         if (getArgumentSize() != 1) {
             throw new EdifyException(ERR_ARGUMENT);
         } else {
-            String str = args.get(0).eval();
+            String key = args.get(0).eval();
             // The argument is the property key. A property without a value reads as UNKNOWN.
-            return SystemProperties.get(str, Expression.UNKNOWN);
+            return SystemProperties.get(key, Expression.UNKNOWN);
         }
     }
 

@@ -18,14 +18,14 @@ public class OrFunction extends FuncExpression {
             // Short-circuits: a TRUE left side returns TRUE without evaluating the right side. A
             // FALSE left side returns the right side's result unchecked. Any other left value
             // throws.
-            String str = args.get(0).eval();
-            if (Expression.TRUE.equals(str) || Expression.FALSE.equals(str)) {
-                if (str.equals(Expression.FALSE)) {
-                    str = args.get(1).eval();
+            String result = args.get(0).eval();
+            if (Expression.TRUE.equals(result) || Expression.FALSE.equals(result)) {
+                if (result.equals(Expression.FALSE)) {
+                    result = args.get(1).eval();
                 } else {
-                    str = Expression.TRUE;
+                    result = Expression.TRUE;
                 }
-                return str;
+                return result;
             } else {
                 throw new EdifyException("invalid argument");
             }

@@ -17,13 +17,13 @@ public class PackageExtractFileFunction extends FuncExpression {
         }
         // Extracts the named zip entry into the temp path under its last segment, e.g. "a/b/c"
         // goes to tempPath+"c". It returns the entry name, not the extracted path.
-        String str = args.get(0).eval();
+        String entryName = args.get(0).eval();
         PatchParser patchparser = PatchParser.getInstance();
         String tempSourceDir = patchparser.getTempPath() +
-                str.substring(str.lastIndexOf('/')+1);
-        PatchUtil.getZipRelativeToFile(tempSourceDir, str,
+                entryName.substring(entryName.lastIndexOf('/')+1);
+        PatchUtil.getZipRelativeToFile(tempSourceDir, entryName,
                 patchparser.getZipFile());
-        return str;
+        return entryName;
     }
 
     @Override

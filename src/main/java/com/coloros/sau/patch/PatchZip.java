@@ -60,19 +60,17 @@ public class PatchZip {
             // Other suffixes leave all fields as they were. The suffix check also ensures there is
             // a '.' after the last '/', which keeps the substring below valid.
             if (zip.endsWith(".zip") || zip.endsWith(".ozip")) {
-                IOException e;
                 this.mOriginalZip = zip;
                 String patchPath = PatchParser.getInstance().getUpdatePath();
-                // 47 is '/' and 46 is '.', so the base name is taken without its extension. For
+                // The base name is taken without its extension. For
                 // example, "/d/ota.ozip" becomes updatePath + "ota_repack.zip".
-                this.mTargetZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf(47) + 1, this.mOriginalZip.lastIndexOf(46)) + PatchUtil.TARGET_ZIP_SUFFIX;
+                this.mTargetZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf('/') + 1, this.mOriginalZip.lastIndexOf('.')) + PatchUtil.TARGET_ZIP_SUFFIX;
                 this.mEncryptPath = patchPath + PatchUtil.ENCRYPT_FILENAME;
                 try {
                     FileOutputStream outPut = new FileOutputStream(new File(this.mTargetZip));
                     this.mTargetOut = new ZipOutputStream(outPut);
                     SauLogUtil.verbose(TAG, "create target zip: " + this.mTargetZip);
-                } catch (IOException e2) {
-                    e = e2;
+                } catch (IOException e) {
                     SauLogUtil.logError(TAG, "create " + this.mTargetZip + " failed", e);
                     this.mTargetZip = null;
                 }

@@ -237,7 +237,7 @@ public class PatchZip {
     public boolean createDecryptedFile(String oldZip) {
         ApplyPatch apply = new ApplyPatch();
         String patchPath = PatchParser.getInstance().getUpdatePath();
-        this.mDecryptZip = patchPath + oldZip.substring(oldZip.lastIndexOf(47) + 1, oldZip.lastIndexOf(46)) + "_origin.zip";
+        this.mDecryptZip = patchPath + oldZip.substring(oldZip.lastIndexOf('/') + 1, oldZip.lastIndexOf('.')) + "_origin.zip";
         if (apply.aesDecryptFile(oldZip, this.mDecryptZip) == 0) {
             return true;
         }
@@ -251,8 +251,8 @@ public class PatchZip {
     public boolean createEncryptedFile() {
         ApplyPatch apply = new ApplyPatch();
         String patchPath = PatchParser.getInstance().getUpdatePath();
-        String repackZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf(47) + 1, this.mOriginalZip.lastIndexOf(46)) + PatchUtil.TARGET_ZIP_SUFFIX;
-        this.mEncryptZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf(47) + 1, this.mOriginalZip.lastIndexOf(46)) + "_repack_encrypt.zip";
+        String repackZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf('/') + 1, this.mOriginalZip.lastIndexOf('.')) + PatchUtil.TARGET_ZIP_SUFFIX;
+        this.mEncryptZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf('/') + 1, this.mOriginalZip.lastIndexOf('.')) + "_repack_encrypt.zip";
         if (apply.aesEncryptFile(repackZip, this.mEncryptZip) == 0) {
             return true;
         }
@@ -264,7 +264,7 @@ public class PatchZip {
      */
     public String getEncryptedFile() {
         String patchPath = PatchParser.getInstance().getUpdatePath();
-        String repackZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf(47) + 1, this.mOriginalZip.lastIndexOf(46)) + "_repack_encrypt.zip";
+        String repackZip = patchPath + this.mOriginalZip.substring(this.mOriginalZip.lastIndexOf('/') + 1, this.mOriginalZip.lastIndexOf('.')) + "_repack_encrypt.zip";
         return repackZip;
     }
 }

@@ -835,17 +835,17 @@ public final class ServiceHandler extends Handler {
                     // A flag of -1 or 0 means the caller gave none. The stored flag is then used
                     // with only its top six bits kept, for example 0x84000003 becomes 0x84000000.
                     if (flag == -1 || flag == 0) {
-                        int i = updateInfo.flags & 0xfc000000;
-                        SauLogUtil.debugC("SAUAppService", "need to get download flag form db, old=" + flag + ", new=" + i);
-                        flag = i;
+                        int storedFlag = updateInfo.flags & 0xfc000000;
+                        SauLogUtil.debugC("SAUAppService", "need to get download flag form db, old=" + flag + ", new=" + storedFlag);
+                        flag = storedFlag;
                     }else{
                         // A caller flag is ORed into the stored flag and saved, for example
                         // 0x04000000 | 0x1 gives 0x04000001. The runnable below still receives
                         // only the caller's flag.
                         int old =  updateInfo.flags;
-                        int i = old | flag;
-                        SauLogUtil.debugC("SAUAppService", "update download flag, old=" + old + ", flag=" + flag + ", new=" + i);
-                        DbHelper.updateIconExists(mService.appContext, packageName, i);
+                        int mergedFlag = old | flag;
+                        SauLogUtil.debugC("SAUAppService", "update download flag, old=" + old + ", flag=" + flag + ", new=" + mergedFlag);
+                        DbHelper.updateIconExists(mService.appContext, packageName, mergedFlag);
                     }
                     SingleAppDownloadRunnable itemDownloadTask = new SingleAppDownloadRunnable(mService.appContext, this, packageName, flag);
                     mService.executorService.execute(itemDownloadTask);

@@ -62,7 +62,7 @@ public class ZipPatchRunnable implements Runnable{
         }
 
         if (mWakelock == null) {
-            PowerManager pm = (PowerManager) mContext.getSystemService(mContext.POWER_SERVICE);
+            PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the zip is handled. It is released
             // at the end of run.
             mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "sau:ZipPatchRunnable");
@@ -71,14 +71,14 @@ public class ZipPatchRunnable implements Runnable{
 
         //set zip files path
         File dir = CommonUtil.getZipDir(mContext);
-        String sdcardPatch = dir.getAbsolutePath();//download zip path
+        String zipDirPath = dir.getAbsolutePath();//download zip path
 
         File rootDir = CommonUtil.getZipTargetDir();//patch target path
-        String patch = rootDir.getAbsolutePath();
+        String targetPath = rootDir.getAbsolutePath();
         // The trailing '/' matters because names such as "check-script" are appended directly.
-        mTempPath = patch + "/temp/";
-        mUpdatePath = patch + "/update/";
-        mSourceZip = sdcardPatch + File.separator + mInfo.name;
+        mTempPath = targetPath + "/temp/";
+        mUpdatePath = targetPath + "/update/";
+        mSourceZip = zipDirPath + File.separator + mInfo.name;
         // Starts equal to mSourceZip. The check parser is given this path as the zip to check.
         mSourceZipNoEncrypt = mSourceZip;
 

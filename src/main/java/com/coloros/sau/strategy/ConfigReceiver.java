@@ -147,15 +147,15 @@ public class ConfigReceiver extends BroadcastReceiver {
                             if (value != null) {
                                 // -1 means no value, so an explicit -1 is ignored too. A valid
                                 // value is saved and the update job is rescheduled.
-                                int i = -1;
+                                int parsed = -1;
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                if (i != -1) {
-                                    prefs.putInt("check_update_time", i);
+                                if (parsed != -1) {
+                                    prefs.putInt("check_update_time", parsed);
                                     UpdateJobScheduler.scheduleUpdateJob(context);
                                 }
                             }
@@ -165,22 +165,22 @@ public class ConfigReceiver extends BroadcastReceiver {
                                 // This parse has no local catch. A non-numeric value throws to the
                                 // outer handler, which ends parsing and makes the method return
                                 // false.
-                                long i = Long.parseLong(value);
+                                long parsed = Long.parseLong(value);
                                 prefs.putLong(
-                                    "jobscheduler_deepsleep_delay_time", i);
+                                    "jobscheduler_deepsleep_delay_time", parsed);
                             }
                         } else if ("ZipCheckUpdateTime".equals(tag)) {
                             String value = parser.nextText();
                             if (value != null) {
-                                int i = -1;
+                                int parsed = -1;
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                if (i != -1) {
-                                    prefs.putInt("zip_check_update_time", i);
+                                if (parsed != -1) {
+                                    prefs.putInt("zip_check_update_time", parsed);
                                 }
                             }
                         } else if ("ZipSetupTimePredictSwitch".equals(tag)) {
@@ -200,53 +200,53 @@ public class ConfigReceiver extends BroadcastReceiver {
                         } else if ("HotfixCheckUpdateTime".equals(tag)) {
                             String value = parser.nextText();
                             if (value != null) {
-                                int i = -1;
+                                int parsed = -1;
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                if (i != -1) {
-                                    prefs.putInt("hotfix_check_update_time", i);
+                                if (parsed != -1) {
+                                    prefs.putInt("hotfix_check_update_time", parsed);
                                 }
                             }
                         } else if ("ScreenOffUpgradeInterval".equals(tag)) {
                             String value = parser.nextText();
                             if (value != null) {
-                                long i = 0L;
+                                long parsed = 0L;
                                 try {
-                                    i = Long.parseLong(value);
+                                    parsed = Long.parseLong(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
                                 // 0 means unset, so neither a 0 nor an unparseable value
                                 // overwrites the stored interval.
-                                if (i != 0) {
-                                    prefs.putLong("screenoff_interval", i);
+                                if (parsed != 0) {
+                                    prefs.putLong("screenoff_interval", parsed);
                                 }
                             }
                         } else if ("LowPowerThresh".equals(tag)) {
                             // An unparseable value still writes the default 20. The same holds for
                             // the other tags whose default is set before parsing.
-                            int i = 20;
+                            int parsed = 20;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC
                                     ("ConfigReceiver", "failed parsing value " + e);
                                 }
-                                prefs.putInt("low_power_thresh", i);
+                                prefs.putInt("low_power_thresh", parsed);
                             }
                         } else if ("LaunchTimeThresh".equals(tag)) {
-                            int i = 3;
+                            int parsed = 3;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
@@ -254,7 +254,7 @@ public class ConfigReceiver extends BroadcastReceiver {
                                 // This value goes into a persistent system property instead of
                                 // prefs.
                                 SystemProperties.set("persist.sys.sau.launchcheck",
-                                        String.valueOf(i));
+                                        String.valueOf(parsed));
                             }
                         } else if ("MustCanUseOldPkg".equals(tag)) {
                             String value = parser.nextText();
@@ -263,80 +263,80 @@ public class ConfigReceiver extends BroadcastReceiver {
                                 oldPkgList.add(value);
                             }
                         } else if ("FirstDayDownloadThresh".equals(tag)) {
-                            long i = 102400L;
+                            long parsed = 102400L;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Long.parseLong(value);
+                                    parsed = Long.parseLong(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                prefs.putLong("thresh_firstday_mobile", i);
+                                prefs.putLong("thresh_firstday_mobile", parsed);
                             }
                         } else if ("AppDownloadUseHttps".equals(tag)) {
-                            int i = 1;
+                            int parsed = 1;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
                                 // Only exactly 1 enables HTTPS. An unparseable value keeps the
                                 // default 1, so HTTPS is enabled.
-                                prefs.putBoolean("app_download_use_https", i == 1);
+                                prefs.putBoolean("app_download_use_https", parsed == 1);
                             }
                         } else if ("ZipDownloadUseHttps".equals(tag)) {
-                            int i = 1;
+                            int parsed = 1;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                prefs.putBoolean("zip_download_use_https", i == 1);
+                                prefs.putBoolean("zip_download_use_https", parsed == 1);
                             }
                         } else if ("HotfixDownloadUseHttps".equals(tag)) {
-                            int i = 1;
+                            int parsed = 1;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
                                 prefs.putBoolean(
-                                    "hotfix_download_use_https", i == 1);
+                                    "hotfix_download_use_https", parsed == 1);
                             }
                         } else if ("DataResDownloadUseHttps".equals(tag)) {
-                            int i = 1;
+                            int parsed = 1;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
                                 prefs.putBoolean("datares_download_use_https",
-                                        i == 1);
+                                        parsed == 1);
                             }
                         } else if ("AppDownloadDelayTimeLimit".equals(tag)) {
-                            int i = 8;
+                            int parsed = 8;
                             String value = parser.nextText();
                             if (value != null) {
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                prefs.putInt("limit_app_download_delay_time", i);
+                                prefs.putInt("limit_app_download_delay_time", parsed);
                             }
                         } else if ("HotFixCheckEnable".equals(tag)) {
                             String value = parser.nextText();
@@ -393,30 +393,30 @@ public class ConfigReceiver extends BroadcastReceiver {
                                     "update force install switch to " + value);
                                 // The default is 0, so an unparseable value turns force install
                                 // off.
-                                int i = 0;
+                                int parsed = 0;
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                prefs.putBoolean("force_install_switch", i == 1);
+                                prefs.putBoolean("force_install_switch", parsed == 1);
                             }
                         } else if ("RequestCheckInterval".equals(tag)) {
                             String value = parser.nextText();
                             if (value != null) {
                                 SauLogUtil.debugC("ConfigReceiver",
                                     "update request check interval to " + value);
-                                long i = 0;
+                                long parsed = 0;
                                 try {
-                                    i = Long.parseLong(value);
+                                    parsed = Long.parseLong(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
                                 // Unlike ScreenOffUpgradeInterval, a 0 or an unparseable value is
                                 // stored here.
-                                prefs.putLong("request_check_interval", i);
+                                prefs.putLong("request_check_interval", parsed);
                             }
                         } else if ("ForbidRequestCheckPkg".equals(tag)) {
                             String value = parser.nextText();
@@ -429,14 +429,14 @@ public class ConfigReceiver extends BroadcastReceiver {
                         } else if ("CheckUpdateTimesForJob".equals(tag)) {
                             String value = parser.nextText();
                             if (value != null) {
-                                int i = 3;
+                                int parsed = 3;
                                 try {
-                                    i = Integer.parseInt(value);
+                                    parsed = Integer.parseInt(value);
                                 } catch (NumberFormatException e) {
                                     SauLogUtil.debugC("ConfigReceiver",
                                         "failed parsing value " + e);
                                 }
-                                prefs.putInt("check_update_time_for_job", i);
+                                prefs.putInt("check_update_time_for_job", parsed);
                             }
                         }
                     }

@@ -44,13 +44,13 @@ public class SAUApplication extends Application {
         // Empty when the setting is absent.
         updateUrl = SettingsCompat.getString(appContext.getContentResolver(), "com.coloros.sau.url", "");
         new CarrierVersionManager(appContext);
-        UserManager um = (UserManager) appContext.getSystemService("user");
+        UserManager um = (UserManager) appContext.getSystemService(Context.USER_SERVICE);
         // Outside the system user the package disables itself and kills its own process. The
         // return keeps any later setup from running.
         if (um != null && !um.isSystemUser()) {
             SauLogUtil.debugC("SAUApplication", "we are not system user or in the work profile, disable self");
             PackageManager pm = appContext.getPackageManager();
-            pm.setApplicationEnabledSetting(appContext.getPackageName(), 2, 0);
+            pm.setApplicationEnabledSetting(appContext.getPackageName(), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
             Process.killProcess(Process.myPid());
             return;
         }
@@ -58,7 +58,7 @@ public class SAUApplication extends Application {
         // Look up the name of the current process
         String processName = null;
         int pid = Process.myPid();
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
         // If the list is null or has no entry for this pid, processName stays null and only the
         // final preference clear runs.
@@ -89,7 +89,7 @@ public class SAUApplication extends Application {
             }
             if (processName.equals("com.coloros.sau") && ABUpdateUtils.isSupportABUpdate()) {
                 this.updateManager.bindUpdateEngine();
-                SharedPrefManager vabSharedPrefManager = new SharedPrefManager(appContext, 22);
+                SharedPrefManager vabSharedPrefManager = new SharedPrefManager(appContext, SharedPrefManager.VAB_UPDATE);
                 // Order matters: the flag is cleared here unless isRebootUserType holds, so the
                 // resume below runs only in that case.
                 if (!ABUpdateUtils.isRebootUserType(appContext)) {
@@ -127,7 +127,7 @@ public class SAUApplication extends Application {
         }
         // Preference file 20 is cleared on every process start, even when the process name is
         // unknown.
-        new SharedPrefManager(appContext, 20).clearAll();
+        new SharedPrefManager(appContext, SharedPrefManager.DOWNLOAD_STATUS_CHECK).clearAll();
     }
 
     public static Context getAppContext() {

@@ -54,11 +54,10 @@ public class SAUApplication extends Application {
             Process.killProcess(Process.myPid());
             return;
         }
-        Context context = appContext;
         // Look up the name of the current process
         String processName = null;
         int pid = Process.myPid();
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
         // If the list is null or has no entry for this pid, processName stays null and only the
         // final preference clear runs.
@@ -66,9 +65,9 @@ public class SAUApplication extends Application {
             Iterator<ActivityManager.RunningAppProcessInfo> it = processInfo.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo processInfo2 = it.next();
-                    if (processInfo2.pid == pid) {
-                        processName = processInfo2.processName;
+                    ActivityManager.RunningAppProcessInfo process = it.next();
+                    if (process.pid == pid) {
+                        processName = process.processName;
                         break;
                     }
                 } else {
@@ -102,9 +101,9 @@ public class SAUApplication extends Application {
                     // (UPDATED_NEED_REBOOT).
                     if (lastStatus != 0 && lastStatus != 6) {
                         SauLogUtil.debugC("SAUApplication", "resume VAB update");
-                        Intent mIntent = new Intent();
-                        mIntent.setAction("oppo.intent.action.SAU_ZIP_UPGRADE_SERVICE");
-                        Intent explicitIntent = CommonUtil.getExplicitIntent(appContext, mIntent);
+                        Intent implicitIntent = new Intent();
+                        implicitIntent.setAction("oppo.intent.action.SAU_ZIP_UPGRADE_SERVICE");
+                        Intent explicitIntent = CommonUtil.getExplicitIntent(appContext, implicitIntent);
                         // No service is started when no explicit intent can be resolved.
                         if (explicitIntent != null) {
                             appContext.startService(explicitIntent);
@@ -116,9 +115,9 @@ public class SAUApplication extends Application {
             DownloadHelper.getInstance().init(getApplicationContext());
             SauFileUtil.getInstance().initDirectories(getApplicationContext());
             PushUtil.registerPush(appContext, "proc start");
-            Intent i = new Intent(this, SAUAppService.class);
-            i.putExtra("type", "appInit");
-            startService(i);
+            Intent initIntent = new Intent(this, SAUAppService.class);
+            initIntent.putExtra("type", "appInit");
+            startService(initIntent);
             startService(new Intent(this, SauBinderUpdateService.class));
             // Delivered only to this package and to holders of the given permission.
             Intent intent = new Intent("com.coloros.sau.READ_CONFIG_SELF");

@@ -67,7 +67,7 @@ public final class QueryDataresRunnable implements Runnable {
     public final void run() {
         // Partial wake lock with a 10 s timeout. If the work runs longer, the lock lapses on its
         // own, which is why every release below checks isHeld() first.
-        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "sau:sau_query_datares");
+        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_query_datares");
         wakeLock.acquire(10000);
         // This must load before queryUpdateState(). Both the request builder and the response
         // saver skip business codes in this list.

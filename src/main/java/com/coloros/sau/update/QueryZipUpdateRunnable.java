@@ -34,7 +34,7 @@ public final class QueryZipUpdateRunnable implements Runnable {
     public final void run() {
         // Partial wake lock with a 10 s timeout. The early returns release it without the 200 ms
         // pause used at the end.
-        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "sau:sau_query_zip");
+        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_query_zip");
         wakeLock.acquire(10000);
         SauStrategy.prepareZipQuery(this.context);
         // When bit 64 is set in the finished zip's update type, this branch sends no message. It
@@ -142,14 +142,14 @@ public final class QueryZipUpdateRunnable implements Runnable {
                                 }
                                 if (isNew) {
                                     SauLogUtil.infoTypeZ("QueryZipUpdateRunnable", "saveZipResponse: " + updateInfo.toString());
-                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 2);
+                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, SharedPrefManager.CURRENT_VERSION_INFO);
                                     // The counter is kept per zip name. At 3 or more, the zip is
                                     // rejected and the result becomes 5.
                                     if (sharedPrefManager.getIntOrDefault(updateInfo.zipName, 0) >= 3) {
                                         isNew = false;
                                         SauLogUtil.error("QueryZipUpdateRunnable", "zip set up too many times: " + updateInfo.zipName);
                                     } else {
-                                        SharedPrefManager zipPrefManager = new SharedPrefManager(this.context, 3);
+                                        SharedPrefManager zipPrefManager = new SharedPrefManager(this.context, SharedPrefManager.NEW_VERSION_INFO);
                                         String zipPkg = zipPrefManager.getString("zip_pkg");
                                         // Only one zip record is tracked. The record named in
                                         // "zip_pkg" is deleted before the new name is stored. An

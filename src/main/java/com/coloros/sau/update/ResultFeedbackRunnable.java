@@ -97,7 +97,7 @@ public final class ResultFeedbackRunnable implements Runnable {
                         // The stored zip report keys are dropped only after the server confirms
                         // the zip feedback.
                         if ("zip_pkg".equals(pkg)) {
-                            SharedPrefManager pref = new SharedPrefManager(context, 1);
+                            SharedPrefManager pref = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
                             pref.remove("zip_report_result");
                             pref.remove("zip_report_fail_reason");
                         }

@@ -48,7 +48,7 @@ public final class UpdateAllAppRunnable implements Runnable {
     public final void run() {
         Message obtainMessage;
         // Flag 1 is a partial wake lock: it keeps the CPU running while the screen may stay off.
-        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "sau:sau_update_all");
+        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_update_all");
         // The 10 s timeout releases the lock by itself even if run never reaches the release
         // below.
         newWakeLock.acquire(10000);
@@ -70,7 +70,7 @@ public final class UpdateAllAppRunnable implements Runnable {
                 long currentTimeMillis2 = System.currentTimeMillis();
                 int size = list.size();
                 boolean z = true;
-                SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 4);
+                SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
                 for (int i = 0; i < size; i++) {
                     String str = (String) list.get(i);
                     if (!TextUtils.isEmpty(str)) {
@@ -119,7 +119,7 @@ public final class UpdateAllAppRunnable implements Runnable {
             }
         } else {
             String pkgName = this.pkgName;
-            SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, 4);
+            SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
             boolean z2 = true;
             if (sharedPrefManager3.getBooleanOrDefault(pkgName, false)) {
                 SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " used to be uninstalled, do not update!");
@@ -191,12 +191,12 @@ public final class UpdateAllAppRunnable implements Runnable {
                                 checkVersion:
                                 if (parseUpdateInfo != null) {
                                     // 0: version rejected, 1: force download, 2: no choice made
-                                    int versionChoice = new SharedPrefManager(this.context, 11).getIntOrDefault(str + "_" + parseUpdateInfo.newVerCode, 2);
+                                    int versionChoice = new SharedPrefManager(this.context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(str + "_" + parseUpdateInfo.newVerCode, 2);
                                     if (versionChoice == 0) {
                                         SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + str + "_" + parseUpdateInfo.newVerCode + " has been rejected, won't update");
                                         break checkVersion;
                                     }
-                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, 10);
+                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, SharedPrefManager.FORBID_PKG_VERSION);
                                     int intOrDefault = sharedPrefManager.getIntOrDefault(str, 0);
                                     // A non-zero entry holds a version that failed to install too
                                     // often; only that exact version is skipped, and any other
@@ -208,18 +208,18 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         }
                                         SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " jump bad ver=" + intOrDefault + ", begin update ver=" + parseUpdateInfo.newVerCode);
                                     }
-                                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, 3);
+                                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, SharedPrefManager.NEW_VERSION_INFO);
                                     // A version counts as first seen when it differs from the last
                                     // one stored here. It is stored at once, so repeated checks of
                                     // the same version do not report again unless a record is
                                     // inserted below.
                                     boolean isFirstCheck = parseUpdateInfo.newVerCode != sharedPrefManager2.getIntOrDefault(str, -1);
                                     sharedPrefManager2.putInt(str, parseUpdateInfo.newVerCode);
-                                    SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, 2);
+                                    SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, SharedPrefManager.CURRENT_VERSION_INFO);
                                     // Stored before the report below, which reads it back as the
                                     // version being upgraded from.
                                     sharedPrefManager3.putInt(str, CommonUtil.getMaxVersion(this.context, str));
-                                    SharedPrefManager sharedPrefManager4 = new SharedPrefManager(this.context, 7);
+                                    SharedPrefManager sharedPrefManager4 = new SharedPrefManager(this.context, SharedPrefManager.FORCE_UPDATE_PKG);
                                     // The force flag is only ever set to true here, so once a
                                     // version forbids the old one, later records for the package
                                     // keep can_use_old 0 unless it is in the old package list.
@@ -227,8 +227,8 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", "force update, set SP_DOWNLOAD_FORCE_UPDATE_PKG_VER to true.  ".concat(String.valueOf(str)));
                                         sharedPrefManager4.putBoolean(str, true);
                                     }
-                                    SharedPrefManager sharedPrefManager5 = new SharedPrefManager(this.context, 1);
-                                    SharedPrefManager sharedPrefManager6 = new SharedPrefManager(this.context, 5);
+                                    SharedPrefManager sharedPrefManager5 = new SharedPrefManager(this.context, SharedPrefManager.HAS_UPDATE_INFO);
+                                    SharedPrefManager sharedPrefManager6 = new SharedPrefManager(this.context, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
                                     long longOrDefault = sharedPrefManager6.getLongOrDefault(str, -1);
                                     int queryPkgUpgradeStatus = DbHelper.queryPkgUpgradeStatus(this.context, str);
                                     // A stored download id of -1 means none. When the download

@@ -36,61 +36,61 @@ public final class UpdateAllAppRunnable implements Runnable {
     private String pkgName;
 
     /**
-     * An empty or null str makes run check every listed package.
+     * An empty or null pkgName makes run check every listed package.
      */
-    public UpdateAllAppRunnable(Context context, Handler handler, String str) {
+    public UpdateAllAppRunnable(Context context, Handler handler, String pkgName) {
         this.handler = handler;
         this.context = context;
-        this.pkgName = str;
+        this.pkgName = pkgName;
     }
 
     @Override
     public final void run() {
-        Message obtainMessage;
+        Message msg;
         // Flag 1 is a partial wake lock: it keeps the CPU running while the screen may stay off.
-        PowerManager.WakeLock newWakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_update_all");
+        PowerManager.WakeLock wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_update_all");
         // The 10 s timeout releases the lock by itself even if run never reaches the release
         // below.
-        newWakeLock.acquire(10000);
+        wakeLock.acquire(10000);
         boolean isEmpty = TextUtils.isEmpty(this.pkgName);
         List list;
         // An empty or null package name checks every package in the list file; otherwise only that
         // package is checked.
         if (isEmpty) {
-            long currentTimeMillis = System.currentTimeMillis();
+            long reconcileStart = System.currentTimeMillis();
             // Runs before any upgrade status is queried below.
             DbHelper.reconcileUpdateState(this.context);
-            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "updateDatabaseFileState cost " + (System.currentTimeMillis() - currentTimeMillis) + "ms");
+            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "updateDatabaseFileState cost " + (System.currentTimeMillis() - reconcileStart) + "ms");
             list = SauFileUtil.getInstance().readListFile("update_file_list.xml");
             // A null or empty list sends no message to the handler; the wake lock is still
             // released below.
             if (list == null || list.isEmpty()) {
                 SauLogUtil.infoTypeA("UpdateAllAppRunnable", "system app update list is null, please check");
             } else {
-                long currentTimeMillis2 = System.currentTimeMillis();
+                long checkStart = System.currentTimeMillis();
                 int size = list.size();
-                boolean z = true;
-                SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
+                boolean noUpdateFound = true;
+                SharedPrefManager removedPrefs = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
                 for (int i = 0; i < size; i++) {
-                    String str = (String) list.get(i);
-                    if (!TextUtils.isEmpty(str)) {
+                    String pkg = (String) list.get(i);
+                    if (!TextUtils.isEmpty(pkg)) {
                         // Packages marked here are never checked again, in either mode.
-                        if (sharedPrefManager.getBooleanOrDefault(str, false)) {
-                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " used to be uninstalled, do not update!");
+                        if (removedPrefs.getBooleanOrDefault(pkg, false)) {
+                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkg + " used to be uninstalled, do not update!");
                         } else {
-                            int upgradeStatus = DbHelper.queryUpgradeStatus(this.context, str);
-                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + str + ", status=" + upgradeStatus);
+                            int upgradeStatus = DbHelper.queryUpgradeStatus(this.context, pkg);
+                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + pkg + ", status=" + upgradeStatus);
                             // Packages in one of the skip states are not queried at all, and they
                             // do not affect the result flag.
                             if (skipStatuses.contains(Integer.valueOf(upgradeStatus))) {
-                                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + str + ", status=" + upgradeStatus);
+                                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + pkg + ", status=" + upgradeStatus);
                             } else {
-                                int checkUpdateStatus = checkUpdateStatus(str);
-                                if (z && checkUpdateStatus == 2) {
-                                    z = false;
+                                int updateStatus = checkUpdateStatus(pkg);
+                                if (noUpdateFound && updateStatus == 2) {
+                                    noUpdateFound = false;
                                 }
-                                if (checkUpdateStatus == 2) {
-                                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has update info!!");
+                                if (updateStatus == 2) {
+                                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkg + " has update info!!");
                                 }
                             }
                         }
@@ -98,58 +98,58 @@ public final class UpdateAllAppRunnable implements Runnable {
                 }
                 // The download time is only scheduled while a download task exists.
                 if (DbHelper.hasDownloadTask(this.context)) {
-                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, 0);
-                    long longOrDefault = sharedPrefManager2.getLongOrDefault("app_download_delay_time", 0);
-                    long currentTimeMillis3 = CommonUtil.getCurrentTimeMillis();
+                    SharedPrefManager defaultPrefs = new SharedPrefManager(this.context, 0);
+                    long downloadTime = defaultPrefs.getLongOrDefault("app_download_delay_time", 0);
+                    long now = CommonUtil.getCurrentTimeMillis();
                     // The download time only moves forward once the stored one has passed, so a
                     // pending window is never extended. With the default limit of 8 hours the
                     // random offset is drawn from 8 * 3600000 = 28,800,000 ms.
-                    if (currentTimeMillis3 > longOrDefault) {
-                        longOrDefault = currentTimeMillis3 + CommonUtil.getRandomLong(((long) sharedPrefManager2.getIntOrDefault("limit_app_download_delay_time", 8)) * 3600000);
-                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "appCanDownloadTime=" + longOrDefault + ", currentTime=" + currentTimeMillis3);
-                        sharedPrefManager2.putLong("app_download_delay_time", longOrDefault);
+                    if (now > downloadTime) {
+                        downloadTime = now + CommonUtil.getRandomLong(((long) defaultPrefs.getIntOrDefault("limit_app_download_delay_time", 8)) * 3600000);
+                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "appCanDownloadTime=" + downloadTime + ", currentTime=" + now);
+                        defaultPrefs.putLong("app_download_delay_time", downloadTime);
                     }
                 }
-                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "[Per] [check update all] cost " + (System.currentTimeMillis() - currentTimeMillis2) + "ms");
-                obtainMessage = this.handler.obtainMessage(1004);
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "[Per] [check update all] cost " + (System.currentTimeMillis() - checkStart) + "ms");
+                msg = this.handler.obtainMessage(1004);
                 // arg1 is 1 only when no checked package returned update info, and 0 as soon as
                 // one did.
-                obtainMessage.arg1 = z ? 1 : 0;
-                this.handler.sendMessage(obtainMessage);
+                msg.arg1 = noUpdateFound ? 1 : 0;
+                this.handler.sendMessage(msg);
             }
         } else {
             String pkgName = this.pkgName;
-            SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
-            boolean z2 = true;
-            if (sharedPrefManager3.getBooleanOrDefault(pkgName, false)) {
+            SharedPrefManager removedPrefs = new SharedPrefManager(this.context, SharedPrefManager.REMOVED_DATA_APP);
+            boolean shouldCheck = true;
+            if (removedPrefs.getBooleanOrDefault(pkgName, false)) {
                 SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " used to be uninstalled, do not update!");
-                z2 = false;
+                shouldCheck = false;
             }
-            if (z2) {
-                int upgradeStatus2 = DbHelper.queryUpgradeStatus(this.context, pkgName);
-                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + pkgName + ", status=" + upgradeStatus2);
-                if (skipStatuses.contains(Integer.valueOf(upgradeStatus2))) {
-                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + pkgName + ", status=" + upgradeStatus2);
-                    z2 = false;
+            if (shouldCheck) {
+                int upgradeStatus = DbHelper.queryUpgradeStatus(this.context, pkgName);
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "getUpgradeStatusForPkg pkg=" + pkgName + ", status=" + upgradeStatus);
+                if (skipStatuses.contains(Integer.valueOf(upgradeStatus))) {
+                    SauLogUtil.infoTypeA("UpdateAllAppRunnable", "skip query upgrading pkg=" + pkgName + ", status=" + upgradeStatus);
+                    shouldCheck = false;
                 }
             }
             // A skipped package sends no message at all; otherwise obj carries the package and
             // arg1 is 0 with update info and 1 without.
-            if (z2) {
-                int checkUpdateStatus2 = checkUpdateStatus(this.pkgName);
-                Message obtainMessage2;
-                if (checkUpdateStatus2 == 2) {
+            if (shouldCheck) {
+                int updateStatus = checkUpdateStatus(this.pkgName);
+                Message pkgMsg;
+                if (updateStatus == 2) {
                     SauLogUtil.infoTypeA("UpdateAllAppRunnable", this.pkgName + " has update info!!");
-                    obtainMessage2 = this.handler.obtainMessage(1004);
-                    obtainMessage2.arg1 = 0;
-                    obtainMessage2.obj = this.pkgName;
-                    this.handler.sendMessage(obtainMessage2);
+                    pkgMsg = this.handler.obtainMessage(1004);
+                    pkgMsg.arg1 = 0;
+                    pkgMsg.obj = this.pkgName;
+                    this.handler.sendMessage(pkgMsg);
                 } else {
                     SauLogUtil.infoTypeA("UpdateAllAppRunnable", this.pkgName + " has no update info!!");
-                    obtainMessage2 = this.handler.obtainMessage(1004);
-                    obtainMessage2.arg1 = 1;
-                    obtainMessage2.obj = this.pkgName;
-                    this.handler.sendMessage(obtainMessage2);
+                    pkgMsg = this.handler.obtainMessage(1004);
+                    pkgMsg.arg1 = 1;
+                    pkgMsg.obj = this.pkgName;
+                    this.handler.sendMessage(pkgMsg);
                 }
             }
         }
@@ -160,8 +160,8 @@ public final class UpdateAllAppRunnable implements Runnable {
             e.printStackTrace();
         }
         // The timeout may already have released the lock, so it is released only while still held.
-        if (newWakeLock.isHeld()) {
-            newWakeLock.release();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 

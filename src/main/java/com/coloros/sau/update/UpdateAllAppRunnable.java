@@ -168,83 +168,83 @@ public final class UpdateAllAppRunnable implements Runnable {
     // Queries the server for an update of the package and records it.
     // Returns 1 without response, 2 when update info was parsed, 3 for no update,
     // 4 on server errors, 5 when the response could not be parsed, 0 otherwise.
-    private int checkUpdateStatus(String str) {
+    private int checkUpdateStatus(String pkgName) {
         // Serializes server queries and the preference and database writes that follow, across all
         // holders of this lock.
         synchronized (SAUApplication.lock) {
-            Response executeRequest = CommonUtil.executeRequest(RequestBuilder.buildAppUpdateQueryRequest(this.context, RequestBuilder.QUERY_UPDATE_URI, str));
-            boolean z = false;
-            int i;
-            if (executeRequest == null) {
+            Response response = CommonUtil.executeRequest(RequestBuilder.buildAppUpdateQueryRequest(this.context, RequestBuilder.QUERY_UPDATE_URI, pkgName));
+            boolean parsed = false;
+            int result;
+            if (response == null) {
                 SauLogUtil.infoTypeA("UpdateAllAppRunnable", "UpdateAllAppRunnabledHttpResponse response is null");
-                i = 1;
+                result = 1;
             } else {
-                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "UpdateHttpTask response state is " + executeRequest.code());
-                switch (executeRequest.code()) {
+                SauLogUtil.infoTypeA("UpdateAllAppRunnable", "UpdateHttpTask response state is " + response.code());
+                switch (response.code()) {
                     case 200:
-                        if (executeRequest != null) {
-                            AppUpdateInfo2 parseUpdateInfo = ResponseParser.parseUpdateInfo(executeRequest);
+                        if (response != null) {
+                            AppUpdateInfo2 parseUpdateInfo = ResponseParser.parseUpdateInfo(response);
                             if (parseUpdateInfo == null) {
                                 SauLogUtil.debugTypeA("UpdateAllAppRunnable", "entireResponse is null");
                             } else {
-                                parseUpdateInfo.pkgName = str;
+                                parseUpdateInfo.pkgName = pkgName;
                                 checkVersion:
                                 if (parseUpdateInfo != null) {
                                     // 0: version rejected, 1: force download, 2: no choice made
-                                    int versionChoice = new SharedPrefManager(this.context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(str + "_" + parseUpdateInfo.newVerCode, 2);
+                                    int versionChoice = new SharedPrefManager(this.context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(pkgName + "_" + parseUpdateInfo.newVerCode, 2);
                                     if (versionChoice == 0) {
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + str + "_" + parseUpdateInfo.newVerCode + " has been rejected, won't update");
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + pkgName + "_" + parseUpdateInfo.newVerCode + " has been rejected, won't update");
                                         break checkVersion;
                                     }
-                                    SharedPrefManager sharedPrefManager = new SharedPrefManager(this.context, SharedPrefManager.FORBID_PKG_VERSION);
-                                    int intOrDefault = sharedPrefManager.getIntOrDefault(str, 0);
+                                    SharedPrefManager forbidPrefs = new SharedPrefManager(this.context, SharedPrefManager.FORBID_PKG_VERSION);
+                                    int failedVersion = forbidPrefs.getIntOrDefault(pkgName, 0);
                                     // A non-zero entry holds a version that failed to install too
                                     // often; only that exact version is skipped, and any other
                                     // offered version proceeds.
-                                    if (intOrDefault != 0) {
-                                        if (intOrDefault == parseUpdateInfo.newVerCode) {
-                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " ver=" + intOrDefault + " has been installed failed for enougth times, do not update any more.");
+                                    if (failedVersion != 0) {
+                                        if (failedVersion == parseUpdateInfo.newVerCode) {
+                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " ver=" + failedVersion + " has been installed failed for enougth times, do not update any more.");
                                             break checkVersion;
                                         }
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " jump bad ver=" + intOrDefault + ", begin update ver=" + parseUpdateInfo.newVerCode);
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " jump bad ver=" + failedVersion + ", begin update ver=" + parseUpdateInfo.newVerCode);
                                     }
-                                    SharedPrefManager sharedPrefManager2 = new SharedPrefManager(this.context, SharedPrefManager.NEW_VERSION_INFO);
+                                    SharedPrefManager newVersionPrefs = new SharedPrefManager(this.context, SharedPrefManager.NEW_VERSION_INFO);
                                     // A version counts as first seen when it differs from the last
                                     // one stored here. It is stored at once, so repeated checks of
                                     // the same version do not report again unless a record is
                                     // inserted below.
-                                    boolean isFirstCheck = parseUpdateInfo.newVerCode != sharedPrefManager2.getIntOrDefault(str, -1);
-                                    sharedPrefManager2.putInt(str, parseUpdateInfo.newVerCode);
-                                    SharedPrefManager sharedPrefManager3 = new SharedPrefManager(this.context, SharedPrefManager.CURRENT_VERSION_INFO);
+                                    boolean isFirstCheck = parseUpdateInfo.newVerCode != newVersionPrefs.getIntOrDefault(pkgName, -1);
+                                    newVersionPrefs.putInt(pkgName, parseUpdateInfo.newVerCode);
+                                    SharedPrefManager currentVersionPrefs = new SharedPrefManager(this.context, SharedPrefManager.CURRENT_VERSION_INFO);
                                     // Stored before the report below, which reads it back as the
                                     // version being upgraded from.
-                                    sharedPrefManager3.putInt(str, CommonUtil.getMaxVersion(this.context, str));
-                                    SharedPrefManager sharedPrefManager4 = new SharedPrefManager(this.context, SharedPrefManager.FORCE_UPDATE_PKG);
+                                    currentVersionPrefs.putInt(pkgName, CommonUtil.getMaxVersion(this.context, pkgName));
+                                    SharedPrefManager forceUpdatePrefs = new SharedPrefManager(this.context, SharedPrefManager.FORCE_UPDATE_PKG);
                                     // The force flag is only ever set to true here, so once a
                                     // version forbids the old one, later records for the package
                                     // keep can_use_old 0 unless it is in the old package list.
                                     if (parseUpdateInfo.canUseOld == 0) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "force update, set SP_DOWNLOAD_FORCE_UPDATE_PKG_VER to true.  ".concat(String.valueOf(str)));
-                                        sharedPrefManager4.putBoolean(str, true);
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "force update, set SP_DOWNLOAD_FORCE_UPDATE_PKG_VER to true.  ".concat(String.valueOf(pkgName)));
+                                        forceUpdatePrefs.putBoolean(pkgName, true);
                                     }
-                                    SharedPrefManager sharedPrefManager5 = new SharedPrefManager(this.context, SharedPrefManager.HAS_UPDATE_INFO);
-                                    SharedPrefManager sharedPrefManager6 = new SharedPrefManager(this.context, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
-                                    long longOrDefault = sharedPrefManager6.getLongOrDefault(str, -1);
-                                    int queryPkgUpgradeStatus = DbHelper.queryPkgUpgradeStatus(this.context, str);
+                                    SharedPrefManager hasUpdatePrefs = new SharedPrefManager(this.context, SharedPrefManager.HAS_UPDATE_INFO);
+                                    SharedPrefManager downloadIdPrefs = new SharedPrefManager(this.context, SharedPrefManager.PACKAGES_DOWNLOAD_ID);
+                                    long downloadId = downloadIdPrefs.getLongOrDefault(pkgName, -1);
+                                    int upgradeStatus = DbHelper.queryPkgUpgradeStatus(this.context, pkgName);
                                     // A stored download id of -1 means none. When the download
                                     // client no longer knows the id, or its status disagrees with
                                     // the database, the record, its files and the id are all
                                     // dropped.
-                                    if (longOrDefault != -1) {
-                                        DownloadInfoData downloadInfoData = DownloadClient.getInstance(this.context, this.context.getPackageName()).queryDownload(longOrDefault);
-                                        if (downloadInfoData == null || downloadInfoData.mStatus != queryPkgUpgradeStatus) {
-                                            DbHelper.deletePkgRecord(this.context, str);
-                                            DbHelper.deleteDownloadedFiles(this.context, str);
-                                            sharedPrefManager6.putLong(str, -1);
+                                    if (downloadId != -1) {
+                                        DownloadInfoData downloadInfoData = DownloadClient.getInstance(this.context, this.context.getPackageName()).queryDownload(downloadId);
+                                        if (downloadInfoData == null || downloadInfoData.mStatus != upgradeStatus) {
+                                            DbHelper.deletePkgRecord(this.context, pkgName);
+                                            DbHelper.deleteDownloadedFiles(this.context, pkgName);
+                                            downloadIdPrefs.putLong(pkgName, -1);
                                         }
                                     }
-                                    boolean booleanOrDefault = sharedPrefManager5.getBooleanOrDefault(str, false);
-                                    if (CommonUtil.getInstalledVersionCode(this.context, str) != 0) {
+                                    boolean hasRecord = hasUpdatePrefs.getBooleanOrDefault(pkgName, false);
+                                    if (CommonUtil.getInstalledVersionCode(this.context, pkgName) != 0) {
                                         // -17 is ~16, so bit 16 is cleared whenever the package
                                         // already has a non-zero installed version code; the
                                         // force-install path below then only applies to packages
@@ -252,9 +252,9 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         parseUpdateInfo.iconExists &= -17;
                                     }
                                     if ((parseUpdateInfo.iconExists & 8) != 0) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is download delay");
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " is download delay");
                                     } else {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " is immediate");
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " is immediate");
                                     }
                                     ContentValues contentValues;
                                     int mayDisplay;
@@ -273,10 +273,10 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     } else {
                                         mayDisplay = 0;
                                     }
-                                    if (!booleanOrDefault) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has no record in database, insert.");
+                                    if (!hasRecord) {
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " has no record in database, insert.");
                                         contentValues = new ContentValues();
-                                        contentValues.put("pkg_name", str);
+                                        contentValues.put("pkg_name", pkgName);
                                         contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
                                         contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
                                         contentValues.put("new_version_name", parseUpdateInfo.newVerName);
@@ -300,13 +300,13 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         contentValues.put("status_updating", Integer.valueOf(1));
                                         contentValues.put("upgrade_status", Integer.valueOf(0));
                                         contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
-                                        boolean booleanOrDefault2 = sharedPrefManager4.getBooleanOrDefault(str, false);
+                                        boolean forceUpdate = forceUpdatePrefs.getBooleanOrDefault(pkgName, false);
                                         // Packages in the old package list always keep can_use_old
                                         // 1, even when the force flag is set.
-                                        if (CommonUtil.getOldPackageList().contains(str)) {
-                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " should not forbid using old version!");
+                                        if (CommonUtil.getOldPackageList().contains(pkgName)) {
+                                            SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " should not forbid using old version!");
                                             contentValues.put("can_use_old", Integer.valueOf(1));
-                                        } else if (booleanOrDefault2) {
+                                        } else if (forceUpdate) {
                                             contentValues.put("can_use_old", Integer.valueOf(0));
                                         } else {
                                             contentValues.put("can_use_old", Integer.valueOf(1));
@@ -320,19 +320,19 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         // whatever the stored version said.
                                         isFirstCheck = true;
                                     } else {
-                                        DownloadInfo queryDownloadInfoWithType = DbHelper.queryDownloadInfoWithType(this.context, str, 0);
-                                        String queryCfgMd5 = DbHelper.queryCfgMd5(this.context, str);
+                                        DownloadInfo downloadInfo = DbHelper.queryDownloadInfoWithType(this.context, pkgName, 0);
+                                        String cfgMd5 = DbHelper.queryCfgMd5(this.context, pkgName);
                                         // An existing record is rewritten only when the stored
                                         // full-package md5 or config md5 is missing or differs
                                         // (case-insensitively); otherwise the row, including its
                                         // download progress, is left untouched.
-                                        if (queryDownloadInfoWithType == null || queryDownloadInfoWithType.md5All == null || !queryDownloadInfoWithType.md5All.equalsIgnoreCase(parseUpdateInfo.md5All) || queryCfgMd5 == null || !queryCfgMd5.equalsIgnoreCase(parseUpdateInfo.cfgMd5)) {
-                                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", str + " has record in database, update.");
+                                        if (downloadInfo == null || downloadInfo.md5All == null || !downloadInfo.md5All.equalsIgnoreCase(parseUpdateInfo.md5All) || cfgMd5 == null || !cfgMd5.equalsIgnoreCase(parseUpdateInfo.cfgMd5)) {
+                                            SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " has record in database, update.");
                                             // A rewrite resets downloaded_size, the finished flags
                                             // and upgrade_status to 0, so any progress on the old
                                             // package is discarded.
                                             contentValues = new ContentValues();
-                                            contentValues.put("pkg_name", str);
+                                            contentValues.put("pkg_name", pkgName);
                                             contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
                                             contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
                                             contentValues.put("new_version_name", parseUpdateInfo.newVerName);
@@ -354,11 +354,11 @@ public final class UpdateAllAppRunnable implements Runnable {
                                             contentValues.put("status_updating", Integer.valueOf(1));
                                             contentValues.put("upgrade_status", Integer.valueOf(0));
                                             contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
-                                            boolean booleanOrDefault3 = sharedPrefManager4.getBooleanOrDefault(str, false);
-                                            if (CommonUtil.getOldPackageList().contains(str)) {
-                                                SauLogUtil.debugTypeA("UpdateAllAppRunnable", str + " should not forbid using old version!");
+                                            boolean forceUpdate = forceUpdatePrefs.getBooleanOrDefault(pkgName, false);
+                                            if (CommonUtil.getOldPackageList().contains(pkgName)) {
+                                                SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " should not forbid using old version!");
                                                 contentValues.put("can_use_old", Integer.valueOf(1));
-                                            } else if (booleanOrDefault3) {
+                                            } else if (forceUpdate) {
                                                 contentValues.put("can_use_old", Integer.valueOf(0));
                                             } else {
                                                 contentValues.put("can_use_old", Integer.valueOf(1));
@@ -367,44 +367,44 @@ public final class UpdateAllAppRunnable implements Runnable {
                                             contentValues.put("dialog_title", parseUpdateInfo.dialogTitle);
                                             contentValues.put("dialog_content", parseUpdateInfo.dialogContent);
                                             contentValues.put("is_display_cancel", Integer.valueOf(parseUpdateInfo.isDisplayCancel));
-                                            DbHelper.updatePkgRecord(this.context, UpdateInfoContract.contentUri, contentValues, str);
+                                            DbHelper.updatePkgRecord(this.context, UpdateInfoContract.contentUri, contentValues, pkgName);
                                         }
                                     }
                                     if (isFirstCheck) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + str + ", newVer=" + parseUpdateInfo.newVerCode);
-                                        DeepSleepReporter.reportCheckEvent(this.context, str, sharedPrefManager3.getInt(str), parseUpdateInfo.newVerCode, parseUpdateInfo.type);
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + pkgName + ", newVer=" + parseUpdateInfo.newVerCode);
+                                        DeepSleepReporter.reportCheckEvent(this.context, pkgName, currentVersionPrefs.getInt(pkgName), parseUpdateInfo.newVerCode, parseUpdateInfo.type);
                                     }
                                 }
                                 // Runs whenever the response parsed, even when the version check
                                 // above broke out early for a rejected or repeatedly failed
                                 // version, so those cases still return 2.
-                                z = true;
+                                parsed = true;
                             }
                         }
                         // A 200 whose body cannot be parsed returns 5 instead of 2.
-                        i = z ? 2 : 5;
+                        result = parsed ? 2 : 5;
                         break;
                     case 204:
                     case 304:
                     case 403:
                     case 404:
-                        i = 3;
+                        result = 3;
                         break;
                     case 500:
                     case 501:
                     case 502:
                     case 503:
                     case 504:
-                        i = 4;
+                        result = 4;
                         break;
                     default:
-                        i = 0;
+                        result = 0;
                         break;
                 }
             }
             // Called on every path, including a null response.
-            CommonUtil.closeResponse(executeRequest);
-            return i;
+            CommonUtil.closeResponse(response);
+            return result;
         }
     }
 }

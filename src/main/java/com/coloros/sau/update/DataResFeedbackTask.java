@@ -78,37 +78,35 @@ public final class DataResFeedbackTask implements Runnable {
                         break;
                 }
             }
-            int resultType = feedbackType;
-            UpgradeInfo allDataRes = dataRes;
-            if (null != allDataRes) {
+            if (null != dataRes) {
                 switch (returnResult) {
                     case -1:
                     case 0:
                         SauLogUtil.error("DataResFeedbackRunnable", "datares "
-                                + allDataRes.code + " feedback fail! type=" + resultType);
+                                + dataRes.code + " feedback fail! type=" + feedbackType);
                         // only a failed upgrade feedback updates the db status
-                        if (resultType == 1) {
+                        if (feedbackType == 1) {
                             // sauType counts failed upgrade feedbacks. The record is dropped on
                             // the fifth failure, when sauType goes from 4 to 5.
-                            allDataRes.sauType += 1;
-                            allDataRes.retryTimes = 0;
-                            DbHelper.updateDataResFeedbackResult(context, allDataRes);
-                            if (allDataRes.sauType >= 5) { // no more tries, remove those data res
-                                DbHelper.deleteDataResItem(context, allDataRes.code, "feedback fail enough");
+                            dataRes.sauType += 1;
+                            dataRes.retryTimes = 0;
+                            DbHelper.updateDataResFeedbackResult(context, dataRes);
+                            if (dataRes.sauType >= 5) { // no more tries, remove those data res
+                                DbHelper.deleteDataResItem(context, dataRes.code, "feedback fail enough");
                                 clearEmptyDir();
                             }
                         }
                         break;
                     case 1:
                         SauLogUtil.infoTypeD("DataResFeedbackRunnable", "datares "
-                                + allDataRes.code + " feedback success! type=" + resultType);
-                        if (resultType == 1) {
+                                + dataRes.code + " feedback success! type=" + feedbackType);
+                        if (feedbackType == 1) {
                             // On success the pending push, the db record and the resource
                             // directory (if it is empty) are all removed.
-                            allDataRes.retryTimes = 1;
-                            allDataRes.sauType = 0;
-                            PushUtil.removeQuickDataResPush(context, allDataRes.code, allDataRes.version);
-                            DbHelper.deleteDataResItem(context, allDataRes.code, "feedback success"); // upload successful, delete dataRes info from db
+                            dataRes.retryTimes = 1;
+                            dataRes.sauType = 0;
+                            PushUtil.removeQuickDataResPush(context, dataRes.code, dataRes.version);
+                            DbHelper.deleteDataResItem(context, dataRes.code, "feedback success"); // upload successful, delete dataRes info from db
                             clearEmptyDir();
                         }
                         break;

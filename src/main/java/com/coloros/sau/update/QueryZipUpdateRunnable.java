@@ -39,8 +39,8 @@ public final class QueryZipUpdateRunnable implements Runnable {
         SauStrategy.prepareZipQuery(this.context);
         // When bit 64 is set in the finished zip's update type, this branch sends no message. It
         // also does not release the wake lock, which ends with its timeout.
-        boolean z = (DbHelper.queryZipInfoFinished(this.context).updateType & 64) != 0;
-        if (z) {
+        boolean dialogInstall = (DbHelper.queryZipInfoFinished(this.context).updateType & 64) != 0;
+        if (dialogInstall) {
             SauLogUtil.infoTypeZ("QueryZipUpdateRunnable", "already download the zip, just show install dialog!");
         } else {
             int checkZipFileState = DbHelper.checkZipFileState(this.context);

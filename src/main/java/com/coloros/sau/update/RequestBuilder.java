@@ -886,8 +886,8 @@ public final class RequestBuilder {
         	if (json == null) {
                 request = new okhttp3.Request.Builder().url(urlStr).build();
             } else {
-                final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
-                RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, json);
+                final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+                RequestBody body = RequestBody.create(jsonMediaType, json);
 
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 

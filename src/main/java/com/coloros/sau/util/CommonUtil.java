@@ -239,7 +239,7 @@ public final class CommonUtil {
             return 1;
         }
         // A recorded patch failure forces a full update until the package installs successfully.
-        if (new SharedPrefManager(context, 8).getBooleanOrDefault(packageName, false)) {
+        if (new SharedPrefManager(context, SharedPrefManager.PATCH_FAIL_PKGS).getBooleanOrDefault(packageName, false)) {
             SauLogUtil.infoTypeA(TAG, packageName + " last patch failed and not successfully installed yet, so require all-update apk.");
             return 1;
         }
@@ -415,7 +415,7 @@ public final class CommonUtil {
         File dataVerFile = new File("/data/oppo/coloros/data.prop");
         if (!dataVerFile.exists()) {
             SauLogUtil.debugTypeZ(TAG, "/data/oppo/coloros/data.prop not exist!!");
-            String curDataID = new SharedPrefManager(context, 2).getString("zip_data_version_id");
+            String curDataID = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO).getString("zip_data_version_id");
             // "001" is the fallback when neither the prop file nor the stored id gives a value; it
             // is also returned when the file has no matching line.
             if ("".equals(curDataID)) {
@@ -639,7 +639,7 @@ public final class CommonUtil {
     }
 
     public static void markZipInstalled(Context context, String packageName) {
-        SharedPrefManager spMgr = new SharedPrefManager(context, 1);
+        SharedPrefManager spMgr = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
 
         // Bumps the per-package install counter before the zip record and the zip directory are
         // removed.
@@ -666,7 +666,7 @@ public final class CommonUtil {
      */
     public static void handleZipFail(Context context, String zipName) {
         markZipInstalled(context, zipName);
-        new SharedPrefManager(context, 3).remove("zip_pkg");
+        new SharedPrefManager(context, SharedPrefManager.NEW_VERSION_INFO).remove("zip_pkg");
         reportZipResult(context, 0, "zip fail " + zipName);
     }
 
@@ -701,7 +701,7 @@ public final class CommonUtil {
     }
 
     public static void reportZipResult(Context context, int result, String detailFailReason) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 1);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
         if (1 == result) {
             // Result 1 keeps any earlier fail reason. Results other than 0, 1 and 2 store nothing.
             spManager.putInt("zip_report_result", 1);
@@ -1357,7 +1357,7 @@ public final class CommonUtil {
         }
         // The last-check timestamp is keyed by package + method + versionName, so a new version or
         // method starts with 0 and is always due.
-        long lastRequestCheckTime = new SharedPrefManager(context, 16).getLongOrDefault(packageName + method + versionName, 0);
+        long lastRequestCheckTime = new SharedPrefManager(context, SharedPrefManager.BINDER_LAST_REQUEST_CHECK_TIME).getLongOrDefault(packageName + method + versionName, 0);
         // The interval defaults to 3600000 ms, which is one hour, when no value is stored.
         long interval = tempManager.getLongOrDefault("request_check_interval", 3600000);
         long delay = curTime - lastRequestCheckTime;

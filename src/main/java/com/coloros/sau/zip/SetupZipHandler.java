@@ -78,7 +78,7 @@ final class SetupZipHandler extends Handler {
                 } else {
                     normalInstallDelay = false;
                 }
-                int installType = new SharedPrefManager(this.service.appContext, 1).getInt("dialog_notify_install_type");
+                int installType = new SharedPrefManager(this.service.appContext, SharedPrefManager.HAS_UPDATE_INFO).getInt("dialog_notify_install_type");
                 boolean dialogInstallDelay = (this.service.setupInfo.updateType & 64) != 0 && installType == 2;
                 SauLogUtil.infoTypeZ("SetupZipService", "zip mSetupInfo.updateTime = " + this.service.setupInfo.updateTime + " normalInstallDelay = " + normalInstallDelay + " dialogInstallDelay = " + dialogInstallDelay);
                 // Install type 1 asks checkZipSetupAllowed to take the immediate dialog install
@@ -107,7 +107,7 @@ final class SetupZipHandler extends Handler {
                             this.service.finishSetup(false, "in secondary user", true);
                             return;
                         }
-                        SharedPrefManager sharedPrefManager = new SharedPrefManager(this.service.appContext, 2);
+                        SharedPrefManager sharedPrefManager = new SharedPrefManager(this.service.appContext, SharedPrefManager.CURRENT_VERSION_INFO);
                         // Attempts are counted per zip name and stored before the work starts. A
                         // run that never comes back still counts. Counts 0, 1 and 2 go ahead, and
                         // the fourth entry stops.
@@ -346,14 +346,14 @@ final class SetupZipHandler extends Handler {
                     SetupZipService.onSetupFailed(this.service, "check data id result failed");
                     return;
                 } else {
-                    new SharedPrefManager(this.service.appContext, 2).putString("zip_data_version_id", this.service.setupInfo.newDataVer);
+                    new SharedPrefManager(this.service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).putString("zip_data_version_id", this.service.setupInfo.newDataVer);
                     SetupZipService.onSetupSuccess(this.service);
                     break;
                 }
             case 5015:
                 // Install type 1 reboots at once. Any other type shows the reboot dialog, which is
                 // posted to the main looper because it is UI.
-                if (new SharedPrefManager(this.service.appContext, 1).getInt("dialog_notify_install_type") == 1) {
+                if (new SharedPrefManager(this.service.appContext, SharedPrefManager.HAS_UPDATE_INFO).getInt("dialog_notify_install_type") == 1) {
                     SauLogUtil.debugTypeZ("SetupZipService", "install data immediately, so reboot now!");
                     this.service.powerManager = (PowerManager) this.service.appContext.getSystemService(Context.POWER_SERVICE);
                     this.service.powerManager.reboot("reboot");
@@ -383,7 +383,7 @@ final class SetupZipHandler extends Handler {
                         this.service.appContext.getPackageManager();
                         // Install type 1 copies the patch into the normal target directory. Any
                         // other type uses the silent target.
-                        if (new SharedPrefManager(this.service.appContext, 1).getInt("dialog_notify_install_type") == 1) {
+                        if (new SharedPrefManager(this.service.appContext, SharedPrefManager.HAS_UPDATE_INFO).getInt("dialog_notify_install_type") == 1) {
                             SauLogUtil.infoTypeZ("SetupZipService", "dialog install right now, so we install through normal way!");
                             File patchFile = new File(this.patchFilePath);
                             File normalFile = new File(CommonUtil.getZipNormalTargetDir(), patchFile.getName());

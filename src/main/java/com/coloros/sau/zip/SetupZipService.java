@@ -254,14 +254,14 @@ public class SetupZipService extends Service {
         Settings.System.putInt(appContext.getContentResolver(), "com.coloros.sau.setup_running", 0);
         if (force) {
             clearSetupDir();
-            SharedPrefManager prefs = new SharedPrefManager(appContext, 3);
+            SharedPrefManager prefs = new SharedPrefManager(appContext, SharedPrefManager.NEW_VERSION_INFO);
             String packageName = prefs.getString("zip_pkg");
             DbHelper.deleteZipRecord(appContext, packageName);
         }
         if (self && setupInfo != null) {
-            SharedPrefManager reportPrefs = new SharedPrefManager(appContext, 1);
-            SharedPrefManager fromPrefs = new SharedPrefManager(appContext, 2);
-            SharedPrefManager toPrefs = new SharedPrefManager(appContext, 3);
+            SharedPrefManager reportPrefs = new SharedPrefManager(appContext, SharedPrefManager.HAS_UPDATE_INFO);
+            SharedPrefManager fromPrefs = new SharedPrefManager(appContext, SharedPrefManager.CURRENT_VERSION_INFO);
+            SharedPrefManager toPrefs = new SharedPrefManager(appContext, SharedPrefManager.NEW_VERSION_INFO);
             reportPrefs.remove("zip_report_result");
             reportPrefs.remove("zip_report_fail_reason");
             SauLogUtil.infoTypeZ(TAG, "zip not setup, write report result!!!");
@@ -312,7 +312,7 @@ public class SetupZipService extends Service {
         service.setupRunning = false;
         service.clearSetupDir();
         Settings.System.putInt(service.appContext.getContentResolver(), "com.coloros.sau.setup_running", 0);
-        SharedPrefManager reportPrefs = new SharedPrefManager(service.appContext, 1);
+        SharedPrefManager reportPrefs = new SharedPrefManager(service.appContext, SharedPrefManager.HAS_UPDATE_INFO);
         reportPrefs.remove("zip_report_result");
         reportPrefs.remove("zip_report_fail_reason");
         SauLogUtil.infoTypeZ(TAG, "zip setup failed, write to report result!!!");
@@ -322,7 +322,7 @@ public class SetupZipService extends Service {
         String newDataVer = service.setupInfo.newDataVer;
         if ("".equals(newVersion) || " ".equals(newVersion))
             newVersion = tagNumber;
-        String fromDataVer = new SharedPrefManager(service.appContext, 2).getString("zip_from_data_version");
+        String fromDataVer = new SharedPrefManager(service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getString("zip_from_data_version");
         if (" ".equals(fromDataVer) || "".equals(fromDataVer)) {
             fromDataVer = CommonUtil.getDataId(service.appContext);
         }
@@ -333,7 +333,7 @@ public class SetupZipService extends Service {
                 "zip_pkg", fromVersion, toVersion, 0, 3, reason);
         service.executor.execute(feedbackTask);
         StatisticsUtil.recordZipResult(service.appContext, fromVersion, toVersion, 0, 3, reason);
-        String packageName = new SharedPrefManager(service.appContext, 3).getString("zip_pkg");
+        String packageName = new SharedPrefManager(service.appContext, SharedPrefManager.NEW_VERSION_INFO).getString("zip_pkg");
         DbHelper.deleteZipRecord(service.appContext, packageName);
         // This shorter pause is the only window for the queued feedback task before the kill.
         try {
@@ -377,7 +377,7 @@ public class SetupZipService extends Service {
         service.setupRunning = false;
         service.clearSetupDir();
         Settings.System.putInt(service.appContext.getContentResolver(), "com.coloros.sau.setup_running", 0);
-        SharedPrefManager reportPrefs = new SharedPrefManager(service.appContext, 1);
+        SharedPrefManager reportPrefs = new SharedPrefManager(service.appContext, SharedPrefManager.HAS_UPDATE_INFO);
         reportPrefs.remove("zip_report_result");
         reportPrefs.remove("zip_report_fail_reason");
         SauLogUtil.infoTypeZ(TAG, "zip setup success, write to report result!!!");
@@ -387,7 +387,7 @@ public class SetupZipService extends Service {
         String newDataVer = service.setupInfo.newDataVer;
         if ("".equals(newVersion) || " ".equals(newVersion))
             newVersion = tagNumber;
-        String fromDataVer = new SharedPrefManager(service.appContext, 2).getString("zip_from_data_version");
+        String fromDataVer = new SharedPrefManager(service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getString("zip_from_data_version");
         if (" ".equals(fromDataVer) || "".equals(fromDataVer)) {
             fromDataVer = CommonUtil.getDataId(service.appContext);
         }
@@ -398,7 +398,7 @@ public class SetupZipService extends Service {
                 "zip_pkg", fromVersion, toVersion, 1, -1, "");
         service.executor.execute(feedbackTask);
         StatisticsUtil.recordZipResult(service.appContext, fromVersion, toVersion, 1, -1, "");
-        String packageName = new SharedPrefManager(service.appContext, 3).getString("zip_pkg");
+        String packageName = new SharedPrefManager(service.appContext, SharedPrefManager.NEW_VERSION_INFO).getString("zip_pkg");
         DbHelper.deleteZipRecord(service.appContext, packageName);
         // Waits longer than the failure path before deciding on a reboot, giving the queued
         // feedback task time to run.
@@ -424,7 +424,7 @@ public class SetupZipService extends Service {
             // A stored install type of 1 gives a normal reboot. Otherwise the elapsedRealtime
             // timestamp is written to "silent_reboot" first, then the "silence" reboot is
             // requested.
-            if (new SharedPrefManager(service.appContext, 1).getInt("dialog_notify_install_type") == 1) {
+            if (new SharedPrefManager(service.appContext, SharedPrefManager.HAS_UPDATE_INFO).getInt("dialog_notify_install_type") == 1) {
                 SauLogUtil.infoTypeZ(TAG, "dialog install right now, so we just reboot normal way!");
                 service.powerManager.reboot("reboot");
             } else {

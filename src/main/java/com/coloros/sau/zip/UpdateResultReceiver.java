@@ -45,9 +45,9 @@ public class UpdateResultReceiver extends BroadcastReceiver {
         executor = Executors.newCachedThreadPool();
         int zipType = DbHelper.queryZipUpdateType(context);
         if (intent.getAction().equals("oppo.intent.action.OPPO_SAU_UPDATE_SUCCESSED")) {
-            SharedPrefManager fromPrefs = new SharedPrefManager(context, 2);
-            SharedPrefManager toPrefs = new SharedPrefManager(context, 3);
-            SharedPrefManager reportPrefs = new SharedPrefManager(context, 1);
+            SharedPrefManager fromPrefs = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
+            SharedPrefManager toPrefs = new SharedPrefManager(context, SharedPrefManager.NEW_VERSION_INFO);
+            SharedPrefManager reportPrefs = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
             // clear the update result record
             reportPrefs.remove("zip_report_result");
             reportPrefs.remove("zip_report_fail_reason");
@@ -107,9 +107,9 @@ public class UpdateResultReceiver extends BroadcastReceiver {
                 DbHelper.clearPkgUpdateData(context);
             }
         } else if (intent.getAction().equals("oppo.intent.action.OPPO_SAU_UPDATE_FAILED")) {
-            SharedPrefManager fromPrefs = new SharedPrefManager(context, 2);
-            SharedPrefManager toPrefs = new SharedPrefManager(context, 3);
-            SharedPrefManager reportPrefs = new SharedPrefManager(context, 1);
+            SharedPrefManager fromPrefs = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
+            SharedPrefManager toPrefs = new SharedPrefManager(context, SharedPrefManager.NEW_VERSION_INFO);
+            SharedPrefManager reportPrefs = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
             // clear the update result record
             reportPrefs.remove("zip_report_result");
             reportPrefs.remove("zip_report_fail_reason");
@@ -161,14 +161,14 @@ public class UpdateResultReceiver extends BroadcastReceiver {
             clearCaches(context);
         } else if (intent.getAction().equals("oppo.intent.action.OPPO_SAU_REPORT_RESULT")) {
             SauLogUtil.infoTypeZ(TAG, "zip report result to server");
-            SharedPrefManager reportPrefs = new SharedPrefManager(context, 1);
+            SharedPrefManager reportPrefs = new SharedPrefManager(context, SharedPrefManager.HAS_UPDATE_INFO);
             // -1 means no result was stored, and then nothing is sent. 0 and 1 map to fail and
             // success; any other value is sent as -1 with the stored reason.
             int result = reportPrefs.getIntOrDefault("zip_report_result", -1);
             String reason = reportPrefs.getString("zip_report_fail_reason");
             if (-1 != result) {
-                SharedPrefManager fromPrefs = new SharedPrefManager(context, 2);
-                SharedPrefManager toPrefs = new SharedPrefManager(context, 3);
+                SharedPrefManager fromPrefs = new SharedPrefManager(context, SharedPrefManager.CURRENT_VERSION_INFO);
+                SharedPrefManager toPrefs = new SharedPrefManager(context, SharedPrefManager.NEW_VERSION_INFO);
                 // get from and to version of update task
                 String fromVersion = fromPrefs.getString("zip_from_version");
                 String toVersion = toPrefs.getString("zip_to_ver");
@@ -215,7 +215,7 @@ public class UpdateResultReceiver extends BroadcastReceiver {
         deleteRecursive(CommonUtil.getZipDir(appContext));
         deleteRecursive(CommonUtil.getZipNormalTargetDir());
         deleteRecursive(CommonUtil.getSauZipTargetDir());
-        SharedPrefManager prefs = new SharedPrefManager(appContext, 22);
+        SharedPrefManager prefs = new SharedPrefManager(appContext, SharedPrefManager.VAB_UPDATE);
         prefs.clearAll();
         if (!ABUpdateUtils.isRebootUserType(appContext)) {
             Settings.Global.putInt(appContext.getContentResolver(),

@@ -201,7 +201,7 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(packageName, 16384);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             SauLogUtil.debugTypeA(TAG, String.valueOf(e));
             return 0;
@@ -225,7 +225,7 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(packageName, 16384);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             SauLogUtil.debugTypeA(TAG, String.valueOf(e));
             return "0";
@@ -246,20 +246,20 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo ai;
         try {
-            ai = pm.getApplicationInfo(packageName, 128);
+            ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             SauLogUtil.error(TAG, String.valueOf(e));
             return 1;
         }
         if (ai != null) {
             // not a system app
-            if ((ai.flags & 1) == 0) {
+            if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if (isFirstInstall(context, packageName)) {
                     SauLogUtil.infoTypeA(TAG, packageName + " is first installed, request all-update file");
                     return 1;
                 }
                 return 0;
-            } else if ((ai.flags & 128) == 0) {
+            } else if ((ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                 // system app that has not been updated
                 return 1;
             } else {
@@ -273,7 +273,7 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(packageName, 16384);
+            pi = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }
@@ -300,7 +300,7 @@ public final class CommonUtil {
 
     public static List getInstalledPackageNames(Context context) {
         List packageNames = new ArrayList();
-        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(128);
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
         for (int i = 0; i < packages.size(); i++) {
             packageNames.add(packages.get(i).packageName);
         }
@@ -311,7 +311,7 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo app = null;
         try {
-            app = pm.getApplicationInfo(packageName, 128);
+            app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return app != null;
@@ -322,7 +322,7 @@ public final class CommonUtil {
         PackageManager pManager = context.getPackageManager();
         ApplicationInfo appInfo;
         try {
-            appInfo = pManager.getApplicationInfo(packageName, 128);
+            appInfo = pManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             SauLogUtil.infoTypeA(TAG, "failed getAppLabel " + e);
             appInfo = null;
@@ -363,13 +363,13 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = pm.getPackageInfo(packageName, 128);
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             SauLogUtil.warn(TAG, "failed judge system package  " + e);
             packageInfo = null;
         }
         // True only for an installed package whose ApplicationInfo has FLAG_SYSTEM set.
-        if (packageInfo == null || packageInfo.applicationInfo == null || (packageInfo.applicationInfo.flags & 1) == 0) {
+        if (packageInfo == null || packageInfo.applicationInfo == null || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             return false;
         }
         return true;
@@ -378,7 +378,7 @@ public final class CommonUtil {
     // 2 = wifi, 1 = mobile, 0 = none
     public static int getNetworkType(Context context) {
         int netWorkType = 0;
-        ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectMgr.getActiveNetworkInfo();
         // No active or available network means 0, regardless of the individual interface states.
         if (info == null || !info.isAvailable()) {
@@ -386,8 +386,8 @@ public final class CommonUtil {
         }
         // Index 1 is ConnectivityManager.TYPE_WIFI and index 0 is TYPE_MOBILE. Wi-Fi is checked
         // first, so 2 wins when both are up, and CONNECTING counts as up.
-        NetworkInfo.State wifiState = connectMgr.getNetworkInfo(1).getState();
-        NetworkInfo.State mobileState = connectMgr.getNetworkInfo(0).getState();
+        NetworkInfo.State wifiState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State mobileState = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
             return 2;
         }
@@ -467,7 +467,7 @@ public final class CommonUtil {
     }
 
     public static boolean isScreenOn(Context context) {
-        PowerManager pm = (PowerManager) context.getSystemService("power");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
 
@@ -1006,9 +1006,9 @@ public final class CommonUtil {
             parser.setInput(inputStream);
             // XmlPullParser event 1 is END_DOCUMENT and 2 is START_TAG. If the switch tag appears
             // more than once, the last value wins.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if (parser.getName().equals("ForbidUninstallAppVer")) {
                             String forbidUninstallAppVer = parser.nextText();
                             if (forbidUninstallAppVer != null) {
@@ -1132,7 +1132,7 @@ public final class CommonUtil {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = pm.getApplicationInfo(packageName, 128);
+            appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1412,7 +1412,7 @@ public final class CommonUtil {
     }
 
     public static boolean isSilentMode(Context context) {
-        AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // With no AudioManager available, the device is treated as silent.
         if (audioManager == null) {
             return true;

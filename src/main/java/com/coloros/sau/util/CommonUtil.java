@@ -529,16 +529,16 @@ public final class CommonUtil {
         SauLogUtil.infoTypeZ(TAG, "zip set up file is not exist!");
     }
 
-    public static Boolean hasPinLock(Context mContext) {
-        boolean mLockOn = false;
-        boolean mLockOn2 = false;
-        OplusOSTelephonyManager otm = OplusOSTelephonyManager.getDefault(mContext);
+    public static Boolean hasPinLock(Context context) {
+        boolean slot0Locked = false;
+        boolean slot1Locked = false;
+        OplusOSTelephonyManager otm = OplusOSTelephonyManager.getDefault(context);
         try {
             // Checks SIM slots 0 and 1. An exception on either slot makes the method report no
             // PIN, unless slot 0 already triggered the return.
-            mLockOn = otm.oplusGetIccLockEnabled(0);
-            mLockOn2 = otm.oplusGetIccLockEnabled(1);
-            if (mLockOn || mLockOn2) {
+            slot0Locked = otm.oplusGetIccLockEnabled(0);
+            slot1Locked = otm.oplusGetIccLockEnabled(1);
+            if (slot0Locked || slot1Locked) {
                 SauLogUtil.infoTypeZ(TAG, "zip phone set pin");
                 return Boolean.valueOf(true);
             }
@@ -550,12 +550,12 @@ public final class CommonUtil {
     }
 
     public static boolean unzip(String zipName, String targetLocation) {
-        ZipFile supaFile = null;
+        ZipFile zipFile = null;
         InputStream is = null;
         OutputStream os = null;
         try {
-            supaFile = new ZipFile(zipName);
-            Enumeration<?> enu = supaFile.entries();
+            zipFile = new ZipFile(zipName);
+            Enumeration<?> enu = zipFile.entries();
             if (enu != null) {
                 while (enu.hasMoreElements()) {
                     ZipEntry zipEntry = (ZipEntry) enu.nextElement();
@@ -575,7 +575,7 @@ public final class CommonUtil {
                             // closes the ones left open when an IOException stops extraction.
                             // Files already written are kept.
                             os = new BufferedOutputStream(new FileOutputStream(targetFile));
-                            is = supaFile.getInputStream(zipEntry);
+                            is = zipFile.getInputStream(zipEntry);
                             if (is != null) {
                                 buffer = new byte[4096];
                                 while (true) {
@@ -606,9 +606,9 @@ public final class CommonUtil {
                     e.printStackTrace();
                 }
             }
-            if (supaFile != null) {
+            if (zipFile != null) {
                 try {
-                    supaFile.close();
+                    zipFile.close();
                 } catch (IOException e) {
                 }
             }
@@ -993,7 +993,7 @@ public final class CommonUtil {
         if (!file.exists()) {
             return null;
         }
-        List<String> forbidUninstarr = new ArrayList();
+        List<String> forbidPkgList = new ArrayList();
         FileReader inputStream = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -1012,7 +1012,7 @@ public final class CommonUtil {
                         if (parser.getName().equals("ForbidUninstallAppVer")) {
                             String forbidUninstallAppVer = parser.nextText();
                             if (forbidUninstallAppVer != null) {
-                                forbidUninstarr.add(forbidUninstallAppVer);
+                                forbidPkgList.add(forbidUninstallAppVer);
                             }
                         } else if (parser.getName().equals("ForbidUninstallSwitch")) {
                             switchVal = parser.nextText();
@@ -1036,7 +1036,7 @@ public final class CommonUtil {
             }
         }
         ForbidUninstallConfig config = new ForbidUninstallConfig();
-        config.pkgList = forbidUninstarr;
+        config.pkgList = forbidPkgList;
         config.switchValue = switchVal;
         return config;
     }
@@ -1365,12 +1365,12 @@ public final class CommonUtil {
         return delay > interval || delay < 0;
     }
 
-    public static void recordStartUpdateTime(Context bContext, String time) {
+    public static void recordStartUpdateTime(Context context, String time) {
         BufferedWriter bufferedWriter = null;
         try {
             // Overwrites the file with the given text; readStartUpdateTime parses its first line
             // as a long.
-            bufferedWriter = new BufferedWriter(new FileWriter(new File(bContext.getFilesDir(), "start_update_zip_time")));
+            bufferedWriter = new BufferedWriter(new FileWriter(new File(context.getFilesDir(), "start_update_zip_time")));
             bufferedWriter.write(time);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1388,11 +1388,11 @@ public final class CommonUtil {
     /**
      * Returns 0 when the file is missing, empty or not a number.
      */
-    public static long readStartUpdateTime(Context bContext) {
+    public static long readStartUpdateTime(Context context) {
         long time = 0;
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new FileReader(new File(bContext.getFilesDir(), "start_update_zip_time")));
+            bufferedReader = new BufferedReader(new FileReader(new File(context.getFilesDir(), "start_update_zip_time")));
             String tempTime = bufferedReader.readLine();
             if (tempTime != null) {
                 time = Long.parseLong(tempTime);

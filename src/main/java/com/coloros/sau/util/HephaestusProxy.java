@@ -17,10 +17,10 @@ public final class HephaestusProxy {
         service = HephaestusServiceStub.asInterface(ServiceManager.getService("hephaestus"));
     }
 
-    public final int queryStatus(String str) {
+    public final int queryStatus(String script) {
         try {
             if (service != null) {
-                return service.queryStatus(str);
+                return service.queryStatus(script);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -40,9 +40,6 @@ public final class AppDialogUtil {
      */
     static SupportAlertDialog updateDialog;
 
-    /* dialog窗口类型设置为TYPE_SYSTEM_ALERT */
-    private static final int TYPE_SYSTEM_ALERT = 2003;
-
     public static boolean isAppDialogShowing() {
         if (null != appDialog) {
             return appDialog.isShowing();
@@ -100,7 +97,7 @@ public final class AppDialogUtil {
             appDialog = builder.create();
             // The system alert type lets the dialog appear without an activity. A window's type
             // has to be set before the window is added.
-            builder.getDialog().getWindow().setType(TYPE_SYSTEM_ALERT);
+            builder.getDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             appDialog.show();
         } else if (1 == info.versionCode) {
             int networkState = SauStrategy.getNetworkState(context);
@@ -129,7 +126,7 @@ public final class AppDialogUtil {
                 builder.getAlertBuilder().setCancelable(false);
             }
             appDialog = builder.create();
-            builder.getDialog().getWindow().setType(TYPE_SYSTEM_ALERT);
+            builder.getDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             appDialog.show();
         }
     }
@@ -200,7 +197,7 @@ public final class AppDialogUtil {
                 SupportAlertDialog dialog = builder.create();
                 // Back and outside touches do not close it; its buttons dismiss it.
                 dialog.setCancelable(false);
-                dialog.getWindow().setType(TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 ignoreMenuHomeKey(dialog.getWindow());
                 updateDialog = dialog;
             } else {
@@ -238,7 +235,7 @@ public final class AppDialogUtil {
                 builder.setItems(items, buttonStyles, new InstallWarnClickListener(context, info));
                 SupportAlertDialog dialog = builder.create();
                 dialog.setCancelable(false);
-                dialog.getWindow().setType(TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 ignoreMenuHomeKey(dialog.getWindow());
                 updateDialog = dialog;
             }

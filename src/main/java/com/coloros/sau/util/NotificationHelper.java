@@ -75,7 +75,7 @@ public class NotificationHelper {
         progressBuilder.setProgress(100, percent, false);
         Notification noti = progressBuilder.build();
         // FLAG_NO_CLEAR keeps the user from dismissing it while installing.
-        noti.flags |= noti.FLAG_NO_CLEAR;
+        noti.flags |= Notification.FLAG_NO_CLEAR;
         // All update notifications share id 20201203, so each call replaces whatever is showing.
         notificationManager.notify(20201203, noti);
     }
@@ -92,7 +92,7 @@ public class NotificationHelper {
         finalizingBuilder.setPriority(Notification.PRIORITY_HIGH);
         finalizingBuilder.setContentTitle(context.getString(R.string.vab_notification_verifying));
         Notification noti = finalizingBuilder.build();
-        noti.flags |= noti.FLAG_NO_CLEAR;
+        noti.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(20201203, noti);
 
     }
@@ -108,7 +108,7 @@ public class NotificationHelper {
         failBuilder.setContentTitle(context.getString(R.string.vab_notification_failed));
         Notification noti = failBuilder.build();
         // This one gets FLAG_AUTO_CANCEL rather than FLAG_NO_CLEAR.
-        noti.flags |= noti.FLAG_AUTO_CANCEL;
+        noti.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(20201203, noti);
     }
 

@@ -27,12 +27,12 @@ class InstallWarnClickListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 DeepSleepReporter.reportZipDialogClick(context, updateInfo, 1);
-                Intent inIntent = new Intent();
-                inIntent.setAction("oppo.intent.action.SAU_ZIP_UPGRADE_SERVICE");
-                Intent imIntent = CommonUtil.getExplicitIntent(context, inIntent);
+                Intent implicitIntent = new Intent();
+                implicitIntent.setAction("oppo.intent.action.SAU_ZIP_UPGRADE_SERVICE");
+                Intent explicitIntent = CommonUtil.getExplicitIntent(context, implicitIntent);
                 // The install type is stored only when the service intent resolves; otherwise the
                 // failure is just logged.
-                if (imIntent != null) {
+                if (explicitIntent != null) {
                     //记录当前点击的事件type
                     SharedPrefManager dialogConfirmManager =
                             new SharedPrefManager(context,
@@ -40,7 +40,7 @@ class InstallWarnClickListener implements DialogInterface.OnClickListener {
                     dialogConfirmManager.putInt(
                             "dialog_notify_install_type",
                             1);
-                    context.startService(imIntent);
+                    context.startService(explicitIntent);
                 } else {
                     SauLogUtil.warn(
                             "AppDialogUtil", "startSetupService fail!!! because setupIntent == null");

@@ -13,6 +13,6 @@ final class RebootDialogTask implements Runnable {
     public final void run() {
         // Runs on the main looper after step 5015, so the dialog is shown from the UI thread.
         SauLogUtil.debugTypeZ("SetupZipService", "zip show reboot dialog!");
-        this.owner.service.setupStatus.show();
+        this.owner.service.rebootDialog.show();
     }
 }

@@ -277,11 +277,11 @@ final class SetupZipHandler extends Handler {
                 SauLogUtil.infoTypeZ("SetupZipService", "zip time to ectract zip : " + ((SystemClock.uptimeMillis() - extractUptime) / 1000) + " seconds");
                 // data_md5.xml in the extracted tree lists the expected hashes, and checkMd5
                 // verifies every listed file before the script runs.
-                if (!ZipDescriptionParser.loadDescription(this.extractDir + "data_md5.xml", this.service.rebootState)) {
+                if (!ZipDescriptionParser.loadDescription(this.extractDir + "data_md5.xml", this.service.zipDescription)) {
                     SauLogUtil.error("SetupZipService", "zip parse description file error!!!");
                     SetupZipService.onSetupFailed(this.service, "desc file not found");
                     return;
-                } else if (!ZipDescriptionParser.checkMd5(this.extractDir, this.service.rebootState)) {
+                } else if (!ZipDescriptionParser.checkMd5(this.extractDir, this.service.zipDescription)) {
                     SauLogUtil.error("SetupZipService", "zip checkFileMD5 failed!!!");
                     SetupZipService.onSetupFailed(this.service, "setup check md5 filed");
                     return;

@@ -57,9 +57,9 @@ public class SetupZipService extends Service {
     PowerManager powerManager = null;
     WakeLock wakeLock = null;
     UpdateManager zipUpdater;
-    RebootDialog setupStatus;
+    RebootDialog rebootDialog;
     ZipUpdateInfo setupInfo = null;
-    ZipDescription rebootState;
+    ZipDescription zipDescription;
     boolean setupRunning = false;
 
     @Override
@@ -70,10 +70,10 @@ public class SetupZipService extends Service {
         // not alive.
         handlerThread.start();
         workHandler = new SetupZipHandler(this, handlerThread.getLooper());
-        rebootState = new ZipDescription();
+        zipDescription = new ZipDescription();
         executor = Executors.newCachedThreadPool();
         powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-        setupStatus = new RebootDialog(appContext);
+        rebootDialog = new RebootDialog(appContext);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sau:sau_setup");
         // zipUpdater stays null on devices where isSupportABUpdate() is false.
         if (ABUpdateUtils.isSupportABUpdate())
@@ -407,7 +407,7 @@ public class SetupZipService extends Service {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        int rebootType = service.rebootState.rebootFlag;
+        int rebootType = service.zipDescription.rebootFlag;
         boolean scriptReboot;
         // The installed script can ask for a reboot through this property, even when rebootType is
         // not 1.
@@ -442,7 +442,7 @@ public class SetupZipService extends Service {
         int rebootProperty = SystemProperties.getInt("oppo.sau.install.reboot", 0);
         // Same condition as the reboot decision above. The process is killed only when no reboot
         // was wanted, so it stays alive to handle the posted reboot-dialog message.
-        if (service.rebootState.rebootFlag != 1 && rebootProperty != 1) {
+        if (service.zipDescription.rebootFlag != 1 && rebootProperty != 1) {
             Process.killProcess(Process.myPid());
         }
     }

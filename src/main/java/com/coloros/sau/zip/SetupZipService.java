@@ -266,26 +266,26 @@ public class SetupZipService extends Service {
             reportPrefs.remove("zip_report_fail_reason");
             SauLogUtil.infoTypeZ(TAG, "zip not setup, write report result!!!");
             CommonUtil.reportZipResult(appContext, 2, reason);
-            String tagNumber = setupInfo.fromVer;
+            String fromVer = setupInfo.fromVer;
             String newVersion = setupInfo.newVer;
             String newDataVer = setupInfo.newDataVer;
             // If any one of the three setupInfo versions is null, all three are reread from prefs
             // together, so the pair is never mixed from two sources.
-            if (tagNumber == null || newVersion == null || newDataVer == null) {
-                tagNumber = fromPrefs.getString("zip_from_version");
+            if (fromVer == null || newVersion == null || newDataVer == null) {
+                fromVer = fromPrefs.getString("zip_from_version");
                 newVersion = toPrefs.getString("zip_to_ver");
                 newDataVer = toPrefs.getString("zip_to_data_version");
             }
             // An empty or single-space target version falls back to the source version. Example:
             // fromVer "A", newVer " " gives toVersion "A_" plus newDataVer.
             if ("".equals(newVersion) || " ".equals(newVersion))
-                newVersion = tagNumber;
+                newVersion = fromVer;
             String fromDataVer = fromPrefs.getString("zip_from_data_version");
             if (" ".equals(fromDataVer) || "".equals(fromDataVer)) {
                 fromDataVer = CommonUtil.getDataId(appContext);
             }
             // Joined as version_dataVersion. Example: "A" and "D1" give "A_D1".
-            String fromVersion = tagNumber + "_" + fromDataVer;
+            String fromVersion = fromVer + "_" + fromDataVer;
             String toVersion = newVersion + "_" + newDataVer;
             // report result to server
             ResultFeedbackRunnable feedbackTask = new ResultFeedbackRunnable(appContext,
@@ -317,16 +317,16 @@ public class SetupZipService extends Service {
         reportPrefs.remove("zip_report_fail_reason");
         SauLogUtil.infoTypeZ(TAG, "zip setup failed, write to report result!!!");
         CommonUtil.reportZipResult(service.appContext, 0, reason);
-        String tagNumber = service.setupInfo.fromVer;
+        String fromVer = service.setupInfo.fromVer;
         String newVersion = service.setupInfo.newVer;
         String newDataVer = service.setupInfo.newDataVer;
         if ("".equals(newVersion) || " ".equals(newVersion))
-            newVersion = tagNumber;
+            newVersion = fromVer;
         String fromDataVer = new SharedPrefManager(service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getString("zip_from_data_version");
         if (" ".equals(fromDataVer) || "".equals(fromDataVer)) {
             fromDataVer = CommonUtil.getDataId(service.appContext);
         }
-        String fromVersion = tagNumber + "_" + fromDataVer;
+        String fromVersion = fromVer + "_" + fromDataVer;
         String toVersion = newVersion + "_" + newDataVer;
         // report result to server
         ResultFeedbackRunnable feedbackTask = new ResultFeedbackRunnable(service.appContext,
@@ -382,16 +382,16 @@ public class SetupZipService extends Service {
         reportPrefs.remove("zip_report_fail_reason");
         SauLogUtil.infoTypeZ(TAG, "zip setup success, write to report result!!!");
         CommonUtil.reportZipResult(service.appContext, 1, "");
-        String tagNumber = service.setupInfo.fromVer;
+        String fromVer = service.setupInfo.fromVer;
         String newVersion = service.setupInfo.newVer;
         String newDataVer = service.setupInfo.newDataVer;
         if ("".equals(newVersion) || " ".equals(newVersion))
-            newVersion = tagNumber;
+            newVersion = fromVer;
         String fromDataVer = new SharedPrefManager(service.appContext, SharedPrefManager.CURRENT_VERSION_INFO).getString("zip_from_data_version");
         if (" ".equals(fromDataVer) || "".equals(fromDataVer)) {
             fromDataVer = CommonUtil.getDataId(service.appContext);
         }
-        String fromVersion = tagNumber + "_" + fromDataVer;
+        String fromVersion = fromVer + "_" + fromDataVer;
         String toVersion = newVersion + "_" + newDataVer;
         // report result to server
         ResultFeedbackRunnable feedbackTask = new ResultFeedbackRunnable(service.appContext,

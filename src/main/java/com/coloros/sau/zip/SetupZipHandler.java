@@ -52,7 +52,7 @@ final class SetupZipHandler extends Handler {
         // Each case ends by sending the next message or by reporting through finishSetup or
         // onSetupFailed, so no two cases for one setup run at the same time.
         switch (message.what) {
-            case 5010:
+            case SetupZipService.MSG_SETUP_BEGIN:
                 this.service.setupRunning = true;
                 this.service.wakeLock.acquire();
                 // A null zipName means no finished download is recorded, and there is nothing to
@@ -350,7 +350,7 @@ final class SetupZipHandler extends Handler {
                     SetupZipService.onSetupSuccess(this.service);
                     break;
                 }
-            case 5015:
+            case SetupZipService.MSG_SHOW_REBOOT_DIALOG:
                 // Install type 1 reboots at once. Any other type shows the reboot dialog, which is
                 // posted to the main looper because it is UI.
                 if (new SharedPrefManager(this.service.appContext, SharedPrefManager.HAS_UPDATE_INFO).getInt("dialog_notify_install_type") == 1) {
@@ -427,7 +427,7 @@ final class SetupZipHandler extends Handler {
                                 this.service.finishSetup(true, "package type not match device", true);
                             } else {
                                 SauLogUtil.error("SetupZipService", "system copy to normal error");
-                                Toast.makeText(this.service.appContext, "Something error happened, please try next time", 0).show();
+                                Toast.makeText(this.service.appContext, "Something error happened, please try next time", Toast.LENGTH_SHORT).show();
                                 this.service.finishSetup(false, "system copy to normal error", true);
                                 return;
                             }
@@ -489,7 +489,7 @@ final class SetupZipHandler extends Handler {
                     return;
                 }
                 break;
-            case 5017:
+            case SetupZipService.MSG_SAU_AB_CHECK_REBOOT:
                 // Message 5017 only rechecks the A/B reboot condition.
                 ABUpdateUtils.checkRebootCondition(this.service.appContext);
                 break;

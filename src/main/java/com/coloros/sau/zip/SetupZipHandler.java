@@ -224,7 +224,6 @@ final class SetupZipHandler extends Handler {
                     SauLogUtil.error("SetupZipService", "so we Delay setup zip!");
                     SauStrategy.scheduleZipSetupAfter(this.service.appContext, 1800000L);
                 }
-                SetupZipService setupZipService = this.service;
                 StringBuilder builder = new StringBuilder().append("not allow setup,");
                 String reason;
                 // Maps checkZipSetupAllowed codes 1 to 6 to log text. Any other code is logged as
@@ -252,7 +251,7 @@ final class SetupZipHandler extends Handler {
                         reason = "unkonwn status";
                         break;
                 }
-                setupZipService.finishSetup(false, builder.append(reason).toString(), true);
+                this.service.finishSetup(false, builder.append(reason).toString(), true);
                 this.service.setupRunning = false;
                 if (this.service.wakeLock.isHeld()) {
                     this.service.wakeLock.release();

@@ -26,28 +26,28 @@ public final class ZipDescriptionParser {
      * filled, so callers still rely on checkMd5.
      */
     public static boolean loadDescription(String descriptionPath, ZipDescription outDescription) {
-        File permFile = new File(descriptionPath);
-        if (!permFile.exists()) {
+        File descriptionFile = new File(descriptionPath);
+        if (!descriptionFile.exists()) {
             SauLogUtil.warn("SAUApplication", "zip description file not exist!!!");
             return false;
         }
-        parseDescriptionFile(permFile, outDescription);
+        parseDescriptionFile(descriptionFile, outDescription);
         return true;
     }
 
-    private static void parseDescriptionFile(File permFile, ZipDescription outDescription)  {
-        final FileReader permReader;
+    private static void parseDescriptionFile(File descriptionFile, ZipDescription outDescription)  {
+        final FileReader descriptionReader;
         try {
-            permReader = new FileReader(permFile);
+            descriptionReader = new FileReader(descriptionFile);
         } catch (FileNotFoundException e) {
-            SauLogUtil.warn("SAUApplication", "zip couldn't find or open permissions file " + permFile);
+            SauLogUtil.warn("SAUApplication", "zip couldn't find or open permissions file " + descriptionFile);
             return;
         }
         SauLogUtil.infoTypeZ("SAUApplication", "zip start parse description");
 
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(permReader);
+            parser.setInput(descriptionReader);
 
             int type;
             // Skips the prolog, comments and whitespace up to the root element; an empty document
@@ -63,7 +63,7 @@ public final class ZipDescriptionParser {
 
             // Allow either descriotions or config at the top level
             if (!parser.getName().equals("descriotions") && !parser.getName().equals("config")) {
-                throw new XmlPullParserException("Unexpected start tag in " + permFile + ": found "
+                throw new XmlPullParserException("Unexpected start tag in " + descriptionFile + ": found "
                         + parser.getName() + ", expected 'permissions' or 'config'");
             }
 
@@ -84,10 +84,10 @@ public final class ZipDescriptionParser {
                     String fileName = parser.getAttributeValue(null, "path");
                     String md5 = parser.getAttributeValue(null, "md5");
                     if (fileName == null) {
-                        SauLogUtil.warn("SAUApplication", "zip < file> without path in " + permFile
+                        SauLogUtil.warn("SAUApplication", "zip < file> without path in " + descriptionFile
                                 + " at " + parser.getPositionDescription());
                     } else if (md5 == null) {
-                        SauLogUtil.warn("SAUApplication", "zip <library> without file in " + permFile
+                        SauLogUtil.warn("SAUApplication", "zip <library> without file in " + descriptionFile
                                 + " at " + parser.getPositionDescription());
                     } else {
                         SauLogUtil.infoTypeZ("SAUApplication", "zip save file info path = " + fileName + " md5 = " + md5);
@@ -96,16 +96,16 @@ public final class ZipDescriptionParser {
                     }
                     skipToEndTag(parser);
                 } else if ("reboot_flag".equals(name)){
-                    String reboot_flag = parser.getAttributeValue(null, "flag");
-                    if (reboot_flag == null) {
+                    String rebootFlag = parser.getAttributeValue(null, "flag");
+                    if (rebootFlag == null) {
                         // A tag without flag resets to 0; with no reboot_flag tag at all the field
                         // keeps its prior value.
                         outDescription.rebootFlag = 0;
-                        SauLogUtil.warn("SAUApplication", "zip <reboot_flag> without package in " + permFile
+                        SauLogUtil.warn("SAUApplication", "zip <reboot_flag> without package in " + descriptionFile
                                 + " at " + parser.getPositionDescription());
                     } else {
-                        SauLogUtil.debugC("SAUApplication", "zip save reboot_flag info: " + reboot_flag);
-                        outDescription.rebootFlag = Integer.parseInt(reboot_flag);
+                        SauLogUtil.debugC("SAUApplication", "zip save reboot_flag info: " + rebootFlag);
+                        outDescription.rebootFlag = Integer.parseInt(rebootFlag);
                     }
                     skipToEndTag(parser);
                 }  else {
@@ -118,7 +118,7 @@ public final class ZipDescriptionParser {
             SauLogUtil.warn("SAUApplication", "zip exception parsing permissions." + e);
         } finally {
             // Runs on every exit, including parse failures, so the reader is always closed.
-            IoUtils.closeQuietly(permReader);
+            IoUtils.closeQuietly(descriptionReader);
         }
     }
 

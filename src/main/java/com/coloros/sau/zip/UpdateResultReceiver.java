@@ -153,8 +153,8 @@ public class UpdateResultReceiver extends BroadcastReceiver {
                     "zip_pkg", fromVersion, toVersion,
                     0, 2, reason);
             executor.execute(feedbackTask);
-            FailureReportTask fTask = new FailureReportTask(this, context, fromVersion, toVersion, reason);
-            executor.execute(fTask);
+            FailureReportTask failureTask = new FailureReportTask(this, context, fromVersion, toVersion, reason);
+            executor.execute(failureTask);
             String packageName = toPrefs.getString("zip_pkg");
             if (!"".equals(packageName))
                 DbHelper.deleteZipRecord(context, packageName);

@@ -379,10 +379,10 @@ public final class QueryDataresRunnable implements Runnable {
                 }
                 i += 1;
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return isNew;
     }

@@ -20,8 +20,8 @@ public final class UpdateJobScheduler {
         if (checkTime != 0) {
             // Integer division gives whole hours between runs, e.g. 3 gives 8 hours, 5 gives 4
             // hours and 24 gives 1 hour.
-            long update_interval = (24 / checkTime);
-            final long intervalMillis = update_interval * 60 * 60 * 1000;
+            long intervalHours = (24 / checkTime);
+            final long intervalMillis = intervalHours * 60 * 60 * 1000;
             // This is only a minimum latency, not a period; the quick-check property shortens it
             // to 600000 ms (10 minutes).
             final long minLatencyMillis = SystemProperties.getBoolean("oppo.sau.quick.check", false) ? 600000 : intervalMillis;

@@ -321,11 +321,11 @@ public final class SauFileUtil {
         for (int i = 0; i < bytes.length; i++) {
             // & 0xff reads the byte as unsigned, e.g. -1 becomes "ff". Single digits are
             // zero-padded, e.g. 0x0a becomes "0a".
-            String str = Integer.toHexString(bytes[i] & 0xff);
-            if (str.length() == 1) {
-                res.append("0").append(String.valueOf(str));
+            String hex = Integer.toHexString(bytes[i] & 0xff);
+            if (hex.length() == 1) {
+                res.append("0").append(hex);
             } else {
-                res.append(str);
+                res.append(hex);
             }
         }
         return res.toString().toLowerCase(Locale.getDefault());

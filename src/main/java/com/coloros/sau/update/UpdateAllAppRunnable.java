@@ -183,17 +183,17 @@ public final class UpdateAllAppRunnable implements Runnable {
                 switch (response.code()) {
                     case 200:
                         if (response != null) {
-                            AppUpdateInfo2 parseUpdateInfo = ResponseParser.parseUpdateInfo(response);
-                            if (parseUpdateInfo == null) {
+                            AppUpdateInfo2 updateInfo = ResponseParser.parseUpdateInfo(response);
+                            if (updateInfo == null) {
                                 SauLogUtil.debugTypeA("UpdateAllAppRunnable", "entireResponse is null");
                             } else {
-                                parseUpdateInfo.pkgName = pkgName;
+                                updateInfo.pkgName = pkgName;
                                 checkVersion:
-                                if (parseUpdateInfo != null) {
+                                if (updateInfo != null) {
                                     // 0: version rejected, 1: force download, 2: no choice made
-                                    int versionChoice = new SharedPrefManager(this.context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(pkgName + "_" + parseUpdateInfo.newVerCode, 2);
+                                    int versionChoice = new SharedPrefManager(this.context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(pkgName + "_" + updateInfo.newVerCode, 2);
                                     if (versionChoice == 0) {
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + pkgName + "_" + parseUpdateInfo.newVerCode + " has been rejected, won't update");
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", "the version " + pkgName + "_" + updateInfo.newVerCode + " has been rejected, won't update");
                                         break checkVersion;
                                     }
                                     SharedPrefManager forbidPrefs = new SharedPrefManager(this.context, SharedPrefManager.FORBID_PKG_VERSION);
@@ -202,19 +202,19 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     // often; only that exact version is skipped, and any other
                                     // offered version proceeds.
                                     if (failedVersion != 0) {
-                                        if (failedVersion == parseUpdateInfo.newVerCode) {
+                                        if (failedVersion == updateInfo.newVerCode) {
                                             SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " ver=" + failedVersion + " has been installed failed for enougth times, do not update any more.");
                                             break checkVersion;
                                         }
-                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " jump bad ver=" + failedVersion + ", begin update ver=" + parseUpdateInfo.newVerCode);
+                                        SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " jump bad ver=" + failedVersion + ", begin update ver=" + updateInfo.newVerCode);
                                     }
                                     SharedPrefManager newVersionPrefs = new SharedPrefManager(this.context, SharedPrefManager.NEW_VERSION_INFO);
                                     // A version counts as first seen when it differs from the last
                                     // one stored here. It is stored at once, so repeated checks of
                                     // the same version do not report again unless a record is
                                     // inserted below.
-                                    boolean isFirstCheck = parseUpdateInfo.newVerCode != newVersionPrefs.getIntOrDefault(pkgName, -1);
-                                    newVersionPrefs.putInt(pkgName, parseUpdateInfo.newVerCode);
+                                    boolean isFirstCheck = updateInfo.newVerCode != newVersionPrefs.getIntOrDefault(pkgName, -1);
+                                    newVersionPrefs.putInt(pkgName, updateInfo.newVerCode);
                                     SharedPrefManager currentVersionPrefs = new SharedPrefManager(this.context, SharedPrefManager.CURRENT_VERSION_INFO);
                                     // Stored before the report below, which reads it back as the
                                     // version being upgraded from.
@@ -223,7 +223,7 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     // The force flag is only ever set to true here, so once a
                                     // version forbids the old one, later records for the package
                                     // keep can_use_old 0 unless it is in the old package list.
-                                    if (parseUpdateInfo.canUseOld == 0) {
+                                    if (updateInfo.canUseOld == 0) {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", "force update, set SP_DOWNLOAD_FORCE_UPDATE_PKG_VER to true.  ".concat(String.valueOf(pkgName)));
                                         forceUpdatePrefs.putBoolean(pkgName, true);
                                     }
@@ -249,9 +249,9 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         // already has a non-zero installed version code; the
                                         // force-install path below then only applies to packages
                                         // that are not installed.
-                                        parseUpdateInfo.iconExists &= -17;
+                                        updateInfo.iconExists &= -17;
                                     }
-                                    if ((parseUpdateInfo.iconExists & 8) != 0) {
+                                    if ((updateInfo.iconExists & 8) != 0) {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " is download delay");
                                     } else {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " is immediate");
@@ -261,12 +261,12 @@ public final class UpdateAllAppRunnable implements Runnable {
                                     // With bit 16 set, only versionChoice 2 leaves mayDisplay at
                                     // 1; choice 1 forces the download and hides it, and choice 0
                                     // never reaches here because it broke out earlier.
-                                    if ((parseUpdateInfo.iconExists & 16) != 0) {
+                                    if ((updateInfo.iconExists & 16) != 0) {
                                         mayDisplay = 1;
-                                        parseUpdateInfo.forceInstall = 1;
+                                        updateInfo.forceInstall = 1;
                                         if (2 != versionChoice) {
                                             if (1 == versionChoice) {
-                                                parseUpdateInfo.forceDownload = 1;
+                                                updateInfo.forceDownload = 1;
                                             }
                                             mayDisplay = 0;
                                         }
@@ -277,29 +277,29 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " has no record in database, insert.");
                                         contentValues = new ContentValues();
                                         contentValues.put("pkg_name", pkgName);
-                                        contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
-                                        contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
-                                        contentValues.put("new_version_name", parseUpdateInfo.newVerName);
-                                        contentValues.put("description", parseUpdateInfo.intro);
-                                        contentValues.put("md5_patch", parseUpdateInfo.md5);
-                                        contentValues.put("md5_all", parseUpdateInfo.md5All);
-                                        contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
-                                        contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.apkSize));
-                                        contentValues.put("url", parseUpdateInfo.url);
-                                        contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
-                                        contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
-                                        contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
+                                        contentValues.put("type", Integer.valueOf(updateInfo.type));
+                                        contentValues.put("new_version_code", Integer.valueOf(updateInfo.newVerCode));
+                                        contentValues.put("new_version_name", updateInfo.newVerName);
+                                        contentValues.put("description", updateInfo.intro);
+                                        contentValues.put("md5_patch", updateInfo.md5);
+                                        contentValues.put("md5_all", updateInfo.md5All);
+                                        contentValues.put("size", Integer.valueOf(updateInfo.size));
+                                        contentValues.put("all_size", Integer.valueOf(updateInfo.apkSize));
+                                        contentValues.put("url", updateInfo.url);
+                                        contentValues.put("force_install", Integer.valueOf(updateInfo.forceInstall));
+                                        contentValues.put("force_download", Integer.valueOf(updateInfo.forceDownload));
+                                        contentValues.put("sau_type", Integer.valueOf(updateInfo.sauType));
                                         // The column receives the whole flags value, after bit 16
                                         // may have been cleared above.
-                                        contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.iconExists));
-                                        contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
+                                        contentValues.put("icon_exists", Integer.valueOf(updateInfo.iconExists));
+                                        contentValues.put("download_file_name", updateInfo.downloadFileName);
                                         contentValues.put("downloaded_size", Integer.valueOf(0));
                                         contentValues.put("download_finished", Integer.valueOf(0));
                                         contentValues.put("patch_finished", Integer.valueOf(0));
                                         contentValues.put("install_finished", Integer.valueOf(0));
                                         contentValues.put("status_updating", Integer.valueOf(1));
                                         contentValues.put("upgrade_status", Integer.valueOf(0));
-                                        contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
+                                        contentValues.put("cfg_md5", updateInfo.cfgMd5);
                                         boolean forceUpdate = forceUpdatePrefs.getBooleanOrDefault(pkgName, false);
                                         // Packages in the old package list always keep can_use_old
                                         // 1, even when the force flag is set.
@@ -312,9 +312,9 @@ public final class UpdateAllAppRunnable implements Runnable {
                                             contentValues.put("can_use_old", Integer.valueOf(1));
                                         }
                                         contentValues.put("may_display", Integer.valueOf(mayDisplay));
-                                        contentValues.put("dialog_title", parseUpdateInfo.dialogTitle);
-                                        contentValues.put("dialog_content", parseUpdateInfo.dialogContent);
-                                        contentValues.put("is_display_cancel", Integer.valueOf(parseUpdateInfo.isDisplayCancel));
+                                        contentValues.put("dialog_title", updateInfo.dialogTitle);
+                                        contentValues.put("dialog_content", updateInfo.dialogContent);
+                                        contentValues.put("is_display_cancel", Integer.valueOf(updateInfo.isDisplayCancel));
                                         DbHelper.insertPkgRecord(this.context, UpdateInfoContract.contentUri, contentValues);
                                         // A newly inserted record always triggers the check event,
                                         // whatever the stored version said.
@@ -326,34 +326,34 @@ public final class UpdateAllAppRunnable implements Runnable {
                                         // full-package md5 or config md5 is missing or differs
                                         // (case-insensitively); otherwise the row, including its
                                         // download progress, is left untouched.
-                                        if (downloadInfo == null || downloadInfo.md5All == null || !downloadInfo.md5All.equalsIgnoreCase(parseUpdateInfo.md5All) || cfgMd5 == null || !cfgMd5.equalsIgnoreCase(parseUpdateInfo.cfgMd5)) {
+                                        if (downloadInfo == null || downloadInfo.md5All == null || !downloadInfo.md5All.equalsIgnoreCase(updateInfo.md5All) || cfgMd5 == null || !cfgMd5.equalsIgnoreCase(updateInfo.cfgMd5)) {
                                             SauLogUtil.infoTypeA("UpdateAllAppRunnable", pkgName + " has record in database, update.");
                                             // A rewrite resets downloaded_size, the finished flags
                                             // and upgrade_status to 0, so any progress on the old
                                             // package is discarded.
                                             contentValues = new ContentValues();
                                             contentValues.put("pkg_name", pkgName);
-                                            contentValues.put("type", Integer.valueOf(parseUpdateInfo.type));
-                                            contentValues.put("new_version_code", Integer.valueOf(parseUpdateInfo.newVerCode));
-                                            contentValues.put("new_version_name", parseUpdateInfo.newVerName);
-                                            contentValues.put("description", parseUpdateInfo.intro);
-                                            contentValues.put("md5_patch", parseUpdateInfo.md5);
-                                            contentValues.put("md5_all", parseUpdateInfo.md5All);
-                                            contentValues.put("size", Integer.valueOf(parseUpdateInfo.size));
-                                            contentValues.put("all_size", Integer.valueOf(parseUpdateInfo.apkSize));
-                                            contentValues.put("url", parseUpdateInfo.url);
-                                            contentValues.put("force_install", Integer.valueOf(parseUpdateInfo.forceInstall));
-                                            contentValues.put("force_download", Integer.valueOf(parseUpdateInfo.forceDownload));
-                                            contentValues.put("sau_type", Integer.valueOf(parseUpdateInfo.sauType));
-                                            contentValues.put("icon_exists", Integer.valueOf(parseUpdateInfo.iconExists));
-                                            contentValues.put("download_file_name", parseUpdateInfo.downloadFileName);
+                                            contentValues.put("type", Integer.valueOf(updateInfo.type));
+                                            contentValues.put("new_version_code", Integer.valueOf(updateInfo.newVerCode));
+                                            contentValues.put("new_version_name", updateInfo.newVerName);
+                                            contentValues.put("description", updateInfo.intro);
+                                            contentValues.put("md5_patch", updateInfo.md5);
+                                            contentValues.put("md5_all", updateInfo.md5All);
+                                            contentValues.put("size", Integer.valueOf(updateInfo.size));
+                                            contentValues.put("all_size", Integer.valueOf(updateInfo.apkSize));
+                                            contentValues.put("url", updateInfo.url);
+                                            contentValues.put("force_install", Integer.valueOf(updateInfo.forceInstall));
+                                            contentValues.put("force_download", Integer.valueOf(updateInfo.forceDownload));
+                                            contentValues.put("sau_type", Integer.valueOf(updateInfo.sauType));
+                                            contentValues.put("icon_exists", Integer.valueOf(updateInfo.iconExists));
+                                            contentValues.put("download_file_name", updateInfo.downloadFileName);
                                             contentValues.put("downloaded_size", Integer.valueOf(0));
                                             contentValues.put("download_finished", Integer.valueOf(0));
                                             contentValues.put("patch_finished", Integer.valueOf(0));
                                             contentValues.put("install_finished", Integer.valueOf(0));
                                             contentValues.put("status_updating", Integer.valueOf(1));
                                             contentValues.put("upgrade_status", Integer.valueOf(0));
-                                            contentValues.put("cfg_md5", parseUpdateInfo.cfgMd5);
+                                            contentValues.put("cfg_md5", updateInfo.cfgMd5);
                                             boolean forceUpdate = forceUpdatePrefs.getBooleanOrDefault(pkgName, false);
                                             if (CommonUtil.getOldPackageList().contains(pkgName)) {
                                                 SauLogUtil.debugTypeA("UpdateAllAppRunnable", pkgName + " should not forbid using old version!");
@@ -364,15 +364,15 @@ public final class UpdateAllAppRunnable implements Runnable {
                                                 contentValues.put("can_use_old", Integer.valueOf(1));
                                             }
                                             contentValues.put("may_display", Integer.valueOf(mayDisplay));
-                                            contentValues.put("dialog_title", parseUpdateInfo.dialogTitle);
-                                            contentValues.put("dialog_content", parseUpdateInfo.dialogContent);
-                                            contentValues.put("is_display_cancel", Integer.valueOf(parseUpdateInfo.isDisplayCancel));
+                                            contentValues.put("dialog_title", updateInfo.dialogTitle);
+                                            contentValues.put("dialog_content", updateInfo.dialogContent);
+                                            contentValues.put("is_display_cancel", Integer.valueOf(updateInfo.isDisplayCancel));
                                             DbHelper.updatePkgRecord(this.context, UpdateInfoContract.contentUri, contentValues, pkgName);
                                         }
                                     }
                                     if (isFirstCheck) {
-                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + pkgName + ", newVer=" + parseUpdateInfo.newVerCode);
-                                        DeepSleepReporter.reportCheckEvent(this.context, pkgName, currentVersionPrefs.getInt(pkgName), parseUpdateInfo.newVerCode, parseUpdateInfo.type);
+                                        SauLogUtil.infoTypeA("UpdateAllAppRunnable", "first check, upload check event. pkg=" + pkgName + ", newVer=" + updateInfo.newVerCode);
+                                        DeepSleepReporter.reportCheckEvent(this.context, pkgName, currentVersionPrefs.getInt(pkgName), updateInfo.newVerCode, updateInfo.type);
                                     }
                                 }
                                 // Runs whenever the response parsed, even when the version check

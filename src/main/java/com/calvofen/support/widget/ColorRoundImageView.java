@@ -93,40 +93,7 @@ public class ColorRoundImageView extends ImageView {
      * @param attrs attribute set
      */
     public ColorRoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        matrix = new Matrix();
-        this.context = context;
-        // initialize paint brush
-        bitmapPaint = new Paint();
-        bitmapPaint.setAntiAlias(true);
-        bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        initStrokePaint();
-        // initialize the border brush
-        borderPaint = new Paint();
-        borderPaint.setAntiAlias(true);
-        borderPaint.setStrokeWidth(2.0F);
-        borderPaint.setStyle(Paint.Style.STROKE);
-
-        defaultDrawable = context.getResources().getDrawable(Drawables.roundImageFrame);
-        defaultWidth = defaultDrawable.getIntrinsicWidth();
-        defaultHeight = defaultDrawable.getIntrinsicHeight();
-        borderWidth = (int) context.getResources().getDimension(Dimens.roundImageContentSize);
-        borderHeight = borderWidth;
-        borderPaint.setColor(getResources().getColor(Colors.roundImageBorder));
-
-        // read the corner radius, shape type and border attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ColorRoundImageView);
-        // The default corner radius is 1 dp in pixels, for example 3 px at density 3.
-        cornerRadius =  a.getDimensionPixelSize(Styleable.ColorRoundImageView_cornerRadius, (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
-        shapeType = a.getInt(Styleable.ColorRoundImageView_shapeType, 0);
-        hasBorder = a.getBoolean(Styleable.ColorRoundImageView_hasBorder, false);
-        useDefaultDrawable = a.getBoolean(Styleable.ColorRoundImageView_useDefaultDrawable, true);
-        // initRects must run before updateDrawable, because createScaledBitmap reads insetSize and
-        // contentRect.
-        initRects();
-        updateDrawable(getDrawable());
-        a.recycle();
+        this(context, attrs, 0);
     }
 
     /**
@@ -163,11 +130,14 @@ public class ColorRoundImageView extends ImageView {
 
         // read the corner radius, shape type and border attributes
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ColorRoundImageView, defStyle, 0);
+        // The default corner radius is 1 dp in pixels, for example 3 px at density 3.
         cornerRadius =  a.getDimensionPixelSize(Styleable.ColorRoundImageView_cornerRadius, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
         shapeType = a.getInt(Styleable.ColorRoundImageView_shapeType, 0);
         hasBorder = a.getBoolean(Styleable.ColorRoundImageView_hasBorder, false);
         useDefaultDrawable = a.getBoolean(Styleable.ColorRoundImageView_useDefaultDrawable, true);
+        // initRects must run before updateDrawable, because createScaledBitmap reads insetSize and
+        // contentRect.
         initRects();
         updateDrawable(getDrawable());
         a.recycle();

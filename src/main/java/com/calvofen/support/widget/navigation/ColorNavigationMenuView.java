@@ -239,11 +239,8 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     public final void buildMenuItems() {
         int size = this.menu.size();
         int i = 0;
-        if (size != 0) {
-            removeAllViews();
-        }
+        removeAllViews();
         if (size == 0) {
-            removeAllViews();
             this.selectedId = 0;
             this.selectedPosition = 0;
             this.itemViews = null;

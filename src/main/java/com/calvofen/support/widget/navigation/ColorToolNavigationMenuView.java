@@ -31,6 +31,10 @@ public class ColorToolNavigationMenuView extends ColorNavigationMenuView{
 
     public ColorToolNavigationMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         Resources resources = this.getResources();
         this.horizontalPadding = resources.getDimensionPixelSize(R.dimen.tool_navigation_horizontal_padding);
         this.itemWidths2 = new int[5];
@@ -41,12 +45,7 @@ public class ColorToolNavigationMenuView extends ColorNavigationMenuView{
 
     public ColorToolNavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Resources resources = this.getResources();
-        this.horizontalPadding = resources.getDimensionPixelSize(R.dimen.tool_navigation_horizontal_padding);
-        this.itemWidths2 = new int[5];
-        this.maxItemWidth = resources.getDimensionPixelSize(R.dimen.tool_navigation_max_text_width);
-        this.itemPadding2 = resources.getDimensionPixelSize(R.dimen.tool_navigation_item_margin);
-        this.topMargin = resources.getDimensionPixelSize(R.dimen.tool_navigation_top_margin);
+        init();
     }
 
     @Override

@@ -56,7 +56,10 @@ final class UpgradeHandler extends Handler {
                         this.service.singleExecutor.execute(new UpgradeTask(this.service, this.service.context, nextCode));
                         return;
                     } else {
+                        // an upgrade that 1001 handed straight to the executor runs now: the code stays first in the
+                        // queue for that upgrade's own 1002
                         SauLogUtil.warn("DataResService", "error: can't start upgrade for upgrading");
+                        this.service.pendingList.add(0, nextCode);
                         return;
                     }
                 } else {

@@ -46,12 +46,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
     public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
         ColorAppBarLayout appBarLayout = (ColorAppBarLayout) child;
         if (this.resources == null) {
-            this.resources = child.getResources();
-            // The dimension is doubled; this is the full width added at scale 1.
-            this.widthDelta = this.resources.getDimensionPixelOffset(Dimen.toolbar_width_delta) * 2;
-            this.fadeRange = this.resources.getDimensionPixelOffset(Dimen.toolbar_fade_range);
-            this.scaleRange = this.resources.getDimensionPixelOffset(Dimen.toolbar_scale_range);
-            this.disabled = this.resources.getBoolean(Bool.second_toolbar_disabled);
+            loadResources(child.getResources());
         }
         // Bit 2 is the vertical axis. The behavior reacts only when the space above the target is
         // no taller than the app bar.
@@ -97,7 +92,11 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior implements
 
     public SecondToolbarBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.resources = context.getResources();
+        loadResources(context.getResources());
+    }
+
+    private void loadResources(Resources resources) {
+        this.resources = resources;
         // The dimension is doubled; this is the full width added at scale 1.
         this.widthDelta = this.resources.getDimensionPixelOffset(Dimen.toolbar_width_delta) * 2;
         this.fadeRange = this.resources.getDimensionPixelOffset(Dimen.toolbar_fade_range);

@@ -47,7 +47,12 @@ public class StatementBehavior extends CoordinatorLayout.Behavior
     {
         super(context, attrs);
         this.location = new int[2];
-        this.resources = context.getResources();
+        loadResources(context.getResources());
+    }
+
+    private void loadResources(Resources resources)
+    {
+        this.resources = resources;
         // The inset applies to both sides of the divider.
         this.widthShrink = (2 * this.resources.getDimensionPixelOffset(Dimens.headerWidthInset));
         this.alphaDistance = this.resources.getDimensionPixelOffset(Dimens.headerAlphaDistance);
@@ -60,11 +65,7 @@ public class StatementBehavior extends CoordinatorLayout.Behavior
         // Example: initialY 400 and alphaDistance 100 give alphaStartY 300.
         if (this.initialY <= 0) {
             if (this.resources == null) {
-                this.resources = child.getResources();
-                // The inset applies to both sides of the divider.
-                this.widthShrink = (2 * this.resources.getDimensionPixelOffset(Dimens.headerWidthInset));
-                this.alphaDistance = this.resources.getDimensionPixelOffset(Dimens.headerAlphaDistance);
-                this.widthDistance = this.resources.getDimensionPixelOffset(Dimens.headerWidthDistance);
+                loadResources(child.getResources());
             }
             child.getLocationOnScreen(this.location);
             this.initialY = this.location[1];

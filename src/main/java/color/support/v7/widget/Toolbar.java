@@ -888,14 +888,16 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
                 titleHeight = 0;
                 titleWidth = 0;
             }
+            int subtitleHeight = 0;
             if (isChildVisible(subtitleTextView)) {
                 subtitleTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 titleWidth = Math.max(titleWidth, measureChildHorizontally(subtitleTextView, widthMeasureSpec, 0,
                         heightMeasureSpec, titleHeight + titleVerticalMargins, collapsingMargins));
+                subtitleHeight = subtitleTextView.getMeasuredHeight() + getVerticalMarginSum(subtitleTextView);
                 childState = View.combineMeasuredStates(childState, ViewCompat.getMeasuredState(subtitleTextView));
             }
             width += titleWidth;
-            height = Math.max(height, titleHeight + (isChildVisible(subtitleTextView) ? subtitleTextView.getMeasuredHeight() + getVerticalMarginSum(subtitleTextView) : 0));
+            height = Math.max(height, titleHeight + subtitleHeight);
             width += getPaddingLeft() + getPaddingRight();
             height += getPaddingTop() + getPaddingBottom();
             int measuredWidth = ViewCompat.resolveSizeAndState(Math.max(width, getSuggestedMinimumWidth()),

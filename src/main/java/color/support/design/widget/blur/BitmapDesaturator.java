@@ -68,6 +68,8 @@ public class BitmapDesaturator {
         if (cachedBitmapItem != null && cachedBitmapItem.getWidth() == width
                 && cachedBitmapItem.getHeight() == height) {
             cachedBitmap = cachedBitmapItem;
+            // Clears the previous result, which would show through a partly transparent source.
+            cachedBitmap.eraseColor(Color.TRANSPARENT);
             canvas = (Canvas) canvasCache.get(height);
         }
         // 否则创建新的bitmap
@@ -84,7 +86,6 @@ public class BitmapDesaturator {
             canvas = new Canvas(cachedBitmap);
         }
 
-        cachedBitmap.eraseColor(Color.TRANSPARENT);
         canvas.drawBitmap(source, 0, 0, paint);
 
         // The returned bitmap is shared and redrawn by the next call with the same size.

@@ -10,8 +10,8 @@ final class IndicatorBoundsListener implements ValueAnimator.AnimatorUpdateListe
     final SlidingTabStrip tabStrip;
 
     /**
-     * Called with start left, target left, start right, target right: the first field pair drives
-     * the left edge, the second the right.
+     * Called with start left, target left, start right, target right: the first two arguments drive
+     * the left edge, the last two the right.
      */
     IndicatorBoundsListener(SlidingTabStrip tabStrip, int startLeft, int targetLeft, int startRight, int targetRight) {
         this.tabStrip = tabStrip;

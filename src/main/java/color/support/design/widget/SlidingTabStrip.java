@@ -46,7 +46,7 @@ final class SlidingTabStrip extends LinearLayout {
         setWillNotDraw(false);
         this.indicatorPaint = new Paint();
         this.backgroundPaint = new Paint();
-        // 17 is Gravity.CENTER, centring the tabs on both axes.
+        // Centres the tabs on both axes.
         setGravity(Gravity.CENTER);
     }
 

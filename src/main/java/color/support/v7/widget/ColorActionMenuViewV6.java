@@ -62,7 +62,7 @@ public class ColorActionMenuViewV6 extends ActionMenuView {
         Drawable background = getContext().getDrawable(R.drawable.action_menu_item_background);
         // Below API 23 the ripple radius is set through RippleHelper. From API 23 on, the drawable
         // is used as loaded.
-        if (Build.VERSION.SDK_INT < 23 && background instanceof RippleDrawable) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && background instanceof RippleDrawable) {
             RippleHelper.setRadius((RippleDrawable) background, rippleRadius);
         }
         childView.setBackground(background);

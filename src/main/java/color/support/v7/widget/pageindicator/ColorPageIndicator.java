@@ -125,7 +125,7 @@ public class ColorPageIndicator extends FrameLayout {
         // Setup slide animator with curves
         slideAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         slideAnimator.setDuration(240L);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             slideAnimator.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1));
         slideAnimator.addUpdateListener(new IndicatorUpdateListener(this));
         slideAnimator.addListener(new IndicatorAnimatorListener(this));

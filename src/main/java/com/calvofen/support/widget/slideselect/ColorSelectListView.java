@@ -196,7 +196,7 @@ public class ColorSelectListView
 
   private void unhighlight(View row)
   {
-    row.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+    row.setBackgroundColor(transparentColor);
     ((TextView)((FrameLayout)row).getChildAt(0)).setTextColor(getResources().getColor(Colors.slide_select_text_normal));
   }
 

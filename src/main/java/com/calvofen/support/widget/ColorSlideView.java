@@ -149,8 +149,9 @@ public class ColorSlideView extends LinearLayout {
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
         items = new ArrayList();
-        maxFlingVelocity = ViewConfiguration.get(this.context).getScaledMaximumFlingVelocity();
-        touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop();
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(this.context);
+        maxFlingVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
+        touchSlop = viewConfiguration.getScaledTouchSlop();
         // Item 0 is always the trash icon. It is widened to fit its label plus padding on both
         // sides; for example, a 60 px label with 16 px padding gives 92.
         if (!initialized) {
@@ -178,7 +179,7 @@ public class ColorSlideView extends LinearLayout {
         interpolator = PathInterpolatorCompat.create(0.133F, 0.0F, 0.3F, 1.0F);
         scroller = new Scroller(this.context, interpolator);
         setOrientation(HORIZONTAL);
-        // A value of -1 is MATCH_PARENT in both dimensions, as a list row.
+        // MATCH_PARENT in both dimensions, as a list row.
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         updateTotalWidth();
         text = this.context.getString(R.string.sesl_sliding_dismiss_delete);
@@ -490,12 +491,11 @@ public class ColorSlideView extends LinearLayout {
                                 offset -= dx * 3 / 7;
                             }
 
-                            // Direction 1 is RTL. LTR offsets must be 0 or more and RTL offsets 0
-                            // or less; a wrong sign snaps to 0 and the size is capped at
-                            // totalWidth.
-                            if ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL || offset >= 0) && (getLayoutDirection() != View.LAYOUT_DIRECTION_RTL || offset <= 0)) {
+                            // LTR offsets must be 0 or more and RTL offsets 0 or less; a wrong sign
+                            // snaps to 0 and the size is capped at totalWidth.
+                            if ((isLayoutRtl() || offset >= 0) && (!isLayoutRtl() || offset <= 0)) {
                                 if (Math.abs(offset) > totalWidth) {
-                                    offset = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -totalWidth : totalWidth;
+                                    offset = isLayoutRtl() ? -totalWidth : totalWidth;
                                 }
                             } else {
                                 offset = 0;
@@ -621,7 +621,7 @@ public class ColorSlideView extends LinearLayout {
                     this.setPressed(false);
                     // Only a wrong sign is reset here. Unlike onInterceptTouchEvent, the size is
                     // not capped, so the row can be dragged past totalWidth.
-                    if ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL || offset >= 0) && (getLayoutDirection() != View.LAYOUT_DIRECTION_RTL || offset <= 0)) {
+                    if ((isLayoutRtl() || offset >= 0) && (!isLayoutRtl() || offset <= 0)) {
                         Math.abs(offset);
                     } else {
                         offset = 0;
@@ -787,8 +787,8 @@ public class ColorSlideView extends LinearLayout {
                                     this.settling = true;
                                     View swipeContainer = contentView;
                                     this.expanding = true;
-                                    int fromX = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.totalWidth : this.totalWidth;
-                                    int toX = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.getWidth() : this.getWidth();
+                                    int fromX = isLayoutRtl() ? -this.totalWidth : this.totalWidth;
+                                    int toX = isLayoutRtl() ? -this.getWidth() : this.getWidth();
                                     this.cachedHeight = this.getMeasuredHeight();
                                     new SwipeAnimator(this, swipeContainer, fromX, toX, this.getHeight()).start();
                                 }
@@ -944,7 +944,7 @@ public class ColorSlideView extends LinearLayout {
     private void startSwipeAnimation(View view) {
         this.animating = true;
         this.slideStartX = this.getScrollPosition();
-        this.slideTargetX = this.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -this.getWidth() : this.getWidth();
+        this.slideTargetX = isLayoutRtl() ? -this.getWidth() : this.getWidth();
         this.cachedHeight = this.getMeasuredHeight();
         SwipeAnimator animator = new SwipeAnimator(this, view, this.slideStartX, this.slideTargetX, this.getHeight());
         animator.start();

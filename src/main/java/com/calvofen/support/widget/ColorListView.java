@@ -62,26 +62,25 @@ public class ColorListView
   {
     int position = pointToPosition((int)event.getX(), (int)event.getY());
     int rawX = (int)event.getRawX();
-    int k;
     CheckBox checkBox;
     int visibility;
     int left;
+    int right;
     boolean flag;
     try
     {
       // With no positive checkbox id the test always fails and turns touch handling off.
       if (checkBoxId > 0)
       {
-        k = position - getFirstVisiblePosition();
-        checkBox = (CheckBox)getChildAt(k).findViewById(checkBoxId);
+        checkBox = (CheckBox)getChildAt(position - getFirstVisiblePosition()).findViewById(checkBoxId);
         visibility = checkBox.getVisibility();
         int[] location = new int[2];
         checkBox.getLocationOnScreen(location);
         left = location[0] - touchSlopLeft;
-        k = location[0] + touchSlopRight;
+        right = location[0] + touchSlopRight;
         // A hit needs a visible checkbox, a raw x inside the span widened by both slops, and a
         // row that is neither a header nor a footer.
-        if ((visibility == View.VISIBLE) && (rawX > left) && (rawX < k) && (position > getHeaderViewsCount() - 1) && (position < getCount() - getFooterViewsCount()))
+        if ((visibility == View.VISIBLE) && (rawX > left) && (rawX < right) && (position > getHeaderViewsCount() - 1) && (position < getCount() - getFooterViewsCount()))
         {
           flag = true;
           mTouchEnabled = flag;

@@ -7,9 +7,9 @@ final class ColorSeekBarCollapseListener
 {
   final ColorSeekBar seekBar;
   
-  ColorSeekBarCollapseListener(ColorSeekBar paramColorSeekBar)
+  ColorSeekBarCollapseListener(ColorSeekBar seekBar)
   {
-    seekBar = paramColorSeekBar;
+    this.seekBar = seekBar;
   }
   
   public final void onAnimationUpdate(ValueAnimator animator)

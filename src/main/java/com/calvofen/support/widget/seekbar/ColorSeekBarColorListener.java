@@ -7,9 +7,9 @@ final class ColorSeekBarColorListener
 {
   final ColorSeekBar seekBar;
   
-  ColorSeekBarColorListener(ColorSeekBar paramColorSeekBar)
+  ColorSeekBarColorListener(ColorSeekBar seekBar)
   {
-    seekBar = paramColorSeekBar;
+    this.seekBar = seekBar;
   }
   
   public final void onAnimationUpdate(ValueAnimator animator)

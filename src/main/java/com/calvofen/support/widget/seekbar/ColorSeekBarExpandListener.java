@@ -7,9 +7,9 @@ final class ColorSeekBarExpandListener
 {
   final ColorSeekBar seekBar;
   
-  ColorSeekBarExpandListener(ColorSeekBar paramColorSeekBar)
+  ColorSeekBarExpandListener(ColorSeekBar seekBar)
   {
-    seekBar = paramColorSeekBar;
+    this.seekBar = seekBar;
   }
   
   public final void onAnimationUpdate(ValueAnimator animator)

@@ -7,8 +7,8 @@ final class ColorSeekBarSpringListener
         extends SimpleSpringListener {
     final ColorSeekBar seekBar;
 
-    ColorSeekBarSpringListener(ColorSeekBar paramColorSeekBar) {
-        seekBar = paramColorSeekBar;
+    ColorSeekBarSpringListener(ColorSeekBar seekBar) {
+        this.seekBar = seekBar;
     }
 
     /**

@@ -21,25 +21,25 @@ public final class SeekBarColors
    * A null list yields the fallback. Otherwise the color for the view's current drawable state is
    * used, or the fallback when no state matches.
    */
-  static int resolveColor(View paramView, ColorStateList paramColorStateList, int paramInt)
+  static int resolveColor(View view, ColorStateList colors, int defaultColor)
   {
-    if (paramColorStateList == null) {
-      return paramInt;
+    if (colors == null) {
+      return defaultColor;
     }
-    return paramColorStateList.getColorForState(paramView.getDrawableState(), paramInt);
+    return colors.getColorForState(view.getDrawableState(), defaultColor);
   }
   
-  static int resolveDefaultColor(View paramView, ColorStateList paramColorStateList)
+  static int resolveDefaultColor(View view, ColorStateList colors)
   {
-    return resolveColor(paramView, paramColorStateList, dimColor);
+    return resolveColor(view, colors, dimColor);
   }
   
-  static boolean isTouchInside(MotionEvent paramMotionEvent, View paramView)
+  static boolean isTouchInside(MotionEvent event, View view)
   {
-    float x = paramMotionEvent.getX();
-    float y = paramMotionEvent.getY();
+    float x = event.getX();
+    float y = event.getY();
     // Horizontal bounds exclude padding, while vertical bounds use the full height. Edges count as
     // inside.
-    return (x >= paramView.getPaddingLeft()) && (x <= paramView.getWidth() - paramView.getPaddingRight()) && (y >= 0.0F) && (y <= paramView.getHeight());
+    return (x >= view.getPaddingLeft()) && (x <= view.getWidth() - view.getPaddingRight()) && (y >= 0.0F) && (y <= view.getHeight());
   }
 }

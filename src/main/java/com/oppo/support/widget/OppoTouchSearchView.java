@@ -350,7 +350,7 @@ public class OppoTouchSearchView extends View implements View.OnClickListener {
                 Ids.touchSearchPopupText);
         fontSize = (int) TextScaleUtil.scaleFontSize(
                 fontSize, context.getResources().getConfiguration().fontScale, 4);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled fontSize is applied as raw pixels.
+        // The scaled fontSize is applied as raw pixels.
         popupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         android.view.ViewGroup.LayoutParams layoutParams = popupText.getLayoutParams();
         layoutParams.height = popupHeight;

@@ -240,7 +240,7 @@ public class ColorNavigationItemView extends FrameLayout implements MenuView.Ite
     }
 
     public final void setTextSize(int textSize) {
-        // Unit 0 is pixels, so the size is taken as raw px.
+        // The size is taken as raw px.
         this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 

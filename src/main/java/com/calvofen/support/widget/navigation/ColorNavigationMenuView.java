@@ -55,8 +55,7 @@ public class ColorNavigationMenuView extends ViewGroup implements MenuView {
     }
 
     private void init(Context context) {
-        // TransitionSet needs API 19. Ordering together runs the fade and the text scale together, in 100
-        // ms.
+        // TransitionSet needs API 19. The fade and the text scale run together, in 100 ms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.transitionSet = new TransitionSet();
             this.transitionSet.addTransition(new Fade());

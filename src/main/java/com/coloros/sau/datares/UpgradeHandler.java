@@ -51,15 +51,14 @@ final class UpgradeHandler extends Handler {
             case 1002:
                 // take the next queued upgrade
                 if (!this.service.pendingList.isEmpty()) {
-                    String nextCode = (String) this.service.pendingList.remove(0);
                     if (!this.service.busy.get()) {
+                        String nextCode = (String) this.service.pendingList.remove(0);
                         this.service.singleExecutor.execute(new UpgradeTask(this.service, this.service.context, nextCode));
                         return;
                     } else {
-                        // an upgrade that 1001 handed straight to the executor runs now: the code stays first in the
-                        // queue for that upgrade's own 1002
+                        // an upgrade that 1001 handed straight to the executor runs now: the code stays
+                        // queued for that upgrade's own 1002
                         SauLogUtil.warn("DataResService", "error: can't start upgrade for upgrading");
-                        this.service.pendingList.add(0, nextCode);
                         return;
                     }
                 } else {

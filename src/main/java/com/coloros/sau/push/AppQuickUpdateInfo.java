@@ -1,6 +1,7 @@
 package com.coloros.sau.push;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.coloros.sau.util.CommonUtil;
 import com.coloros.sau.util.SauLogUtil;
@@ -42,7 +43,7 @@ public final class AppQuickUpdateInfo
         // This lookup runs before the checks below, so it sees pkgName even when the method then
         // returns null.
         final int installedVersionCode = CommonUtil.getInstalledVersionCode(context, pkgName);
-        if (pkgName == null || pkgName.isEmpty() || expectVersion == 0) {
+        if (TextUtils.isEmpty(pkgName) || expectVersion == 0) {
             SauLogUtil.debugC("SauPushService", "pkgName = null or expectVersion = 0 ,return null");
             return null;
         }

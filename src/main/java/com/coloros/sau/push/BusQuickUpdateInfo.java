@@ -1,6 +1,7 @@
 package com.coloros.sau.push;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.coloros.sau.datares.DataResUtil;
 import com.coloros.sau.util.SauLogUtil;
@@ -46,7 +47,7 @@ public final class BusQuickUpdateInfo
         // This is queried before the checks below, so it runs even when the method returns null.
         int currentVersion = DataResUtil.getConfigVersion(busCode);
         
-        if (busCode == null || busCode.isEmpty() || expectVersion == 0) {
+        if (TextUtils.isEmpty(busCode) || expectVersion == 0) {
             SauLogUtil.debugC("SauPushService", "pkgName = null or expectVersion = 0 ,return null");
             return null;
         }

@@ -1,6 +1,7 @@
 package com.coloros.sau.push;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.coloros.sau.strategy.SauStrategy;
 import com.coloros.sau.util.CommonUtil;
@@ -114,7 +115,7 @@ public final class SystemQuickUpdateInfo
     
     public static SystemQuickUpdateInfo fromJson(final Context context, final JSONObject jsonObject) {
         final String expectVersion = jsonObject.optString("expectVersion");
-        if (expectVersion == null || expectVersion.isEmpty()) {
+        if (TextUtils.isEmpty(expectVersion)) {
             SauLogUtil.debugC("SauPushService", "expectVersion = null");
             return null;
         }

@@ -116,7 +116,7 @@ public final class ResponseParser {
     }
 
     /**
-     * Returns null on a body read failure, on resultCode 0, or when url, md5 or name ends up null.
+     * Returns null on a body read failure, on resultCode 0, or when a required key is missing.
      */
     private static AppUpdateInfo2 parseUpdateInfo(ResponseBody body) {
         AppUpdateInfo2 appInfo = new AppUpdateInfo2();
@@ -136,8 +136,7 @@ public final class ResponseParser {
                     SauLogUtil.infoC(TAG, "parseUpdateInfoContent strResult=" + result.toString());
                 }
 
-                // Required keys use get* and throw when absent, so a missing key stops filling
-                // here and later fields keep whatever AppUpdateInfo2 starts them with.
+                // Required keys use get* and throw when absent, which discards the object.
                 appInfo.type = result.getInt("type");
                 appInfo.newVerCode = result.getInt("newVerCode");
                 appInfo.newVerName = result.getString("newVerName");
@@ -170,11 +169,6 @@ public final class ResponseParser {
             appInfo = null;
         } catch (IOException e) {
             SauLogUtil.error(TAG, "parseUpdateInfoContent IOException " + e);
-            appInfo = null;
-        }
-
-        // Final guard: url, md5 and name must be set.
-        if (appInfo != null && (appInfo.url == null || appInfo.md5 == null || appInfo.downloadFileName == null)) {
             appInfo = null;
         }
 
@@ -286,8 +280,7 @@ public final class ResponseParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A JSON failure before zipName or url leaves them unset, which turns the whole result
-        // into null.
+        // A body read failure, or an empty zipName or url, turns the whole result into null.
         if (TextUtils.isEmpty(appInfo.zipName) || TextUtils.isEmpty(appInfo.url)) {
             appInfo = null;
         }

@@ -423,7 +423,6 @@ final class SetupZipHandler extends Handler {
                                 } else {
                                     SauLogUtil.infoC("SetupZipService", "AB device do not support non-AB Update");
                                 }
-                                this.service.finishSetup(true, "package type not match device", true);
                             } else {
                                 SauLogUtil.error("SetupZipService", "system copy to normal error");
                                 Toast.makeText(this.service.appContext, "Something error happened, please try next time", Toast.LENGTH_SHORT).show();
@@ -473,8 +472,10 @@ final class SetupZipHandler extends Handler {
                                 }
                                 SauLogUtil.infoC("SetupZipService", "AB device do not support non-AB Update");
                             }
-                            this.service.finishSetup(true, "package type not match device", true);
                         }
+                        // Every install breaks out and every failed copy returns above, so only a
+                        // package type that the device can't take gets here.
+                        this.service.finishSetup(true, "package type not match device", true);
                     } catch (Exception e) {
                         // Any exception during install ends the setup and skips the failure path.
                         SauLogUtil.infoTypeZ("SetupZipService", "SetupZipService  exception:" + e.toString());

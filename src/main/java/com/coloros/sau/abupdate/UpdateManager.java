@@ -80,8 +80,8 @@ public class UpdateManager {
             return;
         }
         ABUpdateUtils.writeLastInstall(this.mContext, rebootTargetZipName);
-        // The callback logs 2 and 3 as DOWNLOADING, 4 as VERIFYING and 5 as FINALIZING. A running
-        // engine is cancelled before applying again.
+        // An engine that is downloading, verifying or finalizing is running, and is cancelled
+        // before applying again.
         if (this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.UPDATE_AVAILABLE || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.DOWNLOADING || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.VERIFYING
                 || this.mUpdateEngineState == UpdateEngine.UpdateStatusConstants.FINALIZING) {
             SauLogUtil.error("ABUpdateManager", "UpdateEngine is running,mUpdateEngine.cancel()");

@@ -197,8 +197,8 @@ public class SetupZipService extends Service {
             SauLogUtil.infoTypeZ(TAG, "zip setupFile not exist: " + setupFile);
             return false;
         }
-        // Returns false without running anything if the script is missing or a shutdown is in
-        // progress. True only means the script text was passed to queryStatus.
+        // Returns false without running anything if the script is missing or can't be read, or a
+        // shutdown is in progress. True only means the script text was passed to queryStatus.
         CommonUtil.removeSetupScript();
         try {
             Thread.sleep(1000L);

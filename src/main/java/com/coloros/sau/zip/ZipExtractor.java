@@ -27,13 +27,10 @@ public final class ZipExtractor {
                 return false;
             }
 
-            if (!CommonUtil.unzip(zipFile, targetDir)) {
-                return false;
-            }
+            return CommonUtil.unzip(zipFile, targetDir);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return true;
     }
 }

@@ -34,7 +34,7 @@ final class EngineCallback extends UpdateEngineCallback {
         SauLogUtil.error("ABUpdateManager", "UpdateEngineCallback onStatusUpdate-- ,status = " + status + " ,percent=" + percent);
         // Stored before the listening checks, so startPayload always sees the latest engine state.
         this.manager.mUpdateEngineState = status;
-        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.manager.mContext, 22);
+        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.manager.mContext, SharedPrefManager.VAB_UPDATE);
         // When isRebootUserType holds, listening stops and the status is neither shown nor saved.
         if (ABUpdateUtils.isRebootUserType(this.manager.mContext)) {
             vabSharedPrefManager.putBoolean("vab_listening", false);
@@ -112,15 +112,15 @@ final class EngineCallback extends UpdateEngineCallback {
     @Override
     public final void onPayloadApplicationComplete(int errorCode) {
         SauLogUtil.error("ABUpdateManager", "UpdateEngineCallback onPayloadApplicationComplete ,resultCode = " + errorCode);
-        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.manager.mContext, 22);
+        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.manager.mContext, SharedPrefManager.VAB_UPDATE);
         if (ABUpdateUtils.isRebootUserType(this.manager.mContext)) {
             vabSharedPrefManager.putBoolean("vab_listening", false);
             SauLogUtil.debugC("ABUpdateManager", "Updated by OTA, no callback");
         } else if (!vabSharedPrefManager.getBooleanOrDefault("vab_listening", false)) {
             SauLogUtil.debugC("ABUpdateManager", "not listening, no callback");
         } else {
-            SharedPrefManager zipUpgradeSp = new SharedPrefManager(this.manager.mContext, 2);
-            String zipName = new SharedPrefManager(this.manager.mContext, 3).getStringOrDefault("zip_pkg", "");
+            SharedPrefManager zipUpgradeSp = new SharedPrefManager(this.manager.mContext, SharedPrefManager.CURRENT_VERSION_INFO);
+            String zipName = new SharedPrefManager(this.manager.mContext, SharedPrefManager.NEW_VERSION_INFO).getStringOrDefault("zip_pkg", "");
             // An empty zip name returns without releasing the wake lock or clearing listening.
             if (TextUtils.isEmpty(zipName)) {
                 SauLogUtil.debugC("ABUpdateManager", "zipName empty, update error");

@@ -98,7 +98,7 @@ public class UpdateManager {
             this.wakeLock.acquire(2700000L);
         }
         // Listening is set before the install thread starts so its callbacks are handled.
-        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.mContext, 22);
+        SharedPrefManager vabSharedPrefManager = new SharedPrefManager(this.mContext, SharedPrefManager.VAB_UPDATE);
         vabSharedPrefManager.putBoolean("vab_need_reboot", false);
         vabSharedPrefManager.putBoolean("vab_listening", true);
         vabSharedPrefManager.putString("vab_last_install", rebootTargetZipName);

@@ -56,7 +56,7 @@ public class SauBinderUpdateService extends Service {
         // SauServiceConnection.onServiceConnected runs, so code that reads it must allow for null.
         this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.appCache = new SharedPrefManager(this.context, 0);
-        this.dataresCache = new SharedPrefManager(this.context, 16);
+        this.dataresCache = new SharedPrefManager(this.context, SharedPrefManager.BINDER_LAST_REQUEST_CHECK_TIME);
         SauLogUtil.debugC("SauBinderUpdateService", "update service tid:" + Thread.currentThread().getId());
     }
 

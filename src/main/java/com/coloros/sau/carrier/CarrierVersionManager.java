@@ -24,7 +24,7 @@ public final class CarrierVersionManager {
     Object qcRilHook;
 
     public CarrierVersionManager(Context context) {
-        storage = new SharedPrefManager(context, 21);
+        storage = new SharedPrefManager(context, SharedPrefManager.NV_VALUE);
         if (!EngineerCarrierReader.isMtk()) {
             SauLogUtil.debugC("ExternFunction", "is not mtk platform");
             // Nothing is read here. The listener triggers saveCarrierVersions once the hook is
@@ -154,7 +154,7 @@ public final class CarrierVersionManager {
      */
     public static String getNvCarrierVersion(Context context) {
         // Reads only the cached value and never queries the device.
-        SharedPrefManager spm = new SharedPrefManager(context, 21);
+        SharedPrefManager spm = new SharedPrefManager(context, SharedPrefManager.NV_VALUE);
         return spm.getString("nv_carrier");
     }
 
@@ -164,7 +164,7 @@ public final class CarrierVersionManager {
      * @return partition carrier version
      */
     public static String getPartCarrierVersion(Context context) {
-        SharedPrefManager spm = new SharedPrefManager(context, 21);
+        SharedPrefManager spm = new SharedPrefManager(context, SharedPrefManager.NV_VALUE);
         return spm.getString("part_carrier");
     }
 

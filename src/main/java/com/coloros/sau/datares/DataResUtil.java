@@ -327,7 +327,7 @@ public final class DataResUtil {
         }
         String code = info.getCode();
         int version = info.getVersion();
-        return new SharedPrefManager(context, 13).getBooleanOrDefault(code + "&" + version, false) ? 1 : 0;
+        return new SharedPrefManager(context, SharedPrefManager.DATARES_PATCH_FAIL_PKGS).getBooleanOrDefault(code + "&" + version, false) ? 1 : 0;
     }
 
     /**
@@ -932,7 +932,7 @@ public final class DataResUtil {
      * "abc&3".
      */
     public static void incrementFailTime(Context context, String code, int version) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 12);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.DATA_RES_UPGRADE_FAILED_TIMES);
         String key = code + "&" + version;
         int failTime = spManager.getIntOrDefault(key, 0) + 1;
         spManager.putInt(key, failTime);
@@ -940,7 +940,7 @@ public final class DataResUtil {
     }
 
     public static int getFailTime(Context context, String code, int version) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 12);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.DATA_RES_UPGRADE_FAILED_TIMES);
         String key = code + "&" + version;
         return spManager.getIntOrDefault(key, 0);
     }
@@ -948,14 +948,14 @@ public final class DataResUtil {
     public static void resetFailTime(Context context, String code, int version) {
         String key = code + "&" + version;
         SauLogUtil.infoTypeD(TAG, "resetDataResFailTime for " + key);
-        new SharedPrefManager(context, 12).putInt(key, 0);
+        new SharedPrefManager(context, SharedPrefManager.DATA_RES_UPGRADE_FAILED_TIMES).putInt(key, 0);
     }
 
     /**
      * Increments the download failure counter of the given version and returns the new count.
      */
     public static int incrementDownloadFailTime(Context context, String code, int version) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 14);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.DATARES_DOWNLOAD_FAILED_TIMES);
         String key = code + "&" + version;
         int failTime = spManager.getIntOrDefault(key, 0) + 1;
         spManager.putInt(key, failTime);
@@ -964,21 +964,21 @@ public final class DataResUtil {
     }
 
     public static int getDownloadFailTime(Context context, String code, int version) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 14);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.DATARES_DOWNLOAD_FAILED_TIMES);
         return spManager.getIntOrDefault(code + "&" + version, 0);
     }
 
     public static void resetDownloadFailTime(Context context, String code, int version) {
         String key = code + "&" + version;
         SauLogUtil.infoTypeD(TAG, "resetDataResDownloadFailTime for " + key);
-        new SharedPrefManager(context, 14).putInt(key, 0);
+        new SharedPrefManager(context, SharedPrefManager.DATARES_DOWNLOAD_FAILED_TIMES).putInt(key, 0);
     }
 
     /**
      * Records the patch failure flag of a version, stored under the key "code&version".
      */
     public static void recordPatchFail(Context context, String code, int version, boolean fail) {
-        SharedPrefManager spManager = new SharedPrefManager(context, 13);
+        SharedPrefManager spManager = new SharedPrefManager(context, SharedPrefManager.DATARES_PATCH_FAIL_PKGS);
         String key = code + "&" + version;
         spManager.putBoolean(key, fail);
         SauLogUtil.infoTypeD(TAG, "datares " + key + " patch fail=" + fail);
@@ -1007,10 +1007,10 @@ public final class DataResUtil {
      * that code.
      */
     public static void setPushFlag(Context context, String code, boolean isPush) {
-        new SharedPrefManager(context, 15).putBoolean(code, isPush);
+        new SharedPrefManager(context, SharedPrefManager.DATA_RESOURCE_PUSH_CLEAR).putBoolean(code, isPush);
     }
 
     public static boolean getPushFlag(Context context, String code) {
-        return new SharedPrefManager(context, 15).getBooleanOrDefault(code, false);
+        return new SharedPrefManager(context, SharedPrefManager.DATA_RESOURCE_PUSH_CLEAR).getBooleanOrDefault(code, false);
     }
 }

@@ -182,6 +182,6 @@ public final class DownloadAllRunnable implements Runnable {
      * 120. Only the value 1 grants; a missing key reads as 2 and does not.
      */
     private static boolean isUserGrantedDownload(Context context, DownloadInfo downloadInfo) {
-        return 1 == new SharedPrefManager(context, 11).getIntOrDefault(downloadInfo.pkgName + "_" + downloadInfo.version, 2);
+        return 1 == new SharedPrefManager(context, SharedPrefManager.APP_POP_DIALOG_CONFIRM_INFO).getIntOrDefault(downloadInfo.pkgName + "_" + downloadInfo.version, 2);
     }
 }

@@ -58,7 +58,7 @@ public final class ZipDownloadAllRunnable implements Runnable {
         queryZipUpdateInfo.downloadId = startZipDownload;
         // The id is stored in prefs file 5 keyed by zipName. -1 is stored when the URL is
         // rejected.
-        new SharedPrefManager(this.mContext, 5).putLong(queryZipUpdateInfo.zipName, queryZipUpdateInfo.downloadId);
+        new SharedPrefManager(this.mContext, SharedPrefManager.PACKAGES_DOWNLOAD_ID).putLong(queryZipUpdateInfo.zipName, queryZipUpdateInfo.downloadId);
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }

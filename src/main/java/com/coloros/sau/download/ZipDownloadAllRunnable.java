@@ -56,8 +56,7 @@ public final class ZipDownloadAllRunnable implements Runnable {
         long startZipDownload = this.mDownloadHelper.startZipDownload(queryZipUpdateInfo);
         SauLogUtil.debugC("ZipDownloadAllRunnable", " downloadId = " + String.valueOf(startZipDownload));
         queryZipUpdateInfo.downloadId = startZipDownload;
-        // The id is stored in prefs file 5 keyed by zipName. -1 is stored when the URL is
-        // rejected.
+        // The id is stored keyed by zipName. -1 is stored when the URL is rejected.
         new SharedPrefManager(this.mContext, SharedPrefManager.PACKAGES_DOWNLOAD_ID).putLong(queryZipUpdateInfo.zipName, queryZipUpdateInfo.downloadId);
         if (wakeLock.isHeld()) {
             wakeLock.release();

@@ -99,6 +99,8 @@ public class ColorAlertLinearLayout extends LinearLayout {
         // The border is drawn before super.dispatchDraw, so children paint over it.
         canvas.save();
 
+        // A local, so the default stroke drawn outside alert mode keeps the configured one.
+        Drawable borderDrawable;
         if (alertMode) {
             borderDrawable = this.borderDrawable;
         } else {

@@ -69,6 +69,19 @@ public class PanelsTest {
     }
 
     @Test
+    public void alertPanelDrawsItsOwnStrokeAgainAfterAlertModeWasOff() throws Exception {
+        ColorAlertLinearLayout panel = inflate(context(), ColorAlertLinearLayout.class.getName(),
+                R.attr.strokeDrawable, "@android:color/holo_red_light");
+        layout(panel, 100, 60);
+        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(bitmap));
+        panel.setAlertMode(true);
+        layout(panel, 100, 60);
+        panel.draw(new Canvas(bitmap));
+        assertEquals(Color.parseColor("#FFFF4444"), bitmap.getPixel(50, 30));
+    }
+
+    @Test
     public void alertPanelClipsToItsRoundedOutline() throws Exception {
         ColorAlertLinearLayout panel = inflate(context(), ColorAlertLinearLayout.class.getName(),
                 R.attr.cornerRadius, "20px");

@@ -79,14 +79,14 @@ final class ListContainerView extends View {
             canvas.clipRect(0, 0, getWidth(), measuredHeight);
             view.draw(canvas);
             canvas.restore();
+            // Together with the divider translation, this moves the origin down by one row plus
+            // one divider; the divider is drawn below the row.
+            canvas.translate(0.0f, measuredHeight);
             if (this.divider != null) {
                 drawnHeight += this.dividerHeight;
                 this.divider.draw(canvas);
                 canvas.translate(0.0f, this.dividerHeight);
             }
-            // Together with the divider translation, this moves the origin down by one row plus
-            // one divider.
-            canvas.translate(0.0f, measuredHeight);
             // Rows that start past the canvas height are not drawn.
             if (drawnHeight > canvas.getHeight()) {
                 break;

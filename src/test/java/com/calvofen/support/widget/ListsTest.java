@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,6 +170,24 @@ public class ListsTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("Fruit", "Roots"), shownTexts(list));
+    }
+
+    @Test
+    public void expandingGroupsRowsAreDrawnWithTheDividerBelowEach() throws Exception {
+        ListContainerView container = new ListContainerView(context());
+        container.setDivider(new ColorDrawable(Color.BLUE), 100, 4);
+        for (int i = 0; i < 2; i++) {
+            View row = new View(context());
+            row.setBackgroundColor(Color.RED);
+            layout(row, 100, 20);
+            container.addChild(row);
+        }
+        layout(container, 100, 48);
+        Bitmap bitmap = draw(container);
+        assertEquals(Color.RED, bitmap.getPixel(50, 1));
+        assertEquals(Color.BLUE, bitmap.getPixel(50, 21));
+        assertEquals(Color.RED, bitmap.getPixel(50, 25));
+        assertEquals(Color.BLUE, bitmap.getPixel(50, 45));
     }
 
     @Test

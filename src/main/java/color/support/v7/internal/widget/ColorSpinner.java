@@ -120,12 +120,14 @@ public class ColorSpinner extends ColorBaseSpinner implements SpinnerControl {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // This only runs after measureContentWidth has set needsMeasure. Width is the content plus
-        // the arrow plus its padding, for example 120 + 24 + 8 = 152.
+        // This only runs after measureContentWidth has set needsMeasure. Width is the view's
+        // padding, the content, the arrow and its padding, for example 0 + 120 + 24 + 8 = 152,
+        // within what the width spec allows.
         if ((null != arrowDrawable) && needsMeasure) {
             int width = arrowDrawable.getIntrinsicWidth();
             int height = arrowDrawable.getIntrinsicHeight();
-            int measuredWidth = contentWidth + width + arrowPadding;
+            int measuredWidth = resolveSize(getPaddingLeft() + contentWidth + width + arrowPadding
+                    + getPaddingRight(), widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
             // When the height is not exact, grow to fit the selected view's measured height.

@@ -78,6 +78,18 @@ public class ColorSpinnerTest {
     }
 
     @Test
+    public void paddingSurroundsTheItemAndTheArrow() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ColorSpinner plain = showSpinner(activity);
+        int plainWidth = plain.getWidth();
+        int itemWidth = plain.getSelectedView().getWidth();
+        ColorSpinner padded = showSpinner(activity, android.R.attr.padding, "10px");
+        assertEquals(plainWidth + 20, padded.getWidth());
+        assertEquals(itemWidth, padded.getSelectedView().getWidth());
+        assertEquals(padded.getWidth() - 10, padded.arrowDrawable.getBounds().right);
+    }
+
+    @Test
     public void rightToLeftPutsTheArrowFirstAndKeepsThePickedItemInside() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;

@@ -314,13 +314,15 @@ public class ColorRoundImageView extends ImageView {
 
     private void updateDrawable(Drawable drawable) {
         currentDrawable = getDrawable();
-        // If either drawable is missing, a placeholder is loaded only the first time and only when
-        // useDefaultDrawable is set. Otherwise the previous bitmap and shaders stay.
+        // If either drawable is missing, the placeholder is shown when useDefaultDrawable is set.
+        // Otherwise the previous image is dropped and the view draws as it does with no image.
         if (currentDrawable == null || drawable == null) {
-            if (placeholderDrawable == null && useDefaultDrawable) {
+            if (useDefaultDrawable) {
                 currentDrawable = getResources().getDrawable(Drawables.roundImagePlaceholder);
                 placeholderDrawable = getResources().getDrawable(Drawables.roundImagePlaceholder);
             } else {
+                sourceBitmap = null;
+                bitmapPaint.setShader(null);
                 return;
             }
         } else {

@@ -77,6 +77,23 @@ public class ControlsTest {
     }
 
     @Test
+    public void roundImageClearedDropsTheOldImage() throws Exception {
+        ColorRoundImageView image = inflate(context(), ColorRoundImageView.class.getName());
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        image.setImageDrawable(null);
+        layout(image, 40, 40);
+        assertEquals(Color.parseColor("#FF90CAF9"), draw(image).getPixel(20, 20));
+
+        // Without the placeholder nothing of the old image stays.
+        ColorRoundImageView plain = inflate(context(), ColorRoundImageView.class.getName(),
+                R.attr.useDefaultDrawable, "false");
+        plain.setImageDrawable(new ColorDrawable(Color.RED));
+        plain.setImageDrawable(null);
+        layout(plain, 40, 40);
+        assertTrue(draw(plain).getPixel(20, 20) != Color.RED);
+    }
+
+    @Test
     public void maxLinearLayoutCapsItsHeight() throws Exception {
         ColorMaxLinearLayout panel = inflate(context(), ColorMaxLinearLayout.class.getName(),
                 R.attr.portraitMaxHeight, "120px", R.attr.landscapeMaxHeight, "120px");

@@ -37,6 +37,18 @@ public class ColorSectionSeekBar extends ColorSeekBar {
         snapTo(Math.min(currentSection, this.sectionCount - 1));
     }
 
+    /** The last section's index: one less than the section count. */
+    @Override
+    public void setMax(int max) {
+        setSectionCount(max + 1);
+    }
+
+    /** Snaps the thumb to the given section. */
+    @Override
+    public void setProgress(int progress) {
+        snapTo(Math.max(0, Math.min(progress, max)));
+    }
+
     private float sectionWidth() {
         return (trackRight() - trackLeft()) / (sectionCount - 1);
     }

@@ -66,5 +66,13 @@ public class SeekBarTest {
         assertEquals(2, seekBar.getProgress());
         assertEquals(ACCENT, thumbPixel(seekBar, 100));
         assertEquals(Color.TRANSPARENT, thumbPixel(seekBar, 85 - 6));
+
+        // Restored from code: the thumb moves to the section's stop.
+        seekBar.setProgress(4);
+        assertEquals(ACCENT, thumbPixel(seekBar, 194));
+        seekBar.setMax(2);
+        assertEquals(3, seekBar.sectionCount);
+        assertEquals(2, seekBar.getProgress());
+        assertEquals(ACCENT, thumbPixel(seekBar, 194));
     }
 }

@@ -308,8 +308,9 @@ public class ColorRoundImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        // The drawable is resolved here because updateDrawable treats a null argument as no image.
-        updateDrawable(context.getResources().getDrawable(resId));
+        // The drawable is resolved here because updateDrawable treats a null argument as no image;
+        // resource 0 clears the image, as it does for ImageView.
+        updateDrawable(resId == 0 ? null : context.getResources().getDrawable(resId));
     }
 
     private void updateDrawable(Drawable drawable) {

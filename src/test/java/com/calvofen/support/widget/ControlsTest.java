@@ -91,6 +91,10 @@ public class ControlsTest {
         plain.setImageDrawable(null);
         layout(plain, 40, 40);
         assertTrue(draw(plain).getPixel(20, 20) != Color.RED);
+        // Resource 0 clears it too.
+        plain.setImageResource(R.drawable.round_image_placeholder);
+        plain.setImageResource(0);
+        assertTrue(draw(plain).getPixel(20, 20) != Color.parseColor("#FF90CAF9"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package color.support.v7.internal.widget;
 
 import static color.support.v7.LibraryLayout.context;
+import static color.support.v7.LibraryLayout.draw;
 import static color.support.v7.LibraryLayout.inflate;
 import static color.support.v7.LibraryLayout.layout;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Rect;
@@ -33,8 +33,7 @@ public class PanelsTest {
         ColorGradientLinearLayout panel = inflate(context(), ColorGradientLinearLayout.class.getName(),
                 R.attr.cornerRadius, "30px");
         layout(panel, 100, 100);
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        panel.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(panel);
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(2, 2));
         assertEquals(Color.WHITE, bitmap.getPixel(50, 50));
     }
@@ -73,12 +72,10 @@ public class PanelsTest {
         ColorAlertLinearLayout panel = inflate(context(), ColorAlertLinearLayout.class.getName(),
                 R.attr.strokeDrawable, "@android:color/holo_red_light");
         layout(panel, 100, 60);
-        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-        panel.draw(new Canvas(bitmap));
+        draw(panel);
         panel.setAlertMode(true);
         layout(panel, 100, 60);
-        panel.draw(new Canvas(bitmap));
-        assertEquals(Color.parseColor("#FFFF4444"), bitmap.getPixel(50, 30));
+        assertEquals(Color.parseColor("#FFFF4444"), draw(panel).getPixel(50, 30));
     }
 
     @Test

@@ -35,7 +35,6 @@ public class ColorRoundImageView extends ImageView {
     private Paint bitmapPaint;
     private Paint borderPaint;
     private Drawable currentDrawable;
-    private Drawable placeholderDrawable;
     private BitmapShader bitmapShader;
     private BitmapShader scaledShader;
     private Bitmap sourceBitmap;
@@ -320,7 +319,6 @@ public class ColorRoundImageView extends ImageView {
         if (currentDrawable == null || drawable == null) {
             if (useDefaultDrawable) {
                 currentDrawable = getResources().getDrawable(Drawables.roundImagePlaceholder);
-                placeholderDrawable = getResources().getDrawable(Drawables.roundImagePlaceholder);
             } else {
                 sourceBitmap = null;
                 bitmapPaint.setShader(null);
